@@ -1,0 +1,29 @@
+package com.bradano.bubugao.adapter
+
+import android.content.Context
+import android.content.Intent
+import android.support.annotation.LayoutRes
+import android.view.View
+
+import com.bradano.bubugao.R
+import com.bradano.bubugao.bean.ReplyImage
+import com.bradano.bubugao.imagebrowser.ImageBrowserAcitvity
+
+class ArticleImageAdapter(context: Context, @LayoutRes layoutId: Int, mDatas: MutableList<ReplyImage>) : BaseRvAdapter<ReplyImage>(context, layoutId, mDatas) {
+    private val imgList = mutableListOf<String>()
+    override fun convert(holder: ViewHolder, data: ReplyImage, position: Int) {
+        holder.setImageRes(context, data.imgUrl, R.id.riv_image)
+
+        holder.getView<View>(R.id.riv_image).setOnClickListener {
+            imgList.clear()
+            dataList.forEach {
+                imgList.add(it.imgUrl)
+            }
+
+            val intent = Intent(context, ImageBrowserAcitvity::class.java)
+            intent.putExtra("item_position", position)
+            intent.putExtra("imgUrl", imgList.toTypedArray())
+            context.startActivity(intent)
+        }
+    }
+}

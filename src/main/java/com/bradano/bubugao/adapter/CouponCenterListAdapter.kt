@@ -1,0 +1,99 @@
+package com.bradano.bubugao.adapter
+
+import android.content.Context
+import android.support.annotation.LayoutRes
+import android.support.v4.content.ContextCompat
+import android.view.View
+import com.coorchice.library.SuperTextView
+import com.bradano.bubugao.R
+import com.bradano.bubugao.bean.CouponDetail
+import com.bradano.bubugao.utils.NumberUtils
+
+/**
+ * description：优惠券中心列表
+ */
+class CouponCenterListAdapter(
+    context: Context,
+    @LayoutRes resource: Int,
+    datas: MutableList<CouponDetail>
+) :
+    BaseRvAdapter<CouponDetail>(context, resource, datas) {
+
+    override fun convert(holder: ViewHolder, data: CouponDetail, position: Int) {
+        holder.setImageRes(context,data.coverpath, 2131296601)
+        holder.setText(R.id.tvTitle, data.title)
+        holder.setText(R.id.tvCount, "${data.beginNum}/${data.quantity}")
+        holder.setText(R.id.tvThreshold, "满${data.minOrderamount}可用")
+        val stvCollcted = holder.getView<View>(R.id.stvCollcted) as SuperTextView
+        stvCollcted.setOnClickListener {
+            onItemClickListener?.onItemChildClick(it, position)
+        }
+
+        holder.itemView.setOnClickListener {
+            onItemClickListener?.onItemClick(it, position)
+        }
+
+        when (data.isRetrieve) {
+            "true" -> {
+                stvCollcted.m(ContextCompat.getColor(context, R.color.colorGreen1F))
+                stvCollcted.l(ContextCompat.getColor(context, R.color.white))
+                stvCollcted.text = "已领取"
+                stvCollcted.setTextColor(ContextCompat.getColor(context, R.color.colorGreen1F))
+                stvCollcted.isClickable = false
+            }
+            "false" -> {
+                stvCollcted.m(ContextCompat.getColor(context, R.color.colorGreen1F))
+                stvCollcted.l(ContextCompat.getColor(context, R.color.colorGreen1F))
+                stvCollcted.text = "立即领取"
+                stvCollcted.setTextColor(ContextCompat.getColor(context, R.color.white))
+                stvCollcted.isClickable = true
+
+                if (data.picknum == data.quantity) {
+                    stvCollcted.m(ContextCompat.getColor(context, R.color.white))
+                    stvCollcted.l(ContextCompat.getColor(context, R.color.white))
+                    stvCollcted.text = "已领完"
+                    stvCollcted.setTextColor(ContextCompat.getColor(context, R.color.colorGrayCC))
+                    stvCollcted.isClickable = false
+                }
+
+
+            }
+            else -> {
+                // 已领完
+                stvCollcted.m(ContextCompat.getColor(context, R.color.white))
+                stvCollcted.l(ContextCompat.getColor(context, R.color.white))
+                stvCollcted.text = "已领完"
+                stvCollcted.setTextColor(ContextCompat.getColor(context, R.color.colorGrayCC))
+                stvCollcted.isClickable = false
+            }
+        }
+
+        when (data.cardType) {
+
+            1 -> {
+                val count = NumberUtils.nicelyFmt(data.keyvalue)
+                holder.setText(2131297318, count)
+
+                holder.getView<View>(R.id.tvUnit1).visibility = View.VISIBLE
+                holder.getView<View>(R.id.tvUnit2).visibility = View.GONE
+                holder.getView<View>(2131297318).visibility = View.VISIBLE
+            }
+            2 -> {
+                val count = NumberUtils.nicelyFmt(data.keyvalue)
+                holder.setText(2131297318, count)
+
+                holder.getView<View>(R.id.tvUnit1).visibility = View.GONE
+                holder.getView<View>(R.id.tvUnit2).visibility = View.VISIBLE
+                holder.getView<View>(2131297318).visibility = View.VISIBLE
+            }
+            3 -> {
+                holder.setText(2131297318, "")
+
+                holder.getView<View>(R.id.tvUnit1).visibility = View.GONE
+                holder.getView<View>(R.id.tvUnit2).visibility = View.GONE
+                holder.getView<View>(2131297318).visibility = View.GONE
+            }
+        }
+    }
+
+}

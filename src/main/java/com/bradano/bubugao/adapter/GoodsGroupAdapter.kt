@@ -1,0 +1,35 @@
+package com.bradano.bubugao.adapter
+
+import android.content.Context
+import android.support.annotation.LayoutRes
+import android.widget.ImageView
+import com.bradano.bubugao.R
+import com.bradano.bubugao.bean.GroupGoods
+
+class GoodsGroupAdapter(context: Context, @LayoutRes layoutId: Int, mDatas: MutableList<GroupGoods>) :
+    BaseRvAdapter<GroupGoods>(context, layoutId, mDatas) {
+
+
+    override fun convert(holder: ViewHolder, data: GroupGoods, position: Int) {
+        holder.setText(R.id.tv_goods_title, data.name)
+        holder.setText(R.id.tv_goods_price,data.price)
+
+        val imgIcon = holder.getView(R.id.iv_title_icon) as ImageView
+
+        when(data.type){
+
+            "0"-> imgIcon.setImageResource(R.mipmap.ic_cotegory_list_title_sign_icon_large)
+            "1"-> imgIcon.setImageResource(R.mipmap.ic_video_title_icon)
+            else-> imgIcon.setImageResource(R.mipmap.ic_voice_title_icon)
+        }
+
+
+        holder.itemView.setOnClickListener {
+            onItemClickListener?.onItemClick(it, position)
+
+        }
+    }
+
+
+
+}

@@ -1,0 +1,61 @@
+package com.bradano.bubugao.components.category
+
+import android.content.Context
+import android.widget.Spinner
+import com.bradano.bubugao.R
+import com.bradano.bubugao.base.callback.BaseBean
+import com.bradano.bubugao.base.callback.ServerCallback
+import com.bradano.bubugao.bean.DataRegion
+import com.bradano.bubugao.utils.ToastUtil
+import retrofit2.Call
+import retrofit2.Response
+
+class UpdateReceiveAddressActivityGetRegionListClosure(private val activity:UpdateReceiveAddressActivity,private val type:Int, context:Context?) : ServerCallback<List<DataRegion>>(context) {
+
+    override fun success(call: Call<BaseBean<List<DataRegion>>>, response: Response<BaseBean<List<DataRegion>>>) {
+        val regionList = response.body()!!.data
+
+        when(type){
+            1->{
+                if (activity.provinceList.size>0) activity.provinceList.clear()
+                activity.provinceList.addAll(regionList)
+                activity.provinceAdapter.notifyDataSetChanged()
+
+                val p = activity.getPositionByRegionId(activity.provinceList,activity.provinceId)
+                activity.findViewById<Spinner>(R.id.sp_province).setSelection(p)
+                activity.provinceId = activity.provinceList[p].region_id
+                activity.provinceName = activity.provinceList[p].region_name
+
+                activity.getRegionList(2,activity.provinceId)
+            }
+            2->{
+                if (activity.cityList.size>0) activity.cityList.clear()
+                activity.cityList.addAll(regionList)
+                activity.cityAdapter.notifyDataSetChanged()
+                val p = activity.getPositionByRegionId(activity.cityList,activity.cityId)
+                activity.findViewById<Spinner>(R.id.sp_city).setSelection(p)
+                activity.cityId = activity.cityList[p].region_id
+                activity.cityName = activity.cityList[p].region_name
+                activity.getRegionList(3,activity.cityId)
+            }
+            3->{
+                if (activity.districtList.size>0) activity.districtList.clear()
+                activity.districtList.addAll(regionList)
+                activity.districtAdapter.notifyDataSetChanged()
+                val p = activity.getPositionByRegionId(activity.districtList,activity.districtId)//初始化地址：省市区用区ID寻找区
+                if (p>0) activity.isUpdateAddrFirstLoad = false
+                activity.findViewById<Spinner>(R.id.sp_district).setSelection(p)
+                activity.districtId = activity.districtList[p].region_id
+                activity.districtName = activity.districtList[p].region_name
+            }
+        }
+    }
+
+    override fun fail(call: Call<BaseBean<List<DataRegion>>>, t: Throwable) {
+        ToastUtil.showToast(activity,t.message)
+    }
+
+    override fun completion() {
+
+    }
+}

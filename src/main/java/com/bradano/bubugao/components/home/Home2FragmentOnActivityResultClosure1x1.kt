@@ -1,0 +1,7 @@
+package com.bradano.bubugao.components.home
+
+import com.bradano.bubugao.bean.HomeClassify
+
+internal object Home2FragmentOnActivityResultClosure1x1 : (HomeClassify) -> String {
+    override fun invoke(item: HomeClassify): String = item.id.toString()
+}

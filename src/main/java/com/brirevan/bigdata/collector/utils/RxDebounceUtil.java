@@ -1,0 +1,132 @@
+package com.brirevan.bigdata.collector.utils;
+
+import android.support.annotation.NonNull;
+import android.text.TextUtils;
+
+import d.d.b.a_2;
+
+import j.fb;
+import j.na;
+import j.oa;
+
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.TimeUnit;
+
+import rx.schedulers.Schedulers;
+
+/**
+ * description：防抖动Util
+ */
+public class RxDebounceUtil {
+    private static final String TAG = "RxDebounceUtil";
+    private ConcurrentHashMap<String, fb<Object>> mSubscriberList = new ConcurrentHashMap<>();
+
+    private static class SingletonHolder {
+        private static final RxDebounceUtil INSTANCE = new RxDebounceUtil();
+    }
+
+    /**
+     * 获取单例对象
+     */
+    public static RxDebounceUtil getInstance() {
+        return SingletonHolder.INSTANCE;
+    }
+
+    private RxDebounceUtil() {
+    }
+
+
+    /**
+     * 为tag注册一个防抖动的订阅，tag已注册时不做处理
+     * @param tag 标识
+     * @param time 防抖动时长
+     * @param timeUnit 时长单位
+     * @param observer 接收防抖动后事件的订阅者
+     */
+    public RxDebounceUtil debounce(@NonNull final String tag, long time, TimeUnit timeUnit, fb observer) {
+        if(TextUtils.isEmpty(tag)) {
+            a_2.e(TAG, "tag is null");
+            return RxDebounceUtil.this;
+        }
+        //只有为空的时候才会添加订阅
+        if(mSubscriberList.get(tag) == null) {
+            na.a(new na.a_2<Object>() {
+
+                @Override
+                public void call(fb<? super Object> subscriber) {
+                    mSubscriberList.put(tag,subscriber);
+                }
+            }).b(time,timeUnit)
+                    .a(observer);
+        }
+        return RxDebounceUtil.this;
+    }
+
+    /**
+     * 与debounce相同，但在Schedulers.io()线程上处理
+     *
+     * @param tag 标识
+     * @param time 防抖动时长
+     * @param timeUnit 时长单位
+     * @param observer 接收防抖动后事件的订阅者
+     */
+    public RxDebounceUtil debounceAsync(@NonNull final String tag, long time, TimeUnit timeUnit, fb observer) {
+        if(TextUtils.isEmpty(tag)) {
+            a_2.e(TAG, "tag is null");
+            return RxDebounceUtil.this;
+        }
+        if(mSubscriberList.get(tag) == null) {
+            na.a(new na.a_2<Object>() {
+
+                @Override
+                public void call(fb<? super Object> subscriber) {
+                    mSubscriberList.put(tag,subscriber);
+                }
+            }).b(time,timeUnit)
+                    .a(Schedulers.io())
+                    .a(observer);
+        }
+        return RxDebounceUtil.this;
+    }
+
+    /**
+     * 取消订阅
+     * @param tag 标识
+     */
+    public void remove(String tag) {
+        if(mSubscriberList != null && mSubscriberList.size() > 0) {
+            if(TextUtils.isEmpty(tag)) {
+                a_2.e(TAG, "tag is null");
+                return;
+            }
+            oa subscriber = mSubscriberList.get(tag);
+            if(subscriber != null) {
+                subscriber.onCompleted();
+            }
+            a_2.a(TAG, "mSubscriberList remove tag");
+            mSubscriberList.remove(tag);
+        } else {
+            a_2.e(TAG, "mSubscriberList == null || mSubscriberList.size() <= 0");
+        }
+    }
+
+    /**
+     * 向tag对应的订阅发送事件
+     * @param tag 标识
+     * @param obj 事件
+     */
+    public void start(String tag, Object obj) {
+        if(TextUtils.isEmpty(tag)) {
+            a_2.e(TAG, "tag is null");
+            return;
+        }
+        if(mSubscriberList != null && mSubscriberList.size() > 0) {
+            oa subscriber = mSubscriberList.get(tag);
+            if (subscriber != null) {
+                subscriber.onNext(obj);
+            }
+        } else {
+            a_2.e(TAG, "mSubscriberList == null || mSubscriberList.size() <= 0");
+        }
+    }
+}

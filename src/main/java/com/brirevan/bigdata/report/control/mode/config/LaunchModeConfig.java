@@ -1,0 +1,16 @@
+package com.brirevan.bigdata.report.control.mode.config;
+
+import com.brirevan.bigdata.report.control.interfaces.IReportModeConfig;
+
+public class LaunchModeConfig implements IReportModeConfig {
+
+  @Override
+  public Object[] getConfig() {
+    return new Object[] {};
+  }
+
+  @Override
+  public int modeType() {
+    return 6;
+  }
+}

@@ -1,0 +1,63 @@
+package com.brirevan.bigdata.report.db;
+
+import com.j256.ormlite.support.ConnectionSource;
+
+import d.d.a.b.a.b.a_2;
+
+import net.sqlcipher.database.SQLiteDatabase;
+
+/**
+ * 数据库管理
+ */
+public class BigDataDatabaseHelper extends a_2 {
+  private static final String TAG = "BigDataDatabaseHelper";
+
+  public static BigDataDatabaseHelper getInstance() {
+    return SingleInstance.INSTANCE;
+  }
+
+  @Override
+  public String getDbPassword() {
+    return d.d.a.b.a.b.c.a_2.a();
+  }
+
+  @Override
+  public SQLiteDatabase.CursorFactory getCursorFactory() {
+    return null;
+  }
+
+  @Override
+  public String getDatabaseName() {
+    return Constants.DATABASE_NAME;
+  }
+
+  @Override
+  public int getDatabaseVersion() {
+    return Constants.DATABASE_VERSION;
+  }
+
+  @Override
+  public void onDatabaseCreate(SQLiteDatabase sqLiteDatabase, ConnectionSource connectionSource) {
+    d.d.b.a_2.a(TAG, "database onCreate");
+  }
+
+  @Override
+  public void onDatabaseUpgrade(SQLiteDatabase sqLiteDatabase, ConnectionSource connectionSource,
+                                   int oldVersion, int newVersion) {
+    d.d.b.a_2.a(TAG, "database onUpgrade，oldVersion：" + oldVersion + "  newVersion：" + newVersion);
+  }
+
+  @Override
+  public void onDatabaseDowngrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
+    d.d.b.a_2.a(TAG, "database onDowngrade，oldVersion：" + oldVersion + "  newVersion：" + newVersion);
+  }
+
+  @Override
+  public void registerTables() {
+    addTable(DbRecord.class);
+  }
+
+  private static class SingleInstance {
+    private static final BigDataDatabaseHelper INSTANCE = new BigDataDatabaseHelper();
+  }
+}
