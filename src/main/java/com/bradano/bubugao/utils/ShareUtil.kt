@@ -23,7 +23,7 @@ class ShareUtil(private val context: Context) {
 
     fun getUserId(name: String): String {
 
-        return sp.getString(name, "null")
+        return sp.getString(name, "null")!!
     }
 
     //保存用户登陆token
@@ -34,7 +34,51 @@ class ShareUtil(private val context: Context) {
 
     fun getToken(name: String): String {
 
-        return sp.getString(name, "null")
+        return sp.getString(name, "null")!!
+    }
+
+    //保存用户类型（会员属性）
+    fun saveUserType(key: String = "user.type", value: String) {
+        editor.putString(key, value)
+        editor.commit()
+    }
+
+    fun getUserType(key: String): String? {
+        return sp.getString(key, null)
+    }
+
+    //保存用户昵称、头像、手机号
+    fun saveUserName(nick: String) {
+        editor.putString("nick.name", nick)
+        editor.commit()
+    }
+
+    fun getUserName(key: String = "nick.name"): String? {
+        return sp.getString(key, null)
+    }
+
+    fun saveAvatar(imgUrl: String) {
+        editor.putString("avatar", imgUrl)
+        editor.commit()
+    }
+
+    fun savePhoneNum(mobile: String) {
+        editor.putString("phone.num", mobile)
+        editor.commit()
+    }
+
+    fun getPhoneNum(key: String): String {
+        return sp.getString(key, "")!!
+    }
+
+    //设置项
+    fun saveSetting(key: String, value: String) {
+        editor.putString(key, value)
+        editor.commit()
+    }
+
+    fun getSetting(key: String): String {
+        return sp.getString(key, "")!!
     }
 
     fun setIntContent(name: String, content: Int) {

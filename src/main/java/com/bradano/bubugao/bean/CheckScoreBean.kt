@@ -1,0 +1,3 @@
+package com.bradano.bubugao.bean
+
+data class CheckScoreBean(val totalScore: String?)

@@ -1,0 +1,3 @@
+package com.bradano.bubugao.bean
+
+data class ChooseInvoiceBean(val name: String, val type: Int)

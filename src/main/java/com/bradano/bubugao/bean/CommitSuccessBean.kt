@@ -1,0 +1,7 @@
+package com.bradano.bubugao.bean
+
+data class CommitSuccessBean(
+        val paymentSn: String,
+        val grandTtl: String,
+        val giftPrimeId: String?
+)

@@ -1,0 +1,3 @@
+package com.bradano.bubugao.bean
+
+data class DataMessage(val rows: List<RowMessage>)

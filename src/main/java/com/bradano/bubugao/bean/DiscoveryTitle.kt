@@ -1,0 +1,3 @@
+package com.bradano.bubugao.bean
+
+data class DiscoveryTitle(val type: String, val code: String)

@@ -1,0 +1,3 @@
+package com.bradano.bubugao.bean
+
+data class GiftPicks(val pickUserName: String, val pickImgUrl: String?, val pickTime: String)

@@ -1,0 +1,3 @@
+package com.bradano.bubugao.bean
+
+data class Lecturer(val leName: String?, val leImgUrl: String, val leSlogan: String)

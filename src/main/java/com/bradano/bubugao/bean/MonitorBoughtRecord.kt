@@ -1,0 +1,3 @@
+package com.bradano.bubugao.bean
+
+data class MonitorBoughtRecord(val goodsName: String?, val imgUrl: String?, val payAmount: String?, val createTime: String?)

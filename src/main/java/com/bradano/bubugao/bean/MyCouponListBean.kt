@@ -1,0 +1,3 @@
+package com.bradano.bubugao.bean
+
+data class MyCouponListBean(val couponInfo: List<CouponInfo>)

@@ -1,0 +1,3 @@
+package com.bradano.bubugao.bean
+
+data class MyGiftCourseListBean(val rows: List<RowMyGiftCourse>)

@@ -1,0 +1,3 @@
+package com.bradano.bubugao.bean
+
+data class MyScoreListBean(val rows: List<MyScoreList>)

@@ -1,0 +1,3 @@
+package com.bradano.bubugao.bean
+
+data class PreOrderInfo(val batchNo: String?, val grandTtl: String?)

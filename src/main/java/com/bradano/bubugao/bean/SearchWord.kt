@@ -1,0 +1,3 @@
+package com.bradano.bubugao.bean
+
+data class SearchWord(val seq: String?, val memId: String?, val keywords: String)

@@ -1,0 +1,3 @@
+package com.bradano.bubugao.bean
+
+data class SearchWords(var searchHistoryList: MutableList<SearchWord>?)

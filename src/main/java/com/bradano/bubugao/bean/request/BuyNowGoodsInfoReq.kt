@@ -1,0 +1,3 @@
+package com.bradano.bubugao.bean.request
+
+data class BuyNowGoodsInfoReq(val goodsId: String, val amt: Int)

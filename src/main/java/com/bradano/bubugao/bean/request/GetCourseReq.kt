@@ -1,0 +1,5 @@
+package com.bradano.bubugao.bean.request
+
+import com.bradano.bubugao.bean.GoodsNum
+
+data class GetCourseReq(val goodsList: MutableList<GoodsNum>)

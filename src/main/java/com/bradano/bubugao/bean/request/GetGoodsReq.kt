@@ -1,0 +1,3 @@
+package com.bradano.bubugao.bean.request
+
+data class GetGoodsReq(val keyword: String?)

@@ -1,0 +1,3 @@
+package com.bradano.bubugao.bean.request
+
+data class GoodsDetailReq(val goodsId: String)
