@@ -3,6 +3,7 @@ package com.brirevan.bigdata.report;
 import android.app.Application;
 import android.support.annotation.NonNull;
 
+import com.bradano.bubugao.R;
 import com.brirevan.bigdata.common.constants.Constants;
 import com.brirevan.bigdata.common.utils.ContextUtils;
 import com.brirevan.bigdata.common.utils.SharedPrefUtils;
@@ -206,9 +207,9 @@ public class ReportController {
          */
         public Builder setReportEnvironment(boolean inTest) {
             if (inTest) {
-                mBuildConfig.netEnvironment = "http://report.example/v3/receiveFile";
+                mBuildConfig.netEnvironment = ContextUtils.getContext().getString(R.string.bigdata_report_test_url);
             } else {
-                mBuildConfig.netEnvironment = "http://report.example/v3/receiveFile";
+                mBuildConfig.netEnvironment = ContextUtils.getContext().getString(R.string.bigdata_report_url);
             }
             return this;
         }

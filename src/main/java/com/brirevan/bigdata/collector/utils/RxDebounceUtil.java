@@ -5,13 +5,12 @@ import android.text.TextUtils;
 
 import d.d.b.a_2;
 
-import j.fb;
-import j.na;
-import j.oa;
-
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
 
+import rx.Observable;
+import rx.Observer;
+import rx.Subscriber;
 import rx.schedulers.Schedulers;
 
 /**
@@ -19,7 +18,7 @@ import rx.schedulers.Schedulers;
  */
 public class RxDebounceUtil {
     private static final String TAG = "RxDebounceUtil";
-    private ConcurrentHashMap<String, fb<Object>> mSubscriberList = new ConcurrentHashMap<>();
+    private ConcurrentHashMap<String, Subscriber<? super Object>> mSubscriberList = new ConcurrentHashMap<>();
 
     private static class SingletonHolder {
         private static final RxDebounceUtil INSTANCE = new RxDebounceUtil();
@@ -43,21 +42,21 @@ public class RxDebounceUtil {
      * @param timeUnit 时长单位
      * @param observer 接收防抖动后事件的订阅者
      */
-    public RxDebounceUtil debounce(@NonNull final String tag, long time, TimeUnit timeUnit, fb observer) {
+    public RxDebounceUtil debounce(@NonNull final String tag, long time, TimeUnit timeUnit, Subscriber observer) {
         if(TextUtils.isEmpty(tag)) {
             a_2.e(TAG, "tag is null");
             return RxDebounceUtil.this;
         }
         //只有为空的时候才会添加订阅
         if(mSubscriberList.get(tag) == null) {
-            na.a(new na.a_2<Object>() {
+            Observable.create(new Observable.OnSubscribe<Object>() {
 
                 @Override
-                public void call(fb<? super Object> subscriber) {
+                public void call(Subscriber<? super Object> subscriber) {
                     mSubscriberList.put(tag,subscriber);
                 }
-            }).b(time,timeUnit)
-                    .a(observer);
+            }).debounce(time,timeUnit)
+                    .subscribe(observer);
         }
         return RxDebounceUtil.this;
     }
@@ -70,21 +69,21 @@ public class RxDebounceUtil {
      * @param timeUnit 时长单位
      * @param observer 接收防抖动后事件的订阅者
      */
-    public RxDebounceUtil debounceAsync(@NonNull final String tag, long time, TimeUnit timeUnit, fb observer) {
+    public RxDebounceUtil debounceAsync(@NonNull final String tag, long time, TimeUnit timeUnit, Subscriber observer) {
         if(TextUtils.isEmpty(tag)) {
             a_2.e(TAG, "tag is null");
             return RxDebounceUtil.this;
         }
         if(mSubscriberList.get(tag) == null) {
-            na.a(new na.a_2<Object>() {
+            Observable.create(new Observable.OnSubscribe<Object>() {
 
                 @Override
-                public void call(fb<? super Object> subscriber) {
+                public void call(Subscriber<? super Object> subscriber) {
                     mSubscriberList.put(tag,subscriber);
                 }
-            }).b(time,timeUnit)
-                    .a(Schedulers.io())
-                    .a(observer);
+            }).debounce(time,timeUnit)
+                    .observeOn(Schedulers.io())
+                    .subscribe(observer);
         }
         return RxDebounceUtil.this;
     }
@@ -99,7 +98,7 @@ public class RxDebounceUtil {
                 a_2.e(TAG, "tag is null");
                 return;
             }
-            oa subscriber = mSubscriberList.get(tag);
+            Observer subscriber = mSubscriberList.get(tag);
             if(subscriber != null) {
                 subscriber.onCompleted();
             }
@@ -121,7 +120,7 @@ public class RxDebounceUtil {
             return;
         }
         if(mSubscriberList != null && mSubscriberList.size() > 0) {
-            oa subscriber = mSubscriberList.get(tag);
+            Observer subscriber = mSubscriberList.get(tag);
             if (subscriber != null) {
                 subscriber.onNext(obj);
             }

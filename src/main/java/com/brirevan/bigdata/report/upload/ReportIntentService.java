@@ -20,11 +20,11 @@ import com.brirevan.bigdata.report.util.ReportCondition;
 
 import d.d.b.a_2;
 
-import g.U;
-import g.W;
-
 import java.io.IOException;
 import java.util.List;
+
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 /**
  * <p>Description:大数据上报IntentService </p>
@@ -124,14 +124,14 @@ public class ReportIntentService extends IntentService {
         a_2.c("bigdata delete uploaded data spent time [" + (deleteEnd - deleteStart) + "] ms");
     }
 
-    private void printResponseInfo(U response){
+    private void printResponseInfo(Response response){
         if(response == null){
             return;
         }
-        if(response.m()){
-            W body = null;
+        if(response.isSuccessful()){
+            ResponseBody body = null;
             try {
-                body = response.a();
+                body = response.body();
                 if(body != null){
                     a_2.c("bigdata upload response:"+body.string());
                 }

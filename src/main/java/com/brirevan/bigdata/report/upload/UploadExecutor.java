@@ -1,16 +1,16 @@
 package com.brirevan.bigdata.report.upload;
 
-import g.I;
-import g.J;
-import g.L;
-import g.O;
-import g.T;
-import g.U;
-import g.k;
-
 import java.io.File;
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
+
+import okhttp3.Callback;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 /**
  * 描述：上传文件
@@ -30,49 +30,49 @@ public class UploadExecutor {
         this.readTimeout = policyBuilder.getReadTimeout();
     }
 
-    public U uploadFile(File file) throws IOException {
+    public Response uploadFile(File file) throws IOException {
         if(file == null){
             throw new IllegalArgumentException("file cannot be null!");
         }
-        T fileBody = T.create(I.b("application/octet-stream"), file);
-        J requestBody = new J.a_2()
-                .a(J.e)
-                .a(file.getName(), file.getName(), fileBody).a();
+        RequestBody fileBody = RequestBody.create(MediaType.parse("application/octet-stream"), file);
+        MultipartBody requestBody = new MultipartBody.Builder()
+                .setType(MultipartBody.FORM)
+                .addFormDataPart(file.getName(), file.getName(), fileBody).build();
 
-        O request = new O.a_2()
-                .b(url)
-                .c(requestBody)
-                .a();
-        return new L.a_2()
-                .a(connectTimeout, TimeUnit.MILLISECONDS)
-                .c(readTimeout, TimeUnit.MILLISECONDS)
-                .a()
-                .a(request)
+        Request request = new Request.Builder()
+                .url(url)
+                .post(requestBody)
+                .build();
+        return new OkHttpClient.Builder()
+                .connectTimeout(connectTimeout, TimeUnit.MILLISECONDS)
+                .readTimeout(readTimeout, TimeUnit.MILLISECONDS)
+                .build()
+                .newCall(request)
                 .execute();
     }
 
-    public void uploadFile(File file, k uploadCallBack){
+    public void uploadFile(File file, Callback uploadCallBack){
         if(file == null){
             throw new IllegalArgumentException("file cannot be null!");
         }
         if(uploadCallBack == null){
             throw new IllegalArgumentException("uploadCallBack cannot be null!");
         }
-        T fileBody = T.create(I.b("application/octet-stream"), file);
-        J requestBody = new J.a_2()
-                .a(J.e)
-                .a(file.getName(), file.getName(), fileBody).a();
+        RequestBody fileBody = RequestBody.create(MediaType.parse("application/octet-stream"), file);
+        MultipartBody requestBody = new MultipartBody.Builder()
+                .setType(MultipartBody.FORM)
+                .addFormDataPart(file.getName(), file.getName(), fileBody).build();
 
-        O request = new O.a_2()
-                .b(url)
-                .c(requestBody)
-                .a();
-        new L.a_2()
-                .a(connectTimeout, TimeUnit.MILLISECONDS)
-                .c(readTimeout, TimeUnit.MILLISECONDS)
-                .a()
-                .a(request)
-                .a(uploadCallBack);
+        Request request = new Request.Builder()
+                .url(url)
+                .post(requestBody)
+                .build();
+        new OkHttpClient.Builder()
+                .connectTimeout(connectTimeout, TimeUnit.MILLISECONDS)
+                .readTimeout(readTimeout, TimeUnit.MILLISECONDS)
+                .build()
+                .newCall(request)
+                .enqueue(uploadCallBack);
     }
 
 

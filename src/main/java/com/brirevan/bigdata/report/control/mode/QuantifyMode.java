@@ -1,0 +1,57 @@
+package com.brirevan.bigdata.report.control.mode;
+
+import android.content.Context;
+import android.content.Intent;
+
+import com.brirevan.bigdata.common.constants.Constants;
+import com.brirevan.bigdata.common.utils.ContextUtils;
+import com.brirevan.bigdata.report.analysis.interfaces.ISort;
+import com.brirevan.bigdata.report.control.interfaces.IReportMode;
+import com.brirevan.bigdata.report.control.interfaces.IReportModeConfig;
+import com.brirevan.bigdata.report.upload.ReportIntentService;
+import com.brirevan.bigdata.report.util.CustomUtil;
+
+import d.d.b.a_2;
+
+/**
+ * 定量上报模式
+ */
+public class QuantifyMode implements IReportMode {
+    private static final String TAG = QuantifyMode.class.getName();
+    private boolean mIsOpen = false;
+
+    @Override
+    public void doReport(Context context, ISort isort, int reportPolicy, int reportFlag) {
+        if (CustomUtil.judgeParamsNull(context, mIsOpen, "QuantifyMode", modeType(), reportPolicy)) {
+            return;
+        }
+        if (Constants.isDebug) {
+            a_2.a(TAG, "执行定量上传");
+        }
+        Intent intent = new Intent(ContextUtils.getContext(), ReportIntentService.class);
+        intent.putExtra("reportMode", 3);
+        ContextUtils.getContext().startService(intent);
+    }
+
+    @Override
+    public void initMode(Context context, IReportModeConfig config) {
+        if (Constants.isDebug) {
+            a_2.a(TAG, "当前上报模式切换为:定量上报");
+        }
+    }
+
+    @Override
+    public boolean isModeOpen() {
+        return mIsOpen;
+    }
+
+    @Override
+    public void openMode(boolean isOpen) {
+        mIsOpen = isOpen;
+    }
+
+    @Override
+    public int modeType() {
+        return 3;
+    }
+}
