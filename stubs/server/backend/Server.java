@@ -73,6 +73,7 @@ public class Server {
             System.out.println("SMS " + phone + " " + code);
             return null;
         });
+        ReportApi.register(this);
     }
 
     public void on(String name, Endpoint e) { endpoints.put(name, e); }
