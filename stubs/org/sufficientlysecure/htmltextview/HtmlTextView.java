@@ -1,0 +1,23 @@
+// Stand-in for html-textview 3.x (org.sufficientlysecure.htmltextview, not served): a TextView showing HTML, its links clickable.
+package org.sufficientlysecure.htmltextview;
+
+import android.content.Context;
+import android.text.Html;
+import android.text.method.LinkMovementMethod;
+import android.util.AttributeSet;
+import android.widget.TextView;
+
+public class HtmlTextView extends TextView {
+    public HtmlTextView(Context context) {
+        this(context, null);
+    }
+
+    public HtmlTextView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void setHtml(String html, Html.ImageGetter imageGetter) {
+        setText(Html.fromHtml(html, Html.FROM_HTML_MODE_LEGACY, imageGetter, null));
+        setMovementMethod(LinkMovementMethod.getInstance());
+    }
+}
