@@ -1,0 +1,29 @@
+// Stand-in for BaseRecyclerViewAdapterHelper 2.x (not served): an item whose sub items the adapter shows below it when expanded.
+package com.chad.library.adapter.base.entity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public abstract class AbstractExpandableItem<T> {
+    protected boolean mExpandable = false;
+    protected List<T> mSubItems;
+
+    public boolean isExpanded() {
+        return mExpandable;
+    }
+
+    public void setExpanded(boolean expanded) {
+        mExpandable = expanded;
+    }
+
+    public List<T> getSubItems() {
+        return mSubItems;
+    }
+
+    public void addSubItem(T subItem) {
+        if (mSubItems == null) mSubItems = new ArrayList<>();
+        mSubItems.add(subItem);
+    }
+
+    public abstract int getLevel();
+}
