@@ -1,0 +1,28 @@
+// Stand-in for GSYVideoPlayer 6.0.x (not served): what the media manager tells the view that plays through it.
+package com.shuyu.gsyvideoplayer.listener;
+
+public interface GSYMediaPlayerListener {
+    void onPrepared();
+
+    void onAutoCompletion();
+
+    void onCompletion();
+
+    void onBufferingUpdate(int percent);
+
+    void onSeekComplete();
+
+    void onError(int what, int extra);
+
+    void onInfo(int what, int extra);
+
+    void onVideoSizeChanged();
+
+    void onBackFullscreen();
+
+    void onVideoPause();
+
+    void onVideoResume();
+
+    void onVideoResume(boolean seek);
+}
