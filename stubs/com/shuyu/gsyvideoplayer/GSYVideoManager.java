@@ -23,7 +23,6 @@ public class GSYVideoManager {
 
     private static GSYVideoManager sInstance;
 
-    private final Handler mMainHandler = new Handler(Looper.getMainLooper());
     private GSYMediaPlayerListener mListener;
     private GSYMediaPlayerListener mLastListener;
     private Context mContext;
@@ -94,7 +93,7 @@ public class GSYVideoManager {
         mSpeed = speed;
         mPlaying = false;
         mPosition = 0;
-        mMainHandler.post(() -> {
+        new Handler(Looper.getMainLooper()).post(() -> {
             if (source != mSource || mListener == null) return;
             if (TextUtils.isEmpty(mUrl)) {
                 mListener.onError(1, 0);

@@ -19,7 +19,6 @@ import java.util.concurrent.Executors;
 
 public class DownloadTarget {
     private static final ExecutorService executor = Executors.newFixedThreadPool(3);
-    private static final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     private final String url;
     private String filePath;
@@ -68,7 +67,7 @@ public class DownloadTarget {
 
     /** event 0 = start, 1 = complete, 2 = fail. */
     private static void deliver(DownloadTask task, int event) {
-        mainHandler.post(() -> {
+        new Handler(Looper.getMainLooper()).post(() -> {
             for (AbsSchedulerListener<DownloadTask, ?> listener : Aria.registeredListeners()) {
                 if (event == 0) listener.onTaskStart(task);
                 else if (event == 1) listener.onTaskComplete(task);

@@ -10,7 +10,6 @@ import java.util.ArrayList;
 public class LelinkServiceManager {
     private static LelinkServiceManager instance;
 
-    private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private IBrowseListener browseListener;
     private boolean browsing;
 
@@ -25,7 +24,7 @@ public class LelinkServiceManager {
 
     public void browse(int type) {
         browsing = true;
-        mainHandler.post(() -> {
+        new Handler(Looper.getMainLooper()).post(() -> {
             if (browsing && browseListener != null) browseListener.onBrowse(IBrowseListener.BROWSE_SUCCESS, new ArrayList<>());
         });
     }
