@@ -36,13 +36,13 @@ data class ContentTree(
         val CREATOR: Parcelable.Creator<ContentTree> = object : Parcelable.Creator<ContentTree> {
 
             override fun createFromParcel(`in`: Parcel): ContentTree {
-                val pid = `in`.readString()!!
-                val id = `in`.readString()!!
-                val text = `in`.readString()!!
-                val duration = `in`.readString()!!
-                val mtype = `in`.readString()!!
-                val mfree = `in`.readString()!!
-                val nodeType = `in`.readString()!!
+                val pid = `in`.readString()
+                val id = `in`.readString()
+                val text = `in`.readString()
+                val duration = `in`.readString()
+                val mtype = `in`.readString()
+                val mfree = `in`.readString()
+                val nodeType = `in`.readString()
                 val isLeaf = `in`.readInt() != 0
                 var children: MutableList<ContentTree>? = null
                 if (`in`.readInt() != 0) {

@@ -18,7 +18,7 @@ data class Material(val name: String?, val urlList: List<MediaAddress>?) : Parce
                 if (`in`.readInt() != 0) {
                     urlList = ArrayList()
                     for (i in 0 until `in`.readInt()) {
-                        urlList.add(MediaAddress(`in`.readString()!!, `in`.readString()!!))
+                        urlList.add(MediaAddress(`in`.readString(), `in`.readString()))
                     }
                 }
                 return Material(name, urlList)

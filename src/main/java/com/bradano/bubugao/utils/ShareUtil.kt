@@ -23,7 +23,7 @@ class ShareUtil(private val context: Context) {
 
     fun getUserId(name: String): String {
 
-        return sp.getString(name, "null")!!
+        return sp.getString(name, "null")
     }
 
     //保存用户登陆token
@@ -34,7 +34,7 @@ class ShareUtil(private val context: Context) {
 
     fun getToken(name: String): String {
 
-        return sp.getString(name, "null")!!
+        return sp.getString(name, "null")
     }
 
     //保存用户类型（会员属性）
@@ -68,7 +68,7 @@ class ShareUtil(private val context: Context) {
     }
 
     fun getPhoneNum(key: String): String {
-        return sp.getString(key, "")!!
+        return sp.getString(key, "")
     }
 
     //设置项
@@ -78,7 +78,7 @@ class ShareUtil(private val context: Context) {
     }
 
     fun getSetting(key: String): String {
-        return sp.getString(key, "")!!
+        return sp.getString(key, "")
     }
 
     fun setIntContent(name: String, content: Int) {
