@@ -22,6 +22,7 @@ import com.brirevan.common.bigdata.BehaviorUtil;
 import backend.ReportApi;
 import backend.Server;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -82,6 +83,12 @@ public class BigDataTest {
 
     private List<DbRecord> rows(String functionName) {
         return ReportDao.getInstance().queryByColumnName("functionName", functionName);
+    }
+
+    /** The database helper is shared by the tests of one JVM: each test leaves the table empty. */
+    @After
+    public void clearRows() {
+        ReportDao.getInstance().clearData();
     }
 
     @Test
