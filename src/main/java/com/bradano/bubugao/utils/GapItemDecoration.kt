@@ -15,7 +15,7 @@ class GapItemDecoration private constructor(private val context: Context) :
     private var span = 2
 
 
-    override fun getItemOffsets(outRect: Rect?, view: View?, parent: RecyclerView?, state: RecyclerView.State?) {
+    override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
         super.getItemOffsets(outRect, view, parent, state)
         val spanIndex = (view!!.layoutParams as GridLayoutManager.LayoutParams).spanIndex
 
