@@ -71,7 +71,7 @@ object AdUtils {
                 context.startActivity(intent2)
             }
         } else {
-            Logger.a("不能解析的ad_link")
+            Logger.d("不能解析的ad_link")
         }
     }
 
