@@ -223,6 +223,7 @@ class LewenPlayer : StandardGSYVideoPlayer, VideoAllCallBack {
                 return@initList
             }
 
+            mStateCallback?.onManualSwitchSharpness(position)
             resolveSharpnessChange(position)
         }
         dialog.show()
@@ -298,7 +299,7 @@ class LewenPlayer : StandardGSYVideoPlayer, VideoAllCallBack {
 
     override fun changeUiToPlayingClear() {
         super.changeUiToPlayingClear()
-        Logger.b("changeUiToPlayingClear()")
+        Logger.e("changeUiToPlayingClear()")
         mStateCallback?.changeUiToPlayingClear()
 
         if (isSoundMode) {
@@ -308,7 +309,7 @@ class LewenPlayer : StandardGSYVideoPlayer, VideoAllCallBack {
 
     override fun changeUiToPlayingShow() {
         super.changeUiToPlayingShow()
-        Logger.b("changeUiToPlayingShow()")
+        Logger.e("changeUiToPlayingShow()")
         if (isSoundMode) {
             setViewShowState(mThumbImageViewLayout, View.VISIBLE)
             mThumbImageViewLayout.setOnClickListener {
@@ -381,11 +382,11 @@ class LewenPlayer : StandardGSYVideoPlayer, VideoAllCallBack {
     fun loadCoverImage(url: String) {
         mOriginCoverUrl = url
         Glide.with(context.applicationContext)
-            .b(
+            .setDefaultRequestOptions(
                 RequestOptions()
                     .frame(1000000)
-                    .b()
-                    .diskCacheStrategy(DiskCacheStrategy.a)
+                    .centerCrop()
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
             )
             .load(url)
             .into(findViewById<ImageView>(R.id.thumbImage))
@@ -607,7 +608,7 @@ class LewenPlayer : StandardGSYVideoPlayer, VideoAllCallBack {
     @SuppressLint("SetTextI18n")
     fun setUp(url: List<MediaAddress>?, cacheWithPlay: Boolean, title: String): Boolean {
         if(url.isNullOrEmpty()) {
-            Logger.b("lewen player error url is null!")
+            Logger.e("lewen player error url is null!")
             return false
         }
         mUrlList = url.toMutableList()
@@ -623,7 +624,7 @@ class LewenPlayer : StandardGSYVideoPlayer, VideoAllCallBack {
     @SuppressLint("SetTextI18n")
     fun setUp(url: List<MediaAddress>?, cacheWithPlay: Boolean, cachePath: File, title: String): Boolean {
         if(url.isNullOrEmpty()) {
-            Logger.b("lewen player error url is null!")
+            Logger.e("lewen player error url is null!")
             return false
         }
         mUrlList = url.toMutableList()
@@ -674,9 +675,9 @@ class LewenPlayer : StandardGSYVideoPlayer, VideoAllCallBack {
             mBrightnessDialog.show()
         }
 
-        Logger.b("percent = $percent, percent.toInt() = ${(percent).toInt()}")
+        Logger.e("percent = $percent, percent.toInt() = ${(percent).toInt()}")
         if (mDialogBrightProgressBar != null) {
-            Logger.b("percent = 进入了")
+            Logger.e("percent = 进入了")
             mDialogBrightProgressBar!!.progress = (percent * 100).toInt()
         }
     }

@@ -15,10 +15,10 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.d_2;
-import com.bumptech.glide.e.g;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.bradano.bubugao.R;
-import com.shuyu.gsyvideoplayer.c.h;
+import com.shuyu.gsyvideoplayer.listener.GSYSampleCallBack;
 import com.shuyu.gsyvideoplayer.utils.NetworkUtils;
 import com.shuyu.gsyvideoplayer.utils.OrientationUtils;
 import com.shuyu.gsyvideoplayer.video.StandardGSYVideoPlayer;
@@ -173,7 +173,7 @@ public class LewenVideoPlayer extends StandardGSYVideoPlayer {
         //初始化不打开外部的旋转
         orientationUtils.setEnable(false);
 
-        setVideoAllCallBack(new h() {
+        setVideoAllCallBack(new GSYSampleCallBack() {
             @Override
             public void onStartPrepared(String url, Object... objects) {
                 stateCallback.onStartPrepared(url, objects);
@@ -368,10 +368,10 @@ public class LewenVideoPlayer extends StandardGSYVideoPlayer {
 
     public void loadCoverImage(String url, @DrawableRes int res) {
         mCoverOriginUrl = url;
-        d_2.c(getContext().getApplicationContext())
-                .c(new g().b(1000000L).m().h(res).f(res))
-                .b(url)
-                .a(mCoverImage);
+        Glide.with(getContext().getApplicationContext())
+                .setDefaultRequestOptions(new RequestOptions().frame(1000000L).centerCrop().error(res).placeholder(res))
+                .load(url)
+                .into(mCoverImage);
     }
 
     @SuppressLint("SetTextI18n")
