@@ -39,8 +39,8 @@ class CommonNoDataLayout(context: Context, attrs: AttributeSet) :
         obtainStyledAttributes.recycle()
 
         LayoutInflater.from(context).inflate(R.layout.layout_common_no_data, this)
-        iv = findViewById(R.id.ivNoData)!!
-        tv = findViewById(R.id.tvNoData)!!
+        iv = findViewById(R.id.ivNoData)
+        tv = findViewById(R.id.tvNoData)
 
         if (noDataText != null) tv.text = noDataText
         tv.setTextColor(noDataTextColor)

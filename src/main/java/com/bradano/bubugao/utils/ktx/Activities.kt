@@ -40,7 +40,7 @@ fun Activity.nightMode(): View {
     //半透明遮罩
     mask.setBackgroundColor(0x43817426)
 
-    val contentView = decorView.findViewById<FrameLayout>(Window.ID_ANDROID_CONTENT)!!
+    val contentView = decorView.findViewById<FrameLayout>(Window.ID_ANDROID_CONTENT)
     contentView.addView(mask)
     return mask
 }
@@ -50,7 +50,7 @@ fun Activity.nightMode(): View {
  */
 fun Activity.removeNightMode(view: View?) = view?.let {
     val decorView = window.decorView
-    val contentView = decorView.findViewById<FrameLayout>(Window.ID_ANDROID_CONTENT)!!
+    val contentView = decorView.findViewById<FrameLayout>(Window.ID_ANDROID_CONTENT)
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
         if (decorView.systemUiVisibility and View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN == 0) {
             window.statusBarColor = 0x00FFFFFF
