@@ -50,7 +50,7 @@ data class ContentTree(
                     children = ArrayList<ContentTree>(size)
                     var i = size
                     while (i != 0) {
-                        children.add(CREATOR.createFromParcel(`in`))
+                        children.add(createFromParcel(`in`))
                         --i
                     }
                 }
