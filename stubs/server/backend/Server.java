@@ -73,6 +73,12 @@ public class Server {
             System.out.println("SMS " + phone + " " + code);
             return null;
         });
+        AccountApi.register(this);
+        HomeApi.register(this);
+        CatalogApi.register(this);
+        CourseApi.register(this);
+        OrderApi.register(this);
+        MineApi.register(this);
         ReportApi.register(this);
     }
 
@@ -98,6 +104,15 @@ public class Server {
         String id = Integer.toString(nextId("file"));
         files.put(id, data);
         return BASE + "files/" + id;
+    }
+
+    /** The first object of a list whose key has the value, or null. */
+    public JsonObject find(String list, String key, Object value) {
+        for (JsonElement e : list(list)) {
+            JsonObject o = e.getAsJsonObject();
+            if (o.has(key) && !o.get(key).isJsonNull() && o.get(key).getAsString().equals(String.valueOf(value))) return o;
+        }
+        return null;
     }
 
     public JsonArray list(String key) {
