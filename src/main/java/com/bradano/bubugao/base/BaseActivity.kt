@@ -14,7 +14,7 @@ import android.widget.Toast
 import com.bradano.bubugao.https.dialog.LoadingDialog
 import com.bradano.bubugao.utils.ActivityManager
 import com.bradano.bubugao.utils.stateBar.StatusBarUtil
-import com.orhanobut.logger.j
+import com.orhanobut.logger.Logger
 import com.umeng.analytics.MobclickAgent
 
 /**
@@ -32,12 +32,12 @@ abstract class BaseActivity : AppCompatActivity(), ComponentLifeCycle{
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(getLayoutId())
-        ActivityManager.instances.addActivity(this)
+        ActivityManager.getInstances().addActivity(this)
         StatusBarUtil.statusBarLightMode(this, true)
         bundle = intent.getBundleExtra("bundle_data")
 
         mTag = "--->${this.javaClass.simpleName}"
-        j.a(mTag).d("onCreate()")
+        Logger.t(mTag).d("onCreate()")
         initParams(savedInstanceState)
         initView(savedInstanceState)
         initViewParams()
@@ -45,35 +45,35 @@ abstract class BaseActivity : AppCompatActivity(), ComponentLifeCycle{
 
     override fun onStart() {
         super.onStart()
-        j.a(mTag).d("onStart()")
+        Logger.t(mTag).d("onStart()")
     }
 
     override fun onResume() {
         super.onResume()
 
         MobclickAgent.onResume(this)
-        j.a(mTag).d("onResume()")
+        Logger.t(mTag).d("onResume()")
     }
 
     override fun onPause() {
         super.onPause()
         MobclickAgent.onPause(this)
-        j.a(mTag).d("onPause()")
+        Logger.t(mTag).d("onPause()")
     }
 
     override fun onStop() {
         super.onStop()
-        j.a(mTag).d("onStop()")
+        Logger.t(mTag).d("onStop()")
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        j.a(mTag).d("onDestroy()")
+        Logger.t(mTag).d("onDestroy()")
     }
 
     override fun onRestart() {
         super.onRestart()
-        j.a(mTag).d("onRestart()")
+        Logger.t(mTag).d("onRestart()")
     }
 
 

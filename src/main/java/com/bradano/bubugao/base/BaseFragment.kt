@@ -7,7 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 
 import com.bradano.bubugao.https.dialog.LoadingDialog
-import com.orhanobut.logger.j
+import com.orhanobut.logger.Logger
 
 /**
  * fragment的基类
@@ -23,12 +23,12 @@ abstract class BaseFragment:Fragment(),ComponentLifeCycle{
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         mTag = "--->${this.javaClass.simpleName}"
-        j.a(mTag).d("onCreate()")
+        Logger.t(mTag).d("onCreate()")
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         rootView = inflater.inflate(getLayoutId(), container,false)
-        j.a(mTag).d("onCreateView()")
+        Logger.t(mTag).d("onCreateView()")
         initView(savedInstanceState)
         return rootView
     }
@@ -36,43 +36,43 @@ abstract class BaseFragment:Fragment(),ComponentLifeCycle{
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        j.a(mTag).d("onActivityCreated()")
+        Logger.t(mTag).d("onActivityCreated()")
         initParams(savedInstanceState)
         initViewParams()
     }
 
     override fun onStart() {
         super.onStart()
-        j.a(mTag).d("onStart()")
+        Logger.t(mTag).d("onStart()")
 
     }
 
     override fun onResume() {
         super.onResume()
-        j.a(mTag).d("onResume()")
+        Logger.t(mTag).d("onResume()")
 
     }
 
     override fun onPause() {
         super.onPause()
-        j.a(mTag).d("onPause()")
+        Logger.t(mTag).d("onPause()")
     }
 
     override fun onStop() {
         super.onStop()
-        j.a(mTag).d("onStop()")
+        Logger.t(mTag).d("onStop()")
         onDialogEnd()
     }
 
 
     override fun onDestroyView() {
         super.onDestroyView()
-        j.a(mTag).d("onDestroyView()")
+        Logger.t(mTag).d("onDestroyView()")
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        j.a(mTag).d("onDestroy()")
+        Logger.t(mTag).d("onDestroy()")
     }
 
 
