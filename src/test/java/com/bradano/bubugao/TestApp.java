@@ -1,0 +1,76 @@
+package com.bradano.bubugao;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.bradano.bubugao.https.RetrofitUtils;
+import com.bradano.bubugao.utils.ShareUtil;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.IOException;
+
+import backend.Server;
+import okhttp3.OkHttpClient;
+
+/** What the app's tests share: the backend stand-in, waiting for the app's calls, a logged-in user. */
+public final class TestApp {
+    public static Server server;
+
+    private TestApp() {
+    }
+
+    /** A fresh backend, seeded. */
+    public static Server startServer() throws IOException {
+        server = Server.start();
+        return server;
+    }
+
+    /** Runs the main looper until every call the app made to the backend is answered and handled. */
+    public static void settle() {
+        OkHttpClient client = (OkHttpClient) RetrofitUtils.instance.callFactory();
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (client.dispatcher().runningCallsCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle()) return;
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        fail("the app's calls were not answered in time");
+    }
+
+    /** Logs the seeded user in, as LoginActivity saves a login. */
+    public static void login(String memId) {
+        String token = "token-" + memId;
+        server.db.getAsJsonObject("sessions").addProperty(token, memId);
+        ShareUtil share = new ShareUtil(RuntimeEnvironment.getApplication());
+        share.saveToken("token", token);
+        share.saveUserId("user_id", memId);
+        share.setLoginStatus("is_login", true);
+        AppApplication.token = token;
+        AppApplication.userId = memId;
+    }
+
+    /** Starts an activity as the system would and lets its first calls finish. */
+    public static <A extends Activity> A open(Class<A> type, Intent intent) {
+        A activity = Robolectric.buildActivity(type, intent).setup().get();
+        settle();
+        return activity;
+    }
+
+    /** The activity the given one started last, started in turn. */
+    public static Activity follow(Activity from) throws ClassNotFoundException {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        if (next == null) fail(from.getClass().getSimpleName() + " started nothing");
+        Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+        return open(type, next);
+    }
+}
