@@ -18,7 +18,7 @@ import com.bradano.bubugao.R
 import com.bradano.bubugao.utils.FileUtil
 import com.bradano.bubugao.views.CommonPopupWindow
 import com.bradano.bubugao.views.photo.ClipImageActivity
-import com.orhanobut.logger.j
+import com.orhanobut.logger.Logger
 import java.io.File
 
 class TakePhotoPopupWindow(context: Context, layout: Int) : CommonPopupWindow(context, layout) {
@@ -98,7 +98,7 @@ class TakePhotoPopupWindow(context: Context, layout: Int) : CommonPopupWindow(co
      * 打开相册
      */
     private fun gotoPhoto() {
-        j.a("*****************打开图库********************")
+        Logger.d("*****************打开图库********************")
         val intent = Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI)
         (context as Activity).startActivityForResult(Intent.createChooser(intent, "请选择图片"), REQUEST_PICK)
     }
@@ -107,7 +107,7 @@ class TakePhotoPopupWindow(context: Context, layout: Int) : CommonPopupWindow(co
      * 打开相机
      */
     private fun gotoCamera() {
-        j.a("*****************打开相机********************")
+        Logger.d("*****************打开相机********************")
         //指定 照片存储路径
         val savePath = FileUtil.checkDirPath(Environment.getExternalStorageDirectory().path + "/image/")
         val tempFielName = "${System.currentTimeMillis()}.jpg"

@@ -18,8 +18,8 @@ import android.widget.TextView
 import com.google.zxing.Result
 import com.google.zxing.client.android.AutoScannerView
 import com.google.zxing.client.android.BaseCaptureActivity
-import com.google.zxing.j.a_2
-import com.google.zxing.j.c_2
+import com.google.zxing.client.android.utils.FileUtils
+import com.google.zxing.client.android.utils.QrCodeUtils
 import com.bradano.bubugao.R
 import com.bradano.bubugao.utils.ScreenUtils
 import com.bradano.bubugao.utils.stateBar.StatusBarUtil
@@ -136,12 +136,12 @@ class ScanActivity : BaseCaptureActivity() {
     private fun toggleLight() {
         val tvLight = findViewById<TextView>(R.id.tvLight)
         if (tvLight.text == "轻点照亮") {
-            cameraManager.a(true)
+            cameraManager.setTorch(true)
             tvLight.text = "轻点关闭"
             findViewById<ImageView>(R.id.ivLight).setImageResource(R.mipmap.icon_light_on)
             findViewById<TextView>(R.id.tvLight).setTextColor(ContextCompat.getColor(this, R.color.colorAccent))
         } else {
-            cameraManager.a(false)
+            cameraManager.setTorch(false)
             tvLight.text = "轻点照亮"
             findViewById<ImageView>(R.id.ivLight).setImageResource(R.mipmap.icon_light_off)
             findViewById<TextView>(R.id.tvLight).setTextColor(ContextCompat.getColor(this, R.color.white))
@@ -152,7 +152,7 @@ class ScanActivity : BaseCaptureActivity() {
      * 处理解码结果
      */
     override fun dealDecode(rawResult: Result?, barcode: Bitmap?, scaleFactor: Float) {
-        processResult(rawResult?.f().toString())
+        processResult(rawResult?.text.toString())
     }
 
     /**
@@ -170,17 +170,17 @@ class ScanActivity : BaseCaptureActivity() {
         when (requestCode) {
             PICK_QR_CODE -> if (data != null) {
                 val uri = data.data
-                val path = a_2.a(this, uri)
-                val bitmap = c_2.a(path)
+                val path = FileUtils.getRealFilePath(this, uri)
+                val bitmap = QrCodeUtils.decodeSampledBitmap(path)
                         ?: throw IllegalArgumentException("bitmap 为null")
-                processResult(c_2.a(bitmap))
+                processResult(QrCodeUtils.decodeQrCode(bitmap))
             }
         }
     }
 
     override fun onPause() {
         super.onPause()
-        cameraManager.a(false)
+        cameraManager.setTorch(false)
         val tvLight = findViewById<TextView>(R.id.tvLight)
         tvLight.text = "轻点照亮"
         findViewById<ImageView>(R.id.ivLight).setImageResource(R.mipmap.icon_light_off)

@@ -25,7 +25,7 @@ import com.bradano.bubugao.utils.Md5Util
 import com.bradano.bubugao.utils.RegexUtils
 import com.bradano.bubugao.utils.ShareUtil
 import com.bradano.bubugao.utils.ToastUtil
-import com.orhanobut.logger.j
+import com.orhanobut.logger.Logger
 import com.umeng.analytics.MobclickAgent
 import com.umeng.socialize.UMAuthListener
 import com.umeng.socialize.UMShareAPI
@@ -79,7 +79,7 @@ class LoginActivity : ToolbarActivity(), View.OnClickListener {
     override fun back() {
         val busEvent = BusEvent()
         busEvent.mTarget = "show_home_page"
-        busEvent.position = R.id.rb_share
+        busEvent.position = R.id.rbMain
         EventBusManager.getInstance().post(busEvent)
         super.back()
     }
@@ -153,7 +153,7 @@ class LoginActivity : ToolbarActivity(), View.OnClickListener {
 
                     val thirdCode = if (share_media == SHARE_MEDIA.WEIXIN) "WX" else "QQ"
                     val thirdName = if (share_media == SHARE_MEDIA.WEIXIN) "微信" else "QQ"
-                    j.c("thirdPartyLogin uid=%s", uid)
+                    Logger.i("thirdPartyLogin uid=%s", uid)
                     MobclickAgent.onProfileSignIn(thirdCode, uid)
                     thirdPartyLogin(uid!!, thirdCode, thirdName, userNick!!, userImgUrl!!)
                 }

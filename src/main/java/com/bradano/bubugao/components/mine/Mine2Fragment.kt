@@ -222,16 +222,16 @@ class Mine2Fragment : BaseFragment() , View.OnClickListener {
             //已打卡
             stvClock.text = "已打卡"
             stvClock.setTextColor(ContextCompat.getColor(requireContext(), R.color.color_999999))
-            stvClock.c(R.mipmap.icon_clock_ed)
-            stvClock.k(ContextCompat.getColor(requireContext(), R.color.white))
-            stvClock.j(ContextCompat.getColor(requireContext(), R.color.white))
+            stvClock.setDrawable(R.mipmap.icon_clock_ed)
+            stvClock.setShaderStartColor(ContextCompat.getColor(requireContext(), R.color.white))
+            stvClock.setShaderEndColor(ContextCompat.getColor(requireContext(), R.color.white))
         } else {
             //待打卡
             stvClock.text = "打卡"
             stvClock.setTextColor(ContextCompat.getColor(requireContext(), R.color.white))
-            stvClock.c(R.mipmap.icon_clock)
-            stvClock.k(ContextCompat.getColor(requireContext(), R.color.color_23b2ff))
-            stvClock.j(ContextCompat.getColor(requireContext(), R.color.colorAccent))
+            stvClock.setDrawable(R.mipmap.icon_clock)
+            stvClock.setShaderStartColor(ContextCompat.getColor(requireContext(), R.color.color_23b2ff))
+            stvClock.setShaderEndColor(ContextCompat.getColor(requireContext(), R.color.colorAccent))
         }
     }
 
@@ -278,7 +278,7 @@ class Mine2Fragment : BaseFragment() , View.OnClickListener {
     private fun updateUserType(data: List<MemProperty>?) {
         val memProperty: String = "${if (data != null) data.joinToString(",", transform = Mine2FragmentUpdateUserTypeUserTypeClosure) else null}"
         if (AppApplication.userType != memProperty) {
-            mSpUtil.saveUserType(memProperties = memProperty)
+            mSpUtil.saveUserType(value = memProperty)
             AppApplication.userType = memProperty
         }
     }

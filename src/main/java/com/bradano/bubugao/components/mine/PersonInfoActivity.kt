@@ -74,7 +74,7 @@ class PersonInfoActivity : BaseActivity(), View.OnClickListener, RadioGroup.OnCh
             rl_take_photo -> {
                 if (takePhotoPopupWindow == null) {
                     takePhotoPopupWindow = TakePhotoPopupWindow(this, R.layout.layout_popupwindow)
-                    takePhotoPopupWindow!!.setMListener(this)
+                    takePhotoPopupWindow!!.mListener = this
                 }
                 takePhotoPopupWindow!!.showAtLocation(linear_person_info_container, Gravity.BOTTOM, 0, 0)
             }

@@ -125,7 +125,7 @@ class PersonalInfo2Activity : ToolbarActivity(), View.OnClickListener,
                 personalInfo.imgUrl, civAvatar, isCrossFade = true
             )
             if (mSpUtil.getUserName() != personalInfo.nick) {
-                mSpUtil.saveUserName(nick_name = personalInfo.nick)
+                mSpUtil.saveUserName(nick = personalInfo.nick)
             }
             tvVipCode.text = personalInfo.memCode
             tvNickName.text = personalInfo.nick
@@ -145,7 +145,7 @@ class PersonalInfo2Activity : ToolbarActivity(), View.OnClickListener,
                         this@PersonalInfo2Activity,
                         R.layout.layout_popupwindow
                     ).apply {
-                        setMListener(this@PersonalInfo2Activity)
+                        mListener = this@PersonalInfo2Activity
                     }
                 }
                 mAvatarPopupWindow!!.showAtLocation(clAvatar.parent as View, Gravity.BOTTOM, 0, 0)

@@ -128,7 +128,7 @@ class AccountSafeActivity : ToolbarActivity(), View.OnClickListener {
     private fun getPersonalInfo() {
         onDialogStart()
         mService.getPersonInfo(
-            memberId = AppApplication.getUserId()!!,
+            userId = AppApplication.getUserId()!!,
             token = AppApplication.getToken()
         ).enqueue(object : ServerCallback<DataPersonInfo>(this) {
 
@@ -159,7 +159,7 @@ class AccountSafeActivity : ToolbarActivity(), View.OnClickListener {
         }
 
         if (mSpUtil.getUserName() != personalInfo.nick) {
-            mSpUtil.saveUserName(userName = personalInfo.nick)
+            mSpUtil.saveUserName(nick = personalInfo.nick)
         }
 
         tvPhoneNum.text = personalInfo.mobile.takeIf { !it.isNullOrEmpty() } ?: "未绑定"

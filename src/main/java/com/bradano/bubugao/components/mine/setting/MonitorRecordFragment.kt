@@ -56,9 +56,9 @@ class MonitorRecordFragment : BaseLazyFragment(), BaseRefreshListener {
             map = mapOf("supervision" to mapOf("childrenMemId" to childrenMemId)),
             page = page
         )
-        mApi.getMonitorBoughtRecord(request).enqueue(object : ServerCallback(requireContext()) {
+        mApi.getMonitorBoughtRecord(request).enqueue(object : ServerCallback<List<MonitorBoughtRecord>>(requireContext()) {
             @SuppressLint("SetTextI18n")
-            override fun success(call: Call<*>, response: Response<*>) {
+            override fun success(call: Call<BaseBean<List<MonitorBoughtRecord>>>, response: Response<BaseBean<List<MonitorBoughtRecord>>>) {
                 val bean = response.body() as BaseBean<List<MonitorBoughtRecord>>?
                 if (bean?.data.isNullOrEmpty()) {
                     requireView().findViewById<CommonNoDataLayout>(R.id.noData).visibility =
@@ -75,7 +75,7 @@ class MonitorRecordFragment : BaseLazyFragment(), BaseRefreshListener {
             }
 
             @SuppressLint("SetTextI18n")
-            override fun fail(call: Call<*>, t: Throwable) {
+            override fun fail(call: Call<BaseBean<List<MonitorBoughtRecord>>>, t: Throwable) {
                 requireView().findViewById<CommonNoDataLayout>(R.id.noData).visibility =
                     View.VISIBLE
                 if (t is ErrThrowable) {
@@ -101,9 +101,9 @@ class MonitorRecordFragment : BaseLazyFragment(), BaseRefreshListener {
             map = mapOf("supervision" to mapOf("childrenMemId" to childrenMemId)),
             page = page
         )
-        mApi.getLearningRecord(request).enqueue(object : ServerCallback(requireContext()) {
+        mApi.getLearningRecord(request).enqueue(object : ServerCallback<List<MonitorLearningRecord>>(requireContext()) {
             @SuppressLint("SetTextI18n")
-            override fun success(call: Call<*>, response: Response<*>) {
+            override fun success(call: Call<BaseBean<List<MonitorLearningRecord>>>, response: Response<BaseBean<List<MonitorLearningRecord>>>) {
                 val bean = response.body() as BaseBean<List<MonitorLearningRecord>>?
                 if (bean?.data.isNullOrEmpty()) {
                     requireView().findViewById<CommonNoDataLayout>(R.id.noData).visibility =
@@ -120,7 +120,7 @@ class MonitorRecordFragment : BaseLazyFragment(), BaseRefreshListener {
             }
 
             @SuppressLint("SetTextI18n")
-            override fun fail(call: Call<*>, t: Throwable) {
+            override fun fail(call: Call<BaseBean<List<MonitorLearningRecord>>>, t: Throwable) {
                 requireView().findViewById<CommonNoDataLayout>(R.id.noData).visibility =
                     View.VISIBLE
                 if (t is ErrThrowable) {

@@ -52,6 +52,8 @@ class Setting2Activity : ToolbarActivity(), View.OnClickListener {
         return R.id.toolbar
     }
 
+    private fun <T : View> find(id: Int): T = findViewById(id)
+
     override fun initParams(savedInstanceState: Bundle?) {
 
         mService = RetrofitUtils.getInstance()!!.create(RetrofitService::class.java)
