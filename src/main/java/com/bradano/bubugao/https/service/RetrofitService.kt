@@ -30,6 +30,19 @@ interface RetrofitService {
     @POST("checkCode")
     fun checkCode(@Field("mobile") mobile: String, @Field("type") type: String, @Field("code") code: String): Call<BaseBean<Any>>
 
+    // password 为 Md5Util.getMD5String(密码)
+    @FormUrlEncoded
+    @POST("register")
+    fun register(@Field("mobile") mobile: String, @Field("code") code: String, @Field("password") password: String): Call<BaseBean<Any>>
+
+    @FormUrlEncoded
+    @POST("resetPassword")
+    fun resetPassword(@Field("mobile") mobile: String, @Field("code") code: String, @Field("password") password: String): Call<BaseBean<Any>>
+
+    @FormUrlEncoded
+    @POST("updatePassword")
+    fun updatePassword(@Field("oldPassword") oldPassword: String, @Field("newPassword") newPassword: String): Call<BaseBean<Any>>
+
     @FormUrlEncoded
     @POST("thirdPartyLogin")
     fun thirdPartyLogin(@Field("uid") uid: String, @Field("thirdCode") thirdCode: String, @Field("thirdName") thirdName: String,
@@ -483,6 +496,14 @@ interface RetrofitService {
     fun getMyCourseList(@Field("type") type: String, @Field("page") page: String, @Field("pageCount") pageCount: String): Call<BaseBean<MyCourseListBean>>
 
     /*------------------ 监护 ------------------*/
+
+    @POST("getMonitorList")
+    fun getMonitorList(): Call<BaseBean<List<Monitor>>>
+
+    // childrenCode：扫描孩子账号二维码（lewen:会员码）得到的会员码
+    @FormUrlEncoded
+    @POST("addMonitor")
+    fun addMonitor(@Field("childrenCode") childrenCode: String): Call<BaseBean<Any>>
 
     @POST("getMonitorBoughtRecord")
     fun getMonitorBoughtRecord(@Body request: BaseRequest<Any>): Call<BaseBean<List<MonitorBoughtRecord>>>
