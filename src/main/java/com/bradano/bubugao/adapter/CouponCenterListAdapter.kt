@@ -35,22 +35,22 @@ class CouponCenterListAdapter(
 
         when (data.isRetrieve) {
             "true" -> {
-                stvCollcted.m(ContextCompat.getColor(context, R.color.colorGreen1F))
-                stvCollcted.l(ContextCompat.getColor(context, R.color.white))
+                stvCollcted.setStrokeColor(ContextCompat.getColor(context, R.color.colorGreen1F))
+                stvCollcted.setSolid(ContextCompat.getColor(context, R.color.white))
                 stvCollcted.text = "已领取"
                 stvCollcted.setTextColor(ContextCompat.getColor(context, R.color.colorGreen1F))
                 stvCollcted.isClickable = false
             }
             "false" -> {
-                stvCollcted.m(ContextCompat.getColor(context, R.color.colorGreen1F))
-                stvCollcted.l(ContextCompat.getColor(context, R.color.colorGreen1F))
+                stvCollcted.setStrokeColor(ContextCompat.getColor(context, R.color.colorGreen1F))
+                stvCollcted.setSolid(ContextCompat.getColor(context, R.color.colorGreen1F))
                 stvCollcted.text = "立即领取"
                 stvCollcted.setTextColor(ContextCompat.getColor(context, R.color.white))
                 stvCollcted.isClickable = true
 
                 if (data.picknum == data.quantity) {
-                    stvCollcted.m(ContextCompat.getColor(context, R.color.white))
-                    stvCollcted.l(ContextCompat.getColor(context, R.color.white))
+                    stvCollcted.setStrokeColor(ContextCompat.getColor(context, R.color.white))
+                    stvCollcted.setSolid(ContextCompat.getColor(context, R.color.white))
                     stvCollcted.text = "已领完"
                     stvCollcted.setTextColor(ContextCompat.getColor(context, R.color.colorGrayCC))
                     stvCollcted.isClickable = false
@@ -60,8 +60,8 @@ class CouponCenterListAdapter(
             }
             else -> {
                 // 已领完
-                stvCollcted.m(ContextCompat.getColor(context, R.color.white))
-                stvCollcted.l(ContextCompat.getColor(context, R.color.white))
+                stvCollcted.setStrokeColor(ContextCompat.getColor(context, R.color.white))
+                stvCollcted.setSolid(ContextCompat.getColor(context, R.color.white))
                 stvCollcted.text = "已领完"
                 stvCollcted.setTextColor(ContextCompat.getColor(context, R.color.colorGrayCC))
                 stvCollcted.isClickable = false

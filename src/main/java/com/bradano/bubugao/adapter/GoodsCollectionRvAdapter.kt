@@ -50,7 +50,7 @@ class GoodsCollectionRvAdapter(mContext: Context, @LayoutRes layoutId: Int, cour
         if (data.activeStatus == "N") {
             rl.visibility = View.VISIBLE
             tv.visibility = View.VISIBLE
-            holder.itemView.isEnabled = isSelectMode
+            holder.itemView.isEnabled = getIsSelectMode()
             checkBox.isEnabled = false
         } else {
             rl.visibility = View.GONE

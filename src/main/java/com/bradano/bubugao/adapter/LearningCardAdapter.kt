@@ -30,13 +30,13 @@ class LearningCardAdapter(context: Context, @LayoutRes resource: Int, datas: Mut
             val todayDate = TimeUtils.getTodayDate()
             val deadTime = TimeUtils.getFormatTimeYMD(data.deadTime)
             if (todayDate > deadTime) {
-                superTexView.k(Color.parseColor("#cccccc"))
-                superTexView.j(Color.parseColor("#cccccc"))
+                superTexView.setShaderStartColor(Color.parseColor("#cccccc"))
+                superTexView.setShaderEndColor(Color.parseColor("#cccccc"))
             }
         } else {
             //已经使用
-            superTexView.k(Color.parseColor("#cccccc"))
-            superTexView.j(Color.parseColor("#cccccc"))
+            superTexView.setShaderStartColor(Color.parseColor("#cccccc"))
+            superTexView.setShaderEndColor(Color.parseColor("#cccccc"))
         }
 
         //点击事件

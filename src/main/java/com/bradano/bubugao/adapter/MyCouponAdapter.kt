@@ -32,11 +32,11 @@ class MyCouponAdapter(context: Context, var type: Int, @LayoutRes resource: Int,
                 holder.getView<View>(R.id.rlZheDiscount).visibility = View.GONE
                 if (data.state == -1 || data.state == 2) {
                     (holder.getView<View>(R.id.name) as TextView).setText(CommonUtils.getSpannableText(context, data.title, R.mipmap.icon_coupon_cash_disable))
-                    (holder.getView<View>(R.id.stvAreaDiscount) as SuperTextView).l(ContextCompat.getColor(context, R.color.color_cccccc))
+                    (holder.getView<View>(R.id.stvAreaDiscount) as SuperTextView).setSolid(ContextCompat.getColor(context, R.color.color_cccccc))
                 } else {
                     //选择样式的图标
                     (holder.getView<View>(R.id.name) as TextView).setText(CommonUtils.getSpannableText(context, data.title, R.mipmap.icon_coupon_cash))
-                    (holder.getView<View>(R.id.stvAreaDiscount) as SuperTextView).l(ContextCompat.getColor(context, R.color.color_678CD6))
+                    (holder.getView<View>(R.id.stvAreaDiscount) as SuperTextView).setSolid(ContextCompat.getColor(context, R.color.color_678CD6))
                 }
                 (holder.getView<View>(R.id.tvAreaDiscount) as TextView).setText(NumberUtils.nicelyFmt(data.keyvalue))
             }
@@ -46,10 +46,10 @@ class MyCouponAdapter(context: Context, var type: Int, @LayoutRes resource: Int,
                 holder.getView<View>(R.id.rlZheDiscount).visibility = View.VISIBLE
                 if (data.state == -1 || data.state == 2) {
                     (holder.getView<View>(R.id.name) as TextView).setText(CommonUtils.getSpannableText(context, data.title, R.mipmap.icon_coupon_discount_disable))
-                    (holder.getView<View>(R.id.stvAreaDiscount) as SuperTextView).l(ContextCompat.getColor(context, R.color.color_cccccc))
+                    (holder.getView<View>(R.id.stvAreaDiscount) as SuperTextView).setSolid(ContextCompat.getColor(context, R.color.color_cccccc))
                 } else {
                     (holder.getView<View>(R.id.name) as TextView).setText(CommonUtils.getSpannableText(context, data.title, R.mipmap.icon_coupon_discount))
-                    (holder.getView<View>(R.id.stvAreaDiscount) as SuperTextView).l(ContextCompat.getColor(context, R.color.color_678CD6))
+                    (holder.getView<View>(R.id.stvAreaDiscount) as SuperTextView).setSolid(ContextCompat.getColor(context, R.color.color_678CD6))
                 }
                 (holder.getView<View>(R.id.tvAreaDiscount) as TextView).setText(NumberUtils.nicelyFmt(data.keyvalue))
             }
@@ -59,10 +59,10 @@ class MyCouponAdapter(context: Context, var type: Int, @LayoutRes resource: Int,
                 holder.getView<View>(R.id.rlZheDiscount).visibility = View.GONE
                 if (data.state == -1 || data.state == 2) {
                     (holder.getView<View>(R.id.name) as TextView).setText(CommonUtils.getSpannableText(context, data.title, R.mipmap.icon_coupon_gift_disable))
-                    (holder.getView<View>(R.id.stvAreaDiscount) as SuperTextView).l(ContextCompat.getColor(context, R.color.color_cccccc))
+                    (holder.getView<View>(R.id.stvAreaDiscount) as SuperTextView).setSolid(ContextCompat.getColor(context, R.color.color_cccccc))
                 } else {
                     (holder.getView<View>(R.id.name) as TextView).setText(CommonUtils.getSpannableText(context, data.title, R.mipmap.icon_coupon_gift))
-                    (holder.getView<View>(R.id.stvAreaDiscount) as SuperTextView).l(ContextCompat.getColor(context, R.color.color_78d86b))
+                    (holder.getView<View>(R.id.stvAreaDiscount) as SuperTextView).setSolid(ContextCompat.getColor(context, R.color.color_78d86b))
                 }
                 (holder.getView<View>(R.id.tvAreaDiscount) as TextView).setText("礼品券")
             }

@@ -95,13 +95,13 @@ class FaqActivity : ToolbarActivity() {
                 "isFaq" to "1",
                 "publishTerminal" to "2")),
                 page = Page(1, 500))
-        ).enqueue(object : ServerCallback(this) {
-            override fun success(call: Call<*>, response: Response<*>) {
+        ).enqueue(object : ServerCallback<List<Faq>>(this) {
+            override fun success(call: Call<BaseBean<List<Faq>>>, response: Response<BaseBean<List<Faq>>>) {
                 @Suppress("UNCHECKED_CAST")
                 initList((response.body()!! as BaseBean<List<Faq>>).data.toMutableList())
             }
 
-            override fun fail(call: Call<*>, t: Throwable) {
+            override fun fail(call: Call<BaseBean<List<Faq>>>, t: Throwable) {
                 showToast(t.message.toString())
             }
 
@@ -115,13 +115,13 @@ class FaqActivity : ToolbarActivity() {
     private fun getFaqClassify() {
         onDialogStart()
 
-        mApi.getFaqClassify().enqueue(object : ServerCallback(this) {
-            override fun success(call: Call<*>, response: Response<*>) {
+        mApi.getFaqClassify().enqueue(object : ServerCallback<List<FaqClassify>>(this) {
+            override fun success(call: Call<BaseBean<List<FaqClassify>>>, response: Response<BaseBean<List<FaqClassify>>>) {
                 @Suppress("UNCHECKED_CAST")
                 initClassifyList((response.body()!! as BaseBean<List<FaqClassify>>).data.toMutableList())
                 }
 
-            override fun fail(call: Call<*>, t: Throwable) {
+            override fun fail(call: Call<BaseBean<List<FaqClassify>>>, t: Throwable) {
                 showToast(t.message.toString())
             }
 
@@ -140,14 +140,14 @@ class FaqActivity : ToolbarActivity() {
                 "questionNumber" to classify.number,
                 "publishTerminal" to "2")),
                 page = Page(1, 500))
-        ).enqueue(object : ServerCallback(this) {
-            override fun success(call: Call<*>, response: Response<*>) {
+        ).enqueue(object : ServerCallback<List<Faq>>(this) {
+            override fun success(call: Call<BaseBean<List<Faq>>>, response: Response<BaseBean<List<Faq>>>) {
                 @Suppress("UNCHECKED_CAST")
                 initList((response.body()!! as BaseBean<List<Faq>>).data.toMutableList(),
                         classify.questionTitle )
             }
 
-            override fun fail(call: Call<*>, t: Throwable) {
+            override fun fail(call: Call<BaseBean<List<Faq>>>, t: Throwable) {
                 showToast(t.message.toString())
             }
 

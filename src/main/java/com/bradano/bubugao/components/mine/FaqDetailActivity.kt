@@ -5,7 +5,7 @@ import com.bradano.bubugao.R
 import com.bradano.bubugao.base.toolbar.ToolbarActivity
 import com.bradano.bubugao.bean.Faq
 import kotlinx.android.synthetic.main.activity_faq_detail.*
-import org.sufficientlysecure.htmltextview.e_2
+import org.sufficientlysecure.htmltextview.HtmlHttpImageGetter
 
 /**
  * 问题和答案界面
@@ -39,7 +39,7 @@ class FaqDetailActivity : ToolbarActivity() {
         tvFaqTitle.text = mFaq.title
 
         mFaq.content?.apply {
-            htvFaqContent.setHtml(this, e_2(htvFaqContent))
+            htvFaqContent.setHtml(this, HtmlHttpImageGetter(htvFaqContent))
         }
     }
 }

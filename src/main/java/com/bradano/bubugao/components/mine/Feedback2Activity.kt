@@ -25,7 +25,7 @@ import com.bradano.bubugao.popupwindow.TakePhotoPopupWindow
 import com.bradano.bubugao.utils.GlideUtils
 import com.bradano.bubugao.utils.PermissionUtils
 import com.bradano.bubugao.utils.ScreenUtils
-import com.orhanobut.logger.k
+import com.orhanobut.logger.Logger
 import kotlinx.android.synthetic.main.activity_feedback2.*
 import okhttp3.MediaType
 import okhttp3.MultipartBody
@@ -73,8 +73,8 @@ class Feedback2Activity : ToolbarActivity(), View.OnClickListener,
         mChoiceQueTypeDialog = ChoiceQuestionTypeBottomDialog()
 
         mPicChoicePopupWindow = TakePhotoPopupWindow(this, R.layout.layout_popupwindow).apply {
-            setClipType(2)
-            setMListener(this@Feedback2Activity)
+            clipType = 2
+            mListener = this@Feedback2Activity
         }
 
     }
@@ -217,7 +217,7 @@ class Feedback2Activity : ToolbarActivity(), View.OnClickListener,
     }
 
     override fun onSelectImagePath(path: String) {
-        k.a("选择的图片:$path")
+        Logger.d("选择的图片:$path")
 
         if (mPicArray.size < 3) {
             mPicArray.add(path)

@@ -49,7 +49,7 @@ class ArticleCollectionFragment : BaseFragment(), BaseRvAdapter.OnItemClickListe
     override fun initParams(savedInstanceState: Bundle?) {
         EventBusManager.getInstance().register(this)
         articleCollectionRvAdapter = ArticleCollectionRvAdapter(context!!,R.layout.item_article_collection,articleCollectionList)
-        articleCollectionRvAdapter.setOnSelectAllChangedListener(this)
+        articleCollectionRvAdapter.onSelectAllChangedListener = this
         articleCollectionRvAdapter.setOnItemClickListener(this)
         rv.itemAnimator = null
         rv.setLayoutManager(LinearLayoutManager(context!!))
@@ -165,7 +165,7 @@ class ArticleCollectionFragment : BaseFragment(), BaseRvAdapter.OnItemClickListe
         val articleList_backup = ArrayList<ArticleCollection>() //备份没选中的
         for (articleCollection in articleCollectionList) {
             if (articleCollection.isSelect) {
-                buffer.append(articleCollection.seq+",")
+                buffer.append("${articleCollection.seq},")
             } else {
                 articleList_backup.add(articleCollection)
             }

@@ -56,7 +56,7 @@ class GoodsCollectionFragment : BaseFragment(), BaseRvAdapter.OnItemClickListene
                 .interval(10)
                 .create()
         goodsCollectionRvAdapter = GoodsCollectionRvAdapter(context!!, R.layout.item_goods_collection, goodsCollectionList)
-        goodsCollectionRvAdapter.setOnSelectAllChangedListener(this)
+        goodsCollectionRvAdapter.onSelectAllChangedListener = this
         goodsCollectionRvAdapter.setOnItemClickListener(this)
         rv.layoutManager = GridLayoutManager(context!!, 2)
         rv.itemAnimator = null

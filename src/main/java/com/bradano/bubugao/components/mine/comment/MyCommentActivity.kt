@@ -70,6 +70,6 @@ class MyCommentActivity : ToolbarActivity() {
     }
 
     override fun getToolBarId(): Int {
-        return R.id.mToolbar
+        return R.id.toolbar_vp
     }
 }

@@ -16,12 +16,12 @@ import com.bradano.bubugao.https.RetrofitUtils
 import com.bradano.bubugao.https.service.RetrofitService
 import com.bradano.bubugao.utils.ToastUtil
 import com.jwenfeng.library.pulltorefresh.PullToRefreshLayout
-import com.jwenfeng.library.pulltorefresh.a_2
+import com.jwenfeng.library.pulltorefresh.BaseRefreshListener
 
 import retrofit2.Call
 import retrofit2.Response
 
-class MyCommentFragment : BaseLazyFragment(), a_2 {
+class MyCommentFragment : BaseLazyFragment(), BaseRefreshListener {
 
     companion object {
         fun getInstance(type: Int): MyCommentFragment {

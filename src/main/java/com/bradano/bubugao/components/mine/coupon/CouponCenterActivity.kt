@@ -54,16 +54,16 @@ class CouponCenterActivity : ToolbarActivity() {
                 }
 
                 override fun success(
-                    call: Call<*>,
-                    response: Response<*>
+                    call: Call<BaseBean<MutableList<CouponDetail>>>,
+                    response: Response<BaseBean<MutableList<CouponDetail>>>
                 ) {
-                    mCouponList.addAll((response.body()!! as BaseBean<*>).getData() as MutableList<CouponDetail>)
+                    mCouponList.addAll((response.body()!! as BaseBean<*>).data as MutableList<CouponDetail>)
                     initFragments()
                     setTabLayout()
                 }
 
                 override fun fail(
-                    call: Call<*>,
+                    call: Call<BaseBean<MutableList<CouponDetail>>>,
                     t: Throwable
                 ) {
                     initFragments()

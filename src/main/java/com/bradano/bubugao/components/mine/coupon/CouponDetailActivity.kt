@@ -80,13 +80,13 @@ class CouponDetailActivity : ToolbarActivity(), View.OnClickListener {
             "false" -> {
                 // 未领取
                 // 按钮状态
-                findViewById<SuperTextView>(R.id.tvGetBtn).l(ContextCompat.getColor(this, R.color.colorGreen1F))
+                findViewById<SuperTextView>(R.id.tvGetBtn).setSolid(ContextCompat.getColor(this, R.color.colorGreen1F))
                 findViewById<SuperTextView>(R.id.tvGetBtn).setTextColor(ContextCompat.getColor(this, R.color.white))
                 findViewById<SuperTextView>(R.id.tvGetBtn).text = "立即领取"
                 if (mCouponDetail!!.picknum >= mCouponDetail!!.quantity) { // 已领完
                     // 按钮状态
-                    findViewById<SuperTextView>(R.id.tvGetBtn).m(ContextCompat.getColor(this, R.color.colorGrayCC))
-                    findViewById<SuperTextView>(R.id.tvGetBtn).l(ContextCompat.getColor(this, R.color.white))
+                    findViewById<SuperTextView>(R.id.tvGetBtn).setStrokeColor(ContextCompat.getColor(this, R.color.colorGrayCC))
+                    findViewById<SuperTextView>(R.id.tvGetBtn).setSolid(ContextCompat.getColor(this, R.color.white))
                     findViewById<SuperTextView>(R.id.tvGetBtn).setTextColor(ContextCompat.getColor(this, R.color.colorGrayCC))
                     findViewById<SuperTextView>(R.id.tvGetBtn).text = "已领完"
 
@@ -96,7 +96,7 @@ class CouponDetailActivity : ToolbarActivity(), View.OnClickListener {
             "true" -> {
                 // 已领取
                 // 按钮状态
-                findViewById<SuperTextView>(R.id.tvGetBtn).l(ContextCompat.getColor(this, R.color.white))
+                findViewById<SuperTextView>(R.id.tvGetBtn).setSolid(ContextCompat.getColor(this, R.color.white))
                 findViewById<SuperTextView>(R.id.tvGetBtn).setTextColor(ContextCompat.getColor(this, R.color.colorGreen1F))
                 findViewById<SuperTextView>(R.id.tvGetBtn).text = "已领取"
             }

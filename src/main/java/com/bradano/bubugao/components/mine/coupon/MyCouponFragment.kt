@@ -17,14 +17,14 @@ import com.bradano.bubugao.https.RetrofitUtils
 import com.bradano.bubugao.https.service.RetrofitService
 import com.bradano.bubugao.utils.ToastUtil
 import com.jwenfeng.library.pulltorefresh.PullToRefreshLayout
-import com.jwenfeng.library.pulltorefresh.a_2
+import com.jwenfeng.library.pulltorefresh.BaseRefreshListener
 import kotlinx.android.synthetic.main.fragment_recycler_list.*
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import retrofit2.Call
 import retrofit2.Response
 
-class MyCouponFragment : BaseFragment(), MyCouponRvAdapter.OnClickCouponListener, a_2 {
+class MyCouponFragment : BaseFragment(), MyCouponRvAdapter.OnClickCouponListener, BaseRefreshListener {
 
     private var type = 0
     private var page = 1
@@ -152,7 +152,7 @@ class MyCouponFragment : BaseFragment(), MyCouponRvAdapter.OnClickCouponListener
     override fun userCoupon(position: Int, couponId: String) {
         var busEvent = BusEvent()
         busEvent.mTarget = "show_home_page"
-        busEvent.position = R.id.rb_home
+        busEvent.position = R.id.rbMain
         EventBusManager.getInstance().post(busEvent)
         (context as MyCouponActivity).finish()
     }

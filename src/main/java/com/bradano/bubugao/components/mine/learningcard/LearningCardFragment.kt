@@ -130,8 +130,8 @@ class LearningCardFragment : BaseLazyFragment(), BaseRefreshListener, BaseRvAdap
             BaseRequest(
                 data = mapOf("studyCard" to LearnCardReq(cardListType, null, null))
             )
-        ).enqueue(object : ServerCallback(requireContext()) {
-            override fun success(call: Call<*>, response: Response<*>) {
+        ).enqueue(object : ServerCallback<List<LearningCard>>(requireContext()) {
+            override fun success(call: Call<BaseBean<List<LearningCard>>>, response: Response<BaseBean<List<LearningCard>>>) {
                 mCardList.clear()
                 val beanResponse: BaseBean<*> = response.body()!! as BaseBean<*>
                 mCardList.addAll(beanResponse.data as Collection<LearningCard>)
@@ -153,7 +153,7 @@ class LearningCardFragment : BaseLazyFragment(), BaseRefreshListener, BaseRvAdap
                 }
             }
 
-            override fun fail(call: Call<*>, t: Throwable) {
+            override fun fail(call: Call<BaseBean<List<LearningCard>>>, t: Throwable) {
                 ToastUtil.showToast(context, "数据加载失败...")
             }
         })

@@ -19,12 +19,12 @@ import com.bradano.bubugao.https.RetrofitUtils
 import com.bradano.bubugao.https.service.RetrofitService
 import com.bradano.bubugao.utils.ToastUtil
 import com.jwenfeng.library.pulltorefresh.PullToRefreshLayout
-import com.jwenfeng.library.pulltorefresh.a_2
+import com.jwenfeng.library.pulltorefresh.BaseRefreshListener
 import kotlinx.android.synthetic.main.activity_my_message.*
 import retrofit2.Call
 import retrofit2.Response
 
-class MyMessageActivity : ToolbarActivity(), View.OnClickListener, MyMessageRvAdapter.OnClickDeleteItemListener, a_2 {
+class MyMessageActivity : ToolbarActivity(), View.OnClickListener, MyMessageRvAdapter.OnClickDeleteItemListener, BaseRefreshListener {
 
     internal lateinit var myMessageRvAdapter: MyMessageRvAdapter
 
@@ -122,7 +122,7 @@ class MyMessageActivity : ToolbarActivity(), View.OnClickListener, MyMessageRvAd
 
     private fun initList() {
         myMessageRvAdapter = MyMessageRvAdapter(this, R.layout.item_my_message, exampleItem).apply {
-            setListener(this@MyMessageActivity)
+            listener = this@MyMessageActivity
         }
         rv.layoutManager = LinearLayoutManager(this)
         rv.adapter = myMessageRvAdapter

@@ -14,12 +14,12 @@ import com.bradano.bubugao.bean.MyScoreListBean
 import com.bradano.bubugao.https.RetrofitUtils
 import com.bradano.bubugao.https.service.RetrofitService
 import com.bradano.bubugao.utils.ToastUtil
-import com.jwenfeng.library.pulltorefresh.a_2
+import com.jwenfeng.library.pulltorefresh.BaseRefreshListener
 import kotlinx.android.synthetic.main.fragment_recycler_list.*
 import retrofit2.Call
 import retrofit2.Response
 
-class MyScoreFragment : BaseFragment(), a_2 {
+class MyScoreFragment : BaseFragment(), BaseRefreshListener {
 
     private lateinit var service: RetrofitService
     private lateinit var type: String
