@@ -1,7 +1,331 @@
 // Stand-in for the app's backend: coupons, learning cards, points, messages, favourite lists, my comments, feedback and FAQ.
 package backend;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.List;
+
+/**
+ * State: {@code coupons} (CouponDetail's shape, validBegintime/validEndtime in ms, picknum of all users),
+ * {@code userCoupons} (seq, memId, couponId, state "0" unused / "1" used / "2" expired, createTime),
+ * {@code cards} (cardKey, amount, type, beginTime, deadTime, goodsIds: the learning cards that can be added),
+ * {@code learningCards} (memId + a card's fields, state "0" / "1" used), {@code scores} (Account's point lines),
+ * {@code messages} (seq, memId, msgTitle, msgContent, msgDate, readFlag), {@code favourites},
+ * {@code faqClassify} (number, questionTitle), {@code faqs} (title, content, questionNumber, isFaq),
+ * {@code feedback} (memId, type, mobile, fileUrls, msgContent, msgDate, msgSender, feedback = the reply).
+ */
 class MineApi {
     static void register(Server s) {
+        /*------------------ 优惠券 ------------------*/
+        s.on("couponCenterList", r -> {
+            JsonObject me = r.user();
+            JsonArray out = new JsonArray();
+            for (JsonElement e : s.list("coupons")) {
+                JsonObject c = e.getAsJsonObject().deepCopy();
+                if (c.get("validEndtime").getAsLong() < System.currentTimeMillis()) continue;
+                c.addProperty("isRetrieve", String.valueOf(me != null && taken(s, me, text(c, "uuid")) != null));
+                c.addProperty("beginNum", c.get("picknum").getAsInt());
+                out.add(c);
+            }
+            return r.page(out);
+        });
+        s.on("pickupCoupon", r -> {
+            JsonObject me = r.me();
+            JsonObject card = r.obj("cardDetail");
+            JsonObject c = s.find("coupons", "uuid", card == null ? "" : text(card, "couponId"));
+            if (c == null || c.get("validEndtime").getAsLong() < System.currentTimeMillis()) throw new Server.Fail("优惠券不存在或已过期");
+            if (taken(s, me, text(c, "uuid")) != null) throw new Server.Fail("您已经领取过这张优惠券了");
+            if (c.get("picknum").getAsInt() >= c.get("quantity").getAsInt()) throw new Server.Fail("-31006", "优惠券已领完");
+            c.addProperty("picknum", c.get("picknum").getAsInt() + 1);
+            JsonObject u = new JsonObject();
+            u.addProperty("seq", String.valueOf(s.nextId("userCoupon")));
+            u.addProperty("memId", text(me, "memId"));
+            u.addProperty("couponId", text(c, "uuid"));
+            u.addProperty("state", "0");
+            u.addProperty("createTime", now());
+            s.list("userCoupons").add(u);
+            return null;
+        });
+        s.on("getMyVoucher", r -> {
+            JsonObject me = r.me();
+            JsonArray out = new JsonArray();
+            for (JsonObject u : mine(s, "userCoupons", me)) {
+                JsonObject c = s.find("coupons", "uuid", text(u, "couponId"));
+                if (c == null) continue;
+                String state = text(u, "state");
+                if ("0".equals(state) && c.get("validEndtime").getAsLong() < System.currentTimeMillis()) state = "2";
+                if (!state.equals(r.str("type"))) continue;
+                JsonObject info = new JsonObject();
+                info.addProperty("seq", text(u, "seq"));
+                info.addProperty("couponAmt", text(c, "keyvalue"));
+                info.addProperty("couConAmt", text(c, "minOrderamount"));
+                info.addProperty("dateTo", new SimpleDateFormat("yyyy-MM-dd").format(new Date(c.get("validEndtime").getAsLong())));
+                out.add(info);
+            }
+            JsonObject o = new JsonObject();
+            o.add("couponInfo", page(r, out));
+            return o;
+        });
+
+        /*------------------ 学习卡 ------------------*/
+        s.on("getLearningCards", r -> {
+            JsonObject me = r.me();
+            JsonObject req = r.obj("studyCard");
+            String type = req == null ? "0" : text(req, "cardListType");
+            String today = now().substring(0, 10);
+            JsonArray out = new JsonArray();
+            for (JsonObject c : mine(s, "learningCards", me)) {
+                String state = "1".equals(text(c, "state")) ? "1" : text(c, "deadTime").substring(0, 10).compareTo(today) < 0 ? "2" : "0";
+                if (state.equals(type)) out.add(c);
+            }
+            return out;
+        });
+        s.on("addLearningCards", r -> {
+            JsonObject me = r.me();
+            JsonObject req = r.obj("studyCard");
+            String key = req == null ? "" : text(req, "studyCard").trim();
+            JsonObject card = s.find("cards", "cardKey", key);
+            if (card == null) throw new Server.Fail("学习卡卡号错误");
+            if (s.find("learningCards", "cardKey", key) != null) throw new Server.Fail("该学习卡已被使用");
+            JsonObject c = card.deepCopy();
+            c.addProperty("memId", text(me, "memId"));
+            c.addProperty("state", "0");
+            s.list("learningCards").add(c);
+            return null;
+        });
+
+        /*------------------ 积分 ------------------*/
+        s.on("getScoreDetail", r -> {
+            JsonObject o = new JsonObject();
+            o.addProperty("totalScore", text(r.me(), "score"));
+            return o;
+        });
+        // type：0 全部，1 收入，2 支出
+        s.on("getMyScoreList", r -> {
+            JsonObject me = r.me();
+            JsonArray out = new JsonArray();
+            for (JsonObject line : newestFirst(mine(s, "scores", me), "insertDate")) {
+                int score = (int) Double.parseDouble(text(line, "integralTotal"));
+                String type = r.str("type");
+                if ("0".equals(type) || "1".equals(type) && score >= 0 || "2".equals(type) && score < 0) out.add(line);
+            }
+            JsonObject o = new JsonObject();
+            o.add("rows", page(r, out));
+            return o;
+        });
+
+        /*------------------ 消息 ------------------*/
+        s.on("getMessageList", r -> {
+            JsonArray out = new JsonArray();
+            for (JsonObject m : newestFirst(mine(s, "messages", r.me()), "msgDate")) out.add(m);
+            JsonObject o = new JsonObject();
+            o.add("rows", page(r, out));
+            return o;
+        });
+        s.on("setMessageRead", r -> {
+            List<String> seqs = ids(r.str("seq"));
+            for (JsonObject m : mine(s, "messages", r.me())) {
+                if (seqs.contains(text(m, "seq"))) m.addProperty("readFlag", "Y");
+            }
+            return null;
+        });
+        s.on("deleteMessage", r -> {
+            List<String> seqs = ids(r.str("seq"));
+            for (JsonObject m : mine(s, "messages", r.me())) {
+                if (seqs.contains(text(m, "seq"))) s.list("messages").remove(m);
+            }
+            return null;
+        });
+
+        /*------------------ 收藏 ------------------*/
+        // type：1 商品，2 文章
+        s.on("getCollectionList", r -> {
+            String type = r.str("type");
+            JsonArray out = new JsonArray();
+            for (JsonObject f : newestFirst(mine(s, "favourites", r.me()), "createTime")) {
+                if (!type.equals(text(f, "type"))) continue;
+                JsonObject o = new JsonObject();
+                if ("1".equals(type)) {
+                    JsonObject g = s.find("goods", "goodsId", text(f, "id"));
+                    if (g == null) continue;
+                    o.addProperty("goodsId", text(g, "goodsId"));
+                    o.addProperty("goodsName", text(g, "goodsName"));
+                    o.addProperty("imgUrl", text(g, "imgUrl"));
+                    o.addProperty("price1", text(g, "originalPrice"));
+                    o.addProperty("price2", text(g, "price"));
+                    o.addProperty("activeStatus", "0".equals(text(g, "stock")) ? "N" : "Y");
+                } else {
+                    JsonObject a = s.find("articles", "seq", text(f, "id"));
+                    if (a == null) continue;
+                    o.addProperty("seq", a.get("seq").getAsInt());
+                    o.addProperty("title", text(a, "title"));
+                    o.addProperty("authorImgUrl", text(a, "authorImgUrl"));
+                }
+                out.add(o);
+            }
+            JsonObject o = new JsonObject();
+            o.add("1".equals(type) ? "goodsList" : "articleList", page(r, out));
+            return o;
+        });
+        s.on("cancelCollect", r -> {
+            List<String> ids = ids(r.str("ids"));
+            for (JsonObject f : mine(s, "favourites", r.me())) {
+                if (text(f, "type").equals(r.str("type")) && ids.contains(text(f, "id"))) s.list("favourites").remove(f);
+            }
+            return null;
+        });
+
+        /*------------------ 我的评价 ------------------*/
+        // type：1 商品评论（商品、课程），2 文章评论，3 收到回复
+        s.on("getMyComment", r -> {
+            JsonObject me = r.me();
+            String type = r.str("type");
+            List<JsonObject> list = new ArrayList<>();
+            if ("1".equals(type)) {
+                for (JsonObject c : mine(s, "goodsComments", me)) {
+                    list.add(discuss(text(c, "commentId"), me, text(c, "content"), text(c, "createTime"), text(c, "score"), c.getAsJsonArray("images")));
+                }
+                for (JsonObject c : mine(s, "courseComments", me)) {
+                    list.add(discuss(text(c, "commentId"), me, text(c, "content"), text(c, "createTime"), "", null));
+                }
+            } else {
+                for (JsonElement a : s.list("articles")) {
+                    JsonArray discuss = a.getAsJsonObject().getAsJsonArray("discussInfo");
+                    for (JsonElement d : discuss == null ? new JsonArray() : discuss) {
+                        JsonObject c = d.getAsJsonObject();
+                        if (!text(c, "memId").equals(text(me, "memId"))) continue;
+                        if ("2".equals(type)) list.add(c.deepCopy());
+                        JsonArray replies = c.getAsJsonArray("replyInfo");
+                        for (JsonElement reply : "3".equals(type) && replies != null ? replies : new JsonArray()) {
+                            JsonObject o = reply.getAsJsonObject().deepCopy();
+                            o.addProperty("disid", text(c, "disid"));
+                            list.add(o);
+                        }
+                    }
+                }
+                for (JsonObject c : "3".equals(type) ? mine(s, "courseComments", me) : new ArrayList<JsonObject>()) {
+                    if (text(c, "replyContent").isEmpty()) continue;
+                    JsonObject o = discuss(text(c, "commentId"), null, text(c, "replyContent"), text(c, "createTime"), "", null);
+                    o.addProperty("author", "官方回复");
+                    list.add(o);
+                }
+            }
+            JsonArray out = new JsonArray();
+            for (JsonObject o : newestFirst(list, "dt")) {
+                for (String key : new String[]{"imgInfo", "replyInfo"}) if (!o.has(key)) o.add(key, new JsonArray());
+                out.add(o);
+            }
+            JsonObject o = new JsonObject();
+            o.add("discussInfo", page(r, out));
+            return o;
+        });
+
+        /*------------------ 常见问题、反馈 ------------------*/
+        s.on("getFaqClassify", r -> s.list("faqClassify"));
+        s.on("getFaqList", r -> {
+            JsonObject article = r.obj("article");
+            JsonArray out = new JsonArray();
+            for (JsonElement e : s.list("faqs")) {
+                JsonObject f = e.getAsJsonObject();
+                if (article != null && article.has("questionNumber") ? text(f, "questionNumber").equals(text(article, "questionNumber")) : "1".equals(text(f, "isFaq"))) out.add(f);
+            }
+            return r.page(out);
+        });
+        s.on("commonUploadPic", r -> {
+            if (r.files.isEmpty()) throw new Server.Fail("请选择图片");
+            JsonObject o = new JsonObject();
+            o.addProperty("qnUrl", s.saveFile(r.files.get(0).data));
+            return o;
+        });
+        s.on("postFeedback", r -> {
+            JsonObject me = r.me();
+            JsonObject req = r.obj("faqComplaint");
+            if (req == null || text(req, "type").isEmpty() || text(req, "type").equals("0")) throw new Server.Fail("请选择问题类型");
+            if (text(req, "content").trim().isEmpty()) throw new Server.Fail("请填写问题描述");
+            JsonObject f = new JsonObject();
+            f.addProperty("memId", text(me, "memId"));
+            f.addProperty("type", text(req, "type"));
+            f.addProperty("mobile", text(req, "mobile"));
+            f.addProperty("fileUrls", text(req, "fileUrls"));
+            f.addProperty("msgContent", text(req, "content").trim());
+            f.addProperty("msgDate", now());
+            f.addProperty("msgSender", text(me, "nickName"));
+            f.addProperty("feedback", "");
+            s.list("feedback").add(f);
+            return null;
+        });
+        s.on("getFeedbackList", r -> {
+            JsonArray out = new JsonArray();
+            for (JsonObject f : newestFirst(mine(s, "feedback", r.me()), "msgDate")) out.add(f);
+            JsonObject o = new JsonObject();
+            o.add("rows", page(r, out));
+            return o;
+        });
+    }
+
+    /** The caller's pick of a coupon, or null. */
+    private static JsonObject taken(Server s, JsonObject me, String couponId) {
+        for (JsonObject u : mine(s, "userCoupons", me)) if (text(u, "couponId").equals(couponId)) return u;
+        return null;
+    }
+
+    /** The records of a list that belong to the caller. */
+    private static List<JsonObject> mine(Server s, String list, JsonObject me) {
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonElement e : s.list(list)) {
+            if (text(e.getAsJsonObject(), "memId").equals(text(me, "memId"))) out.add(e.getAsJsonObject());
+        }
+        return out;
+    }
+
+    private static List<JsonObject> newestFirst(List<JsonObject> list, String dateKey) {
+        list.sort((a, b) -> text(b, dateKey).compareTo(text(a, dateKey)));
+        return list;
+    }
+
+    /** A DiscussInfo of my comments. */
+    private static JsonObject discuss(String id, JsonObject author, String content, String dt, String score, JsonArray images) {
+        JsonObject o = new JsonObject();
+        o.addProperty("disid", id);
+        o.addProperty("author", author == null ? "" : text(author, "nickName"));
+        o.addProperty("authorImgUrl", author == null ? "" : text(author, "imgUrl"));
+        o.addProperty("content", content);
+        o.addProperty("dt", dt);
+        o.addProperty("score", score);
+        JsonArray imgInfo = new JsonArray();
+        for (JsonElement url : images == null ? new JsonArray() : images) {
+            JsonObject img = new JsonObject();
+            img.add("imgUrl", url);
+            imgInfo.add(img);
+        }
+        o.add("imgInfo", imgInfo);
+        return o;
+    }
+
+    /** One page of a list asked for by the old calls' {@code page} (from 1; 0 is the first too) and {@code pageCount} fields. */
+    private static JsonArray page(Req r, JsonArray all) {
+        int size = r.str("pageCount") == null ? r.pageSize() : Integer.parseInt(r.str("pageCount"));
+        int no = Math.max(1, r.pageNo());
+        JsonArray out = new JsonArray();
+        for (int i = (no - 1) * size; i < all.size() && i < no * size; i++) out.add(all.get(i));
+        return out;
+    }
+
+    private static List<String> ids(String joined) {
+        return joined == null ? new ArrayList<>() : Arrays.asList(joined.split(","));
+    }
+
+    static String text(JsonObject o, String key) {
+        JsonElement e = o.get(key);
+        return e == null || e.isJsonNull() ? "" : e.getAsString();
+    }
+
+    private static String now() {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
     }
 }
