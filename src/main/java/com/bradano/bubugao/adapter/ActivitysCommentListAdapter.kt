@@ -33,12 +33,8 @@ class ActivitysCommentListAdapter @JvmOverloads constructor(context: Context, @L
 
         // 加载评论图片
         val rvImage = holder.getView(R.id.rv_images) as RecyclerView
-        if (imageAdapter == null) {
-            imageAdapter = GoodsCommentImageAdapter(context, R.layout.item_comment_image, data.imgInfo as MutableList<ImgInfo>)
-            rvImage.layoutManager = GridLayoutManager(context, 3)
-            rvImage.adapter = imageAdapter
-        } else {
-            imageAdapter!!.notifyDataSetChanged()
-        }
+        imageAdapter = GoodsCommentImageAdapter(context, R.layout.item_comment_image, data.imgInfo as MutableList<ImgInfo>)
+        rvImage.layoutManager = GridLayoutManager(context, 3)
+        rvImage.adapter = imageAdapter
     }
 }

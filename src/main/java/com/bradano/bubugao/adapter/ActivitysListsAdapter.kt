@@ -7,6 +7,7 @@ import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
 import com.bradano.bubugao.R
 import com.bradano.bubugao.bean.Catalog
+import com.bradano.bubugao.bean.Child
 
 /**
  * 活动目录的适配器
@@ -31,7 +32,7 @@ class ActivitysListsAdapter @JvmOverloads constructor(
 
         listCatalog = holder.getView(R.id.listCata) as RecyclerView
         if (data.child != null) {
-            cataLogListAdapter = CataLogListAdapter(context, R.layout.item_catalog_list, (data.child as MutableList<Catalog>?)!!, dataList, this.listener)
+            cataLogListAdapter = CataLogListAdapter(context, R.layout.item_catalog_list, data.child as MutableList<Child>, dataList, this.listener)
             listCatalog!!.layoutManager = LinearLayoutManager(listCatalog!!.context)
             listCatalog!!.adapter = cataLogListAdapter
         }

@@ -15,7 +15,7 @@ import com.bumptech.glide.Glide
  * RecyclerView适配器的基类：一种条目布局，子类在 [convert] 中绑定数据
  */
 abstract class BaseRvAdapter<T>(protected val context: Context, @LayoutRes private val layoutId: Int,
-                                protected val dataList: List<T>) : RecyclerView.Adapter<BaseRvAdapter.ViewHolder>() {
+                                protected var dataList: List<T>) : RecyclerView.Adapter<BaseRvAdapter.ViewHolder>() {
 
     var onItemClickListener: OnItemClickListener? = null
         @JvmName("putOnItemClickListener") set

@@ -24,7 +24,7 @@ class CategoryRecommendAdapter(
                 Intent(context, CategoryContentListActivity::class.java)
                     .putExtra(
                         "cat_id",
-                        data.id
+                        data.id.toInt()
                     )
                     .putExtra("keyword", "")
                     .putExtra("catId1", 0)

@@ -84,7 +84,7 @@ class GoodsRvAdapter(context: Context, @LayoutRes layoutId: Int, mDatas: Mutable
     }
 
     fun setBindList(list: List<OrderInfo>) {
-        setDataList(list as MutableList<OrderInfo>)
+        dataList = list
         hasBook = checkHasBook()
         notifyDataSetChanged()
     }
