@@ -9,7 +9,7 @@ import com.zhy.view.flowlayout.FlowLayout
 import com.zhy.view.flowlayout.TagAdapter
 
 class SearchCategoryListActivityInitListClosure(
-        private val activity: SearchCategoryListActivity,
+        val activity: SearchCategoryListActivity,
         list: List<HotSearchList>
 ) :
         TagAdapter<HotSearchList>(list) {

@@ -105,6 +105,10 @@ interface RetrofitService {
     @POST("getCategoryList")
     fun getCategoryList(@Field("parentId") parentId: String?, @Field("type") type: String): Call<BaseBean<DataCategoryList>>
 
+    // 商品搜索页的热门搜索词
+    @POST("getHotSearchList")
+    fun getHotSearchList(): Call<BaseBean<List<HotSearchList>>>
+
     @FormUrlEncoded
     @POST("getGoodsListByCatId")
     fun getGoodsListByCatId(@Field("catId") catId: String, @Field("keyword") keyword: String, @Field("flag") flag: String,
