@@ -20,7 +20,7 @@ import com.bradano.bubugao.https.service.RetrofitService
 import com.bradano.bubugao.utils.DividerGridItemDecoration
 import com.bradano.bubugao.utils.ToastUtil
 import com.jwenfeng.library.pulltorefresh.PullToRefreshLayout
-import com.jwenfeng.library.pulltorefresh.a_2
+import com.jwenfeng.library.pulltorefresh.BaseRefreshListener
 import kotlinx.android.synthetic.main.activity_category_content_list.*
 import retrofit2.Call
 import retrofit2.Callback
@@ -29,7 +29,7 @@ import retrofit2.Response
 /*
  * 商品列表
  */
-class CategoryContentListActivity : BaseActivity(), View.OnClickListener, a_2, Callback<GoodsListBean> {
+class CategoryContentListActivity : BaseActivity(), View.OnClickListener, BaseRefreshListener, Callback<GoodsListBean> {
     private val INTENT_CODE = 100
     //搜索关键字
     private var keyWord = ""
@@ -172,7 +172,7 @@ class CategoryContentListActivity : BaseActivity(), View.OnClickListener, a_2, C
                 view = v
             }
             v == linear_search_category -> {
-                goToActivity(SearchCategoryListActivity::class.java)
+                goToActivityForResult(INTENT_CODE, SearchCategoryListActivity::class.java)
             }
             v == iv_back -> {
                 finish()

@@ -68,7 +68,7 @@ class CategoryFragment : BaseFragment(), View.OnClickListener,
         }
 
         manager = childFragmentManager
-        val classify = getRootView().findViewById<MyClassifyItemLayout>(R.id.classify_list)
+        val classify = rootView.findViewById<MyClassifyItemLayout>(R.id.classify_list)
         classify.setUnSelectViewBackground(R.color.white)
         classify.setSelectViewBackground(R.color.color_f7f7f7)
         classify.setOnClickMenuItemListener(this)

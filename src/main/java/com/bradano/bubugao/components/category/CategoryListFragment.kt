@@ -25,8 +25,9 @@ import com.bradano.bubugao.https.service.RetrofitService
 import com.bradano.bubugao.utils.GlideUtils
 import com.bradano.bubugao.utils.ToastUtil
 import com.youth.banner.Banner
-import com.youth.banner.a.b_2
-import com.youth.banner.b.a_2
+import com.youth.banner.BannerConfig
+import com.youth.banner.listener.OnBannerListener
+import com.youth.banner.loader.ImageLoader
 import retrofit2.Call
 import retrofit2.Response
 
@@ -107,7 +108,7 @@ class CategoryListFragment : BaseFragment() {
 
     private fun loadBanner(advert: List<Advert>) {
 
-        view!!.findViewById<Banner>(R.id.banner).a(object : a_2() {
+        view!!.findViewById<Banner>(R.id.banner).setImageLoader(object : ImageLoader() {
             override fun displayImage(context: Context?, path: Any?, imageView: ImageView?) {
                 val adPic = (path as Advert).adPic
                 GlideUtils.loadImageView(context!!,
@@ -119,10 +120,10 @@ class CategoryListFragment : BaseFragment() {
 
         })
 
-        view!!.findViewById<Banner>(R.id.banner).b(advert) //图片
-        view!!.findViewById<Banner>(R.id.banner).a(false)
-        view!!.findViewById<Banner>(R.id.banner).b(6)
-        view!!.findViewById<Banner>(R.id.banner).a(object : b_2 {
+        view!!.findViewById<Banner>(R.id.banner).setImages(advert) //图片
+        view!!.findViewById<Banner>(R.id.banner).isAutoPlay(false)
+        view!!.findViewById<Banner>(R.id.banner).setIndicatorGravity(BannerConfig.CENTER)
+        view!!.findViewById<Banner>(R.id.banner).setOnBannerListener(object : OnBannerListener {
             override fun OnBannerClick(position: Int) {
                 val link = advert[position].adLink.orEmpty()
                 if (!TextUtils.isEmpty(link)) {
@@ -160,7 +161,7 @@ class CategoryListFragment : BaseFragment() {
                 }
             }
         })
-        view!!.findViewById<Banner>(R.id.banner).a()
+        view!!.findViewById<Banner>(R.id.banner).start()
 
     }
 
@@ -168,14 +169,14 @@ class CategoryListFragment : BaseFragment() {
 
         hotGoodsAdapter =
             CategoryHotGoodsAdapter(context!!, R.layout.item_cotegory_content, hotDatas)
-        getRootView().findViewById<RecyclerView>(R.id.listHotGoods).apply {
+        rootView.findViewById<RecyclerView>(R.id.listHotGoods).apply {
             layoutManager = GridLayoutManager(context, 3)
             isNestedScrollingEnabled = false
             adapter = this@CategoryListFragment.hotGoodsAdapter
         }
         categoryAdapter =
             CategorySecondLevelAdapter(context!!, R.layout.item_categoty_second_level, mDatas)
-        getRootView().findViewById<RecyclerView>(R.id.list).apply {
+        rootView.findViewById<RecyclerView>(R.id.list).apply {
             layoutManager = LinearLayoutManager(context)
             isNestedScrollingEnabled = false
             adapter = this@CategoryListFragment.categoryAdapter

@@ -21,7 +21,7 @@ import android.view.View
 import android.widget.RadioGroup
 import android.widget.TextView
 
-import com.google.gson.f
+import com.google.gson.Gson
 import com.bradano.bubugao.AppApplication
 import com.bradano.bubugao.MainActivity
 import com.bradano.bubugao.R
@@ -40,6 +40,7 @@ import com.bradano.bubugao.bean.Child
 import com.bradano.bubugao.bean.DataGoodsDetails
 import com.bradano.bubugao.bean.DataImmadiateBuy
 import com.bradano.bubugao.bean.Detail
+import com.bradano.bubugao.bean.GoodsDetail
 import com.bradano.bubugao.bean.GoodsMessage
 import com.bradano.bubugao.bean.GoodsNum
 import com.bradano.bubugao.bean.GroupGoods
@@ -56,7 +57,7 @@ import com.bradano.bubugao.eventbus.EventBusManager
 import com.bradano.bubugao.https.RetrofitUtils
 import com.bradano.bubugao.https.service.RetrofitService
 import com.bradano.bubugao.javascriptinterface.ImageViewerJavascriptInterface
-import com.bradano.bubugao.popupwindow.ImmedateBuyPopupWindow
+import com.bradano.bubugao.popupwindow.ImmediatelyBuyPopupWindow
 import com.bradano.bubugao.utils.ActivityManager
 import com.bradano.bubugao.utils.CommonUtils
 import com.bradano.bubugao.utils.GlideUtils
@@ -66,8 +67,8 @@ import com.bradano.bubugao.views.CommonVideoStateCallback
 import com.bradano.bubugao.views.GlideImageLoader
 import com.bradano.bubugao.views.LewenVideoPlayer
 import com.bradano.bubugao.views.WebViewUtil
-import com.orhanobut.logger.j
-import com.shuyu.gsyvideoplayer.d_2
+import com.orhanobut.logger.Logger
+import com.shuyu.gsyvideoplayer.GSYVideoManager
 import com.umeng.socialize.ShareAction
 import com.umeng.socialize.UMShareListener
 import com.umeng.socialize.bean.SHARE_MEDIA
@@ -81,11 +82,11 @@ import java.util.regex.Pattern
 
 import kotlinx.android.synthetic.main.activity_goods_detail.*
 
-import okhttp3.ad
-import okhttp3.x
+import okhttp3.MediaType
+import okhttp3.RequestBody
 
+import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import org.greenrobot.eventbus.m
 
 import q.rorbin.badgeview.QBadgeView
 
@@ -95,11 +96,11 @@ import retrofit2.Response
 /**
  * @Description:商品详情
  */
-class GoodsDetailsActivity : BaseActivity(), View.OnClickListener, RadioGroup.OnCheckedChangeListener, CataLogListAdapter.OnClickMediaListener, ImmedateBuyPopupWindow.OnClickPopWindowListener, LewenVideoPlayer.OnPlayerActionListener {
+class GoodsDetailsActivity : BaseActivity(), View.OnClickListener, RadioGroup.OnCheckedChangeListener, CataLogListAdapter.OnClickMediaListener, ImmediatelyBuyPopupWindow.OnClickPopWindowListener, LewenVideoPlayer.OnPlayerActionListener {
 
 
     private lateinit var service: RetrofitService
-    private var immedateBuyPopupWindow: ImmedateBuyPopupWindow? = null
+    private var immedateBuyPopupWindow: ImmediatelyBuyPopupWindow? = null
     private val selectedItems = ArrayList<GoodsNum>()
     private lateinit var redPoint: QBadgeView
     private var isCollectGoods: Boolean = false
@@ -225,9 +226,9 @@ class GoodsDetailsActivity : BaseActivity(), View.OnClickListener, RadioGroup.On
         selectedItems.clear()
         selectedItems.add(GoodsNum(seq, goodsId, amt))
         val message = GoodsMessage("0", "App", selectedItems)
-        val gjson = f()
-        val postBody = gjson.b(message)
-        val requestBody = ad.create(x.b("application/json; charset=utf-8"), postBody)
+        val gjson = Gson()
+        val postBody = gjson.toJson(message)
+        val requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), postBody)
         onDialogStart()
         service.immediateBuy(requestBody).enqueue(object : ServerCallback<DataImmadiateBuy>(this) {
             override fun success(call: Call<BaseBean<DataImmadiateBuy>>, response: Response<BaseBean<DataImmadiateBuy>>) {
@@ -289,7 +290,7 @@ class GoodsDetailsActivity : BaseActivity(), View.OnClickListener, RadioGroup.On
 
     private fun bindData() {
         initList()
-        redPoint.d(Gravity.END or Gravity.TOP).a(iv_shop_icon).a(mGoodsDetails!!.cartCount)
+        redPoint.setBadgeGravity(Gravity.END or Gravity.TOP).bindTarget(iv_shop_icon).setBadgeNumber(mGoodsDetails!!.cartCount)
         if (TextUtils.equals("Y", mGoodsDetails!!.myCollect)) {
             iv_collect.setImageResource(R.mipmap.ic_collected_icon)
             isCollectGoods = true
@@ -577,7 +578,7 @@ class GoodsDetailsActivity : BaseActivity(), View.OnClickListener, RadioGroup.On
 
     @SuppressLint("SetTextI18n")
     private fun initBannerList(urls: List<String>) {
-        banner.b(urls).a(GlideImageLoader()).a()
+        banner.setImages(urls).setImageLoader(GlideImageLoader()).start()
         tv_number.visibility = if (urls.size > 1) View.VISIBLE else View.GONE
         tv_number.text = "1/" + urls.size
         banner.setOnPageChangeListener(object : ViewPager.OnPageChangeListener {
@@ -639,7 +640,7 @@ class GoodsDetailsActivity : BaseActivity(), View.OnClickListener, RadioGroup.On
                 busEvent.num = mGoodsDetails!!.cartCount
                 busEvent.equal = true
                 EventBusManager.getInstance().post(busEvent)
-                QBadgeView(this@GoodsDetailsActivity).d(Gravity.END or Gravity.TOP).a(iv_shop_icon).a(mGoodsDetails!!.cartCount)
+                QBadgeView(this@GoodsDetailsActivity).setBadgeGravity(Gravity.END or Gravity.TOP).bindTarget(iv_shop_icon).setBadgeNumber(mGoodsDetails!!.cartCount)
             }
 
             override fun fail(call: Call<BaseBean<Any>>, t: Throwable) {
@@ -698,7 +699,7 @@ class GoodsDetailsActivity : BaseActivity(), View.OnClickListener, RadioGroup.On
         if (checkLocalPathExist(medioUrl)) return
         service.startWatchMedia(bookingId, goodsId, courseId, catId, mediaId, name, medioUrl, type).enqueue(object : ServerCallback<Any>(this) {
             override fun success(call: Call<BaseBean<Any>>, response: Response<BaseBean<Any>>) {
-                j.c("开始播放视频")
+                Logger.i("开始播放视频")
             }
 
             override fun completion() {
@@ -715,7 +716,7 @@ class GoodsDetailsActivity : BaseActivity(), View.OnClickListener, RadioGroup.On
         if (videoPlayer.orientationUtils != null) {
             videoPlayer.orientationUtils.backToProtVideo()
         }
-        if (d_2.a(this)) {
+        if (GSYVideoManager.backFromWindowFull(this)) {
             return
         }
         this.setResult(Activity.RESULT_OK)
@@ -773,8 +774,11 @@ class GoodsDetailsActivity : BaseActivity(), View.OnClickListener, RadioGroup.On
             if (mGoodsDetails == null) return
             if (LoginUtil.isLogin(this)) {
                 if (immedateBuyPopupWindow == null) {
-                    immedateBuyPopupWindow = ImmedateBuyPopupWindow(this, R.layout.popup_immedate_buy, mGoodsDetails)
-                    immedateBuyPopupWindow!!.setListener(this)
+                    immedateBuyPopupWindow = ImmediatelyBuyPopupWindow(this, R.layout.popup_immedate_buy, mGoodsDetails!!.run {
+                        GoodsDetail(GoodsDetail.Goods(goodsId, null, goodsName, goodsFlag, groupFlag, "", goodsDesc, null, imgUrl?.firstOrNull()?.url ?: goodsImgUrl,
+                                priceOrg, price.toString(), null, null, null), null, myCollect == "Y", myPurchase == "Y", null, 0)
+                    })
+                    immedateBuyPopupWindow!!.listener = this
                 }
                 immedateBuyPopupWindow!!.showAtLocation(tv_immedate_buy, Gravity.BOTTOM, 0, 0)
             } else {
@@ -789,7 +793,7 @@ class GoodsDetailsActivity : BaseActivity(), View.OnClickListener, RadioGroup.On
         } else if (v == returnHome) {
             val busEvent = BusEvent()
             busEvent.mTarget = "show_home_page"
-            busEvent.position = R.id.rbHome
+            busEvent.position = R.id.rb_main
             EventBusManager.getInstance().post(busEvent)
             ActivityManager.getInstances().pushActivityTop(MainActivity::class.java)
             finish()
@@ -867,7 +871,7 @@ class GoodsDetailsActivity : BaseActivity(), View.OnClickListener, RadioGroup.On
         } else if (v == ivGift) {
             if (mGoodsDetails == null) return
             val intent = Intent(this, BoughtGiftActivity::class.java)
-            intent.putExtra("extra-data", f().b(mGoodsDetails))
+            intent.putExtra("extra-data", Gson().toJson(mGoodsDetails))
             startActivity(intent)
         }
     }
@@ -993,16 +997,16 @@ class GoodsDetailsActivity : BaseActivity(), View.OnClickListener, RadioGroup.On
         line.visibility = View.VISIBLE
     }
 
-    override fun onImmediateBuy(seq: String, goodsId: String, amt: String) {
+    override fun onImmediateBuy(goodsId: String, amt: String) {
         if (mGoodsDetails == null) return
         if (mGoodsDetails!!.myPurchase == "Y") {
             if (mGoodsDetails!!.goodsFlag == "0") {  //电子书可以直接买。
-                immediateBuy(seq, goodsId, amt)
+                immediateBuy("0", goodsId, amt)
             } else {
                 ToastUtil.showToast(this, "您已购买过此商品")
             }
         } else {
-            immediateBuy(seq, goodsId, amt)
+            immediateBuy("0", goodsId, amt)
         }
     }
 
@@ -1046,7 +1050,7 @@ class GoodsDetailsActivity : BaseActivity(), View.OnClickListener, RadioGroup.On
             videoPlayer.orientationUtils.releaseListener()
         }
         videoPlayer.setVideoAllCallBack(null)
-        d_2.b()
+        GSYVideoManager.releaseAllVideos()
 
     }
 
@@ -1063,18 +1067,18 @@ class GoodsDetailsActivity : BaseActivity(), View.OnClickListener, RadioGroup.On
 
     override fun onStart() {
         super.onStart()
-        banner.b()
+        banner.startAutoPlay()
     }
 
     override fun onStop() {
         super.onStop()
-        banner.c()
+        banner.stopAutoPlay()
     }
 
-    @m(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEventMainThread(busEvent: BusEvent) {
         if (busEvent.mTarget == "update_shop_car_num_goodsdetai") {
-            redPoint.d(Gravity.END or Gravity.TOP).a(iv_shop_icon).a(busEvent.num)
+            redPoint.setBadgeGravity(Gravity.END or Gravity.TOP).bindTarget(iv_shop_icon).setBadgeNumber(busEvent.num)
         }
     }
 

@@ -58,7 +58,7 @@ class RecommendListFragment : BaseFragment() {
                 response: Response<BaseBean<DataCategoryList>>
             ) {
                 mDatas!!.addAll(response.body()!!.data.recommend)
-                view.findViewById<LinearLayout>(R.id.linear_recommend).visibility = if (mDatas.isEmpty())
+                view!!.findViewById<LinearLayout>(R.id.linear_recommend).visibility = if (mDatas.isEmpty())
                     View.GONE
                 else
                     View.VISIBLE

@@ -101,7 +101,7 @@ class ArticalDetailActivity : BaseActivity(), View.OnClickListener, ArticalComme
         listGuess.adapter = guessYouLikeAdapter
 
         articalCommentAdapter = ArticalCommentAdapter(this@ArticalDetailActivity, R.layout.item_artical_comment, commentDatas)
-        articalCommentAdapter.setListener(this@ArticalDetailActivity)
+        articalCommentAdapter.listener = this@ArticalDetailActivity
         listComment.layoutManager = LinearLayoutManager(this@ArticalDetailActivity)
         listComment.isNestedScrollingEnabled = false
         listComment.adapter = articalCommentAdapter
@@ -117,8 +117,8 @@ class ArticalDetailActivity : BaseActivity(), View.OnClickListener, ArticalComme
         listImage.isNestedScrollingEnabled = false
         listImage.adapter = commentImageRvAdapter
         takePhotoPopupWindow = TakePhotoPopupWindow(this, R.layout.layout_popupwindow)
-        takePhotoPopupWindow.setClipType(2)
-        takePhotoPopupWindow.setMListener(this)
+        takePhotoPopupWindow.clipType = 2
+        takePhotoPopupWindow.mListener = this
     }
 
     override fun initViewParams() {

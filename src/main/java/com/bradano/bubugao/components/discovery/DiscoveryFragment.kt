@@ -63,7 +63,7 @@ class DiscoveryFragment : BaseLazyFragment() {
 
     private fun setTabLayout() {
         rootView!!.findViewById<CustomViewPager>(R.id.viewPager).setAdapter(CommonPageAdapter(childFragmentManager, getFragments(), titles))
-        rootView!!.findViewById<SlidingTabLayout>(R.id.tabLayout).a(rootView!!.findViewById<CustomViewPager>(R.id.viewPager), titles.toTypedArray<String>())
+        rootView!!.findViewById<SlidingTabLayout>(R.id.tabLayout).setViewPager(rootView!!.findViewById<CustomViewPager>(R.id.viewPager), titles.toTypedArray<String>())
         rootView!!.findViewById<CustomViewPager>(R.id.viewPager).setCanScroll(true)
     }
 

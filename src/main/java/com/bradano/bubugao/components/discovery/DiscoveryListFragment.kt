@@ -18,14 +18,14 @@ import com.bradano.bubugao.https.service.RetrofitService
 import com.bradano.bubugao.utils.LoginUtil
 import com.bradano.bubugao.utils.ToastUtil
 import com.jwenfeng.library.pulltorefresh.BaseRefreshListener
-import com.orhanobut.logger.j
+import com.orhanobut.logger.Logger
 import kotlinx.android.synthetic.main.fragment_recycler_list.*
 import kotlinx.android.synthetic.main.fragment_recycler_list.view.*
 import retrofit2.Call
 import retrofit2.Response
 
 class DiscoveryListFragment : BaseLazyFragment(), BaseRvAdapter.OnItemClickListener, BaseRefreshListener {
-    private var page: Int = 0
+    private var page: Int = 1
     private lateinit var server: RetrofitService
     private lateinit var discoveryListAdapter: DiscoveryListAdapter
     private var mDatas = mutableListOf<Row>()
@@ -43,7 +43,7 @@ class DiscoveryListFragment : BaseLazyFragment(), BaseRvAdapter.OnItemClickListe
     }
 
     override fun onFragmentFirstVisible() {
-        j.b("onFragmentFirstVisible()")
+        Logger.e("onFragmentFirstVisible()")
         pullLayout.setRefreshListener(this@DiscoveryListFragment)
         grp = arguments!!.getString("title")
         server = RetrofitUtils.getInstance()!!.create(RetrofitService::class.java)
@@ -53,7 +53,7 @@ class DiscoveryListFragment : BaseLazyFragment(), BaseRvAdapter.OnItemClickListe
 
     override fun onFragmentVisibleChange(isVisible: Boolean) {
         if(isVisible)
-            j.a("onFragmentVisibleChange()")
+            Logger.d("onFragmentVisibleChange()")
     }
 
     private fun getDiscoverList() {

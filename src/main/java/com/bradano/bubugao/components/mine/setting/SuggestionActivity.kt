@@ -69,7 +69,7 @@ class SuggestionActivity : ToolbarActivity(), TextWatcher, View.OnClickListener,
 
         voicePopup = VoiceRecognizerPopupWindow(this)
 
-        voicePopup.setRecogniteListener(this)
+        voicePopup.recogniteListener = this
 
         et_suggestion.addTextChangedListener(this)
 
