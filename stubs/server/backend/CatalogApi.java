@@ -6,6 +6,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.LinkedHashMap;
@@ -61,7 +62,9 @@ class CatalogApi {
         });
         s.on("getGoodsListByCatId", r -> goodsList(s, r, g -> under(s, str(g, "catId"), r.str("catId"))));
         s.on("getGoodsListByCatId1", r -> goodsList(s, r, g -> under(s, str(g, "catId"), r.str("catId1"))));
-        s.on("getGoodsListBySpecialId", r -> goodsList(s, r, g -> "0".equals(r.str("specialId")) || str(g, "specialId").equals(r.str("specialId"))));
+        // specialId "0" 为全部；学习卡带上可学的商品 goodsIds（逗号分隔）
+        s.on("getGoodsListBySpecialId", r -> goodsList(s, r, g -> ("0".equals(r.str("specialId")) || str(g, "specialId").equals(r.str("specialId")))
+                && (blank(r.str("goodsIds")) || Arrays.asList(r.str("goodsIds").split(",")).contains(str(g, "goodsId")))));
         s.on("getGoodsDetails", r -> details(s, r.user(), goods(s, r.str("goodsId"))));
         // 猜你喜欢：还没买过的商品，卖得好的在前，type 为条数
         s.on("getULikeList", r -> {

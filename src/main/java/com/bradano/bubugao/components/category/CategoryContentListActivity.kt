@@ -36,6 +36,7 @@ class CategoryContentListActivity : BaseActivity(), View.OnClickListener, BaseRe
     private var catId = 0;//分类ID
     private var catid1 = 0;//分类ID
     private var specialId = 0;//专场ID
+    private var goodsIds = ""//学习卡可学的商品
     private var mDatas = mutableListOf<RowGoods>()
     private lateinit var categoryListAdapter: CategoryListAdapter
     private lateinit var service: RetrofitService//接口服务
@@ -64,6 +65,7 @@ class CategoryContentListActivity : BaseActivity(), View.OnClickListener, BaseRe
         specialId = this.getIntent().getIntExtra("specialId", 0)//特惠数据
         keyWord = this.getIntent().getStringExtra("keyword")//搜索数据
         catid1 = this.getIntent().getIntExtra("catId1", 0)//搜索数据
+        goodsIds = intent.getStringExtra("goods_ids") ?: ""
         if (!TextUtils.isEmpty(keyWord))
             tv_keyword.text = keyWord
         initList()
@@ -206,7 +208,7 @@ class CategoryContentListActivity : BaseActivity(), View.OnClickListener, BaseRe
         } else if (catid1 != 0) {
             service.getGoodsListByCatId1(catId.toString(), catid1.toString(), keyWord, "N", AppApplication.userId, page.toString(), pageCount.toString(), order, asc).enqueue(this)
         } else {
-            service.getGoodsListBySpecialId(specialId.toString(), keyWord, "N", AppApplication.userId, page.toString(), pageCount.toString(), order, asc).enqueue(this)
+            service.getGoodsListBySpecialId(specialId.toString(), keyWord, "N", AppApplication.userId, page.toString(), pageCount.toString(), order, asc, goodsIds).enqueue(this)
         }
     }
 

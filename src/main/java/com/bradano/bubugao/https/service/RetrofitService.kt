@@ -126,7 +126,8 @@ interface RetrofitService {
     @POST("getGoodsListBySpecialId")
     fun getGoodsListBySpecialId(@Field("specialId") specialId: String, @Field("keyword") keyword: String, @Field("flag") flag: String,
                                 @Field("userId") userId: String?, @Field("page") page: String, @Field("pageCount") pageCount: String,
-                                @Field("orderBy") orderBy: String, @Field("asc") asc: String): Call<GoodsListBean>
+                                @Field("orderBy") orderBy: String, @Field("asc") asc: String,
+                                @Field("goodsIds") goodsIds: String): Call<GoodsListBean>
 
     @FormUrlEncoded
     @POST("getGoodsDetails")
