@@ -118,6 +118,10 @@ interface RetrofitService {
     @POST("getCategoryList")
     fun getCategoryList(@Field("parentId") parentId: String?, @Field("type") type: String): Call<BaseBean<DataCategoryList>>
 
+    // 商品搜索页的热门搜索词
+    @POST("getHotSearchList")
+    fun getHotSearchList(): Call<BaseBean<List<HotSearchList>>>
+
     @FormUrlEncoded
     @POST("getGoodsListByCatId")
     fun getGoodsListByCatId(@Field("catId") catId: String, @Field("keyword") keyword: String, @Field("flag") flag: String,
@@ -135,7 +139,8 @@ interface RetrofitService {
     @POST("getGoodsListBySpecialId")
     fun getGoodsListBySpecialId(@Field("specialId") specialId: String, @Field("keyword") keyword: String, @Field("flag") flag: String,
                                 @Field("userId") userId: String?, @Field("page") page: String, @Field("pageCount") pageCount: String,
-                                @Field("orderBy") orderBy: String, @Field("asc") asc: String): Call<GoodsListBean>
+                                @Field("orderBy") orderBy: String, @Field("asc") asc: String,
+                                @Field("goodsIds") goodsIds: String): Call<GoodsListBean>
 
     @FormUrlEncoded
     @POST("getGoodsDetails")
