@@ -23,7 +23,10 @@ import com.bradano.bubugao.utils.NumberUtils
 import com.bradano.bubugao.utils.ScreenUtils
 import com.bradano.bubugao.utils.TimeUtils
 
-class ChoiceCouponBottomDialog(private val mCoupons: List<CouponDetail>, private val dialogType: Int = 0, private var mTitle: String = "优惠券") {
+const val TYPE_PICKUP = 0
+const val TYPE_CHOICE = 1
+
+class ChoiceCouponBottomDialog(private val mCoupons: List<CouponDetail>, private val dialogType: Int = TYPE_PICKUP, private var mTitle: String = "优惠券") {
 
     private lateinit var mTvTitle: TextView
     private lateinit var mIvClose: ImageView
@@ -48,9 +51,9 @@ class ChoiceCouponBottomDialog(private val mCoupons: List<CouponDetail>, private
 
     fun notifyDataChanged(position: Int) {
         if (position != -1) {
-            mRvCoupons.adapter.notifyItemChanged(position)
+            mRvCoupons.adapter?.notifyItemChanged(position)
         } else {
-            mRvCoupons.adapter.notifyDataSetChanged()
+            mRvCoupons.adapter?.notifyDataSetChanged()
         }
     }
 
@@ -109,59 +112,59 @@ class ChoiceCouponBottomDialog(private val mCoupons: List<CouponDetail>, private
             holder.tvPeriod.text = "${TimeUtils.getFormatTimeYMD(couponBean.validBegintime)} - ${TimeUtils.getFormatTimeYMD(couponBean.validEndtime)}"
 
             when {
-                couponBean.getCardType() == 1 -> {
+                couponBean.cardType == 1 -> {
                     holder.tvRMB.visibility = View.VISIBLE
                     holder.tvDiscountSign.visibility = View.GONE
-                    if (couponBean.getState() == -1 || couponBean.getState() == 2) {
+                    if (couponBean.state == -1 || couponBean.state == 2) {
                         holder.tvTitle.text = CommonUtils.getSpannableText(context, couponBean.title, R.mipmap.icon_coupon_cash_disable)
-                        holder.stvBackground.l(ContextCompat.getColor(context, R.color.color_cccccc))
+                        holder.stvBackground.setSolid(ContextCompat.getColor(context, R.color.color_cccccc))
                     } else {
-                        holder.stvBackground.l(ContextCompat.getColor(context, R.color.color_678CD6))
+                        holder.stvBackground.setSolid(ContextCompat.getColor(context, R.color.color_678CD6))
                         holder.tvTitle.text = CommonUtils.getSpannableText(context, couponBean.title, R.mipmap.icon_coupon_cash)
                     }
                     holder.tvValue.text = NumberUtils.nicelyFmt(couponBean.keyvalue)
                 }
-                couponBean.getCardType() == 2 -> {
+                couponBean.cardType == 2 -> {
                     holder.tvRMB.visibility = View.GONE
                     holder.tvDiscountSign.visibility = View.VISIBLE
-                    if (couponBean.getState() == -1 || couponBean.getState() == 2) {
+                    if (couponBean.state == -1 || couponBean.state == 2) {
                         holder.tvTitle.text = CommonUtils.getSpannableText(context, couponBean.title, R.mipmap.icon_coupon_discount_disable)
-                        holder.stvBackground.l(ContextCompat.getColor(context, R.color.color_cccccc))
+                        holder.stvBackground.setSolid(ContextCompat.getColor(context, R.color.color_cccccc))
                     } else {
-                        holder.stvBackground.l(ContextCompat.getColor(context, R.color.color_678CD6))
+                        holder.stvBackground.setSolid(ContextCompat.getColor(context, R.color.color_678CD6))
                         holder.tvTitle.text = CommonUtils.getSpannableText(context, couponBean.title, R.mipmap.icon_coupon_discount)
                     }
                     holder.tvValue.text = NumberUtils.nicelyFmt(couponBean.keyvalue)
                 }
-                couponBean.getCardType() == 3 -> {
+                couponBean.cardType == 3 -> {
                     holder.tvRMB.visibility = View.GONE
                     holder.tvDiscountSign.visibility = View.GONE
 
-                    if (couponBean.getState() == -1 || couponBean.getState() == 2) {
+                    if (couponBean.state == -1 || couponBean.state == 2) {
                         holder.tvTitle.text = CommonUtils.getSpannableText(context, couponBean.title, R.mipmap.icon_coupon_gift_disable)
-                        holder.stvBackground.l(ContextCompat.getColor(context, R.color.color_cccccc))
+                        holder.stvBackground.setSolid(ContextCompat.getColor(context, R.color.color_cccccc))
                     } else {
-                        holder.stvBackground.l(ContextCompat.getColor(context, R.color.color_78d86b))
+                        holder.stvBackground.setSolid(ContextCompat.getColor(context, R.color.color_78d86b))
                         holder.tvTitle.text = CommonUtils.getSpannableText(context, couponBean.title, R.mipmap.icon_coupon_gift)
                     }
                     holder.tvValue.text = "礼品券"
                 }
             }
 
-            if (couponBean.isRetrieve == null && couponBean.getState() == 1) {
-                couponBean.setRetrieve("true")
+            if (couponBean.isRetrieve == null && couponBean.state == 1) {
+                couponBean.isRetrieve = "true"
             }
 
             when (couponBean.isRetrieve) {
                 "true" -> {
                     if (couponBean.cardType == 1 || couponBean.cardType == 2) {
-                        holder.stvPickup.l(ContextCompat.getColor(holder.stvPickup.context, R.color.white))
-                        holder.stvPickup.m(ContextCompat.getColor(holder.stvPickup.context, R.color.color_678CD6))
+                        holder.stvPickup.setSolid(ContextCompat.getColor(holder.stvPickup.context, R.color.white))
+                        holder.stvPickup.setStrokeColor(ContextCompat.getColor(holder.stvPickup.context, R.color.color_678CD6))
                         holder.stvPickup.setTextColor(ContextCompat.getColor(holder.stvPickup.context, R.color.color_678CD6))
                         holder.stvPickup.text = "已领取"
                     } else {
-                        holder.stvPickup.l(ContextCompat.getColor(holder.stvPickup.context, R.color.white))
-                        holder.stvPickup.m(ContextCompat.getColor(holder.stvPickup.context, R.color.color_78d86b))
+                        holder.stvPickup.setSolid(ContextCompat.getColor(holder.stvPickup.context, R.color.white))
+                        holder.stvPickup.setStrokeColor(ContextCompat.getColor(holder.stvPickup.context, R.color.color_78d86b))
                         holder.stvPickup.setTextColor(ContextCompat.getColor(holder.stvPickup.context, R.color.color_78d86b))
                         holder.stvPickup.text = "已领取"
                     }
@@ -169,30 +172,30 @@ class ChoiceCouponBottomDialog(private val mCoupons: List<CouponDetail>, private
                 }
                 "false" -> {
                     if (couponBean.cardType == 1 || couponBean.cardType == 2) {
-                        holder.stvPickup.l(ContextCompat.getColor(holder.stvPickup.context, R.color.color_678CD6))
-                        holder.stvPickup.m(ContextCompat.getColor(holder.stvPickup.context, R.color.color_678CD6))
+                        holder.stvPickup.setSolid(ContextCompat.getColor(holder.stvPickup.context, R.color.color_678CD6))
+                        holder.stvPickup.setStrokeColor(ContextCompat.getColor(holder.stvPickup.context, R.color.color_678CD6))
                         holder.stvPickup.setTextColor(ContextCompat.getColor(holder.stvPickup.context, R.color.white))
                         holder.stvPickup.text = "立即领取"
                     } else {
-                        holder.stvPickup.l(ContextCompat.getColor(holder.stvPickup.context, R.color.color_78d86b))
-                        holder.stvPickup.m(ContextCompat.getColor(holder.stvPickup.context, R.color.color_78d86b))
+                        holder.stvPickup.setSolid(ContextCompat.getColor(holder.stvPickup.context, R.color.color_78d86b))
+                        holder.stvPickup.setStrokeColor(ContextCompat.getColor(holder.stvPickup.context, R.color.color_78d86b))
                         holder.stvPickup.setTextColor(ContextCompat.getColor(holder.stvPickup.context, R.color.white))
                         holder.stvPickup.text = "立即领取"
                     }
                     if (couponBean.quantity > 0 && couponBean.picknum >= couponBean.quantity) {
-                        holder.stvPickup.l(ContextCompat.getColor(holder.stvPickup.context, R.color.color_cccccc))
-                        holder.stvPickup.m(ContextCompat.getColor(holder.stvPickup.context, R.color.color_cccccc))
+                        holder.stvPickup.setSolid(ContextCompat.getColor(holder.stvPickup.context, R.color.color_cccccc))
+                        holder.stvPickup.setStrokeColor(ContextCompat.getColor(holder.stvPickup.context, R.color.color_cccccc))
                         holder.stvPickup.setTextColor(ContextCompat.getColor(holder.stvPickup.context, R.color.white))
                         holder.stvPickup.text = "已领完"
                     }
                 }
             }
             when (dialogType) {
-                0 -> {
+                TYPE_PICKUP -> {
                     holder.stvPickup.visibility = View.VISIBLE
                     holder.rbSelect.visibility = View.INVISIBLE
                 }
-                1 -> {
+                TYPE_CHOICE -> {
                     holder.stvPickup.visibility = View.INVISIBLE
                     holder.rbSelect.visibility = View.VISIBLE
                     holder.rbSelect.isChecked = couponBean.localSelectState == 1
