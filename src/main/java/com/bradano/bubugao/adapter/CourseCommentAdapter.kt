@@ -56,7 +56,7 @@ class CourseCommentAdapter(data: List<Comment>) : BaseQuickAdapter<Comment, Base
         helper.addOnClickListener(R.id.ivReport)
 
         val eltContent = helper.getView<ExpandLayout>(R.id.etvContent)
-        eltContent.a(item.content, item.expand, object : ExpandLayout.a_2 {
+        eltContent.setContent(item.content, item.expand, object : ExpandLayout.OnExpandListener {
             override fun expandChange() {
                 item.expand = !item.expand
                 notifyDataSetChanged()

@@ -59,12 +59,12 @@ class CourseDetailCatalogAdapter(private val isBuy: Boolean, data: List<MultiIte
                 if (contentTree.isSelected == true) {
                     stvMaterialType.setTextColor(ContextCompat.getColor(mContext, R.color.colorAccent))
 
-                    stvMaterialType.m(ContextCompat.getColor(mContext, R.color.colorAccent))
+                    stvMaterialType.setStrokeColor(ContextCompat.getColor(mContext, R.color.colorAccent))
                     tvItemTitle.setTextColor(ContextCompat.getColor(mContext, R.color.colorAccent))
                 } else {
                     stvMaterialType.setTextColor(ContextCompat.getColor(mContext, R.color.color_999999))
 
-                    stvMaterialType.m(ContextCompat.getColor(mContext, R.color.color_999999))
+                    stvMaterialType.setStrokeColor(ContextCompat.getColor(mContext, R.color.color_999999))
                     tvItemTitle.setTextColor(ContextCompat.getColor(mContext, R.color.colorGray33))
                 }
 

@@ -3,7 +3,7 @@ package com.bradano.bubugao.bean
 data class RowMyPlayHistory(
         val playId: String?,
         val bookingId: Long,
-        val courseId: Long,
+        val courseId: String?,
         val goodsId: Long,
         val name: String?,
         val imgUrl: String?,

@@ -61,15 +61,15 @@ class CourseCommentInputDialog(context: Context) : Dialog(context, R.style.Comme
                 content = "$s"
                 if ("$s".trim().isNotEmpty()) {
                     findViewById<SuperTextView>(R.id.stvSend)
-                        .h(ContextCompat.getColor(context, R.color.color_main_darker))
+                        .setPressBgColor(ContextCompat.getColor(context, R.color.color_main_darker))
                     findViewById<SuperTextView>(R.id.stvSend)
                         .setEnabled(true)
                     findViewById<SuperTextView>(R.id.stvSend)
-                        .l(ContextCompat.getColor(context, R.color.colorAccent))
+                        .setSolid(ContextCompat.getColor(context, R.color.colorAccent))
                 } else {
-                    findViewById<SuperTextView>(R.id.stvSend).h(ContextCompat.getColor(context, R.color.colorGrayCC))
+                    findViewById<SuperTextView>(R.id.stvSend).setPressBgColor(ContextCompat.getColor(context, R.color.colorGrayCC))
                     findViewById<SuperTextView>(R.id.stvSend).setEnabled(false)
-                    findViewById<SuperTextView>(R.id.stvSend).l(ContextCompat.getColor(context, R.color.colorGrayCC))
+                    findViewById<SuperTextView>(R.id.stvSend).setSolid(ContextCompat.getColor(context, R.color.colorGrayCC))
                 }
             }
 
@@ -93,11 +93,11 @@ class CourseCommentInputDialog(context: Context) : Dialog(context, R.style.Comme
 
             if (content.isNullOrBlank().not()) {
                 findViewById<SuperTextView>(R.id.stvSend)
-                    .h(ContextCompat.getColor(context, R.color.color_main_darker))
+                    .setPressBgColor(ContextCompat.getColor(context, R.color.color_main_darker))
                 findViewById<SuperTextView>(R.id.stvSend)
                     .setEnabled(true)
                 findViewById<SuperTextView>(R.id.stvSend)
-                    .l(ContextCompat.getColor(context, R.color.colorAccent))
+                    .setSolid(ContextCompat.getColor(context, R.color.colorAccent))
                 findViewById<EditText>(R.id.etContent).apply {
                     isFocusable = true
                     requestFocus()

@@ -133,15 +133,15 @@ class BoughtGiftActivity : ToolbarActivity(), View.OnClickListener {
         val body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), toJson)
 
         onDialogStart()
-        mService.immediateBuy(body).enqueue(object : ServerCallback<DataImmadiateBuy?>(this@BoughtGiftActivity) {
-            override fun success(call: Call<BaseBean<DataImmadiateBuy?>>, response: Response<BaseBean<DataImmadiateBuy?>>) {
+        mService.immediateBuy(body).enqueue(object : ServerCallback<DataImmadiateBuy>(this@BoughtGiftActivity) {
+            override fun success(call: Call<BaseBean<DataImmadiateBuy>>, response: Response<BaseBean<DataImmadiateBuy>>) {
                 Bundle().apply {
                     putParcelable("parcelable_datas", response.body()!!.data)
                     goToActivity(EditBookOrderActivity::class.java, this)
                 }
             }
 
-            override fun fail(call: Call<BaseBean<DataImmadiateBuy?>>, t: Throwable) {
+            override fun fail(call: Call<BaseBean<DataImmadiateBuy>>, t: Throwable) {
                 ToastUtil.showToast(this@BoughtGiftActivity, t.message)
             }
 

@@ -74,7 +74,7 @@ class CourseCommentsFragment : BaseLazyFragment(), View.OnClickListener {
         arguments?.apply { mGoodsDetail = getParcelable(GOODS_DETAIL)!! }
         mApi = RetrofitUtils.instance!!.create(RetrofitService::class.java)
 
-        GlideUtils.loadImageView(requireContext(), AppApplication.avatar!!, requireView().findViewById(R.id.civAvatar), true)
+        GlideUtils.loadImageView(requireContext(), AppApplication.avatar, requireView().findViewById(R.id.civAvatar), true)
         // 获取评论
         getComments(mGoodsDetail)
 
@@ -85,7 +85,7 @@ class CourseCommentsFragment : BaseLazyFragment(), View.OnClickListener {
         initViewParams()
 
         mCommentInputDialog = CourseCommentInputDialog(requireContext())
-        mCommentInputDialog.setListener(CourseCommentsFragmentOnFragmentFirstVisibleClosure3(this))
+        mCommentInputDialog.listener = CourseCommentsFragmentOnFragmentFirstVisibleClosure3(this)
 
     }
 
@@ -101,7 +101,7 @@ class CourseCommentsFragment : BaseLazyFragment(), View.OnClickListener {
         mApi.addComment(baseRequest).enqueue(object : ServerCallback<Any>(requireContext()) {
             override fun success(call: Call<BaseBean<Any>>, response: Response<BaseBean<Any>>) {
                 ToastUtil.showToast(requireContext(), "评论成功，等待审核后就能显示啦~")
-                mCommentInputDialog.setContent("")
+                mCommentInputDialog.content = ""
                 requireView().findViewById<SuperTextView>(R.id.stvAddComment).text = ""
             }
 
@@ -124,8 +124,8 @@ class CourseCommentsFragment : BaseLazyFragment(), View.OnClickListener {
         val data = mapOf("comment" to req)
         val baseRequest = BaseRequest<Any>(data = data, page = page)
 
-        mApi.getCommentsList(baseRequest).enqueue(object: ServerCallback<Any>(requireContext()) {
-            override fun success(call: Call<BaseBean<Any>>, response: Response<BaseBean<Any>>) {
+        mApi.getCommentsList(baseRequest).enqueue(object: ServerCallback<List<Comment>>(requireContext()) {
+            override fun success(call: Call<BaseBean<List<Comment>>>, response: Response<BaseBean<List<Comment>>>) {
                 val data = response.body()!!.data as List<Comment>
                 mComments.addAll(data)
                 initList(mComments)
@@ -139,7 +139,7 @@ class CourseCommentsFragment : BaseLazyFragment(), View.OnClickListener {
                 }
             }
 
-            override fun fail(call: Call<BaseBean<Any>>, t: Throwable) {
+            override fun fail(call: Call<BaseBean<List<Comment>>>, t: Throwable) {
                 requireView().findViewById<CommonNoDataLayout>(R.id.noData).visibility = View.VISIBLE
                 requireView().findViewById<CommonNoDataLayout>(R.id.noData).tv.text = "数据加载失败..."
                 ToastUtil.showToast(context, "数据加载失败...")
@@ -173,7 +173,7 @@ class CourseCommentsFragment : BaseLazyFragment(), View.OnClickListener {
             mHeadView?.apply {
                 findViewById<TextView>(R.id.tvCommentsCount).text = comments.size.toString()
                 findViewById<SuperTextView>(R.id.stvAddComment).setOnClickListener { mCommentInputDialog.show() }
-                GlideUtils.loadImageView(requireContext(), AppApplication.avatar!!, findViewById<CircleImageView>(R.id.civAvatar), true)
+                GlideUtils.loadImageView(requireContext(), AppApplication.avatar, findViewById<CircleImageView>(R.id.civAvatar), true)
                 mCommentAdapter.addHeaderView(mHeadView)
                 requireView().findViewById<ConstraintLayout>(R.id.clHeader).visibility = View.GONE
             }

@@ -20,7 +20,6 @@ import android.view.ViewGroup
 
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
-import com.google.gson.Gson
 import com.bradano.bubugao.AppApplication
 import com.bradano.bubugao.R
 import com.bradano.bubugao.base.BaseActivity
@@ -29,9 +28,9 @@ import com.bradano.bubugao.base.callback.ServerCallback
 import com.bradano.bubugao.base.pager.CommonPageAdapter
 import com.bradano.bubugao.bean.BaseRequest
 import com.bradano.bubugao.bean.ContentTree
+import com.bradano.bubugao.bean.DataImmadiateBuy
 import com.bradano.bubugao.bean.GoodsDetail
 import com.bradano.bubugao.bean.Material
-import com.bradano.bubugao.bean.PreOrderInfo
 import com.bradano.bubugao.bean.request.BuyNowGoodsInfoReq
 import com.bradano.bubugao.bean.request.BuyNowReq
 import com.bradano.bubugao.bean.request.GoodsDetailReq
@@ -55,7 +54,7 @@ import com.bradano.bubugao.views.GlideBlurformation
 import com.bradano.bubugao.views.LewenPlayer
 import com.bradano.bubugao.views.listener.AppBarStateChangeListener
 import com.orhanobut.logger.Logger
-import com.shuyu.gsyvideoplayer.o
+import com.shuyu.gsyvideoplayer.GSYVideoManager
 import com.shuyu.gsyvideoplayer.video.base.GSYVideoView
 
 import kotlinx.android.synthetic.main.activity_course_detail2.*
@@ -103,11 +102,11 @@ class CourseDetail2Activity : BaseActivity(), View.OnClickListener, CourseCatalo
 
         mApi.addWatchHistory(req).enqueue(object : ServerCallback<Any>(this) {
             override fun success(call: Call<BaseBean<Any>>, response: Response<BaseBean<Any>>) {
-                Logger.a("添加历史记录成功...")
+                Logger.d("添加历史记录成功...")
             }
 
             override fun fail(call: Call<BaseBean<Any>>, t: Throwable) {
-                Logger.a("添加历史记录失败...")
+                Logger.d("添加历史记录失败...")
             }
 
             override fun completion() {}
@@ -202,16 +201,16 @@ class CourseDetail2Activity : BaseActivity(), View.OnClickListener, CourseCatalo
 
         val req = BuyNowReq(1, null, list)
         val reqWrapper = BaseRequest<Any>(data = req)
-        mApi.buyNow(reqWrapper).enqueue(object : ServerCallback<PreOrderInfo>(this) {
-            override fun success(call: Call<BaseBean<PreOrderInfo>>, response: Response<BaseBean<PreOrderInfo>>) {
+        mApi.buyNow(reqWrapper).enqueue(object : ServerCallback<DataImmadiateBuy>(this) {
+            override fun success(call: Call<BaseBean<DataImmadiateBuy>>, response: Response<BaseBean<DataImmadiateBuy>>) {
                 startActivity(
                     Intent(this@CourseDetail2Activity, EditBookOrderActivity::class.java)
-                        .putExtra("order.info", Gson().toJson(response.body()!!.data))
+                        .putExtra("bundle_data", Bundle().apply { putParcelable("parcelable_datas", response.body()!!.data) })
                 )
                 mBuyNowPop?.dismiss()
             }
 
-            override fun fail(call: Call<BaseBean<PreOrderInfo>>, t: Throwable) {
+            override fun fail(call: Call<BaseBean<DataImmadiateBuy>>, t: Throwable) {
                 showToast("${t.message}")
             }
 
@@ -423,7 +422,7 @@ class CourseDetail2Activity : BaseActivity(), View.OnClickListener, CourseCatalo
         Glide.with(this).load(urlToLoad).apply(RequestOptions.bitmapTransform(GlideBlurformation(this))).into(ivBlurCover)
 
         mBuyNowPop = ImmediatelyBuyPopupWindow(this, R.layout.popup_immediately_buy, goodsDetail)
-        mBuyNowPop?.setListener(object : ImmediatelyBuyPopupWindow.OnClickPopWindowListener {
+        mBuyNowPop?.listener = object : ImmediatelyBuyPopupWindow.OnClickPopWindowListener {
             override fun addGoodsToShopCar(amt: String) {
                 addToShopCar(goodsDetail.goods.goodsId, amt)
             }
@@ -431,7 +430,7 @@ class CourseDetail2Activity : BaseActivity(), View.OnClickListener, CourseCatalo
             override fun onImmediateBuy(goodsId: String, amt: String) {
                 immediatelyBuy(goodsId, amt)
             }
-        })
+        }
     }
 
     private fun processTopBtnUI(percent: Double) {
@@ -595,7 +594,7 @@ class CourseDetail2Activity : BaseActivity(), View.OnClickListener, CourseCatalo
 
     override fun onBackPressed() {
         player.orientationUtils?.backToProtVideo()
-        if (o.d(this)) return
+        if (GSYVideoManager.backFromWindowFull(this)) return
         setResult(Activity.RESULT_OK)
         finish()
         super.onBackPressed()
@@ -650,7 +649,7 @@ class CourseDetail2Activity : BaseActivity(), View.OnClickListener, CourseCatalo
         super.onDestroy()
         findViewById<LewenPlayer>(R.id.player).orientationUtils?.releaseListener()
         findViewById<LewenPlayer>(R.id.player).setVideoAllCallBack(null)
-        o.o()
+        GSYVideoManager.releaseAllVideos()
     }
 
     override fun onEnterUpnpMode() {

@@ -6,10 +6,12 @@ import android.graphics.Paint
 import android.os.Bundle
 import android.support.v7.widget.LinearLayoutManager
 import android.view.View
+import com.google.gson.Gson
 import com.bradano.bubugao.AppApplication
 import com.bradano.bubugao.R
 import com.bradano.bubugao.adapter.GoodsDetailGroupGoodsItemAdapter
 import com.bradano.bubugao.adapter.GoodsDetailTeachersItemAdapter
+import com.bradano.bubugao.base.BaseActivity
 import com.bradano.bubugao.base.BaseLazyFragment
 import com.bradano.bubugao.base.callback.BaseBean
 import com.bradano.bubugao.base.callback.ServerCallback
@@ -206,8 +208,8 @@ class CourseIntroFragment : BaseLazyFragment(), ChoiceCouponBottomDialog.Listene
             goodsId = goodsId, couponClass = AppApplication.userType)
         val baseRequest = BaseRequest<Any>(requestData = mutableMapOf("cardDetail" to cardDetail))
         val call = mApi.goodCouponList(baseRequest)
-        call.enqueue(object : ServerCallback<Any>(requireContext()) {
-            override fun success(call: Call<BaseBean<Any>>, response: Response<BaseBean<Any>>) {
+        call.enqueue(object : ServerCallback<List<CouponDetail>>(requireContext()) {
+            override fun success(call: Call<BaseBean<List<CouponDetail>>>, response: Response<BaseBean<List<CouponDetail>>>) {
                 val items = response.body()!!.data as Iterable<*>
                 // 过滤一下
                 val temp = arrayListOf<CouponDetail>()
@@ -220,7 +222,7 @@ class CourseIntroFragment : BaseLazyFragment(), ChoiceCouponBottomDialog.Listene
                 setCouponLayoutState(temp)
             }
 
-            override fun fail(call: Call<BaseBean<Any>>, t: Throwable) {
+            override fun fail(call: Call<BaseBean<List<CouponDetail>>>, t: Throwable) {
                 setCouponLayoutState(null)
             }
 
@@ -305,11 +307,13 @@ class CourseIntroFragment : BaseLazyFragment(), ChoiceCouponBottomDialog.Listene
                 return
             }
             val intent = Intent(requireContext(), BoughtGiftActivity::class.java).apply {
-                putExtra("course-id", mGoodsDetail.goods.goodsId)
+                putExtra(BoughtGiftActivity.EXTRA_DATA, Gson().toJson(mapOf("goodsId" to mGoodsDetail.goods.goodsId,
+                    "goodsName" to mGoodsDetail.goods.goodsName, "goodsImgUrl" to mGoodsDetail.goods.bannerUrl,
+                    "price" to mGoodsDetail.goods.discountedPrice)))
             }
             startActivity(intent)
         } else if (v === ivShare) {
-            if (!isInstalledApp("com.tencent.mm")) {
+            if (!(requireActivity() as BaseActivity).isInstalledWx()) {
                 ToastUtil.showToast(requireContext(), "请您先安装微信")
                 return
             }
@@ -351,7 +355,7 @@ class CourseIntroFragment : BaseLazyFragment(), ChoiceCouponBottomDialog.Listene
 
         url.title = mGoodsDetail.goods.goodsName
         url.setThumb(image)
-        url.setDescription("" + filterHtmlTag(mGoodsDetail.goods.preface))
+        url.setDescription("" + mGoodsDetail.goods.preface.filterHtmlTag())
 
         ShareAction(requireActivity())
             .setDisplayList(SHARE_MEDIA.WEIXIN)// 微信好友

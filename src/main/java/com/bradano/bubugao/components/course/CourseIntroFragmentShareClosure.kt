@@ -37,6 +37,7 @@ class CourseIntroFragmentShareClosure(
                     }).withMedia(webUrl)
                     .share()
             }
+            else -> {}
         }
     }
 }

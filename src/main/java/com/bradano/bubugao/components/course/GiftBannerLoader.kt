@@ -4,9 +4,9 @@ import android.content.Context
 import android.widget.ImageView
 import com.bradano.bubugao.bean.GiftPics
 import com.bradano.bubugao.utils.GlideUtils
-import com.youth.banner.b.a_2
+import com.youth.banner.loader.ImageLoader
 
-class GiftBannerLoader : a_2()
+class GiftBannerLoader : ImageLoader()
  {
     override fun displayImage(context: Context?, path: Any?, imageView: ImageView?) {
         val giftPics = path as GiftPics

@@ -88,6 +88,9 @@ class GiftCourseListFragment : BaseLazyFragment(), BaseRefreshListener {
         })
     }
 
+    override fun initView(view: View) {
+    }
+
     override fun onFragmentFirstVisible() {
         Logger.d("onFragmentFirstVisible()")
         EventBusManager.getInstance().register(this)

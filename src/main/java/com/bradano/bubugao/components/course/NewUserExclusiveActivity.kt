@@ -92,7 +92,7 @@ class NewUserExclusiveActivity : ToolbarActivity(), BaseRvAdapter.OnItemClickLis
             }
 
             override fun fail(call: Call<BaseBean<List<Advertisement>>>, t: Throwable) {
-                Logger.a("--->获取广告信息失败")
+                Logger.d("--->获取广告信息失败")
             }
 
             override fun completion() {
@@ -211,7 +211,7 @@ class NewUserExclusiveActivity : ToolbarActivity(), BaseRvAdapter.OnItemClickLis
     override fun onItemChildClick(childView: View, position: Int) {
     }
 
-    override fun onConfirmClickListener(courses: List<NewUserCourse>) {
+    override fun onConfirmClickListener(courses: MutableList<NewUserCourse>) {
         if (mSpUtil.getPhoneNum("phone.num").isEmpty()) {
             mBindDialog.show(this, object : BindPhoneDialog.BindPhoneListener {
                 override fun onBindSuccess() {
@@ -252,7 +252,7 @@ class NewUserExclusiveActivity : ToolbarActivity(), BaseRvAdapter.OnItemClickLis
         }
         val req = GetCourseReq(goodsList = goodsNumList)
         val jsonRequest = Gson().toJson(req)
-        val requestBody = RequestBody.create(MediaType.b("application/json; charset=utf-8"), jsonRequest)
+        val requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonRequest)
         onDialogStart()
         mService.getNewUserFreeCourse(requestBody)
                 .enqueue(object : ServerCallback<Any>(this@NewUserExclusiveActivity) {

@@ -24,6 +24,7 @@ import com.umeng.socialize.media.UMImage
 import com.umeng.socialize.media.UMWeb
 import com.umeng.socialize.shareboard.SnsPlatform
 import com.umeng.socialize.utils.ShareBoardlistener
+import com.youth.banner.BannerConfig
 import kotlinx.android.synthetic.main.activity_send_gift.*
 import java.security.SecureRandom
 import java.util.Date
@@ -128,12 +129,12 @@ class SendGiftActivity : ToolbarActivity(), View.OnClickListener {
 
     internal fun initBanner(giftPicsList: List<GiftPics>) {
         //指定Banner的加载器
-        banner.a(InitBannerListener())
+        banner.setImageLoader(GiftBannerLoader())
         //设置图片集合
-        banner.b(giftPicsList)
+        banner.setImages(giftPicsList)
         //设置是否为自动轮播
-        banner.a(false)
-        banner.b(6)
+        banner.isAutoPlay(false)
+        banner.setIndicatorGravity(BannerConfig.CENTER)
         //监听滚动后的那张图片
         banner.setOnPageChangeListener(object : ViewPager.OnPageChangeListener {
             override fun onPageScrollStateChanged(p0: Int) {
@@ -149,7 +150,7 @@ class SendGiftActivity : ToolbarActivity(), View.OnClickListener {
 
         })
         //开始轮播
-        banner.a()
+        banner.start()
     }
 
     @SuppressLint("SetTextI18n")
@@ -183,7 +184,7 @@ class SendGiftActivity : ToolbarActivity(), View.OnClickListener {
             shareNum: String,
             giftShareUuid: String) {
         onDialogStart()
-        mService.sendGift(giftPrimeId, memId, giftPicId, manualShareWord, shareNum, giftShareUuid).enqueue(SendGiftCallback(this, giftPrimeId, giftShareUuid, this))
+        mService.sendGift(giftPrimeId, memId, giftPicId, manualShareWord, shareNum, giftShareUuid).enqueue(GiftSendCallback(this, giftPrimeId, giftShareUuid, this))
     }
 
     fun shareUrl(giftPrimeId: String, uuid: String) {

@@ -53,7 +53,7 @@ class MyCourseActivity : EditableActivity(), BaseRvAdapter.OnItemClickListener, 
     override fun initParams(savedInstanceState: Bundle?) {
         type = intent.getIntExtra("type", 0)
         myCourseRvAdapter = MyCourseRvAdapter(this, R.layout.item_my_course, this.mDatas)
-        myCourseRvAdapter.setOnSelectAllChangedListener(this)
+        myCourseRvAdapter.onSelectAllChangedListener = this
         myCourseRvAdapter.setOnItemClickListener(this)
     }
 

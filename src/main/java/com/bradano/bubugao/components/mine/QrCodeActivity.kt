@@ -7,9 +7,9 @@ import android.view.SurfaceView
 
 import com.google.zxing.client.android.AutoScannerView
 import com.google.zxing.client.android.BaseCaptureActivity
-import com.google.zxing.i.a_2
-import com.google.zxing.i.c_2
-import com.google.zxing.t
+import com.google.zxing.Result
+import com.google.zxing.client.android.utils.FileUtils
+import com.google.zxing.client.android.utils.QrCodeUtils
 import com.bradano.bubugao.R
 import com.bradano.bubugao.components.course.CourseListByQrCodeActivity
 import com.bradano.bubugao.dialog.TipsDialog
@@ -17,7 +17,7 @@ import com.bradano.bubugao.https.RetrofitUtils
 import com.bradano.bubugao.https.service.RetrofitService
 import com.bradano.bubugao.utils.ActivityManager
 import com.bradano.bubugao.utils.stateBar.StatusBarUtil
-import com.orhanobut.logger.j
+import com.orhanobut.logger.Logger
 import com.umeng.analytics.MobclickAgent
 import kotlinx.android.synthetic.main.activity_qrcode_capture.*
 
@@ -31,12 +31,12 @@ class QrCodeActivity : BaseCaptureActivity() {
         return findViewById(R.id.preview_view)
     }
 
-    override fun dealDecode(rawResult: t?, barcode: Bitmap?, scaleFactor: Float) {//回调
-        dealQrcode(rawResult!!.a().toString())
+    override fun dealDecode(rawResult: Result?, barcode: Bitmap?, scaleFactor: Float) {//回调
+        dealQrcode(rawResult!!.text.toString())
     }
 
     private fun dealQrcode(result: String) {
-        j.a("qrcode result %s", result)
+        Logger.d("qrcode result %s", result)
         playBeepSoundAndVibrate(true, false)
         if (result.contains("lewen:/")) {
             val intent = Intent(this@QrCodeActivity, CourseListByQrCodeActivity::class.java)
@@ -81,13 +81,13 @@ class QrCodeActivity : BaseCaptureActivity() {
             if (null != data) {
                 val selectedImage = data.data//获取uri
                 //读取选中的图片为位图
-                val result = c_2.a(a_2.a(this, selectedImage))
+                val result = QrCodeUtils.decodeSampledBitmap(FileUtils.getRealFilePath(this, selectedImage))
 
                 if (result == null) {
                     throw IllegalArgumentException("bitmap 为null")
                 } else {
                     //调用解析结果
-                    dealQrcode(c_2.a(result))
+                    dealQrcode(QrCodeUtils.decodeQrCode(result))
                 }
             }
         }

@@ -7,7 +7,7 @@ import android.view.View
 import com.bradano.bubugao.R
 import com.bradano.bubugao.base.toolbar.ToolbarActivity
 import com.bradano.bubugao.views.LewenVideoPlayer
-import com.shuyu.gsyvideoplayer.d_2
+import com.shuyu.gsyvideoplayer.GSYVideoManager
 import kotlinx.android.synthetic.main.activity_video_play.*
 
 class VideoPlayActivity : ToolbarActivity() {
@@ -49,7 +49,7 @@ class VideoPlayActivity : ToolbarActivity() {
         if (videoPlayer.orientationUtils !=null){
             videoPlayer.orientationUtils.backToProtVideo()
         }
-        if (d_2.a(this)) {
+        if (GSYVideoManager.backFromWindowFull(this)) {
             return
         }
         super.onBackPressed()
@@ -68,6 +68,6 @@ class VideoPlayActivity : ToolbarActivity() {
     override fun onDestroy() {
         super.onDestroy()
         videoPlayer.setVideoAllCallBack(null)
-        d_2.b()
+        GSYVideoManager.releaseAllVideos()
     }
 }

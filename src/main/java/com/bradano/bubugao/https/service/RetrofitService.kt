@@ -206,7 +206,7 @@ interface RetrofitService {
     fun immediateBuy(@Body body: RequestBody): Call<BaseBean<DataImmadiateBuy>>
 
     @POST("buyNow")
-    fun buyNow(@Body request: BaseRequest<Any>): Call<BaseBean<PreOrderInfo>>
+    fun buyNow(@Body request: BaseRequest<Any>): Call<BaseBean<DataImmadiateBuy>>
 
     @FormUrlEncoded
     @POST("checkVoucher")
