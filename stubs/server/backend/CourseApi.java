@@ -83,10 +83,11 @@ class CourseApi {
             record(s, r.me(), goods(s, r.str("goodsId")), r.str("bookingId"), r.str("catId"), r.str("mediaId"), r.str("name"), r.str("mediaUrl"));
             return null;
         });
-        // v1 已购课程详情
+        // v1 已购课程详情；观看记录进来时只带 bookingId 和 courseId
         s.on("getCourseDetailInfo", r -> {
             JsonObject user = r.user();
-            JsonObject g = goods(s, r.str("goodsId"));
+            JsonObject byCourse = s.find("goods", "courseId", r.str("courseId"));
+            JsonObject g = r.str("goodsId").isEmpty() && byCourse != null ? byCourse : goods(s, r.str("goodsId"));
             JsonObject own = owned(s, user, str(g, "goodsId"));
             JsonObject d = new JsonObject();
             d.addProperty("goodsId", str(g, "goodsId"));
