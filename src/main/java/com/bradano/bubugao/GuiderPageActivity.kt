@@ -82,7 +82,7 @@ class GuiderPageActivity : BaseActivity() {
             }
 
             override fun onPageSelected(position: Int) {
-                mTvSlogan.text = strArray[position]
+                mTvSlogan.text = strArray[position%3]
                 if (position == pagesUrls.size - 1) {
                     tv_jump_page.visibility = View.INVISIBLE
                     stvGotIt.visibility = View.VISIBLE

@@ -68,7 +68,7 @@ class Main2Activity : BaseActivity() {
         mSpUtil = ShareUtil(this)
 
         //eventBus
-        EventBus.getDefault().e(this)
+        EventBus.getDefault().register(this)
 
         initUserData()
 
@@ -148,7 +148,7 @@ class Main2Activity : BaseActivity() {
                                 .show(mFragments[2])
                                 .commitAllowingStateLoss()
 
-                        EventBus.getDefault().c(BusEvent().apply { mTarget = "update_mine_info_every_time" })
+                        EventBus.getDefault().post(BusEvent().apply { mTarget = "update_mine_info_every_time" })
                     }
                 }
             }
@@ -172,7 +172,7 @@ class Main2Activity : BaseActivity() {
         super.onDestroy()
         //注销接收者
         unregisterReceiver(mNetWorkChangeReceiver)
-        EventBus.getDefault().g(this)
+        EventBus.getDefault().unregister(this)
     }
 
     @SuppressLint("MissingSuperCall")
@@ -256,7 +256,7 @@ class Main2Activity : BaseActivity() {
 
         if (requestCode == REQUEST_READ_PHONE_STATE) {
             if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                Logger.c("同意了权限")
+                Logger.i("同意了权限")
             } else {
                 ToastUtil.showToast(this, "权限被拒绝了")
             }
@@ -296,7 +296,7 @@ class Main2Activity : BaseActivity() {
         val param = mapOf("version" to "android")
         mApi.getMsgChannel(BaseRequest(data = mapOf("pushTopic" to param))).enqueue(object : ServerCallback<Map<String, Boolean>>(this) {
             override fun success(call: Call<BaseBean<Map<String, Boolean>>>, response: Response<BaseBean<Map<String, Boolean>>>) {
-                Logger.a("---> 订阅渠道列表" + response.body()!!.data.toString())
+                Logger.d("---> 订阅渠道列表" + response.body()!!.data.toString())
 
                 val data = response.body()!!.data.toList().groupBy { it.second }
 

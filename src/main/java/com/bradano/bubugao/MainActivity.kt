@@ -17,9 +17,9 @@ import com.bradano.bubugao.base.BaseActivity
 import com.bradano.bubugao.components.category.CategoryFragment
 import com.bradano.bubugao.components.course.CourseFragment
 import com.bradano.bubugao.components.discovery.DiscoveryFragment
-import com.bradano.bubugao.components.home.HomeFragment
+import com.bradano.bubugao.components.home.Home2Fragment
 import com.bradano.bubugao.components.login.LoginActivity
-import com.bradano.bubugao.components.mine.MineFragment
+import com.bradano.bubugao.components.mine.Mine2Fragment
 import com.bradano.bubugao.eventbus.BusEvent
 import com.bradano.bubugao.eventbus.EventBusManager
 import com.bradano.bubugao.utils.LoginUtil
@@ -81,11 +81,11 @@ class MainActivity : BaseActivity(), RadioGroup.OnCheckedChangeListener {
         //添加Fragment
         val beginTransaction = supportFragmentManager.beginTransaction()
         fragments = mutableListOf()
-        fragments.add(HomeFragment())
+        fragments.add(Home2Fragment())
         fragments.add(CategoryFragment())
         fragments.add(CourseFragment())
         fragments.add(DiscoveryFragment())
-        fragments.add(MineFragment())
+        fragments.add(Mine2Fragment())
 
         for (fragment in fragments) {
             beginTransaction.add(R.id.fl_main, fragment).hide(fragment)

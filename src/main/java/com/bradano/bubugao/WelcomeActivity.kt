@@ -136,13 +136,13 @@ class WelcomeActivity : Activity() {
 
         var call = service.getAdList(req)
         callList.add(call)
-        call.enqueue(object : ServerCallback(this) {
-            override fun fail(call: Call<*>, t: Throwable) {
-                Logger.a("--->获取广告信息失败")
+        call.enqueue(object : ServerCallback<List<Advertisement>>(this) {
+            override fun fail(call: Call<BaseBean<List<Advertisement>>>, t: Throwable) {
+                Logger.d("--->获取广告信息失败")
             }
 
-            override fun success(call: Call<*>, response: Response<*>) {
-                var bean = response.body()!! as BaseBean
+            override fun success(call: Call<BaseBean<List<Advertisement>>>, response: Response<BaseBean<List<Advertisement>>>) {
+                var bean = response.body()!! as BaseBean<*>
                 var result: List<Advertisement>? = bean.data as List<Advertisement>?
                 processSplashAd(result)
             }
@@ -203,11 +203,11 @@ class WelcomeActivity : Activity() {
 
     private fun processSplashAd(adList: List<Advertisement>?) {
         if (adList == null || adList.isEmpty()) {
-            Logger.a("No splash ads")
+            Logger.d("No splash ads")
             return
         }
         for (ad in adList) {
-            Logger.a("splash ad info ad.state = ${ad.state} , ad.url = ${ad.filepath}")
+            Logger.d("splash ad info ad.state = ${ad.state} , ad.url = ${ad.filepath}")
 
             if (ad.state == 1 && (ad.adtype == "1" || ad.adtype == "2") && (ad.repeatShow == null || ad.repeatShow == "1")) {
                 if (shareUtil.getContent(ad.filepath) == "splash_downloaded") {
@@ -216,7 +216,7 @@ class WelcomeActivity : Activity() {
                 }
             }
 
-            Logger.a("No ads fits the splash billboard")
+            Logger.d("No ads fits the splash billboard")
         }
     }
 

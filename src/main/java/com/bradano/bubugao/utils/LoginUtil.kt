@@ -1,12 +1,19 @@
 package com.bradano.bubugao.utils
 
 import android.content.Context
+import android.content.Intent
 import com.bradano.bubugao.AppApplication
+import com.bradano.bubugao.components.login.LoginActivity
 
 object LoginUtil {
-    fun isLogin(context: Context): Boolean {
+    /**
+     * toLogin 为 true 时，未登录直接打开登录页
+     */
+    fun isLogin(context: Context, toLogin: Boolean = false): Boolean {
         val shareUtil = ShareUtil(context)
-        return shareUtil.getLoginStatus("is_login")
+        val isLogin = shareUtil.getLoginStatus("is_login")
+        if (!isLogin && toLogin) context.startActivity(Intent(context, LoginActivity::class.java))
+        return isLogin
     }
 
     fun loginOut(context: Context) {

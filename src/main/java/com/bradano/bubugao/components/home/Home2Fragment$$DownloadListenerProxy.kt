@@ -13,7 +13,7 @@ class `Home2Fragment$$DownloadListenerProxy` : AbsSchedulerListener<DownloadTask
     }
 
     override fun onTaskComplete(task: DownloadTask?) {
-        obj.taskComplete(task)
+        obj.taskComplete(task!!)
     }
 
 }

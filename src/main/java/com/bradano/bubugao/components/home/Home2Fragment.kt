@@ -152,8 +152,8 @@ class Home2Fragment : BaseFragment() {
     @Download.onTaskComplete
     fun taskComplete(task: DownloadTask) {
         val entity = task.downloadEntity
-        Logger.a("path ---> ${entity.downloadPath}")
-        Logger.a("md5Code ---> ${CommonUtil.getFileMD5(File(task.downloadPath))}")
+        Logger.d("path ---> ${entity.downloadPath}")
+        Logger.d("md5Code ---> ${CommonUtil.getFileMD5(File(task.downloadPath))}")
         when (mSpUtil.getContent(task.key)) {
             "pop" -> {
                 mSpUtil.setContent(task.key, "pop_downloaded")
@@ -223,16 +223,16 @@ class Home2Fragment : BaseFragment() {
 
         val adList = mApi.getAdList(baseRequest)
 
-        adList.enqueue(object : ServerCallback<Any>(requireContext()) {
+        adList.enqueue(object : ServerCallback<List<Advertisement>>(requireContext()) {
 
-            override fun fail(call: Call<BaseBean<Any>>, t: Throwable) {
-                Logger.a("--->获取广告信息失败")
+            override fun fail(call: Call<BaseBean<List<Advertisement>>>, t: Throwable) {
+                Logger.d("--->获取广告信息失败")
             }
 
             override fun completion() {
             }
 
-            override fun success(call: Call<BaseBean<Any>>, response: Response<BaseBean<Any>>) {
+            override fun success(call: Call<BaseBean<List<Advertisement>>>, response: Response<BaseBean<List<Advertisement>>>) {
                 val data = response.body()!!.data as List<Advertisement>
                 val map = data.groupBy {
                     it.adposition
@@ -257,9 +257,9 @@ class Home2Fragment : BaseFragment() {
 
         val homeCatalog = mApi.getHomeCatalog(baseRequest)
 
-        homeCatalog.enqueue(object : ServerCallback<Any>(requireContext()) {
+        homeCatalog.enqueue(object : ServerCallback<Map<String, MutableList<HomeClassify>?>>(requireContext()) {
 
-            override fun success(call: Call<BaseBean<Any>>, response: Response<BaseBean<Any>>) {
+            override fun success(call: Call<BaseBean<Map<String, MutableList<HomeClassify>?>>>, response: Response<BaseBean<Map<String, MutableList<HomeClassify>?>>>) {
 
                 mClassifyList.add(HomeClassify(0, null, "推荐", "1", null, null))
 
@@ -288,7 +288,7 @@ class Home2Fragment : BaseFragment() {
 
             }
 
-            override fun fail(call: Call<BaseBean<Any>>, t: Throwable) {
+            override fun fail(call: Call<BaseBean<Map<String, MutableList<HomeClassify>?>>>, t: Throwable) {
                 ToastUtil.show(requireContext(), "获取首页数据失败")
             }
 
@@ -344,7 +344,7 @@ class Home2Fragment : BaseFragment() {
             mClassifyList.clear()
             mClassifyList.addAll(arrayListExtra)
             view!!.findViewById<ViewPager>(R.id.viewPager).adapter!!.notifyDataSetChanged()
-            view!!.findViewById<MagicIndicator>(R.id.indicator).navigator.a()
+            view!!.findViewById<MagicIndicator>(R.id.indicator).navigator.notifyDataSetChanged()
             mSpUtil.saveSetting("${AppApplication.userId}setting.homepage.order", mClassifyList.joinToString(",") {
                 "${it.id}"
             })
