@@ -125,6 +125,7 @@ public class Server {
         byte[] body = readAll(ex.getRequestBody());
         if (path.startsWith("files/")) {
             byte[] f = files.get(path.substring(6));
+            if (f == null && Files.isRegularFile(Paths.get("stubs/server", path))) f = Files.readAllBytes(Paths.get("stubs/server", path));
             reply(ex, f == null ? 404 : 200, f == null ? new byte[0] : f);
             return;
         }
