@@ -11,13 +11,13 @@ class PullRefreshListener(private val fragment: HomeClassifyFragment) : BaseRefr
 
     override fun refresh() {
         val pullLayout = fragment.requireView().findViewById<PullToRefreshLayout>(R.id.pullLayout)
-        val classifyId = fragment.mClassifyId ?: return pullLayout.finishRefresh()
-        val classifyType = fragment.mClassifyType!!
-        fragment.getCourseListByClassifyId(classifyId, { pullLayout.finishRefresh() }) {
-            fragment.processData(classifyType, it)
-            val headerView = fragment.initRecycleViewHeader(classifyType, it)
-            val footerView = fragment.initRecycleViewFooter(it)
-            fragment.initRecycleView(classifyType, headerView, footerView, it)
+        fragment.mClassifyId?.let { classifyId ->
+            fragment.getCourseListByClassifyId(classifyId, { pullLayout.finishRefresh() }) {
+                fragment.processData(fragment.mClassifyType!!, it)
+                val headerView = fragment.initRecycleViewHeader(fragment.mClassifyType!!, it)
+                val footerView = fragment.initRecycleViewFooter(it)
+                fragment.initRecycleView(fragment.mClassifyType!!, headerView, footerView, it)
+            }
         }
     }
 
