@@ -30,6 +30,13 @@ abstract class ToolbarActivity : BaseActivity() {
     }
 
     /**
+     * 修改标题
+     */
+    fun setToolbarTitle(title: String) {
+        mToolBar.title = title
+    }
+
+    /**
      * 标题栏创建完成
      */
     open fun onToolbarCreated() {

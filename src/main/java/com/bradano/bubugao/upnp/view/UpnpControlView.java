@@ -431,7 +431,7 @@ public class UpnpControlView extends ConstraintLayout implements View.OnClickLis
 
     }
 
-    private boolean isInit = false;
+    public boolean isInit = false;
 
     public interface UpnpStateListener {
         void onExitUpnpMode();

@@ -35,7 +35,7 @@ class MonitorRecordActivity : ToolbarActivity() {
     override fun onToolbarCreated() {
         super.onToolbarCreated()
         mMonitor.childrenRemarks?.let {
-            toolBar.title = it
+            setToolbarTitle(it)
         }
     }
 
