@@ -9,7 +9,7 @@ import com.bradano.bubugao.bean.CouponInfo
 class ChooseCouponAdapter(
     context: Context,
     @LayoutRes layoutId: Int,
-    mDatas: MutableList<CouponInfo>
+    mDatas: List<CouponInfo>
 ) : BaseRvAdapter<CouponInfo>(context, layoutId, mDatas) {
     override fun convert(holder: ViewHolder, data: CouponInfo, position: Int) {
         holder.setText(R.id.tv_price_sign, "\u00A5${data.couponAmt}")

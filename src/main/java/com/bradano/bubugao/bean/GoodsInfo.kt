@@ -7,5 +7,9 @@ import kotlinx.android.parcel.Parcelize
 data class GoodsInfo(
         val goodsId: String?,
         val goodsFlag: String,
-        val groupGoods: List<GroupGoods>?
+        val groupGoods: List<GroupGoods>?,
+        val goodsName: String?,
+        val imgUrl: String?,
+        val price: String?,
+        val amt: String?
 ) : Parcelable

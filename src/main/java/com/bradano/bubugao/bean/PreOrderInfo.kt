@@ -1,3 +1,4 @@
 package com.bradano.bubugao.bean
 
-data class PreOrderInfo(val batchNo: String?, val grandTtl: String?)
+// 立即购买（新接口）返回的下单前订单信息，与 immediateBuy 返回的相同
+typealias PreOrderInfo = DataImmadiateBuy

@@ -84,8 +84,8 @@ class BindPhoneDialog {
             // 绑定手机相关
             if (etPhoneNum.text.length != 11 || TextUtils.isEmpty(etCode.text.toString().trim())) {
                 stvBind.setEnabled(false)
-                stvBind.a(ContextCompat.getColor(context, R.color.colorGray93))
-                stvBind.o(ContextCompat.getColor(context, R.color.colorGray93))
+                stvBind.setSolid(ContextCompat.getColor(context, R.color.colorGray93))
+                stvBind.setPressBgColor(ContextCompat.getColor(context, R.color.colorGray93))
             }
 
             stvBind.setOnClickListener {
@@ -123,17 +123,17 @@ class BindPhoneDialog {
                         }
                         val code = etCode.text.toString().trim()
                         if (code.length > 0) {
-                            stvBind.o(ContextCompat.getColor(context, R.color.color_19ac67))
+                            stvBind.setPressBgColor(ContextCompat.getColor(context, R.color.color_19ac67))
                             stvBind.setEnabled(true)
-                            stvBind.a(ContextCompat.getColor(context, R.color.color_1fd781))
+                            stvBind.setSolid(ContextCompat.getColor(context, R.color.color_1fd781))
                         }
                     } else {
                         stvGetCode.setEnabled(false)
                         stvGetCode.setTextColor(ContextCompat.getColor(context, R.color.color_cccccc))
 
-                        stvBind.o(ContextCompat.getColor(context, R.color.colorGray93))
+                        stvBind.setPressBgColor(ContextCompat.getColor(context, R.color.colorGray93))
                         stvBind.setEnabled(false)
-                        stvBind.a(ContextCompat.getColor(context, R.color.colorGray93))
+                        stvBind.setSolid(ContextCompat.getColor(context, R.color.colorGray93))
                     }
                 }
             })
@@ -148,13 +148,13 @@ class BindPhoneDialog {
                 override fun afterTextChanged(p0: Editable?) {
                     val code = p0.toString()
                     if (!TextUtils.isEmpty(code.trim()) && etPhoneNum.text.length == 11) {
-                        stvBind.o(ContextCompat.getColor(context, R.color.color_19ac67))
+                        stvBind.setPressBgColor(ContextCompat.getColor(context, R.color.color_19ac67))
                         stvBind.setEnabled(true)
-                        stvBind.a(ContextCompat.getColor(context, R.color.color_1fd781))
+                        stvBind.setSolid(ContextCompat.getColor(context, R.color.color_1fd781))
                     } else {
-                        stvBind.o(ContextCompat.getColor(context, R.color.colorGray93))
+                        stvBind.setPressBgColor(ContextCompat.getColor(context, R.color.colorGray93))
                         stvBind.setEnabled(false)
-                        stvBind.a(ContextCompat.getColor(context, R.color.colorGray93))
+                        stvBind.setSolid(ContextCompat.getColor(context, R.color.colorGray93))
                     }
                 }
             })

@@ -48,7 +48,7 @@ class RefundCouponBottomDialog(private val mCouponDetail: CouponDetail) {
                         context, couponDetail.title,
                         R.mipmap.icon_coupon_cash_disable
                     )
-                    rootView.findViewById<SuperTextView>(R.id.stvBackground).l(
+                    rootView.findViewById<SuperTextView>(R.id.stvBackground).setSolid(
                         ContextCompat.getColor(
                             context,
                             R.color.color_cccccc
@@ -59,7 +59,7 @@ class RefundCouponBottomDialog(private val mCouponDetail: CouponDetail) {
                         .text = CommonUtils.getSpannableText(
                         context, couponDetail.title, R.mipmap.icon_coupon_cash
                     )
-                    rootView.findViewById<SuperTextView>(R.id.stvBackground).l(
+                    rootView.findViewById<SuperTextView>(R.id.stvBackground).setSolid(
                         ContextCompat.getColor(
                             context,
                             R.color.color_678CD6
@@ -80,7 +80,7 @@ class RefundCouponBottomDialog(private val mCouponDetail: CouponDetail) {
                         context, couponDetail.title,
                         R.mipmap.icon_coupon_discount_disable
                     )
-                    rootView.findViewById<SuperTextView>(R.id.stvBackground).l(
+                    rootView.findViewById<SuperTextView>(R.id.stvBackground).setSolid(
                         ContextCompat.getColor(
                             context,
                             R.color.color_cccccc
@@ -92,7 +92,7 @@ class RefundCouponBottomDialog(private val mCouponDetail: CouponDetail) {
                         context, couponDetail.title,
                         R.mipmap.icon_coupon_discount
                     )
-                    rootView.findViewById<SuperTextView>(R.id.stvBackground).l(
+                    rootView.findViewById<SuperTextView>(R.id.stvBackground).setSolid(
                         ContextCompat.getColor(
                             context,
                             R.color.color_678CD6
@@ -111,7 +111,7 @@ class RefundCouponBottomDialog(private val mCouponDetail: CouponDetail) {
                         context, couponDetail.title,
                         R.mipmap.icon_coupon_gift_disable
                     )
-                    rootView.findViewById<SuperTextView>(R.id.stvBackground).l(
+                    rootView.findViewById<SuperTextView>(R.id.stvBackground).setSolid(
                         ContextCompat.getColor(
                             context,
                             R.color.color_cccccc
@@ -123,7 +123,7 @@ class RefundCouponBottomDialog(private val mCouponDetail: CouponDetail) {
                         context, couponDetail.title,
                         R.mipmap.icon_coupon_gift
                     )
-                    rootView.findViewById<SuperTextView>(R.id.stvBackground).l(
+                    rootView.findViewById<SuperTextView>(R.id.stvBackground).setSolid(
                         ContextCompat.getColor(
                             context,
                             R.color.color_78d86b

@@ -52,7 +52,7 @@ class AddReceiveAddressActivity : BaseActivity(), View.OnClickListener, BaseRvAd
         listReceive.layoutManager = LinearLayoutManager(this)
         listReceive.adapter = receiveAdapter
         receiveAdapter.setOnItemClickListener(this)
-        receiveAdapter.setOnDefaultCheckedChangeListener(this)
+        receiveAdapter.onDefaultCheckedChangeListener = this
     }
 
     override fun initViewParams() {

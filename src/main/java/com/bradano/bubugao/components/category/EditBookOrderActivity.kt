@@ -89,7 +89,8 @@ class EditBookOrderActivity : BaseActivity(), View.OnClickListener {
     }
 
     override fun initParams(bundle: Bundle?) {
-        mOrderInfo = getBundle()!!.getParcelable<Parcelable>("parcelable_datas") as DataImmadiateBuy
+        mOrderInfo = intent.getStringExtra("order.info")?.let { Gson().fromJson(it, DataImmadiateBuy::class.java) }
+                ?: bundle!!.getParcelable<Parcelable>("parcelable_datas") as DataImmadiateBuy
     }
 
     override fun initViewParams() {

@@ -83,6 +83,7 @@ class EditInvoiceActivity : BaseActivity(), View.OnClickListener , RadioGroup.On
         findViewById<TextView>(R.id.tv_title).text = "选择发票"
         findViewById<ImageView>(R.id.iv_back_icon).setOnClickListener(this)
         findViewById<TextView>(R.id.tv_comfirm).setOnClickListener(this)
+        findViewById<TextView>(R.id.tv_invoice_type).setOnClickListener(this)
 
         findViewById<RadioGroup>(R.id.rg_invoice_container)
             .setOnCheckedChangeListener(this)//选择发票类型

@@ -30,8 +30,8 @@ class UpdateReceiveAddressActivity : BaseActivity(), View.OnClickListener, Adapt
     internal lateinit var cityName: String
     internal lateinit var districtName: String
     private var isUpdateAddress: Boolean = false
-    private var provinceId: String = "0"
-    private var cityId: String = "0"
+    internal var provinceId: String = "0"
+    internal var cityId: String = "0"
     internal var districtId: String = "0"
     private var seq: String = "0"
     private var updateDataAddress: DataAddress? = null

@@ -223,9 +223,9 @@ class ShopCarActivity : BaseActivity(), View.OnClickListener, ShopCarAdapter.OnA
         val service = retrofit!!.create(RetrofitService::class.java)
         val userId = AppApplication.getUserId()
         val call = service.getCartList(userId!!)
-        call.enqueue(object : ServerCallback<DataCart>(this) {
-            override fun success(call: Call<BaseBean<DataCart>>,
-                                 response: Response<BaseBean<DataCart>>) {
+        call.enqueue(object : ServerCallback<List<DataCart>>(this) {
+            override fun success(call: Call<BaseBean<List<DataCart>>>,
+                                 response: Response<BaseBean<List<DataCart>>>) {
                 mDatas.clear()
 
                 mDatas.addAll(response.body()!!.data as Collection<DataCart>)
@@ -241,7 +241,7 @@ class ShopCarActivity : BaseActivity(), View.OnClickListener, ShopCarAdapter.OnA
                 shopCarAdapter.notifyDataSetChanged()
             }
 
-            override fun fail(call: Call<BaseBean<DataCart>>, t: Throwable) {
+            override fun fail(call: Call<BaseBean<List<DataCart>>>, t: Throwable) {
                 ToastUtil.showToast(this@ShopCarActivity, t.message)
             }
 

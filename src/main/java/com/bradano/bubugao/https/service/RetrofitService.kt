@@ -255,6 +255,12 @@ interface RetrofitService {
     @POST("getRefundDetail")
     fun getRefundDetail(@Field("bookingNo") bookingNo: String): Call<BaseBean<DataRefundDetail>>
 
+    // refundType：1 退货退款，2 仅退款
+    @FormUrlEncoded
+    @POST("applyRefund")
+    fun applyRefund(@Field("bookingNo") bookingNo: String, @Field("refundType") refundType: String, @Field("reason") reason: String,
+                    @Field("remark") remark: String): Call<BaseBean<Any>>
+
     // 成功时 meta.msg 为评论 id
     @FormUrlEncoded
     @POST("commentOrder")

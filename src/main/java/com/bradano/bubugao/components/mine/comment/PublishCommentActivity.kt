@@ -68,8 +68,8 @@ class PublishCommentActivity : ToolbarActivity(), View.OnClickListener,
         tv_publish_comment.setOnClickListener(this)
         takePhotoPopupWindow = TakePhotoPopupWindow(this, R.layout.layout_popupwindow)
         //设置剪切类型
-        takePhotoPopupWindow.setClipType(2)
-        takePhotoPopupWindow.setMListener(this)
+        takePhotoPopupWindow.clipType = 2
+        takePhotoPopupWindow.mListener = this
     }
 
     override fun initView(savedInstanceState: Bundle?) {

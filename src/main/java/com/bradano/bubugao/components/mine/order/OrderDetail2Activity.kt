@@ -46,8 +46,8 @@ class OrderDetail2Activity : ToolbarActivity() {
             )
             val request = BaseRequest(map = map)
             mApi.cancelOrder(request)
-                .enqueue(object : ServerCallback<Any?>(this) {
-                    override fun success(call: Call<BaseBean<Any?>>, response: Response<BaseBean<Any?>>) {
+                .enqueue(object : ServerCallback<Any>(this) {
+                    override fun success(call: Call<BaseBean<Any>>, response: Response<BaseBean<Any>>) {
                         ToastUtil.showToast(this@OrderDetail2Activity, "取消成功")
                         onSuccess()
                     }
@@ -56,7 +56,7 @@ class OrderDetail2Activity : ToolbarActivity() {
                         onDialogEnd()
                     }
 
-                    override fun fail(call: Call<BaseBean<Any?>>, t: Throwable) {
+                    override fun fail(call: Call<BaseBean<Any>>, t: Throwable) {
                         ToastUtil.showToast(this@OrderDetail2Activity, t.message)
                     }
                 })

@@ -230,7 +230,7 @@ class OrderDetailActivity : ToolbarActivity(), View.OnClickListener, BaseRvAdapt
         val btnString: String
         //订单详情物流跳到物流界面
        if( v ==findViewById<ConstraintLayout>(R.id.cl_logistics) ){
-           startActivity(Intent(this, DeliveryDetailActivity::class.java))
+           startActivity(Intent(this, DeliveryDetailActivity::class.java).putExtra("bookingNo", bookingNo))
            return
         }else{
             btnString =(v as TextView).text.toString()
@@ -238,7 +238,7 @@ class OrderDetailActivity : ToolbarActivity(), View.OnClickListener, BaseRvAdapt
 
         //订单状态按钮（查看物流。。）
         if (btnString == resources.getString(R.string.check_delivery_text)) {
-            startActivity(Intent(this, DeliveryDetailActivity::class.java))
+            startActivity(Intent(this, DeliveryDetailActivity::class.java).putExtra("bookingNo", bookingNo))
         }
         //订单状态 确认收货
         else if (btnString == resources.getString(R.string.confirm_receive_text)) {

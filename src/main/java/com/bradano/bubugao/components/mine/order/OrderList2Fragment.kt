@@ -95,8 +95,8 @@ class OrderList2Fragment : BaseLazyFragment(), BaseRefreshListener {
             onDialogStart()
         }
         val request = BaseRequest(null, mapOf("order" to mapOf("orderStatus" to mOrderStatus)))
-        mApi.orderList(request).enqueue(object : ServerCallback<Any>(requireContext()) {
-            override fun success(call: Call<BaseBean<Any>>, response: Response<BaseBean<Any>>) {
+        mApi.orderList(request).enqueue(object : ServerCallback<List<OrderDetailData>>(requireContext()) {
+            override fun success(call: Call<BaseBean<List<OrderDetailData>>>, response: Response<BaseBean<List<OrderDetailData>>>) {
                 val orderList = mutableListOf<OrderDetailData>()
                 if ((response.body()?.data as List<OrderDetailData>?).isNullOrEmpty().not()) {
                     if (mOrderStatus == STATUS_UNPAID) {
@@ -118,7 +118,7 @@ class OrderList2Fragment : BaseLazyFragment(), BaseRefreshListener {
                 }
             }
 
-            override fun fail(call: Call<BaseBean<Any>>, t: Throwable) {
+            override fun fail(call: Call<BaseBean<List<OrderDetailData>>>, t: Throwable) {
                 if (t is ErrThrowable) {
                     ToastUtil.showToast(requireContext(), "数据加载失败(${t.code})")
                 } else {
@@ -156,10 +156,10 @@ class OrderList2Fragment : BaseLazyFragment(), BaseRefreshListener {
         adapter.setOnItemChildClickListener { _, childView, position ->
             val order = orderList[position]
             when (childView.id) {
-                R.id.tvCancelOrder -> cancelOrder(order.orderNo) {
+                R.id.stvCancelOrder -> cancelOrder(order.orderNo) {
                     adapter.remove(position)
                 }
-                R.id.tvPayImmediately -> payImmediately(order)
+                R.id.stvPayNow -> payImmediately(order)
             }
         }
         // item点击监听

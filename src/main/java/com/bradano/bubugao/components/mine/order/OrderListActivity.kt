@@ -30,7 +30,7 @@ class OrderListActivity : ToolbarActivity() {
     }
 
     override fun getToolBarId(): Int {
-        return R.id.toolbar_vp_with_tab
+        return R.id.toolbar_vp
     }
 
     override fun initView(bundle: Bundle?) {

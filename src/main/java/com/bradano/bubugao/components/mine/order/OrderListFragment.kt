@@ -27,11 +27,11 @@ import com.bradano.bubugao.https.service.RetrofitService
 import com.bradano.bubugao.utils.PayUtils
 import com.bradano.bubugao.utils.ToastUtil
 import com.jwenfeng.library.pulltorefresh.PullToRefreshLayout
-import com.jwenfeng.library.pulltorefresh.a_2
+import com.jwenfeng.library.pulltorefresh.BaseRefreshListener
 import retrofit2.Call
 import retrofit2.Response
 
-class OrderListFragment : BaseLazyFragment(), BaseRvAdapter.OnItemClickListener, a_2 {
+class OrderListFragment : BaseLazyFragment(), BaseRvAdapter.OnItemClickListener, BaseRefreshListener {
 
     private var orderStatus = 0
     internal var orderList: MutableList<DataOrder> = ArrayList()
