@@ -90,7 +90,7 @@ class EditBookOrderActivity : BaseActivity(), View.OnClickListener {
 
     override fun initParams(bundle: Bundle?) {
         mOrderInfo = intent.getStringExtra("order.info")?.let { Gson().fromJson(it, DataImmadiateBuy::class.java) }
-                ?: bundle!!.getParcelable<Parcelable>("parcelable_datas") as DataImmadiateBuy
+                ?: this.bundle!!.getParcelable<Parcelable>("parcelable_datas") as DataImmadiateBuy
     }
 
     override fun initViewParams() {
