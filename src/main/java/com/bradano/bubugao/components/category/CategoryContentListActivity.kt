@@ -20,7 +20,7 @@ import com.bradano.bubugao.https.service.RetrofitService
 import com.bradano.bubugao.utils.DividerGridItemDecoration
 import com.bradano.bubugao.utils.ToastUtil
 import com.jwenfeng.library.pulltorefresh.PullToRefreshLayout
-import com.jwenfeng.library.pulltorefresh.a_2
+import com.jwenfeng.library.pulltorefresh.BaseRefreshListener
 import kotlinx.android.synthetic.main.activity_category_content_list.*
 import retrofit2.Call
 import retrofit2.Callback
@@ -29,13 +29,14 @@ import retrofit2.Response
 /*
  * 商品列表
  */
-class CategoryContentListActivity : BaseActivity(), View.OnClickListener, a_2, Callback<GoodsListBean> {
+class CategoryContentListActivity : BaseActivity(), View.OnClickListener, BaseRefreshListener, Callback<GoodsListBean> {
     private val INTENT_CODE = 100
     //搜索关键字
     private var keyWord = ""
     private var catId = 0;//分类ID
     private var catid1 = 0;//分类ID
     private var specialId = 0;//专场ID
+    private var goodsIds = ""//学习卡可学的商品
     private var mDatas = mutableListOf<RowGoods>()
     private lateinit var categoryListAdapter: CategoryListAdapter
     private lateinit var service: RetrofitService//接口服务
@@ -64,6 +65,7 @@ class CategoryContentListActivity : BaseActivity(), View.OnClickListener, a_2, C
         specialId = this.getIntent().getIntExtra("specialId", 0)//特惠数据
         keyWord = this.getIntent().getStringExtra("keyword")//搜索数据
         catid1 = this.getIntent().getIntExtra("catId1", 0)//搜索数据
+        goodsIds = intent.getStringExtra("goods_ids") ?: ""
         if (!TextUtils.isEmpty(keyWord))
             tv_keyword.text = keyWord
         initList()
@@ -172,7 +174,7 @@ class CategoryContentListActivity : BaseActivity(), View.OnClickListener, a_2, C
                 view = v
             }
             v == linear_search_category -> {
-                goToActivity(SearchCategoryListActivity::class.java)
+                goToActivityForResult(INTENT_CODE, SearchCategoryListActivity::class.java)
             }
             v == iv_back -> {
                 finish()
@@ -206,7 +208,7 @@ class CategoryContentListActivity : BaseActivity(), View.OnClickListener, a_2, C
         } else if (catid1 != 0) {
             service.getGoodsListByCatId1(catId.toString(), catid1.toString(), keyWord, "N", AppApplication.userId, page.toString(), pageCount.toString(), order, asc).enqueue(this)
         } else {
-            service.getGoodsListBySpecialId(specialId.toString(), keyWord, "N", AppApplication.userId, page.toString(), pageCount.toString(), order, asc).enqueue(this)
+            service.getGoodsListBySpecialId(specialId.toString(), keyWord, "N", AppApplication.userId, page.toString(), pageCount.toString(), order, asc, goodsIds).enqueue(this)
         }
     }
 

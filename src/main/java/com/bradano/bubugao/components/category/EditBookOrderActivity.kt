@@ -89,8 +89,7 @@ class EditBookOrderActivity : BaseActivity(), View.OnClickListener {
     }
 
     override fun initParams(bundle: Bundle?) {
-        mOrderInfo = intent.getStringExtra("order.info")?.let { Gson().fromJson(it, DataImmadiateBuy::class.java) }
-                ?: this.bundle!!.getParcelable<Parcelable>("parcelable_datas") as DataImmadiateBuy
+        mOrderInfo = this.bundle!!.getParcelable<Parcelable>("parcelable_datas") as DataImmadiateBuy
     }
 
     override fun initViewParams() {

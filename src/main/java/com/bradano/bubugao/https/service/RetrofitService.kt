@@ -30,6 +30,19 @@ interface RetrofitService {
     @POST("checkCode")
     fun checkCode(@Field("mobile") mobile: String, @Field("type") type: String, @Field("code") code: String): Call<BaseBean<Any>>
 
+    // password 为 Md5Util.getMD5String(密码)
+    @FormUrlEncoded
+    @POST("register")
+    fun register(@Field("mobile") mobile: String, @Field("code") code: String, @Field("password") password: String): Call<BaseBean<Any>>
+
+    @FormUrlEncoded
+    @POST("resetPassword")
+    fun resetPassword(@Field("mobile") mobile: String, @Field("code") code: String, @Field("password") password: String): Call<BaseBean<Any>>
+
+    @FormUrlEncoded
+    @POST("updatePassword")
+    fun updatePassword(@Field("oldPassword") oldPassword: String, @Field("newPassword") newPassword: String): Call<BaseBean<Any>>
+
     @FormUrlEncoded
     @POST("thirdPartyLogin")
     fun thirdPartyLogin(@Field("uid") uid: String, @Field("thirdCode") thirdCode: String, @Field("thirdName") thirdName: String,
@@ -105,6 +118,10 @@ interface RetrofitService {
     @POST("getCategoryList")
     fun getCategoryList(@Field("parentId") parentId: String?, @Field("type") type: String): Call<BaseBean<DataCategoryList>>
 
+    // 商品搜索页的热门搜索词
+    @POST("getHotSearchList")
+    fun getHotSearchList(): Call<BaseBean<List<HotSearchList>>>
+
     @FormUrlEncoded
     @POST("getGoodsListByCatId")
     fun getGoodsListByCatId(@Field("catId") catId: String, @Field("keyword") keyword: String, @Field("flag") flag: String,
@@ -122,7 +139,8 @@ interface RetrofitService {
     @POST("getGoodsListBySpecialId")
     fun getGoodsListBySpecialId(@Field("specialId") specialId: String, @Field("keyword") keyword: String, @Field("flag") flag: String,
                                 @Field("userId") userId: String?, @Field("page") page: String, @Field("pageCount") pageCount: String,
-                                @Field("orderBy") orderBy: String, @Field("asc") asc: String): Call<GoodsListBean>
+                                @Field("orderBy") orderBy: String, @Field("asc") asc: String,
+                                @Field("goodsIds") goodsIds: String): Call<GoodsListBean>
 
     @FormUrlEncoded
     @POST("getGoodsDetails")
@@ -206,7 +224,7 @@ interface RetrofitService {
     fun immediateBuy(@Body body: RequestBody): Call<BaseBean<DataImmadiateBuy>>
 
     @POST("buyNow")
-    fun buyNow(@Body request: BaseRequest<Any>): Call<BaseBean<PreOrderInfo>>
+    fun buyNow(@Body request: BaseRequest<Any>): Call<BaseBean<DataImmadiateBuy>>
 
     @FormUrlEncoded
     @POST("checkVoucher")
@@ -489,6 +507,14 @@ interface RetrofitService {
     fun getMyCourseList(@Field("type") type: String, @Field("page") page: String, @Field("pageCount") pageCount: String): Call<BaseBean<MyCourseListBean>>
 
     /*------------------ 监护 ------------------*/
+
+    @POST("getMonitorList")
+    fun getMonitorList(): Call<BaseBean<List<Monitor>>>
+
+    // childrenCode：扫描孩子账号二维码（lewen:会员码）得到的会员码
+    @FormUrlEncoded
+    @POST("addMonitor")
+    fun addMonitor(@Field("childrenCode") childrenCode: String): Call<BaseBean<Any>>
 
     @POST("getMonitorBoughtRecord")
     fun getMonitorBoughtRecord(@Body request: BaseRequest<Any>): Call<BaseBean<List<MonitorBoughtRecord>>>
