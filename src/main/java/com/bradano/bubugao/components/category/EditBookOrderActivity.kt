@@ -89,7 +89,7 @@ class EditBookOrderActivity : BaseActivity(), View.OnClickListener {
     }
 
     override fun initParams(bundle: Bundle?) {
-        mOrderInfo = getBundle()!!.getParcelable<Parcelable>("parcelable_datas") as DataImmadiateBuy
+        mOrderInfo = this.bundle!!.getParcelable<Parcelable>("parcelable_datas") as DataImmadiateBuy
     }
 
     override fun initViewParams() {
