@@ -14,6 +14,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
+import java.time.Duration;
 
 import backend.Server;
 import okhttp3.OkHttpClient;
@@ -45,6 +46,15 @@ public final class TestApp {
             }
         }
         fail("the app's calls were not answered in time");
+    }
+
+    /** Lets the given time pass on the main looper, answering the app's calls as they come. */
+    public static void run(long millis) {
+        for (long t = 0; t < millis; t += 100) {
+            settle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        settle();
     }
 
     /** Logs the seeded user in, as LoginActivity saves a login. */
