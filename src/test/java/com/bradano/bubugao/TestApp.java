@@ -10,10 +10,11 @@ import android.os.Looper;
 import com.bradano.bubugao.https.RetrofitUtils;
 import com.bradano.bubugao.utils.ShareUtil;
 
+import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.IOException;
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 import backend.Server;
@@ -26,8 +27,11 @@ public final class TestApp {
     private TestApp() {
     }
 
-    /** A fresh backend, seeded. */
-    public static Server startServer() throws IOException {
+    /** A fresh backend, seeded; no screen of an earlier test still listens to the app's events. */
+    public static Server startServer() throws Exception {
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
         server = Server.start();
         return server;
     }
