@@ -1,9 +1,12 @@
 package com.bradano.bubugao.components.category;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -12,6 +15,13 @@ import android.widget.TextView;
 
 import com.bradano.bubugao.R;
 import com.bradano.bubugao.TestApp;
+import com.bradano.bubugao.components.course.BoughtGiftActivity;
+import com.bradano.bubugao.components.course.CourseDetail2Activity;
+import com.bradano.bubugao.components.course.SendGiftActivity;
+import com.bradano.bubugao.components.home.ShopCarActivityTest;
+import com.bradano.bubugao.components.mine.order.OrderListActivity;
+import com.bradano.bubugao.components.mine.setting.AgreementActivity;
+import com.bradano.bubugao.components.order.PayOrderActivity;
 import com.google.gson.JsonObject;
 
 import org.junit.Before;
@@ -19,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 
@@ -76,6 +87,71 @@ public class EditBookOrderActivityTest {
         assertEquals("体育东路88号", placed.getAsJsonObject("address").get("daddr").getAsString());
         assertEquals("乐问公司", placed.getAsJsonObject("invoice").get("invCusName").getAsString());
         assertEquals("1", TestApp.server.find("userCoupons", "seq", "501").get("state").getAsString());
+        Activity orders = TestApp.open(OrderListActivity.class, new Intent(RuntimeEnvironment.getApplication(), OrderListActivity.class).putExtra("type", 0));
+        String shown = ShopCarActivityTest.shown(orders);
+        assertTrue(shown, shown.contains("唐诗三百首（注音版）") && shown.contains("¥51.60") && shown.contains("待付款"));
+    }
+
+    /** A coupon whose threshold the order total (with postage) does not reach is not applied. */
+    @Test
+    public void couponBelowItsThresholdRefused() throws Exception {
+        Activity order = buyNow("3001", 1);
+        Intent toCoupons = click(order, R.id.rl_coupon_container);
+        Activity coupons = TestApp.open(com.bradano.bubugao.components.order.ChooseCouponActivity.class, toCoupons);
+        item(coupons, R.id.list_choose_coupon, 0).findViewById(R.id.item_container).performClick();
+        assertEquals("您的订单总额不符合条件", ShadowToast.getTextOfLatestToast());
+        assertFalse(coupons.isFinishing());
+        assertEquals("¥39.80", text(order, R.id.tv_price));
+    }
+
+    /** An order of total 0 is paid at commit: the order list, or the gift page for a gift. */
+    @Test
+    public void zeroTotalOrderIsPaidAtCommit() throws Exception {
+        Activity order = buyNow("2003", 1);
+        order.findViewById(R.id.tv_commit_order).performClick();
+        TestApp.settle();
+        assertEquals(OrderListActivity.class.getName(), shadowOf(order).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("待评价", TestApp.server.db.getAsJsonArray("orders").get(0).getAsJsonObject().get("status").getAsString());
+        assertEquals("2003", TestApp.server.find("owned", "memId", "10001").get("goodsId").getAsString());
+
+        Activity gift = TestApp.open(BoughtGiftActivity.class, new Intent(RuntimeEnvironment.getApplication(), BoughtGiftActivity.class)
+                .putExtra(BoughtGiftActivity.EXTRA_DATA, "{\"goodsId\":\"2003\",\"goodsName\":\"趣味奥数思维训练\",\"goodsImgUrl\":\"\",\"price\":0}"));
+        gift.findViewById(R.id.stvSendGift).performClick();
+        TestApp.settle();
+        order = TestApp.follow(gift);
+        order.findViewById(R.id.tv_commit_order).performClick();
+        TestApp.settle();
+        Intent next = shadowOf(order).getNextStartedActivity();
+        assertEquals(SendGiftActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(TestApp.server.db.getAsJsonArray("gifts").get(0).getAsJsonObject().get("giftPrimeId").getAsString(),
+                next.getStringExtra("gift.prime.id"));
+    }
+
+    /** Buy-now from the course detail by a user without a phone: the protocol link, then a phone bound before the order is committed. */
+    @Test
+    public void userWithoutPhoneBindsOneBeforeCommit() throws Exception {
+        TestApp.login("10002");
+        Activity course = TestApp.open(CourseDetail2Activity.class, new Intent(RuntimeEnvironment.getApplication(), CourseDetail2Activity.class)
+                .putExtra(CourseDetail2Activity.KEY_GOODS_ID, "2002"));
+        course.findViewById(R.id.stvBuy).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_confirm).performClick();
+        TestApp.settle();
+        Activity order = TestApp.follow(course);
+        Intent agreement = click(order, R.id.tv_agreement);
+        assertEquals(AgreementActivity.class.getName(), agreement.getComponent().getClassName());
+        assertEquals(5, agreement.getIntExtra("type", 0));
+
+        order.findViewById(R.id.tv_commit_order).performClick();
+        Dialog bind = ShadowDialog.getLatestDialog();
+        ((EditText) bind.findViewById(R.id.et_phone_dialog_bind)).setText("13900000002");
+        bind.findViewById(R.id.stv_get_code_dialog_bind).performClick();
+        TestApp.settle();
+        ((EditText) bind.findViewById(R.id.et_code_dialog_bind)).setText(TestApp.server.sms.get("13900000002"));
+        bind.findViewById(R.id.stv_bind_dialog_bind).performClick();
+        TestApp.settle();
+        assertEquals("13900000002", TestApp.server.find("users", "memId", "10002").get("mobile").getAsString());
+        assertEquals(PayOrderActivity.class.getName(), shadowOf(order).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("49.00", TestApp.server.db.getAsJsonArray("orders").get(0).getAsJsonObject().get("total").getAsString());
     }
 
     /** Opens the goods detail, sets the amount in the buy popup and buys now: the order confirmation. */
@@ -110,6 +186,10 @@ public class EditBookOrderActivityTest {
     }
 
     static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
+        return text(activity.getWindow().getDecorView(), id);
+    }
+
+    static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
     }
 }
