@@ -17,7 +17,8 @@ import java.util.List;
  * {@code learningCards} (memId + a card's fields, state "0" / "1" used), {@code scores} (Account's point lines),
  * {@code messages} (seq, memId, msgTitle, msgContent, msgDate, readFlag), {@code favourites},
  * {@code faqClassify} (number, questionTitle), {@code faqs} (title, content, questionNumber, isFaq),
- * {@code feedback} (memId, type, mobile, fileUrls, msgContent, msgDate, msgSender, feedback = the reply).
+ * {@code feedbacks} (memId, type, mobile, fileUrls, msgContent, msgDate, msgSender, feedback = the reply; Catalog's
+ * commitSuggestion writes here too).
  */
 class MineApi {
     static void register(Server s) {
@@ -194,16 +195,20 @@ class MineApi {
                     list.add(discuss(text(c, "commentId"), me, text(c, "content"), text(c, "createTime"), "", null));
                 }
             } else {
+                // 文章评论（Catalog 的 articles[].comments），收到回复：别人回复给我的（replies 的 to 为我的昵称）
                 for (JsonElement a : s.list("articles")) {
-                    JsonArray discuss = a.getAsJsonObject().getAsJsonArray("discussInfo");
-                    for (JsonElement d : discuss == null ? new JsonArray() : discuss) {
+                    JsonArray comments = a.getAsJsonObject().getAsJsonArray("comments");
+                    for (JsonElement d : comments == null ? new JsonArray() : comments) {
                         JsonObject c = d.getAsJsonObject();
-                        if (!text(c, "memId").equals(text(me, "memId"))) continue;
-                        if ("2".equals(type)) list.add(c.deepCopy());
-                        JsonArray replies = c.getAsJsonArray("replyInfo");
+                        if ("2".equals(type) && text(c, "memId").equals(text(me, "memId"))) {
+                            list.add(discuss(text(c, "disid"), me, text(c, "content"), text(c, "dt"), "", c.getAsJsonArray("images")));
+                        }
+                        JsonArray replies = c.getAsJsonArray("replies");
                         for (JsonElement reply : "3".equals(type) && replies != null ? replies : new JsonArray()) {
-                            JsonObject o = reply.getAsJsonObject().deepCopy();
-                            o.addProperty("disid", text(c, "disid"));
+                            JsonObject rp = reply.getAsJsonObject();
+                            if (text(rp, "memId").equals(text(me, "memId")) || !text(rp, "to").equals(text(me, "nickName"))) continue;
+                            JsonObject o = discuss(text(c, "disid"), null, text(rp, "content"), text(rp, "dt"), "", null);
+                            o.addProperty("author", text(rp, "author"));
                             list.add(o);
                         }
                     }
@@ -256,12 +261,12 @@ class MineApi {
             f.addProperty("msgDate", now());
             f.addProperty("msgSender", text(me, "nickName"));
             f.addProperty("feedback", "");
-            s.list("feedback").add(f);
+            s.list("feedbacks").add(f);
             return null;
         });
         s.on("getFeedbackList", r -> {
             JsonArray out = new JsonArray();
-            for (JsonObject f : newestFirst(mine(s, "feedback", r.me()), "msgDate")) out.add(f);
+            for (JsonObject f : newestFirst(mine(s, "feedbacks", r.me()), "msgDate")) out.add(f);
             JsonObject o = new JsonObject();
             o.add("rows", page(r, out));
             return o;
