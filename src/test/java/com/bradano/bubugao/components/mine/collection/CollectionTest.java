@@ -1,0 +1,111 @@
+package com.bradano.bubugao.components.mine.collection;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+import android.widget.TextView;
+
+import com.bradano.bubugao.R;
+import com.bradano.bubugao.TestApp;
+import com.bradano.bubugao.base.pager.CommonPageAdapter;
+import com.bradano.bubugao.components.category.GoodsDetailsActivity;
+import com.bradano.bubugao.components.discovery.ArticalDetailActivity;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class CollectionTest {
+
+    @Before
+    public void setUp() throws Exception {
+        TestApp.startServer();
+        TestApp.login("10001");
+    }
+
+    /** Goods and an article favourited on its detail screen are listed; each opens its detail screen. */
+    @Test
+    public void favouritesListAndOpen() throws Exception {
+        ArticalDetailActivity article = TestApp.open(ArticalDetailActivity.class, new Intent().putExtra("artical_seq", 1));
+        article.findViewById(R.id.iv_collect_icon).performClick();
+        TestApp.settle();
+
+        CollectionActivity collection = TestApp.open(CollectionActivity.class, new Intent());
+        RecyclerView goods = list(collection, 0);
+        assertEquals(2, goods.getAdapter().getItemCount());
+        item(goods, 0).performClick();
+        Intent open = shadowOf(collection).getNextStartedActivity();
+        assertEquals(GoodsDetailsActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals("3001", open.getStringExtra("goods_id"));
+
+        RecyclerView articles = list(collection, 1);
+        assertEquals(1, articles.getAdapter().getItemCount());
+        item(articles, 0).performClick();
+        open = shadowOf(collection).getNextStartedActivity();
+        assertEquals(ArticalDetailActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals(1, open.getIntExtra("artical_seq", 0));
+    }
+
+    /** Edit mode: delete with nothing chosen cancels nothing; a chosen one is no longer a favourite. */
+    @Test
+    public void editModeCancels() throws Exception {
+        CollectionActivity collection = TestApp.open(CollectionActivity.class, new Intent());
+        RecyclerView goods = list(collection, 0);
+        TextView edit = editButton(collection);
+        edit.performClick();
+        assertEquals("完成", edit.getText().toString());
+        collection.findViewById(R.id.tv_delete).performClick();
+        TestApp.settle();
+        assertEquals(2, TestApp.server.db.getAsJsonArray("favourites").size());
+
+        item(goods, 0).performClick();
+        collection.findViewById(R.id.tv_delete).performClick();
+        TestApp.settle();
+        assertEquals("取消收藏成功", ShadowToast.getTextOfLatestToast());
+        assertNull(favourite("3001"));
+        assertNotNull(favourite("2001"));
+        assertEquals(1, goods.getAdapter().getItemCount());
+    }
+
+    private static JsonObject favourite(String id) {
+        for (JsonElement e : TestApp.server.db.getAsJsonArray("favourites"))
+            if (e.getAsJsonObject().get("id").getAsString().equals(id)) return e.getAsJsonObject();
+        return null;
+    }
+
+    private static RecyclerView list(CollectionActivity collection, int tab) {
+        ViewPager pager = collection.findViewById(R.id.viewPager);
+        pager.setCurrentItem(tab);
+        TestApp.settle();
+        Fragment page = ((CommonPageAdapter) pager.getAdapter()).getItem(tab);
+        return page.getView().findViewById(R.id.rv);
+    }
+
+    private static TextView editButton(CollectionActivity collection) {
+        Toolbar bar = collection.findViewById(R.id.toolbar_vp);
+        for (int i = 0; i < bar.getChildCount(); i++) {
+            View v = bar.getChildAt(i);
+            if (v instanceof TextView && "编辑".contentEquals(((TextView) v).getText())) return (TextView) v;
+        }
+        throw new AssertionError("no edit button");
+    }
+
+    private static View item(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+}

@@ -1,0 +1,85 @@
+package com.bradano.bubugao.components.mine.message;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+import android.widget.TextView;
+
+import com.bradano.bubugao.R;
+import com.bradano.bubugao.TestApp;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class MyMessageTest {
+
+    @Before
+    public void setUp() throws Exception {
+        TestApp.startServer();
+        TestApp.login("10001");
+    }
+
+    /** Messages newest first with unread marks; opening one shows it and marks it read. */
+    @Test
+    public void openingAMessageReadsIt() throws Exception {
+        MyMessageActivity messages = TestApp.open(MyMessageActivity.class, new Intent());
+        RecyclerView rv = messages.findViewById(R.id.rv);
+        assertEquals(3, rv.getAdapter().getItemCount());
+        assertEquals(View.VISIBLE, item(rv, 0).findViewById(R.id.view_read).getVisibility());
+        assertEquals(View.GONE, item(rv, 2).findViewById(R.id.view_read).getVisibility());
+
+        item(rv, 0).findViewById(R.id.item_container).performClick();
+        TestApp.settle();
+        MyMessageDetailsActivity details = (MyMessageDetailsActivity) TestApp.follow(messages);
+        assertEquals("学习卡即将到期", ((TextView) details.findViewById(R.id.tv_msg_title)).getText().toString());
+        assertEquals("Y", TestApp.server.find("messages", "seq", "703").get("readFlag").getAsString());
+        assertEquals(View.GONE, item(rv, 0).findViewById(R.id.view_read).getVisibility());
+    }
+
+    /** Edit mode: nothing chosen deletes nothing; the chosen ones and a swiped one are deleted. */
+    @Test
+    public void editModeDeletes() throws Exception {
+        MyMessageActivity messages = TestApp.open(MyMessageActivity.class, new Intent());
+        RecyclerView rv = messages.findViewById(R.id.rv);
+        editButton(messages).performClick();
+        messages.findViewById(R.id.tv_delete).performClick();
+        TestApp.settle();
+        assertEquals("请先选择消息", ShadowToast.getTextOfLatestToast());
+        assertEquals(3, TestApp.server.db.getAsJsonArray("messages").size());
+
+        item(rv, 1).findViewById(R.id.iv_choose).performClick();
+        messages.findViewById(R.id.tv_delete).performClick();
+        TestApp.settle();
+        assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
+        assertNull(TestApp.server.find("messages", "seq", "702"));
+        assertEquals(2, rv.getAdapter().getItemCount());
+
+        item(rv, 0).findViewById(R.id.btnDelete).performClick();
+        TestApp.settle();
+        assertNull(TestApp.server.find("messages", "seq", "703"));
+        assertEquals(1, rv.getAdapter().getItemCount());
+    }
+
+    private static View editButton(MyMessageActivity messages) {
+        Toolbar bar = messages.findViewById(R.id.toolbar);
+        for (int i = 0; i < bar.getChildCount(); i++) {
+            View v = bar.getChildAt(i);
+            if (v instanceof TextView && "编辑".contentEquals(((TextView) v).getText())) return v;
+        }
+        throw new AssertionError("no edit button");
+    }
+
+    private static View item(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+}
