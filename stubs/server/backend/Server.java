@@ -49,13 +49,15 @@ public class Server {
     private final SecureRandom random = new SecureRandom();
     private HttpServer http;
 
-    /** Starts a fresh server (state from the seed), stopping the one this JVM started before. */
+    /** Starts a fresh server (state from the seed), stopping the one this JVM started before, in whichever test sandbox. */
     public static synchronized Server start() throws IOException {
-        if (current != null) current.stop();
+        Object running = System.getProperties().get("backend.http");
+        if (running != null) ((HttpServer) running).stop(0);
         current = new Server();
         current.http = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
         current.http.createContext("/", current::serve);
         current.http.start();
+        System.getProperties().put("backend.http", current.http);
         return current;
     }
 
