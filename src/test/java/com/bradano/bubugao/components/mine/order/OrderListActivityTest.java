@@ -30,6 +30,7 @@ import com.bradano.bubugao.components.mine.refund.RefundDetailActivity;
 import com.bradano.bubugao.components.order.PayOrderActivity;
 import com.bradano.bubugao.eventbus.BusEvent;
 import com.bradano.bubugao.eventbus.EventBusManager;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import org.junit.Before;
@@ -215,7 +216,8 @@ public class OrderListActivityTest {
         comment.findViewById(R.id.tv_publish_comment).performClick();
         TestApp.settle();
         assertEquals("评论成功", ShadowToast.getTextOfLatestToast());
-        JsonObject saved = TestApp.server.db.getAsJsonArray("goodsComments").get(0).getAsJsonObject();
+        JsonArray comments = TestApp.server.db.getAsJsonArray("goodsComments");
+        JsonObject saved = comments.get(comments.size() - 1).getAsJsonObject();
         assertEquals("1", saved.get("score").getAsString());
         assertEquals(1, saved.getAsJsonArray("images").size());
         assertEquals("已完成", order.get("status").getAsString());
