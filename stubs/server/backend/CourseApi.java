@@ -227,7 +227,7 @@ class CourseApi {
             return null;
         });
 
-        // 商品可领的优惠券；isRetrieve 为当前用户是否已领取
+        // 商品可领的优惠券（未过期）；isRetrieve 为当前用户是否已领取
         s.on("goodCouponList", r -> {
             String goodsId = str(r.obj("cardDetail"), "goodsId");
             JsonObject user = r.user();
@@ -236,6 +236,7 @@ class CourseApi {
                 JsonObject c = e.getAsJsonObject().deepCopy();
                 JsonArray ids = c.has("goodsIds") ? c.getAsJsonArray("goodsIds") : new JsonArray();
                 if (ids.size() > 0 && !ids.toString().contains("\"" + goodsId + "\"")) continue;
+                if (c.get("validEndtime").getAsLong() < System.currentTimeMillis()) continue;
                 c.addProperty("isRetrieve", String.valueOf(user != null && taken(s, user, str(c, "uuid"))));
                 out.add(c);
             }
@@ -326,6 +327,9 @@ class CourseApi {
             for (JsonElement e : reversed(s.list("gifts"))) {
                 JsonObject gift = e.getAsJsonObject();
                 if (!str(gift, "memId").equals(str(r.me(), "memId"))) continue;
+                // 未付款或已取消的赠送订单不算
+                JsonObject order = s.find("orders", "giftPrimeId", str(gift, "giftPrimeId"));
+                if (order != null && Arrays.asList("待付款", "已取消").contains(str(order, "status"))) continue;
                 JsonObject g = goods(s, str(gift, "goodsId"));
                 JsonObject row = new JsonObject();
                 row.addProperty("giftPrimeId", str(gift, "giftPrimeId"));
