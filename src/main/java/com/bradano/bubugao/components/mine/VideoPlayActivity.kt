@@ -6,6 +6,7 @@ import android.view.View
 
 import com.bradano.bubugao.R
 import com.bradano.bubugao.base.toolbar.ToolbarActivity
+import com.bradano.bubugao.views.CommonVideoStateCallback
 import com.bradano.bubugao.views.LewenVideoPlayer
 import com.shuyu.gsyvideoplayer.GSYVideoManager
 import kotlinx.android.synthetic.main.activity_video_play.*
@@ -37,6 +38,7 @@ class VideoPlayActivity : ToolbarActivity() {
         })
         // Percent-encode the URL while keeping its structural characters
         vedioUrl = Uri.encode(vedioUrl, ":/-![].,%?&=")
+        videoPlayer.setStateCallback(CommonVideoStateCallback())
         videoPlayer.setUp(vedioUrl , true, name)
     }
 
