@@ -133,7 +133,7 @@ class MainActivity : BaseActivity(), RadioGroup.OnCheckedChangeListener {
         var beginTransaction = supportFragmentManager.beginTransaction()
         beginTransaction.hide(fragments[selectedPosition]).commitAllowingStateLoss()
         when(checkedId){
-            R.id.rb_mine ->{
+            R.id.rb_mine, R.id.rbMine ->{
                 if (!LoginUtil.isLogin(this)) {
                     goToActivity(LoginActivity::class.java)
                     return
@@ -154,7 +154,7 @@ class MainActivity : BaseActivity(), RadioGroup.OnCheckedChangeListener {
                 beginTransaction.show(fragments[selectedPosition]).commitAllowingStateLoss()
             }
 
-            R.id.rb_course ->{
+            R.id.rb_course, R.id.rbCourse ->{
                 if (!LoginUtil.isLogin(this)) {
                     goToActivity(LoginActivity::class.java)
                     return
@@ -173,7 +173,7 @@ class MainActivity : BaseActivity(), RadioGroup.OnCheckedChangeListener {
                 beginTransaction.show(fragments[selectedPosition]).commitAllowingStateLoss()
 
             }
-            R.id.rb_main ->{
+            R.id.rb_main, R.id.rbMain ->{
                 selectedPosition = 0
                 val radioButton: RadioButton = findViewById(R.id.rb_main)
                 radioButton.isChecked = true

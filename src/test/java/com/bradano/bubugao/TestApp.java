@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.arialyy.aria.core.Aria;
 import com.bradano.bubugao.https.RetrofitUtils;
 import com.bradano.bubugao.utils.ShareUtil;
 
@@ -16,6 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Map;
 
 import backend.Server;
 import okhttp3.OkHttpClient;
@@ -27,11 +29,14 @@ public final class TestApp {
     private TestApp() {
     }
 
-    /** A fresh backend, seeded; no screen of an earlier test still listens to the app's events. */
+    /** A fresh backend, seeded; no screen of an earlier test still listens to the app's events or downloads. */
     public static Server startServer() throws Exception {
         Field bus = EventBus.class.getDeclaredField("defaultInstance");
         bus.setAccessible(true);
         bus.set(null, null);
+        Field downloads = Aria.class.getDeclaredField("listeners");
+        downloads.setAccessible(true);
+        ((Map<?, ?>) downloads.get(null)).clear();
         server = Server.start();
         return server;
     }
