@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
+import android.speech.SpeechRecognizer;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 
@@ -21,7 +23,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSpeechRecognizer;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class ServiceCenterTest {
@@ -54,7 +60,15 @@ public class ServiceCenterTest {
         assertEquals("请输入留言内容", ShadowToast.getTextOfLatestToast());
         assertFalse(suggestion.isFinishing());
         suggestion.findViewById(R.id.rb_complaint).performClick();
-        ((EditText) suggestion.findViewById(R.id.et_suggestion)).setText("发货太慢了");
+        ((EditText) suggestion.findViewById(R.id.et_suggestion)).setText("发货");
+        // 语音输入：识别的文字接在后面
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        suggestion.findViewById(R.id.tv_suggestion_word_count).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.iv_voice_recognize).performClick();
+        Bundle said = new Bundle();
+        said.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, new ArrayList<>(Arrays.asList("太慢了")));
+        shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).triggerOnResults(said);
+        TestApp.settle();
         suggestion.findViewById(R.id.tv_commit_suggestion).performClick();
         TestApp.settle();
         assertEquals("留言成功", ShadowToast.getTextOfLatestToast());
