@@ -3,6 +3,7 @@ package com.bradano.bubugao.components.mine.coupon;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -21,17 +22,16 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CouponTest {
 
     @Before
     public void setUp() throws Exception {
         TestApp.startServer();
         TestApp.login("10001");
+        TestApp.server.find("ads", "uuid", "ad-pop").addProperty("state", 0); // 首页不投放弹窗广告
     }
 
     /** The home's coupon-centre ad opens the centre; a coupon taken there is the user's and its button says so. */
@@ -71,13 +71,42 @@ public class CouponTest {
         assertNull(taken("cp3"));
     }
 
+    /** My coupons list each state's own; one taken in the centre is unused, one an order used moves to 已使用; none shows the empty view. */
+    @Test
+    public void myCouponsByState() throws Exception {
+        CouponCenterActivity centre = openCentre();
+        item(list(centre, 0), 0).findViewById(R.id.stvCollcted).performClick();
+        TestApp.settle();
+
+        MyCouponActivity mine = TestApp.open(MyCouponActivity.class, new Intent());
+        RecyclerView unused = list(mine, 0);
+        assertEquals(2, unused.getAdapter().getItemCount());
+        assertEquals("满100元可用", text(item(unused, 1), R.id.tvUnRange));
+        assertEquals(1, list(mine, 1).getAdapter().getItemCount());
+        assertEquals(1, list(mine, 2).getAdapter().getItemCount());
+
+        // 下单时用掉了一张（订单页的事），下拉刷新
+        TestApp.server.find("userCoupons", "seq", "501").addProperty("state", "1");
+        ViewPager pager = mine.findViewById(R.id.viewPager);
+        for (int tab = 0; tab < 2; tab++) ((MyCouponFragment) ((CommonPageAdapter) pager.getAdapter()).getItem(tab)).refresh();
+        TestApp.settle();
+        assertEquals(1, unused.getAdapter().getItemCount());
+        assertEquals(2, list(mine, 1).getAdapter().getItemCount());
+
+        TestApp.login("10002");
+        MyCouponActivity none = TestApp.open(MyCouponActivity.class, new Intent());
+        list(none, 0);
+        Fragment page = ((CommonPageAdapter) ((ViewPager) none.findViewById(R.id.viewPager)).getAdapter()).getItem(0);
+        assertEquals(View.VISIBLE, page.getView().findViewById(R.id.layout_no_layout).getVisibility());
+    }
+
     private CouponCenterActivity openCentre() throws Exception {
         Main2Activity main = TestApp.open(Main2Activity.class, new Intent().putExtra(Main2Activity.JUMP_LINK, "couponcenter"));
         return (CouponCenterActivity) TestApp.follow(main);
     }
 
-    private static RecyclerView list(CouponCenterActivity centre, int tab) {
-        ViewPager pager = centre.findViewById(R.id.viewPager);
+    private static RecyclerView list(Activity screen, int tab) {
+        ViewPager pager = screen.findViewById(R.id.viewPager);
         pager.setCurrentItem(tab);
         TestApp.settle();
         Fragment page = ((CommonPageAdapter) pager.getAdapter()).getItem(tab);
