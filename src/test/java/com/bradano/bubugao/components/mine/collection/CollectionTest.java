@@ -1,8 +1,6 @@
 package com.bradano.bubugao.components.mine.collection;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -18,8 +16,6 @@ import com.bradano.bubugao.TestApp;
 import com.bradano.bubugao.base.pager.CommonPageAdapter;
 import com.bradano.bubugao.components.category.GoodsDetailsActivity;
 import com.bradano.bubugao.components.discovery.ArticalDetailActivity;
-import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -75,15 +71,9 @@ public class CollectionTest {
         collection.findViewById(R.id.tv_delete).performClick();
         TestApp.settle();
         assertEquals("取消收藏成功", ShadowToast.getTextOfLatestToast());
-        assertNull(favourite("3001"));
-        assertNotNull(favourite("2001"));
+        assertEquals(1, TestApp.server.db.getAsJsonArray("favourites").size());
+        assertEquals("2001", TestApp.server.db.getAsJsonArray("favourites").get(0).getAsJsonObject().get("id").getAsString());
         assertEquals(1, goods.getAdapter().getItemCount());
-    }
-
-    private static JsonObject favourite(String id) {
-        for (JsonElement e : TestApp.server.db.getAsJsonArray("favourites"))
-            if (e.getAsJsonObject().get("id").getAsString().equals(id)) return e.getAsJsonObject();
-        return null;
     }
 
     private static RecyclerView list(CollectionActivity collection, int tab) {

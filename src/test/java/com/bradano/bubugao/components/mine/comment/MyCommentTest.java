@@ -28,7 +28,7 @@ public class MyCommentTest {
         TestApp.login("10001");
     }
 
-    /** My comments by kind: none on goods yet, the article comment just written, and a reply others wrote to me. */
+    /** My comments by kind: my goods review, the article comment just written, and a reply others wrote to me. */
     @Test
     public void myCommentsByKind() throws Exception {
         ArticalDetailActivity article = TestApp.open(ArticalDetailActivity.class, new Intent().putExtra("artical_seq", 2));
@@ -38,7 +38,7 @@ public class MyCommentTest {
         TestApp.settle();
 
         MyCommentActivity mine = TestApp.open(MyCommentActivity.class, new Intent());
-        assertEquals(View.VISIBLE, page(mine, 0).getView().findViewById(R.id.layout_no_layout).getVisibility());
+        assertEquals("每课都不长，方便坚持。", text(item(list(page(mine, 0)), 0), R.id.tv_artical_comment_content));
         View comment = item(list(page(mine, 1)), 0);
         assertEquals("读完很有收获", text(comment, R.id.tv_artical_comment_content));
         RecyclerView replies = list(page(mine, 2));

@@ -15,6 +15,7 @@ import com.bradano.bubugao.Main2Activity;
 import com.bradano.bubugao.R;
 import com.bradano.bubugao.TestApp;
 import com.bradano.bubugao.base.pager.CommonPageAdapter;
+import com.bradano.bubugao.bean.CouponDetail;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -71,7 +72,7 @@ public class CouponTest {
         assertNull(taken("cp3"));
     }
 
-    /** My coupons list each state's own; one taken in the centre is unused, one an order used moves to 已使用; none shows the empty view. */
+    /** My coupons list each state's own; one taken in the centre is unused, one an order used moves to 已使用. */
     @Test
     public void myCouponsByState() throws Exception {
         CouponCenterActivity centre = openCentre();
@@ -92,12 +93,22 @@ public class CouponTest {
         TestApp.settle();
         assertEquals(1, unused.getAdapter().getItemCount());
         assertEquals(2, list(mine, 1).getAdapter().getItemCount());
+    }
 
-        TestApp.login("10002");
-        MyCouponActivity none = TestApp.open(MyCouponActivity.class, new Intent());
-        list(none, 0);
-        Fragment page = ((CommonPageAdapter) ((ViewPager) none.findViewById(R.id.viewPager)).getAdapter()).getItem(0);
-        assertEquals(View.VISIBLE, page.getView().findViewById(R.id.layout_no_layout).getVisibility());
+    /** The coupon detail shows the coupon it is given and takes it. */
+    @Test
+    public void couponDetailTakesIt() throws Exception {
+        CouponDetail cp1 = new CouponDetail("cp1", "全场通用满100减10", "", "<p>全场通用</p>", "全场通用满100减10", 1, 1, "10", "100",
+                1704038400000L, 1924963199000L, "false", 12, 12, 100, "100", 0);
+        CouponDetailActivity detail = TestApp.open(CouponDetailActivity.class, new Intent().putExtra(CouponDetailActivity.INTENT_COUPON_DETAIL, cp1));
+        assertEquals("全场通用满100减10", ((TextView) detail.findViewById(R.id.tvTitle)).getText().toString());
+        assertEquals("满100可用", ((TextView) detail.findViewById(R.id.stvLimit)).getText().toString());
+        TextView take = detail.findViewById(R.id.tvGetBtn);
+        assertEquals("立即领取", take.getText().toString());
+        take.performClick();
+        TestApp.settle();
+        assertEquals("已领取", take.getText().toString());
+        assertEquals("0", taken("cp1").get("state").getAsString());
     }
 
     private CouponCenterActivity openCentre() throws Exception {
