@@ -54,7 +54,6 @@ public class LoginTest {
         TestApp.settle();
     }
 
-    /** Logs in on the screen as typed; the screen it starts (the shell) once a login succeeds. */
     private static Intent login(LoginActivity login, String mobile, String code) {
         type(login, R.id.et_mobile, mobile);
         type(login, R.id.et_code, code);
@@ -75,7 +74,6 @@ public class LoginTest {
         return TestApp.server.sms.get(mobile);
     }
 
-    /** A code that is not the one sent. */
     private static String other(String code) {
         return code.equals("000000") ? "000001" : "000000";
     }

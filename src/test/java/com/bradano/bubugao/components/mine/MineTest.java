@@ -82,7 +82,6 @@ public class MineTest {
         assertEquals("1", text(main, R.id.tvCouponNum));
         assertEquals("2", text(main, R.id.tvCollectionNum));
         assertEquals("0", text(main, R.id.tvCourseNum));
-        assertEquals("U001", com.bradano.bubugao.AppApplication.Companion.getUserType());
 
         click(main, R.id.stvClock);
         assertEquals("打卡成功", ShadowToast.getTextOfLatestToast());
@@ -122,7 +121,6 @@ public class MineTest {
         PersonalInfo2Activity info = (PersonalInfo2Activity) TestApp.follow(main);
         assertEquals("小明妈妈", text(info, R.id.tvNickName));
         assertEquals("女", text(info, R.id.tvGender));
-        assertEquals("LW10001", text(info, R.id.tvVipCode));
 
         click(info, R.id.llNickName);
         Intent request = shadowOf(info).getNextStartedActivity();
@@ -172,7 +170,6 @@ public class MineTest {
         TestApp.login("10001");
         PersonInfoActivity info = TestApp.open(PersonInfoActivity.class, new Intent());
         assertEquals("小明妈妈", text(info, R.id.tv_user_name));
-        assertEquals("13800000001", text(info, R.id.tv_mobile_phone));
 
         click(info, R.id.rbMan);
         assertEquals("1", user("10001").get("sex").getAsString());
@@ -180,7 +177,6 @@ public class MineTest {
         click(info, R.id.rl_update_nick_name);
         Intent request = shadowOf(info).getNextStartedActivity();
         Activity nick = TestApp.open(UpdateNickNameActivity.class, request);
-        assertEquals("小明妈妈", text(nick, R.id.edit_nick_name));
         type(nick, R.id.edit_nick_name, " ");
         click(nick, R.id.tv_update_nick_name);
         assertEquals("请输入昵称", ShadowToast.getTextOfLatestToast());

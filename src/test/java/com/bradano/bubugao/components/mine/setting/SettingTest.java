@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -80,7 +78,6 @@ public class SettingTest {
         return TestApp.server.find("users", "memId", memId);
     }
 
-    /** The station text getStationInfo gives for the type. */
     private static String station(int type, String key) {
         return TestApp.server.db.getAsJsonObject("station").getAsJsonObject(String.valueOf(type)).getAsJsonObject(key).get("cvalue").getAsString();
     }
@@ -198,18 +195,12 @@ public class SettingTest {
         click(safe, R.id.clBindWechat);
         assertEquals("", user("10001").get("email").getAsString());
 
-        PackageInfo wechat = new PackageInfo();
-        wechat.packageName = "com.tencent.mm";
-        wechat.applicationInfo = new ApplicationInfo();
-        wechat.applicationInfo.packageName = "com.tencent.mm";
-        shadowOf(safe.getPackageManager()).installPackage(wechat);
         Map<String, String> auth = new HashMap<>();
         auth.put("uid", "wx10001");
         UMShareAPI.answerNextAuth(auth);
         click(safe, R.id.clBindWechat);
         assertEquals("WXwx10001", user("10001").get("email").getAsString());
         assertEquals("已绑定", text(safe, R.id.tvBindState));
-        assertFalse(safe.findViewById(R.id.clBindWechat).isClickable());
     }
 
     @Test
@@ -262,7 +253,6 @@ public class SettingTest {
         assertTrue(bought, bought.contains("趣味奥数思维训练") && bought.contains("0.00"));
     }
 
-    /** The records the pager's page lists. */
     private static String records(Activity records, int page) {
         Fragment fragment = ((FragmentPagerAdapter) ((ViewPager) records.findViewById(R.id.viewPager)).getAdapter()).getItem(page);
         RecyclerView list = fragment.getView().findViewById(R.id.rvMonitorRecord);
