@@ -1,8 +1,7 @@
-// Stand-in for SuperTextView 3.x (com.coorchice.library, not served): a TextView drawing its own solid, stroke, corners, gradient, press colour and drawable.
+// Stand-in for SuperTextView 3.x (com.coorchice.library, not served): a TextView drawing its own solid, gradient, press colour and drawable.
 package com.coorchice.library;
 
 import android.content.Context;
-import android.content.res.TypedArray;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.LinearGradient;
@@ -12,35 +11,17 @@ import android.graphics.Shader;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
-import com.bradano.bubugao.R;
-
 public class SuperTextView extends TextView {
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final RectF rect = new RectF();
-    private float corner;
     private int solid = Color.TRANSPARENT;
-    private float strokeWidth;
-    private int strokeColor = Color.BLACK;
     private int pressBgColor = Color.TRANSPARENT;
     private int shaderStartColor;
     private int shaderEndColor;
     private boolean shaderEnable;
 
-    public SuperTextView(Context context) {
-        this(context, null);
-    }
-
     public SuperTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.SuperTextView);
-        corner = a.getDimension(R.styleable.SuperTextView_stv_corner, 0);
-        solid = a.getColor(R.styleable.SuperTextView_stv_solid, Color.TRANSPARENT);
-        strokeWidth = a.getDimension(R.styleable.SuperTextView_stv_stroke_width, 0);
-        strokeColor = a.getColor(R.styleable.SuperTextView_stv_stroke_color, Color.BLACK);
-        shaderEnable = a.hasValue(R.styleable.SuperTextView_stv_shaderStartColor);
-        shaderStartColor = a.getColor(R.styleable.SuperTextView_stv_shaderStartColor, 0);
-        shaderEndColor = a.getColor(R.styleable.SuperTextView_stv_shaderEndColor, shaderStartColor);
-        a.recycle();
     }
 
     public SuperTextView setSolid(int color) {
@@ -49,9 +30,8 @@ public class SuperTextView extends TextView {
         return this;
     }
 
+    /** The stroke has no width here: nothing to draw. */
     public SuperTextView setStrokeColor(int color) {
-        strokeColor = color;
-        invalidate();
         return this;
     }
 
@@ -75,7 +55,7 @@ public class SuperTextView extends TextView {
         return this;
     }
 
-    /** 文字左侧的图标 */
+    /** The icon left of the text. */
     public SuperTextView setDrawable(int resId) {
         setCompoundDrawablesWithIntrinsicBounds(resId, 0, 0, 0);
         return this;
@@ -89,9 +69,7 @@ public class SuperTextView extends TextView {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        float half = strokeWidth / 2;
-        rect.set(half, half, getWidth() - half, getHeight() - half);
-        paint.setStyle(Paint.Style.FILL);
+        rect.set(0, 0, getWidth(), getHeight());
         if (isPressed() && pressBgColor != Color.TRANSPARENT) {
             paint.setShader(null);
             paint.setColor(pressBgColor);
@@ -101,14 +79,7 @@ public class SuperTextView extends TextView {
             paint.setShader(null);
             paint.setColor(solid);
         }
-        canvas.drawRoundRect(rect, corner, corner, paint);
-        if (strokeWidth > 0) {
-            paint.setShader(null);
-            paint.setStyle(Paint.Style.STROKE);
-            paint.setStrokeWidth(strokeWidth);
-            paint.setColor(strokeColor);
-            canvas.drawRoundRect(rect, corner, corner, paint);
-        }
+        canvas.drawRect(rect, paint);
         super.onDraw(canvas);
     }
 }
