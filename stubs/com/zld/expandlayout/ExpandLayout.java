@@ -21,10 +21,6 @@ public class ExpandLayout extends LinearLayout {
         void expandChange();
     }
 
-    public ExpandLayout(Context context) {
-        this(context, null);
-    }
-
     public ExpandLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(VERTICAL);

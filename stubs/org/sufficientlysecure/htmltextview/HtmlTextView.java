@@ -8,10 +8,6 @@ import android.util.AttributeSet;
 import android.widget.TextView;
 
 public class HtmlTextView extends TextView {
-    public HtmlTextView(Context context) {
-        this(context, null);
-    }
-
     public HtmlTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -24,10 +24,6 @@ public class PullToRefreshLayout extends FrameLayout {
     private float offset;
     private int state = IDLE;
 
-    public PullToRefreshLayout(Context context) {
-        this(context, null);
-    }
-
     public PullToRefreshLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();

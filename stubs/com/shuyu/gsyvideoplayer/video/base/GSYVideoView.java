@@ -216,10 +216,6 @@ public abstract class GSYVideoView extends FrameLayout implements GSYMediaPlayer
         if (isCurrentMediaListener()) getGSYVideoManager().setSpeed(speed, soundTouch);
     }
 
-    public void setLooping(boolean looping) {
-        mLooping = looping;
-    }
-
     /** Stops and frees the media when this view is the one playing. */
     public void release() {
         if (isCurrentMediaListener()) GSYVideoManager.releaseAllVideos();
