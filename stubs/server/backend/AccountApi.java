@@ -1,6 +1,8 @@
 // Stand-in for the app's backend: log-in, SMS codes, register and passwords, profile, check-in, station texts, account monitoring.
 package backend;
 
+import static backend.Server.str;
+import static backend.Server.now;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -9,8 +11,6 @@ import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
-import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.UUID;
 import javax.imageio.ImageIO;
 
@@ -33,7 +33,7 @@ class AccountApi {
             String code = r.str("code");
             JsonObject u = s.find("users", "mobile", mobile);
             if ("2".equals(r.str("loginType"))) {
-                if (u == null || !text(u, "password").equals(code)) throw new Server.Fail("手机号或密码错误");
+                if (u == null || !str(u, "password").equals(code)) throw new Server.Fail("手机号或密码错误");
             } else {
                 s.checkSms(mobile, code);
                 if (u == null) u = newUser(s, mobile, "用户" + mobile.substring(7), "");
@@ -61,7 +61,7 @@ class AccountApi {
         });
         s.on("updatePassword", r -> {
             JsonObject u = r.me();
-            if (!text(u, "password").isEmpty() && !text(u, "password").equals(r.str("oldPassword"))) throw new Server.Fail("原密码错误");
+            if (!str(u, "password").isEmpty() && !str(u, "password").equals(r.str("oldPassword"))) throw new Server.Fail("原密码错误");
             u.addProperty("password", r.str("newPassword"));
             return null;
         });
@@ -120,11 +120,11 @@ class AccountApi {
         s.on("tick", r -> {
             JsonObject u = r.me();
             String now = now();
-            if (now.substring(0, 10).equals(text(u, "signDate"))) throw new Server.Fail("您今天已经打卡了哟");
+            if (now.substring(0, 10).equals(str(u, "signDate"))) throw new Server.Fail("您今天已经打卡了哟");
             u.addProperty("signDate", now.substring(0, 10));
             u.addProperty("score", u.get("score").getAsInt() + TICK_SCORE);
             JsonObject line = new JsonObject();
-            line.addProperty("memId", text(u, "memId"));
+            line.addProperty("memId", str(u, "memId"));
             line.addProperty("insertDate", now);
             line.addProperty("integralTotal", String.valueOf(TICK_SCORE));
             line.addProperty("sourceType", "1");
@@ -144,10 +144,10 @@ class AccountApi {
             JsonArray out = new JsonArray();
             for (JsonElement e : s.list("monitors")) {
                 JsonObject m = e.getAsJsonObject();
-                if (text(m, "memId").equals(text(me, "memId"))) {
+                if (str(m, "memId").equals(str(me, "memId"))) {
                     JsonObject o = new JsonObject();
-                    o.addProperty("childrenMemId", text(m, "childrenMemId"));
-                    o.addProperty("childrenRemarks", text(m, "childrenRemarks"));
+                    o.addProperty("childrenMemId", str(m, "childrenMemId"));
+                    o.addProperty("childrenRemarks", str(m, "childrenRemarks"));
                     out.add(o);
                 }
             }
@@ -158,11 +158,11 @@ class AccountApi {
             JsonObject child = s.find("users", "memCode", r.str("childrenCode"));
             if (child == null) throw new Server.Fail("无效的账号二维码");
             if (child == me) throw new Server.Fail("不能监护自己的账号");
-            if (monitor(s, me, text(child, "memId")) != null) throw new Server.Fail("该账号已在监护列表中");
+            if (monitor(s, me, str(child, "memId")) != null) throw new Server.Fail("该账号已在监护列表中");
             JsonObject m = new JsonObject();
-            m.addProperty("memId", text(me, "memId"));
-            m.addProperty("childrenMemId", text(child, "memId"));
-            m.addProperty("childrenRemarks", text(child, "nickName"));
+            m.addProperty("memId", str(me, "memId"));
+            m.addProperty("childrenMemId", str(child, "memId"));
+            m.addProperty("childrenRemarks", str(child, "nickName"));
             s.list("monitors").add(m);
             return null;
         });
@@ -172,17 +172,17 @@ class AccountApi {
             JsonArray out = new JsonArray();
             for (JsonElement e : s.list("orders")) {
                 JsonObject o = e.getAsJsonObject();
-                if (!text(o, "memId").equals(child) || "待付款".equals(text(o, "status")) || "已取消".equals(text(o, "status"))) continue;
+                if (!str(o, "memId").equals(child) || "待付款".equals(str(o, "status")) || "已取消".equals(str(o, "status"))) continue;
                 for (JsonElement g : o.getAsJsonArray("goods")) {
                     JsonObject goods = g.getAsJsonObject();
-                    out.add(bought(text(goods, "goodsName"), text(goods, "imgUrl"), text(goods, "price"), text(o, "createTime")));
+                    out.add(bought(str(goods, "goodsName"), str(goods, "imgUrl"), str(goods, "price"), str(o, "createTime")));
                 }
             }
             for (JsonElement e : s.list("owned")) {
                 JsonObject o = e.getAsJsonObject();
-                if (!text(o, "memId").equals(child) || s.find("orders", "bookingNo", text(o, "bookingNo")) != null) continue;
-                JsonObject goods = s.find("goods", "goodsId", text(o, "goodsId"));
-                out.add(bought(goods == null ? "" : text(goods, "goodsName"), goods == null ? "" : text(goods, "imgUrl"), "0.00", text(o, "createTime")));
+                if (!str(o, "memId").equals(child) || s.find("orders", "bookingNo", str(o, "bookingNo")) != null) continue;
+                JsonObject goods = s.find("goods", "goodsId", str(o, "goodsId"));
+                out.add(bought(goods == null ? "" : str(goods, "goodsName"), goods == null ? "" : str(goods, "imgUrl"), "0.00", str(o, "createTime")));
             }
             return r.page(out);
         });
@@ -192,13 +192,13 @@ class AccountApi {
             JsonArray history = s.list("watchHistory");
             for (int i = history.size() - 1; i >= 0; i--) {
                 JsonObject h = history.get(i).getAsJsonObject();
-                if (!text(h, "memId").equals(child)) continue;
-                JsonObject goods = s.find("goods", "goodsId", text(h, "goodsId"));
+                if (!str(h, "memId").equals(child)) continue;
+                JsonObject goods = s.find("goods", "goodsId", str(h, "goodsId"));
                 JsonObject o = new JsonObject();
-                o.addProperty("goodsName", goods == null ? "" : text(goods, "goodsName"));
-                o.addProperty("materialName", text(h, "name"));
-                o.addProperty("durationHistory", text(h, "durationHistory"));
-                o.addProperty("updateTime", text(h, "createTime"));
+                o.addProperty("goodsName", goods == null ? "" : str(goods, "goodsName"));
+                o.addProperty("materialName", str(h, "name"));
+                o.addProperty("durationHistory", str(h, "durationHistory"));
+                o.addProperty("updateTime", str(h, "createTime"));
                 out.add(o);
             }
             return r.page(out);
@@ -220,7 +220,7 @@ class AccountApi {
     /** The monitored child asked for in {@code supervision.childrenMemId}; only a monitor of the caller. */
     private static String child(Server s, Req r) {
         JsonObject supervision = r.obj("supervision");
-        String child = supervision == null ? "" : text(supervision, "childrenMemId");
+        String child = supervision == null ? "" : str(supervision, "childrenMemId");
         if (monitor(s, r.me(), child) == null) throw new Server.Fail("未监护该账号");
         return child;
     }
@@ -228,7 +228,7 @@ class AccountApi {
     private static JsonObject monitor(Server s, JsonObject me, String childrenMemId) {
         for (JsonElement e : s.list("monitors")) {
             JsonObject m = e.getAsJsonObject();
-            if (text(m, "memId").equals(text(me, "memId")) && text(m, "childrenMemId").equals(childrenMemId)) return m;
+            if (str(m, "memId").equals(str(me, "memId")) && str(m, "childrenMemId").equals(childrenMemId)) return m;
         }
         return null;
     }
@@ -263,39 +263,39 @@ class AccountApi {
     private static JsonObject session(Server s, JsonObject u) {
         String token = UUID.randomUUID().toString().replace("-", "");
         if (!s.db.has("sessions")) s.db.add("sessions", new JsonObject());
-        s.db.getAsJsonObject("sessions").addProperty(token, text(u, "memId"));
+        s.db.getAsJsonObject("sessions").addProperty(token, str(u, "memId"));
         JsonObject o = new JsonObject();
-        o.addProperty("memId", text(u, "memId"));
+        o.addProperty("memId", str(u, "memId"));
         o.addProperty("tokEn", token);
-        o.addProperty("mobile", text(u, "mobile"));
+        o.addProperty("mobile", str(u, "mobile"));
         return o;
     }
 
     /** DataPersonInfo: the counters come from the other areas' lists. */
     private static JsonObject personInfo(Server s, JsonObject u) {
-        String memId = text(u, "memId");
+        String memId = str(u, "memId");
         JsonObject o = new JsonObject();
-        o.addProperty("nick", text(u, "nickName"));
-        o.addProperty("imgUrl", text(u, "imgUrl"));
-        o.addProperty("mobile", text(u, "mobile"));
-        o.addProperty("sex", text(u, "sex"));
-        o.addProperty("memCode", text(u, "memCode"));
-        o.addProperty("callFlag", text(u, "email"));
+        o.addProperty("nick", str(u, "nickName"));
+        o.addProperty("imgUrl", str(u, "imgUrl"));
+        o.addProperty("mobile", str(u, "mobile"));
+        o.addProperty("sex", str(u, "sex"));
+        o.addProperty("memCode", str(u, "memCode"));
+        o.addProperty("callFlag", str(u, "email"));
 
         JsonObject area = new JsonObject();
         JsonObject address = null;
         for (JsonElement e : s.list("addresses")) {
             JsonObject a = e.getAsJsonObject();
-            if (text(a, "memId").equals(memId) && "1".equals(text(a, "dflag"))) address = a;
+            if (str(a, "memId").equals(memId) && "1".equals(str(a, "dflag"))) address = a;
         }
-        area.addProperty("pv", address == null ? "" : text(address, "province"));
-        area.addProperty("ct", address == null ? "" : text(address, "city"));
-        area.addProperty("dt", address == null ? "" : text(address, "district"));
-        area.addProperty("da", address == null ? "" : text(address, "daddr"));
+        area.addProperty("pv", address == null ? "" : str(address, "province"));
+        area.addProperty("ct", address == null ? "" : str(address, "city"));
+        area.addProperty("dt", address == null ? "" : str(address, "district"));
+        area.addProperty("da", address == null ? "" : str(address, "daddr"));
         o.add("authInfo", area);
 
         JsonObject ext = new JsonObject();
-        ext.addProperty("signed", now().substring(0, 10).equals(text(u, "signDate")) ? "Y" : "N");
+        ext.addProperty("signed", now().substring(0, 10).equals(str(u, "signDate")) ? "Y" : "N");
         ext.addProperty("collectCourse", String.valueOf(count(s, "favourites", memId, "type", "1")));
         ext.addProperty("collectArticle", String.valueOf(count(s, "favourites", memId, "type", "2")));
         ext.addProperty("newCoupon", String.valueOf(count(s, "userCoupons", memId, "state", "0")));
@@ -303,7 +303,7 @@ class AccountApi {
         o.add("extInfo", ext);
 
         JsonArray properties = new JsonArray();
-        for (String code : text(u, "userType").split(",")) {
+        for (String code : str(u, "userType").split(",")) {
             if (code.isEmpty()) continue;
             JsonObject p = new JsonObject();
             p.addProperty("code", code);
@@ -317,18 +317,9 @@ class AccountApi {
         int n = 0;
         for (JsonElement e : s.list(list)) {
             JsonObject o = e.getAsJsonObject();
-            if (text(o, "memId").equals(memId) && (key == null || value.equals(text(o, key)))) n++;
+            if (str(o, "memId").equals(memId) && (key == null || value.equals(str(o, key)))) n++;
         }
         return n;
-    }
-
-    static String text(JsonObject o, String key) {
-        JsonElement e = o.get(key);
-        return e == null || e.isJsonNull() ? "" : e.getAsString();
-    }
-
-    private static String now() {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
     }
 
     /** A QR code picture of the text, as PNG. */

@@ -1,14 +1,14 @@
 // Stand-in for the app's backend: the catalogue (categories, goods lists, goods details), goods comments, discovery articles, the old help centre.
 package backend;
 
+import static backend.Server.str;
+import static backend.Server.now;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
-import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -456,7 +456,7 @@ class CatalogApi {
     }
 
     /** 商品，id 可带 "<前缀>_" */
-    private static JsonObject goods(Server s, String id) {
+    static JsonObject goods(Server s, String id) {
         JsonObject g = id == null ? null : s.find("goods", "goodsId", id.substring(id.indexOf('_') + 1));
         if (g == null) throw new Server.Fail("商品不存在");
         return g;
@@ -496,15 +496,7 @@ class CatalogApi {
         return out;
     }
 
-    private static String str(JsonObject o, String key) {
-        return o == null || !o.has(key) || o.get(key).isJsonNull() ? "" : o.get(key).getAsString();
-    }
-
     private static boolean blank(String text) {
         return text == null || text.trim().isEmpty();
-    }
-
-    private static String now() {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
     }
 }

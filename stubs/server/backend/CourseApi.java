@@ -1,13 +1,15 @@
 // Stand-in for the app's backend: course details, lessons and watch history, course comments, favourites, new-user courses, gifts, my courses.
 package backend;
 
+import static backend.CatalogApi.goods;
+import static backend.Server.str;
+import static backend.Server.now;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
-import java.util.Date;
 import java.util.List;
 
 class CourseApi {
@@ -403,10 +405,6 @@ class CourseApi {
         });
     }
 
-    static String str(JsonObject o, String key) {
-        return o == null || !o.has(key) || o.get(key).isJsonNull() ? "" : o.get(key).getAsString();
-    }
-
     private static JsonArray reversed(JsonArray list) {
         JsonArray out = new JsonArray();
         for (int i = list.size() - 1; i >= 0; i--) out.add(list.get(i));
@@ -423,20 +421,11 @@ class CourseApi {
         return bean;
     }
 
-    static String now() {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
-    }
-
     private static long millis(String time) throws ParseException {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(time).getTime();
     }
 
     /** 商品，id 可带 "<前缀>_" */
-    private static JsonObject goods(Server s, String id) {
-        JsonObject g = id == null ? null : s.find("goods", "goodsId", id.substring(id.indexOf('_') + 1));
-        if (g == null) throw new Server.Fail("商品不存在");
-        return g;
-    }
 
     private static JsonObject lesson(JsonObject g, String id) {
         for (JsonElement e : g.getAsJsonArray("contentTree"))

@@ -1,14 +1,13 @@
 // Stand-in for the app's backend: splash and home ads, home classifies and courses, search, push channels.
 package backend;
 
+import static backend.Server.now;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
-import java.util.Date;
 import java.util.List;
 
 class HomeApi {
@@ -186,9 +185,5 @@ class HomeApi {
 
     private static String str(JsonObject o, String key, String dflt) {
         return o == null || !o.has(key) || o.get(key).isJsonNull() ? dflt : o.get(key).getAsString();
-    }
-
-    private static String now() {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
     }
 }

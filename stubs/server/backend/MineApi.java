@@ -1,6 +1,8 @@
 // Stand-in for the app's backend: coupons, learning cards, points, messages, favourite lists, my comments, feedback and FAQ.
 package backend;
 
+import static backend.Server.str;
+import static backend.Server.now;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -29,7 +31,7 @@ class MineApi {
             for (JsonElement e : s.list("coupons")) {
                 JsonObject c = e.getAsJsonObject().deepCopy();
                 if (c.get("validEndtime").getAsLong() < System.currentTimeMillis()) continue;
-                c.addProperty("isRetrieve", String.valueOf(me != null && taken(s, me, text(c, "uuid")) != null));
+                c.addProperty("isRetrieve", String.valueOf(me != null && taken(s, me, str(c, "uuid")) != null));
                 c.addProperty("beginNum", c.get("picknum").getAsInt());
                 out.add(c);
             }
@@ -38,15 +40,15 @@ class MineApi {
         s.on("pickupCoupon", r -> {
             JsonObject me = r.me();
             JsonObject card = r.obj("cardDetail");
-            JsonObject c = s.find("coupons", "uuid", card == null ? "" : text(card, "couponId"));
+            JsonObject c = s.find("coupons", "uuid", card == null ? "" : str(card, "couponId"));
             if (c == null || c.get("validEndtime").getAsLong() < System.currentTimeMillis()) throw new Server.Fail("优惠券不存在或已过期");
-            if (taken(s, me, text(c, "uuid")) != null) throw new Server.Fail("您已经领取过这张优惠券了");
+            if (taken(s, me, str(c, "uuid")) != null) throw new Server.Fail("您已经领取过这张优惠券了");
             if (c.get("picknum").getAsInt() >= c.get("quantity").getAsInt()) throw new Server.Fail("-31006", "优惠券已领完");
             c.addProperty("picknum", c.get("picknum").getAsInt() + 1);
             JsonObject u = new JsonObject();
             u.addProperty("seq", String.valueOf(s.nextId("userCoupon")));
-            u.addProperty("memId", text(me, "memId"));
-            u.addProperty("couponId", text(c, "uuid"));
+            u.addProperty("memId", str(me, "memId"));
+            u.addProperty("couponId", str(c, "uuid"));
             u.addProperty("state", "0");
             u.addProperty("createTime", now());
             s.list("userCoupons").add(u);
@@ -56,15 +58,15 @@ class MineApi {
             JsonObject me = r.me();
             JsonArray out = new JsonArray();
             for (JsonObject u : mine(s, "userCoupons", me)) {
-                JsonObject c = s.find("coupons", "uuid", text(u, "couponId"));
+                JsonObject c = s.find("coupons", "uuid", str(u, "couponId"));
                 if (c == null) continue;
-                String state = text(u, "state");
+                String state = str(u, "state");
                 if ("0".equals(state) && c.get("validEndtime").getAsLong() < System.currentTimeMillis()) state = "2";
                 if (!state.equals(r.str("type"))) continue;
                 JsonObject info = new JsonObject();
-                info.addProperty("seq", text(u, "seq"));
-                info.addProperty("couponAmt", text(c, "keyvalue"));
-                info.addProperty("couConAmt", text(c, "minOrderamount"));
+                info.addProperty("seq", str(u, "seq"));
+                info.addProperty("couponAmt", str(c, "keyvalue"));
+                info.addProperty("couConAmt", str(c, "minOrderamount"));
                 info.addProperty("dateTo", new SimpleDateFormat("yyyy-MM-dd").format(new Date(c.get("validEndtime").getAsLong())));
                 out.add(info);
             }
@@ -77,11 +79,11 @@ class MineApi {
         s.on("getLearningCards", r -> {
             JsonObject me = r.me();
             JsonObject req = r.obj("studyCard");
-            String type = req == null ? "0" : text(req, "cardListType");
+            String type = req == null ? "0" : str(req, "cardListType");
             String today = now().substring(0, 10);
             JsonArray out = new JsonArray();
             for (JsonObject c : mine(s, "learningCards", me)) {
-                String state = "1".equals(text(c, "state")) ? "1" : text(c, "deadTime").substring(0, 10).compareTo(today) < 0 ? "2" : "0";
+                String state = "1".equals(str(c, "state")) ? "1" : str(c, "deadTime").substring(0, 10).compareTo(today) < 0 ? "2" : "0";
                 if (state.equals(type)) out.add(c);
             }
             return out;
@@ -89,12 +91,12 @@ class MineApi {
         s.on("addLearningCards", r -> {
             JsonObject me = r.me();
             JsonObject req = r.obj("studyCard");
-            String key = req == null ? "" : text(req, "studyCard").trim();
+            String key = req == null ? "" : str(req, "studyCard").trim();
             JsonObject card = s.find("cards", "cardKey", key);
             if (card == null) throw new Server.Fail("学习卡卡号错误");
             if (s.find("learningCards", "cardKey", key) != null) throw new Server.Fail("该学习卡已被使用");
             JsonObject c = card.deepCopy();
-            c.addProperty("memId", text(me, "memId"));
+            c.addProperty("memId", str(me, "memId"));
             c.addProperty("state", "0");
             s.list("learningCards").add(c);
             return null;
@@ -103,7 +105,7 @@ class MineApi {
         /*------------------ 积分 ------------------*/
         s.on("getScoreDetail", r -> {
             JsonObject o = new JsonObject();
-            o.addProperty("totalScore", text(r.me(), "score"));
+            o.addProperty("totalScore", str(r.me(), "score"));
             return o;
         });
         // type：0 全部，1 收入，2 支出
@@ -111,7 +113,7 @@ class MineApi {
             JsonObject me = r.me();
             JsonArray out = new JsonArray();
             for (JsonObject line : newestFirst(mine(s, "scores", me), "insertDate")) {
-                int score = (int) Double.parseDouble(text(line, "integralTotal"));
+                int score = (int) Double.parseDouble(str(line, "integralTotal"));
                 String type = r.str("type");
                 if ("0".equals(type) || "1".equals(type) && score >= 0 || "2".equals(type) && score < 0) out.add(line);
             }
@@ -131,14 +133,14 @@ class MineApi {
         s.on("setMessageRead", r -> {
             List<String> seqs = ids(r.str("seq"));
             for (JsonObject m : mine(s, "messages", r.me())) {
-                if (seqs.contains(text(m, "seq"))) m.addProperty("readFlag", "Y");
+                if (seqs.contains(str(m, "seq"))) m.addProperty("readFlag", "Y");
             }
             return null;
         });
         s.on("deleteMessage", r -> {
             List<String> seqs = ids(r.str("seq"));
             for (JsonObject m : mine(s, "messages", r.me())) {
-                if (seqs.contains(text(m, "seq"))) s.list("messages").remove(m);
+                if (seqs.contains(str(m, "seq"))) s.list("messages").remove(m);
             }
             return null;
         });
@@ -149,23 +151,23 @@ class MineApi {
             String type = r.str("type");
             JsonArray out = new JsonArray();
             for (JsonObject f : newestFirst(mine(s, "favourites", r.me()), "createTime")) {
-                if (!type.equals(text(f, "type"))) continue;
+                if (!type.equals(str(f, "type"))) continue;
                 JsonObject o = new JsonObject();
                 if ("1".equals(type)) {
-                    JsonObject g = s.find("goods", "goodsId", text(f, "id"));
+                    JsonObject g = s.find("goods", "goodsId", str(f, "id"));
                     if (g == null) continue;
-                    o.addProperty("goodsId", text(g, "goodsId"));
-                    o.addProperty("goodsName", text(g, "goodsName"));
-                    o.addProperty("imgUrl", text(g, "imgUrl"));
-                    o.addProperty("price1", text(g, "originalPrice"));
-                    o.addProperty("price2", text(g, "price"));
-                    o.addProperty("activeStatus", "0".equals(text(g, "stock")) ? "N" : "Y");
+                    o.addProperty("goodsId", str(g, "goodsId"));
+                    o.addProperty("goodsName", str(g, "goodsName"));
+                    o.addProperty("imgUrl", str(g, "imgUrl"));
+                    o.addProperty("price1", str(g, "originalPrice"));
+                    o.addProperty("price2", str(g, "price"));
+                    o.addProperty("activeStatus", "0".equals(str(g, "stock")) ? "N" : "Y");
                 } else {
-                    JsonObject a = s.find("articles", "seq", text(f, "id"));
+                    JsonObject a = s.find("articles", "seq", str(f, "id"));
                     if (a == null) continue;
                     o.addProperty("seq", a.get("seq").getAsInt());
-                    o.addProperty("title", text(a, "title"));
-                    o.addProperty("authorImgUrl", text(a, "authorImgUrl"));
+                    o.addProperty("title", str(a, "title"));
+                    o.addProperty("authorImgUrl", str(a, "authorImgUrl"));
                 }
                 out.add(o);
             }
@@ -176,7 +178,7 @@ class MineApi {
         s.on("cancelCollect", r -> {
             List<String> ids = ids(r.str("ids"));
             for (JsonObject f : mine(s, "favourites", r.me())) {
-                if (text(f, "type").equals(r.str("type")) && ids.contains(text(f, "id"))) s.list("favourites").remove(f);
+                if (str(f, "type").equals(r.str("type")) && ids.contains(str(f, "id"))) s.list("favourites").remove(f);
             }
             return null;
         });
@@ -189,10 +191,10 @@ class MineApi {
             List<JsonObject> list = new ArrayList<>();
             if ("1".equals(type)) {
                 for (JsonObject c : mine(s, "goodsComments", me)) {
-                    list.add(discuss(text(c, "commentId"), me, text(c, "content"), text(c, "createTime"), text(c, "score"), c.getAsJsonArray("images")));
+                    list.add(discuss(str(c, "commentId"), me, str(c, "content"), str(c, "createTime"), str(c, "score"), c.getAsJsonArray("images")));
                 }
                 for (JsonObject c : mine(s, "courseComments", me)) {
-                    list.add(discuss(text(c, "commentId"), me, text(c, "content"), text(c, "createTime"), "", null));
+                    list.add(discuss(str(c, "commentId"), me, str(c, "content"), str(c, "createTime"), "", null));
                 }
             } else {
                 // 文章评论（Catalog 的 articles[].comments），收到回复：别人回复给我的（replies 的 to 为我的昵称）
@@ -200,22 +202,22 @@ class MineApi {
                     JsonArray comments = a.getAsJsonObject().getAsJsonArray("comments");
                     for (JsonElement d : comments == null ? new JsonArray() : comments) {
                         JsonObject c = d.getAsJsonObject();
-                        if ("2".equals(type) && text(c, "memId").equals(text(me, "memId"))) {
-                            list.add(discuss(text(c, "disid"), me, text(c, "content"), text(c, "dt"), "", c.getAsJsonArray("images")));
+                        if ("2".equals(type) && str(c, "memId").equals(str(me, "memId"))) {
+                            list.add(discuss(str(c, "disid"), me, str(c, "content"), str(c, "dt"), "", c.getAsJsonArray("images")));
                         }
                         JsonArray replies = c.getAsJsonArray("replies");
                         for (JsonElement reply : "3".equals(type) && replies != null ? replies : new JsonArray()) {
                             JsonObject rp = reply.getAsJsonObject();
-                            if (text(rp, "memId").equals(text(me, "memId")) || !text(rp, "to").equals(text(me, "nickName"))) continue;
-                            JsonObject o = discuss(text(c, "disid"), null, text(rp, "content"), text(rp, "dt"), "", null);
-                            o.addProperty("author", text(rp, "author"));
+                            if (str(rp, "memId").equals(str(me, "memId")) || !str(rp, "to").equals(str(me, "nickName"))) continue;
+                            JsonObject o = discuss(str(c, "disid"), null, str(rp, "content"), str(rp, "dt"), "", null);
+                            o.addProperty("author", str(rp, "author"));
                             list.add(o);
                         }
                     }
                 }
                 for (JsonObject c : "3".equals(type) ? mine(s, "courseComments", me) : new ArrayList<JsonObject>()) {
-                    if (text(c, "replyContent").isEmpty()) continue;
-                    JsonObject o = discuss(text(c, "commentId"), null, text(c, "replyContent"), text(c, "createTime"), "", null);
+                    if (str(c, "replyContent").isEmpty()) continue;
+                    JsonObject o = discuss(str(c, "commentId"), null, str(c, "replyContent"), str(c, "createTime"), "", null);
                     o.addProperty("author", "官方回复");
                     list.add(o);
                 }
@@ -237,7 +239,7 @@ class MineApi {
             JsonArray out = new JsonArray();
             for (JsonElement e : s.list("faqs")) {
                 JsonObject f = e.getAsJsonObject();
-                if (article != null && article.has("questionNumber") ? text(f, "questionNumber").equals(text(article, "questionNumber")) : "1".equals(text(f, "isFaq"))) out.add(f);
+                if (article != null && article.has("questionNumber") ? str(f, "questionNumber").equals(str(article, "questionNumber")) : "1".equals(str(f, "isFaq"))) out.add(f);
             }
             return r.page(out);
         });
@@ -250,16 +252,16 @@ class MineApi {
         s.on("postFeedback", r -> {
             JsonObject me = r.me();
             JsonObject req = r.obj("faqComplaint");
-            if (req == null || text(req, "type").isEmpty() || text(req, "type").equals("0")) throw new Server.Fail("请选择问题类型");
-            if (text(req, "content").trim().isEmpty()) throw new Server.Fail("请填写问题描述");
+            if (req == null || str(req, "type").isEmpty() || str(req, "type").equals("0")) throw new Server.Fail("请选择问题类型");
+            if (str(req, "content").trim().isEmpty()) throw new Server.Fail("请填写问题描述");
             JsonObject f = new JsonObject();
-            f.addProperty("memId", text(me, "memId"));
-            f.addProperty("type", text(req, "type"));
-            f.addProperty("mobile", text(req, "mobile"));
-            f.addProperty("fileUrls", text(req, "fileUrls"));
-            f.addProperty("msgContent", text(req, "content").trim());
+            f.addProperty("memId", str(me, "memId"));
+            f.addProperty("type", str(req, "type"));
+            f.addProperty("mobile", str(req, "mobile"));
+            f.addProperty("fileUrls", str(req, "fileUrls"));
+            f.addProperty("msgContent", str(req, "content").trim());
             f.addProperty("msgDate", now());
-            f.addProperty("msgSender", text(me, "nickName"));
+            f.addProperty("msgSender", str(me, "nickName"));
             f.addProperty("feedback", "");
             s.list("feedbacks").add(f);
             return null;
@@ -275,21 +277,21 @@ class MineApi {
 
     /** The caller's pick of a coupon, or null. */
     private static JsonObject taken(Server s, JsonObject me, String couponId) {
-        for (JsonObject u : mine(s, "userCoupons", me)) if (text(u, "couponId").equals(couponId)) return u;
+        for (JsonObject u : mine(s, "userCoupons", me)) if (str(u, "couponId").equals(couponId)) return u;
         return null;
     }
 
     /** The records of a list that belong to the caller. */
-    private static List<JsonObject> mine(Server s, String list, JsonObject me) {
+    static List<JsonObject> mine(Server s, String list, JsonObject me) {
         List<JsonObject> out = new ArrayList<>();
         for (JsonElement e : s.list(list)) {
-            if (text(e.getAsJsonObject(), "memId").equals(text(me, "memId"))) out.add(e.getAsJsonObject());
+            if (str(e.getAsJsonObject(), "memId").equals(str(me, "memId"))) out.add(e.getAsJsonObject());
         }
         return out;
     }
 
     private static List<JsonObject> newestFirst(List<JsonObject> list, String dateKey) {
-        list.sort((a, b) -> text(b, dateKey).compareTo(text(a, dateKey)));
+        list.sort((a, b) -> str(b, dateKey).compareTo(str(a, dateKey)));
         return list;
     }
 
@@ -297,8 +299,8 @@ class MineApi {
     private static JsonObject discuss(String id, JsonObject author, String content, String dt, String score, JsonArray images) {
         JsonObject o = new JsonObject();
         o.addProperty("disid", id);
-        o.addProperty("author", author == null ? "" : text(author, "nickName"));
-        o.addProperty("authorImgUrl", author == null ? "" : text(author, "imgUrl"));
+        o.addProperty("author", author == null ? "" : str(author, "nickName"));
+        o.addProperty("authorImgUrl", author == null ? "" : str(author, "imgUrl"));
         o.addProperty("content", content);
         o.addProperty("dt", dt);
         o.addProperty("score", score);
@@ -323,14 +325,5 @@ class MineApi {
 
     private static List<String> ids(String joined) {
         return joined == null ? new ArrayList<>() : Arrays.asList(joined.split(","));
-    }
-
-    static String text(JsonObject o, String key) {
-        JsonElement e = o.get(key);
-        return e == null || e.isJsonNull() ? "" : e.getAsString();
-    }
-
-    private static String now() {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
     }
 }

@@ -1,6 +1,8 @@
 // Stand-in for the app's backend: cart, pre-orders, vouchers at checkout, orders, delivery, refunds, order reviews, addresses and regions.
 package backend;
 
+import static backend.MineApi.mine;
+import static backend.Server.now;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -79,7 +81,7 @@ public class OrderApi {
             int code = Integer.parseInt(r.str("orderStatus"));
             JsonArray out = new JsonArray();
             for (JsonObject o : orders(s, r.me())) if (code == 0 || STATUS.get(code).equals(str(o, "status"))) out.add(dataOrder(s, o));
-            return r.page(out);
+            return out;
         });
         s.on("orderList", r -> {
             boolean unpaid = "1".equals(str(r.obj("order"), "orderStatus"));
@@ -88,7 +90,7 @@ public class OrderApi {
                 String st = str(o, "status");
                 if (unpaid ? st.equals("待付款") : !st.equals("待付款") && !st.equals("已取消")) out.add(orderDetailData(s, o));
             }
-            return r.page(out);
+            return out;
         });
         s.on("getOrderDetails", r -> {
             // 表单为旧接口（bookingNo），JSON 为新接口（order.orderNo）
@@ -575,12 +577,6 @@ public class OrderApi {
         return out;
     }
 
-    private static List<JsonObject> mine(Server s, String list, JsonObject me) {
-        List<JsonObject> out = new ArrayList<>();
-        for (JsonElement e : s.list(list)) if (str(me, "memId").equals(str(e.getAsJsonObject(), "memId"))) out.add(e.getAsJsonObject());
-        return out;
-    }
-
     private static JsonObject goods(Server s, String goodsId) {
         JsonObject g = s.find("goods", "goodsId", goodsId);
         if (g == null) throw new Server.Fail("商品不存在");
@@ -633,9 +629,5 @@ public class OrderApi {
 
     static String str(JsonObject o, String key) {
         return o == null || !o.has(key) || o.get(key).isJsonNull() ? null : o.get(key).getAsString();
-    }
-
-    private static String now() {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
     }
 }

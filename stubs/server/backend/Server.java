@@ -19,6 +19,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.security.SecureRandom;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -29,7 +31,6 @@ import java.util.Map;
 public class Server {
     public static final int PORT = 8686;
     public static final String BASE = "http://127.0.0.1:" + PORT + "/";
-    private static Server current;
 
     public interface Endpoint { Object handle(Req r) throws Exception; }
 
@@ -53,17 +54,24 @@ public class Server {
     public static synchronized Server start() throws IOException {
         Object running = System.getProperties().get("backend.http");
         if (running != null) ((HttpServer) running).stop(0);
-        current = new Server();
-        current.http = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
-        current.http.createContext("/", current::serve);
-        current.http.start();
-        System.getProperties().put("backend.http", current.http);
-        return current;
+        Server server = new Server();
+        server.http = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
+        server.http.createContext("/", server::serve);
+        server.http.start();
+        System.getProperties().put("backend.http", server.http);
+        return server;
     }
 
-    public static Server current() { return current; }
-
     public void stop() { http.stop(0); }
+
+    static String now() {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+    }
+
+    /** A field's text, "" when the object or the field is missing. */
+    static String str(JsonObject o, String key) {
+        return o == null || !o.has(key) || o.get(key).isJsonNull() ? "" : o.get(key).getAsString();
+    }
 
     Server() throws IOException {
         db = new JsonParser().parse(new String(Files.readAllBytes(Paths.get("stubs/server/seed.json")), StandardCharsets.UTF_8)).getAsJsonObject();
