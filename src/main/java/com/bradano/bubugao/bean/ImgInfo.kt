@@ -1,3 +1,3 @@
 package com.bradano.bubugao.bean
 
-data class ImgInfo(val imgUrl: String)
+typealias ImgInfo = ReplyImage

@@ -16,10 +16,6 @@ public class BehaviorUtil {
      * 行为统计方式：友盟统计
      */
     public static final int MODE_UMENG = 0;
-    /**
-     * 行为统计方式：大数据收集
-     */
-    public static final int MODE_BIGDATA = 1;
 
     private static Behavior sBehavior = BehaviorCollector.getInstance();
 

@@ -11,10 +11,10 @@ import com.chad.library.adapter.base.BaseQuickAdapter
  * 分类列表点击：打开该分类的商品列表
  */
 class ClassifyItemClickListener(
-    private val rv: RecyclerView,
+    rv: RecyclerView,
     private val fragment: HomeClassifyFragment,
     private val homePageCourse: HomepageCourse,
-    private val classifyType: String
+    classifyType: String
 ) : BaseQuickAdapter.OnItemClickListener {
 
     override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {

@@ -10,7 +10,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter
  * 搜索结果点击：打开课程详情
  */
 class CourseSearchItemClickListener(
-    private val rv: RecyclerView,
+    rv: RecyclerView,
     private val activity: CourseSearchActivity
 ) : BaseQuickAdapter.OnItemClickListener {
 

@@ -11,7 +11,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter
  * 最近更新点击：打开课程详情
  */
 class HorizontalCourseItemClickListener(
-    private val rv: RecyclerView,
+    rv: RecyclerView,
     private val fragment: HomeClassifyFragment,
     private val homePageCourse: HomepageCourse
 ) : BaseQuickAdapter.OnItemClickListener {

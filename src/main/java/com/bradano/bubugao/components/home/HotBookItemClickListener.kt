@@ -10,18 +10,18 @@ import com.bradano.bubugao.components.course.CourseDetail2Activity
 import com.chad.library.adapter.base.BaseQuickAdapter
 
 /**
- * 热门书本点击：打开课程详情
+ * 热门书本、热门课程点击：打开课程详情
  */
 class HotBookItemClickListener(
-    private val rv: RecyclerView,
+    rv: RecyclerView,
     private val topic: HomeSpecialTopic,
     private val fragment: HomeClassifyFragment,
-    private val clHotUpdateTitle: View,
-    private val rvHotList: RecyclerView,
-    private val tvHotUpdateTitle: TextView,
-    private val ivHotUpdateTitle: ImageView,
-    private val ivHotArrow: ImageView,
-    private val classifyType: String
+    clHotUpdateTitle: View,
+    rvHotList: RecyclerView,
+    tvHotUpdateTitle: TextView,
+    ivHotUpdateTitle: ImageView,
+    ivHotArrow: ImageView,
+    classifyType: String
 ) : BaseQuickAdapter.OnItemClickListener {
 
     override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {

@@ -13,11 +13,11 @@ import com.bradano.bubugao.bean.HomeSpecialTopic
 class HotTopicMoreClickListener(
     private val topic: HomeSpecialTopic,
     private val fragment: HomeClassifyFragment,
-    private val clHotUpdateTitle: View,
-    private val rvHotList: RecyclerView,
-    private val tvHotUpdateTitle: TextView,
-    private val ivHotUpdateTitle: ImageView,
-    private val ivHotArrow: ImageView,
+    clHotUpdateTitle: View,
+    rvHotList: RecyclerView,
+    tvHotUpdateTitle: TextView,
+    ivHotUpdateTitle: ImageView,
+    ivHotArrow: ImageView,
     private val classifyType: String
 ) : View.OnClickListener {
 

@@ -12,12 +12,12 @@ import com.chad.library.adapter.base.BaseQuickAdapter
  * 推荐列表点击：专题标题有更多时打开专题页，课程打开课程详情
  */
 class RecommendItemClickListener(
-    private val rv: RecyclerView,
+    rv: RecyclerView,
     private val localCourseList: MutableList<GoodsV2>,
     private val fragment: HomeClassifyFragment,
     private val classifyType: String,
-    private val headerView: View,
-    private val footerView: View?
+    headerView: View,
+    footerView: View?
 ) : BaseQuickAdapter.OnItemClickListener {
 
     override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {

@@ -10,10 +10,10 @@ import com.bradano.bubugao.bean.GoodsV2
  */
 class RecommendSpanSizeLookup(
     private val localCourseList: MutableList<GoodsV2>,
-    private val fragment: HomeClassifyFragment,
-    private val classifyType: String,
-    private val headerView: View,
-    private val footerView: View?
+    fragment: HomeClassifyFragment,
+    classifyType: String,
+    headerView: View,
+    footerView: View?
 ) : GridLayoutManager.SpanSizeLookup() {
 
     override fun getSpanSize(position: Int): Int {

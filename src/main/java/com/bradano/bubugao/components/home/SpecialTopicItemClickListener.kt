@@ -10,7 +10,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter
  * 主题专区点击：打开专题页
  */
 class SpecialTopicItemClickListener(
-    private val rv: RecyclerView,
+    rv: RecyclerView,
     private val fragment: HomeClassifyFragment,
     private val homePageCourse: HomepageCourse,
     private val classifyType: String
