@@ -1,5 +1,7 @@
 package com.bradano.bubugao.components.mine.coupon;
 
+import static com.bradano.bubugao.TestApp.text;
+import static com.bradano.bubugao.TestApp.item;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
@@ -122,16 +124,6 @@ public class CouponTest {
         TestApp.settle();
         Fragment page = ((CommonPageAdapter) pager.getAdapter()).getItem(tab);
         return page.getView().findViewById(R.id.rv);
-    }
-
-    private static View item(RecyclerView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 4000);
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    private static String text(View item, int id) {
-        return ((TextView) item.findViewById(id)).getText().toString();
     }
 
     private static JsonObject coupon(String uuid) {

@@ -1,5 +1,7 @@
 package com.bradano.bubugao.components.mine.learningcard;
 
+import static com.bradano.bubugao.TestApp.text;
+import static com.bradano.bubugao.TestApp.item;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -86,15 +88,5 @@ public class LearningCardTest {
             if (v instanceof ImageView && !(v instanceof ImageButton)) return v;
         }
         throw new AssertionError("no add button");
-    }
-
-    private static View item(RecyclerView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 4000);
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    private static String text(View item, int id) {
-        return ((TextView) item.findViewById(id)).getText().toString();
     }
 }

@@ -1,5 +1,6 @@
 package com.bradano.bubugao.components.mine.message;
 
+import static com.bradano.bubugao.TestApp.item;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
@@ -75,11 +76,5 @@ public class MyMessageTest {
             if (v instanceof TextView && "编辑".contentEquals(((TextView) v).getText())) return v;
         }
         throw new AssertionError("no edit button");
-    }
-
-    private static View item(RecyclerView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 4000);
-        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 }
