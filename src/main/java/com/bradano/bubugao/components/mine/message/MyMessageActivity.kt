@@ -154,7 +154,7 @@ class MyMessageActivity : ToolbarActivity(), View.OnClickListener, MyMessageRvAd
             }
             tv_all_read -> {
                 if (checkSelectItem()) {
-                    setMessageRead(0, getSeqIds())
+                    setMessageRead(exampleItem.indexOfFirst { it.isSelect }, getSeqIds())
                 } else {
                     ToastUtil.showToast(this, "请先选择消息")
                 }

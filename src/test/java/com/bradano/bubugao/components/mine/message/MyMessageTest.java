@@ -45,7 +45,7 @@ public class MyMessageTest {
         assertEquals(View.GONE, item(rv, 0).findViewById(R.id.view_read).getVisibility());
     }
 
-    /** Edit mode: nothing chosen deletes nothing; the chosen ones and a swiped one are deleted. */
+    /** Edit mode: nothing chosen deletes nothing; the one chosen is marked read; the chosen ones and a swiped one are deleted. */
     @Test
     public void editModeDeletes() throws Exception {
         MyMessageActivity messages = TestApp.open(MyMessageActivity.class, new Intent());
@@ -55,6 +55,12 @@ public class MyMessageTest {
         TestApp.settle();
         assertEquals("请先选择消息", ShadowToast.getTextOfLatestToast());
         assertEquals(3, TestApp.server.db.getAsJsonArray("messages").size());
+
+        item(rv, 1).findViewById(R.id.iv_choose).performClick();
+        messages.findViewById(R.id.tv_all_read).performClick();
+        TestApp.settle();
+        assertEquals(View.GONE, item(rv, 1).findViewById(R.id.view_read).getVisibility());
+        assertEquals(View.VISIBLE, item(rv, 0).findViewById(R.id.view_read).getVisibility());
 
         item(rv, 1).findViewById(R.id.iv_choose).performClick();
         messages.findViewById(R.id.tv_delete).performClick();
