@@ -25,7 +25,7 @@ class CourseDetailCatalogAdapter(private val isBuy: Boolean, data: List<MultiIte
     private fun getNameWithoutEx(name: String): String {
         if (name.isBlank()) return name
         // 1.体验视频.mp4
-        val index = name.indexOf('.')
+        val index = name.lastIndexOf('.')
         if (index in 0..name.length) {
             return name.substring(0, index)
         }

@@ -90,7 +90,7 @@ public class CourseDetailTest {
         AppApplication.Companion.setUserType("U001");
     }
 
-    /** The detail shows the course; a free lesson plays, its sharpness choice is kept, and pausing records it in the watch history. */
+    /** The detail shows the course and its lessons without file extension; a free lesson plays at the starting speed and sharpness, the sharpness chosen is kept, and pausing records it in the watch history. */
     @Test
     public void freeLessonPlaysAndIsRecorded() {
         TestApp.login("10001");
@@ -99,9 +99,13 @@ public class CourseDetailTest {
         assertEquals("￥99.00", ((TextView) activity.findViewById(R.id.tvPrice)).getText().toString());
         assertEquals(5, ((RecyclerView) activity.findViewById(R.id.rvCatalog)).getAdapter().getItemCount());
 
+        assertEquals("2.春晓", ((TextView) row(activity.getWindow().getDecorView(), R.id.rvCatalog, 2).findViewById(R.id.tvItemTitle)).getText().toString());
+
         click(row(activity.getWindow().getDecorView(), R.id.rvCatalog, 1));
         LewenPlayer player = activity.findViewById(R.id.player);
         assertEquals(GSYVideoView.CURRENT_STATE_PLAYING, player.getCurrentState());
+        assertEquals("1.0倍", ((TextView) player.findViewById(R.id.switchSpeed)).getText().toString());
+        assertEquals("标清", ((TextView) player.findViewById(R.id.switchSize)).getText().toString());
 
         player.findViewById(R.id.switchSize).performClick();
         ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listView)).performItemClick(null, 1, 1);
@@ -227,13 +231,14 @@ public class CourseDetailTest {
         assertEquals("没有发现可投屏的设备", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getTitle().toString());
     }
 
-    /** The offer lists its banner and courses; the free courses chosen become mine, once: a second take is refused. */
+    /** The offer lists its banner and courses; nothing chosen cannot be confirmed; the free courses chosen become mine, once: a second take is refused. */
     @Test
     public void newUserCoursesAreTakenOnce() {
         newUser();
         new ShareUtil(RuntimeEnvironment.getApplication()).savePhoneNum("13800000001");
         NewUserExclusiveActivity first = TestApp.open(NewUserExclusiveActivity.class, new Intent());
         Dialog firstChoice = ShadowDialog.getLatestDialog();
+        assertFalse(firstChoice.findViewById(R.id.stvConfirm).isEnabled());
         assertEquals(1, ((RecyclerView) first.findViewById(R.id.rvDiscountCourseList)).getAdapter().getItemCount());
         assertEquals(1, ((RecyclerView) first.findViewById(R.id.rvRefundCourseList)).getAdapter().getItemCount());
         ViewPager banner = (ViewPager) ((ViewGroup) first.findViewById(R.id.banner)).getChildAt(0);
