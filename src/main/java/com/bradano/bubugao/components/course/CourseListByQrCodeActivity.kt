@@ -128,6 +128,7 @@ class CourseListByQrCodeActivity : BaseActivity(), View.OnClickListener {
 
     //选购
     private fun immediateBuy(direct:String,goodsId:String, num: String) {
+        selectedItems.clear()
         selectedItems.add(GoodsNum(direct,goodsId, num))
 
         val message = GoodsMessage("0", "App", selectedItems)

@@ -217,10 +217,12 @@ public class MyCoursesTest {
         lesson(list, 0, 0).performClick();
         assertEquals("2001", shadowOf(list).getNextStartedActivity().getStringExtra("goods_id"));
 
-        click(list.findViewById(R.id.tv_immedate_buy));
-        Activity order = TestApp.follow(list);
-        assertTrue(order instanceof EditBookOrderActivity);
-        assertEquals("¥99.00", ((TextView) order.findViewById(R.id.tv_price)).getText().toString());
+        for (int time = 0; time < 2; time++) { // 返回后再买一次，仍只有这一门课
+            click(list.findViewById(R.id.tv_immedate_buy));
+            Activity order = TestApp.follow(list);
+            assertTrue(order instanceof EditBookOrderActivity);
+            assertEquals("¥99.00", ((TextView) order.findViewById(R.id.tv_price)).getText().toString());
+        }
     }
 
     /** A code that is not the platform's shows the tip; the platform's code of something that is not a course is refused. */
