@@ -73,7 +73,7 @@ class DeliveryDetailActivity : ToolbarActivity() {
 
     private  fun setupView(delivery: DataDelivery) {
         tv_delivery_status.text = String.format(resources.getString(R.string.delivery_status_text, delivery.status))
-        tv_delivery_num.text = String.format(resources.getString(R.string.delivery_status_text, delivery.logiNo))
+        tv_delivery_num.text = String.format(resources.getString(R.string.delivery_num_text, delivery.logiNo))
         Glide.with(this)
                 .load(delivery.imgUrl[0].url)
                 .into(iv_product_cover)

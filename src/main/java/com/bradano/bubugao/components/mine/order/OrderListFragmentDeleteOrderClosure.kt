@@ -14,7 +14,7 @@ internal class OrderListFragmentDeleteOrderClosure(val fragment: OrderListFragme
         fragment.service.deleteOrder(fragment.orderList[position].bookingNo).enqueue(object : ServerCallback<Any?>(fragment.context!!) {
 
             override fun success(call: Call<BaseBean<Any?>>, response: Response<BaseBean<Any?>>) {
-                ToastUtil.showToast(fragment.context, "取消成功")
+                ToastUtil.showToast(fragment.context, "删除成功")
                 fragment.orderList.removeAt(position)
                 fragment.orderRvAdapter.notifyItemRemoved(position)
                 fragment.orderRvAdapter.notifyItemRangeChanged(0, fragment.orderList.size)

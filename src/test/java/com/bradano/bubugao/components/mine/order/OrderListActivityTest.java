@@ -75,6 +75,7 @@ public class OrderListActivityTest {
         assertEquals("删除订单", text(item, R.id.tv_white1));
         item.findViewById(R.id.tv_white1).performClick();
         confirm();
+        assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
         assertEquals(0, TestApp.server.db.getAsJsonArray("orders").size());
         assertEquals(0, list(orders).getAdapter().getItemCount());
     }
@@ -111,6 +112,7 @@ public class OrderListActivityTest {
     public void detailOpensGoodsAndDelivery() throws Exception {
         JsonObject order = placeOrder("3001");
         order.addProperty("status", "待收货");
+        order.addProperty("logiNo", "YT9876543210");
         Activity orders = openOrders();
         item(orders, 0).findViewById(R.id.cl_order_content).performClick();
         Intent toDetail = shadowOf(orders).getNextStartedActivity();
@@ -135,6 +137,7 @@ public class OrderListActivityTest {
         Activity delivery = TestApp.follow(detail);
         assertEquals(DeliveryDetailActivity.class, delivery.getClass());
         assertEquals("物流状态：待收货", text(delivery, R.id.tv_delivery_status));
+        assertEquals("物流单号：YT9876543210", text(delivery, R.id.tv_delivery_num));
     }
 
     /** The newer list shows unpaid orders, opens the newer detail, and cancels. */
