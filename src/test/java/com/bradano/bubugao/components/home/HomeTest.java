@@ -136,6 +136,7 @@ public class HomeTest {
         assertStarted(main, CouponCenterActivity.class);
         assertClick("ad-pop", "1");
 
+        assertEquals(View.VISIBLE, main.findViewById(R.id.clAd).getVisibility());
         main.findViewById(R.id.ivAd).performClick();
         TestApp.settle();
         assertStarted(main, NewUserExclusiveActivity.class);
