@@ -188,7 +188,7 @@ class Main2Activity : BaseActivity() {
     fun onEventMainThread(event: BusEvent) {
         if (event.mTarget == "show_home_page") {
             // 切换底部导航
-            findViewById<RadioGroup>(R.id.bottom).check(event.position)
+            findViewById<RadioButton>(event.position)?.isChecked = true
         } else if (event.mTarget == "event.main.jump") {
             // 广告点击跳转
             AdUtils.adJump(this, event.tag)

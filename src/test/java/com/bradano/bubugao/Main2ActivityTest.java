@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
+import android.widget.RadioButton;
 
 import com.bradano.bubugao.components.category.CategoryContentListActivity;
 import com.bradano.bubugao.components.course.CourseDetail2Activity;
@@ -46,13 +47,17 @@ public class Main2ActivityTest {
         TestApp.startServer();
     }
 
-    /** Logged out, the course and mine tabs send to LoginActivity; logged in, they show. */
+    /** Logged out, the course and mine tabs send to LoginActivity, whose back key returns to the home tab; logged in, they show. */
     @Test
     public void courseAndMineTabsNeedLogin() throws Exception {
         Main2Activity main = TestApp.open(Main2Activity.class, new Intent());
         main.findViewById(R.id.rbCourse).performClick();
-        assertEquals(LoginActivity.class.getName(), nextScreen(main).getComponent().getClassName());
+        Intent toLogin = nextScreen(main);
+        assertEquals(LoginActivity.class.getName(), toLogin.getComponent().getClassName());
         assertTrue(fragment(main, CourseFragment.class).isHidden());
+        TestApp.open(LoginActivity.class, toLogin).onBackPressed();
+        TestApp.settle();
+        assertTrue(((RadioButton) main.findViewById(R.id.rbMain)).isChecked());
 
         TestApp.login("10001");
         main.findViewById(R.id.rbMine).performClick();

@@ -48,4 +48,8 @@ abstract class ToolbarActivity : BaseActivity() {
     open fun back() {
         finish()
     }
+
+    override fun onBackPressed() {
+        back()
+    }
 }
