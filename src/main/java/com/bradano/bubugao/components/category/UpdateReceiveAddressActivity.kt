@@ -163,7 +163,7 @@ class UpdateReceiveAddressActivity : BaseActivity(), View.OnClickListener, Adapt
     }
 
     internal fun getPositionByRegionId(list: List<DataRegion>, regionId: String): Int {
-        if (isUpdateAddrFirstLoad) {
+        if (isUpdateAddrFirstLoad || list.any { it.region_id == regionId }) {
             if (regionId == "0") {
                 return 0
             }

@@ -48,15 +48,17 @@ public class AddReceiveAddressActivityTest {
         Activity add = TestApp.open(UpdateReceiveAddressActivity.class, toAdd);
         ((Spinner) add.findViewById(R.id.sp_province)).setSelection(1);
         TestApp.run(200);
+        ((Spinner) add.findViewById(R.id.sp_district)).setSelection(1);
+        TestApp.run(200);
         fill(add, "李雷", "13900000003", "中关村大街1号");
         add.findViewById(R.id.tvSaveAddress).performClick();
         TestApp.settle();
         back(list, toAdd, add);
         assertEquals(2, count(list));
         JsonObject added = addresses().get(1).getAsJsonObject();
-        assertEquals("北京市 北京市 朝阳区 中关村大街1号", added.get("province").getAsString() + " " + added.get("city").getAsString() + " "
+        assertEquals("北京市 北京市 海淀区 中关村大街1号", added.get("province").getAsString() + " " + added.get("city").getAsString() + " "
                 + added.get("district").getAsString() + " " + added.get("daddr").getAsString());
-        assertEquals("3,31,311", added.get("addressId").getAsString());
+        assertEquals("3,31,312", added.get("addressId").getAsString());
 
         item(list, R.id.listReceive, 1).findViewById(R.id.tv_update_address).performClick();
         Intent toUpdate = org.robolectric.Shadows.shadowOf(list).getNextStartedActivity();
@@ -66,7 +68,7 @@ public class AddReceiveAddressActivityTest {
         TestApp.settle();
         back(list, toUpdate, update);
         assertEquals("韩梅梅", added.get("cname").getAsString());
-        assertEquals("3,31,311 朝阳区", added.get("addressId").getAsString() + " " + added.get("district").getAsString());
+        assertEquals("3,31,312 海淀区", added.get("addressId").getAsString() + " " + added.get("district").getAsString());
         assertEquals("韩梅梅", text(item(list, R.id.listReceive, 1), R.id.tv_receive_name));
 
         item(list, R.id.listReceive, 1).findViewById(R.id.rb_default_address).performClick();
