@@ -66,9 +66,9 @@ public class OrderApi {
             return preOrder(s, r.me(), "0", lines);
         });
         s.on("checkVoucher", r -> {
-            BigDecimal total = BigDecimal.ZERO;
-            for (String id : r.str("goodsIds").split(",")) if (s.find("goods", "goodsId", id) != null) total = total.add(money(s.find("goods", "goodsId", id), "price"));
-            JsonObject v = voucher(s, r.str("code"), total);
+            // 门槛按下单时的商品总额（单价 x 数量）判断，与 commitOrder 一致：取本人最近的预订单
+            List<JsonObject> pres = mine(s, "preOrders", r.me());
+            JsonObject v = voucher(s, r.str("code"), pres.isEmpty() ? BigDecimal.ZERO : goodsTotal(s, pres.get(pres.size() - 1)));
             JsonObject out = new JsonObject();
             out.addProperty("result", String.valueOf(v != null));
             if (v != null) out.addProperty("amount", str(v, "amount"));

@@ -56,9 +56,9 @@ public class EditBookOrderActivityTest {
         assertEquals("¥61.6", text(order, R.id.tv_price));
 
         order.findViewById(R.id.linear_choose_voucher).performClick();
-        ((EditText) order.findViewById(R.id.edit_voucher_num)).setText("LW0010");
+        ((EditText) order.findViewById(R.id.edit_voucher_num)).setText("LW2019"); // 满50减20：按 2 x 29.80 判断
         TestApp.settle();
-        assertEquals("¥51.6", text(order, R.id.tv_price));
+        assertEquals("¥41.6", text(order, R.id.tv_price));
 
         order.findViewById(R.id.linear_choose_invoice).performClick();
         Intent toInvoice = click(order, R.id.rl_invoice_contaienr);
@@ -74,7 +74,7 @@ public class EditBookOrderActivityTest {
         order.findViewById(R.id.tv_commit_order).performClick();
         TestApp.settle();
         Activity pay = TestApp.follow(order);
-        assertEquals("¥51.60", text(pay, R.id.tv_pay_money));
+        assertEquals("¥41.60", text(pay, R.id.tv_pay_money));
         pay.findViewById(R.id.tv_pay).performClick();
         long end = System.currentTimeMillis() + 5000;
         while (ShadowToast.getLatestToast() == null && System.currentTimeMillis() < end) TestApp.settle();
@@ -82,14 +82,14 @@ public class EditBookOrderActivityTest {
 
         JsonObject placed = TestApp.server.db.getAsJsonArray("orders").get(0).getAsJsonObject();
         assertEquals("待付款", placed.get("status").getAsString());
-        assertEquals("51.60", placed.get("total").getAsString());
+        assertEquals("41.60", placed.get("total").getAsString());
         assertEquals("8.00", placed.get("couponAmt").getAsString());
         assertEquals("体育东路88号", placed.getAsJsonObject("address").get("daddr").getAsString());
         assertEquals("乐问公司", placed.getAsJsonObject("invoice").get("invCusName").getAsString());
         assertEquals("1", TestApp.server.find("userCoupons", "seq", "501").get("state").getAsString());
         Activity orders = TestApp.open(OrderListActivity.class, new Intent(RuntimeEnvironment.getApplication(), OrderListActivity.class).putExtra("type", 0));
         String shown = ShopCarActivityTest.shown(orders);
-        assertTrue(shown, shown.contains("唐诗三百首（注音版）") && shown.contains("¥51.60") && shown.contains("待付款"));
+        assertTrue(shown, shown.contains("唐诗三百首（注音版）") && shown.contains("¥41.60") && shown.contains("待付款"));
     }
 
     /** A coupon whose threshold the order total (with postage) does not reach is not applied. */
