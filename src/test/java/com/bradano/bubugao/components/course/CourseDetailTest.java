@@ -99,13 +99,13 @@ public class CourseDetailTest {
         assertEquals("￥99.00", ((TextView) activity.findViewById(R.id.tvPrice)).getText().toString());
         assertEquals(5, ((RecyclerView) activity.findViewById(R.id.rvCatalog)).getAdapter().getItemCount());
 
-        assertEquals("2.春晓", ((TextView) row(activity.getWindow().getDecorView(), R.id.rvCatalog, 2).findViewById(R.id.tvItemTitle)).getText().toString());
+        assertEquals("2.春晓", TestApp.text(row(activity.getWindow().getDecorView(), R.id.rvCatalog, 2), R.id.tvItemTitle));
 
         click(row(activity.getWindow().getDecorView(), R.id.rvCatalog, 1));
         LewenPlayer player = activity.findViewById(R.id.player);
         assertEquals(GSYVideoView.CURRENT_STATE_PLAYING, player.getCurrentState());
-        assertEquals("1.0倍", ((TextView) player.findViewById(R.id.switchSpeed)).getText().toString());
-        assertEquals("标清", ((TextView) player.findViewById(R.id.switchSize)).getText().toString());
+        assertEquals("1.0倍", TestApp.text(player, R.id.switchSpeed));
+        assertEquals("标清", TestApp.text(player, R.id.switchSize));
 
         player.findViewById(R.id.switchSize).performClick();
         ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listView)).performItemClick(null, 1, 1);
