@@ -63,7 +63,7 @@ class CategoryContentListActivity : BaseActivity(), View.OnClickListener, BaseRe
         service = RetrofitUtils.getInstance()!!.create(RetrofitService::class.java)
         catId = this.getIntent().getIntExtra("cat_id", 0)//获取分类数据
         specialId = this.getIntent().getIntExtra("specialId", 0)//特惠数据
-        keyWord = this.getIntent().getStringExtra("keyword")//搜索数据
+        keyWord = this.getIntent().getStringExtra("keyword") ?: ""//搜索数据
         catid1 = this.getIntent().getIntExtra("catId1", 0)//搜索数据
         goodsIds = intent.getStringExtra("goods_ids") ?: ""
         if (!TextUtils.isEmpty(keyWord))
@@ -86,7 +86,7 @@ class CategoryContentListActivity : BaseActivity(), View.OnClickListener, BaseRe
         page = 1
         catId = intent!!.getIntExtra("cat_id", 0)//获取分类数据
         specialId = intent.getIntExtra("specialId", 0)//特惠数据
-        keyWord = intent.getStringExtra("keyword")//搜索数据
+        keyWord = intent.getStringExtra("keyword") ?: ""//搜索数据
         catid1 = intent!!.getIntExtra("catId1", 0)//搜索数据
         if (!TextUtils.isEmpty(keyWord))
             tv_keyword.text = keyWord
@@ -215,6 +215,8 @@ class CategoryContentListActivity : BaseActivity(), View.OnClickListener, BaseRe
     override fun onFailure(call: Call<GoodsListBean>?, t: Throwable?) {
         ToastUtil.showToast(this, getString(R.string.txt_network_fail))
         onDialogEnd()//加载对话框消失
+        pullLayout.finishRefresh()
+        pullLayout.finishLoadMore()
     }
 
     override fun onResponse(call: Call<GoodsListBean>?, response: Response<GoodsListBean>?) {
@@ -227,13 +229,13 @@ class CategoryContentListActivity : BaseActivity(), View.OnClickListener, BaseRe
                 if (response.body()!!.data.rows.size < pageCount && page > 1)
                     ToastUtil.showToast(this, getString(R.string.txt_nothing_tips))
                 page++
-                pullLayout.finishRefresh()
-                pullLayout.finishLoadMore()
             }
         } catch (e: NullPointerException) {
             ToastUtil.showToast(this, getString(R.string.txt_netword_wrong))
         } finally {
             onDialogEnd()//加载对话框
+            pullLayout.finishRefresh()
+            pullLayout.finishLoadMore()
         }
     }
 

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -13,15 +14,20 @@ import com.bradano.bubugao.R;
 import com.bradano.bubugao.TestApp;
 import com.bradano.bubugao.components.course.CourseDetail2Activity;
 import com.bradano.bubugao.components.home.SpecialTopicActivity;
+import com.jwenfeng.library.pulltorefresh.PullToRefreshLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+
+import backend.Server;
 
 @RunWith(RobolectricTestRunner.class)
 public class GoodsListTest {
@@ -62,6 +68,30 @@ public class GoodsListTest {
         RecyclerView goods = list.findViewById(R.id.listCategoryContentList);
         goods.getChildAt(0).findViewById(R.id.constrain_item_container).performClick();
         assertEquals("2001", shadowOf(list).getNextStartedActivity().getStringExtra("goods_id"));
+    }
+
+    /** Opened and reopened without a keyword; a refresh and a load-more whose calls fail still end. */
+    @Test
+    public void withoutKeywordAndFailedPullsEnd() throws Exception {
+        TestApp.startServer();
+        ActivityController<CategoryContentListActivity> screen = Robolectric.buildActivity(CategoryContentListActivity.class,
+                new Intent().putExtra("specialId", 301)).setup();
+        TestApp.settle();
+        CategoryContentListActivity list = screen.get();
+        assertEquals(3, names(list).size());
+        screen.newIntent(new Intent().putExtra("cat_id", 111));
+        TestApp.settle();
+        assertEquals(Arrays.asList("小学古诗词精讲"), names(list));
+
+        TestApp.server.on("getGoodsListByCatId", r -> { throw new Server.Fail("系统繁忙"); });
+        PullToRefreshLayout pull = list.findViewById(R.id.pullLayout);
+        for (int dy : new int[]{1000, -1000}) {
+            pull.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+            pull.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 0, dy, 0));
+            pull.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, dy, 0));
+            TestApp.settle();
+            assertEquals(0f, pull.getChildAt(0).getTranslationY(), 0f);
+        }
     }
 
     /** A special topic from the home page lists the goods of its activity; an item opens the course detail. */
