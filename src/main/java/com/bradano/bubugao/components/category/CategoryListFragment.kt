@@ -85,6 +85,7 @@ class CategoryListFragment : BaseFragment() {
         service.getCategoryList(categoryNor!!.id.toString(), "1")
             .enqueue(object : ServerCallback<DataCategoryList>(context!!) {
                 override fun success(call: Call<BaseBean<DataCategoryList>>, response: Response<BaseBean<DataCategoryList>>) {
+                    if (view == null) return
                     mDatas.addAll(response.body()!!.data.normal)
                     hotDatas.addAll(response.body()!!.data.hotGoods.rows)
                     view!!.findViewById<LinearLayout>(R.id.linear_recommend).visibility = if (hotDatas.size != 0) View.VISIBLE else View.GONE
@@ -94,6 +95,7 @@ class CategoryListFragment : BaseFragment() {
                 }
 
                 override fun fail(call: Call<BaseBean<DataCategoryList>>, t: Throwable) {
+                    if (view == null) return
                     ToastUtil.showToast(context, t.message)
 
 
@@ -131,12 +133,12 @@ class CategoryListFragment : BaseFragment() {
                         val indexOf = link.indexOf("goodsId=")
                         if (indexOf != -1) {
                             val intent = Intent(context, GoodsDetailsActivity::class.java)
-                            intent.putExtra("goods_id", link.substring(indexOf).replace("goodsId=", ""))
+                            intent.putExtra("goods_id", link.substring(indexOf).replace("goodsId=", "").substringBefore("&"))
                             startActivity(intent)
                         }
                     } else if (link.contains("specialId=")) {
                         val indexOf = link.indexOf("specialId=")
-                        val specialId = link.substring(indexOf).replace("specialId=", "").toInt()
+                        val specialId = link.substring(indexOf).replace("specialId=", "").substringBefore("&").toInt()
                         if (indexOf != -1) {
 
                             val mIntent = Intent(context, CategoryContentListActivity::class.java)
@@ -148,7 +150,7 @@ class CategoryListFragment : BaseFragment() {
                         }
                     } else if (link.contains("catId=")) {
                         val indexOf = link.indexOf("catId=")
-                        val catId = link.substring(indexOf).replace("catId=", "").toInt()
+                        val catId = link.substring(indexOf).replace("catId=", "").substringBefore("&").toInt()
                         if (indexOf != -1) {
                             val mIntent = Intent(context, CategoryContentListActivity::class.java)
                             mIntent.putExtra("cat_id", catId)

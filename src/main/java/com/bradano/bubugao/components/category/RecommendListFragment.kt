@@ -57,6 +57,7 @@ class RecommendListFragment : BaseFragment() {
                 call: Call<BaseBean<DataCategoryList>>,
                 response: Response<BaseBean<DataCategoryList>>
             ) {
+                if (view == null) return
                 mDatas!!.addAll(response.body()!!.data.recommend)
                 view!!.findViewById<LinearLayout>(R.id.linear_recommend).visibility = if (mDatas.isEmpty())
                     View.GONE
@@ -67,6 +68,7 @@ class RecommendListFragment : BaseFragment() {
             }
 
             override fun fail(call: Call<BaseBean<DataCategoryList>>, t: Throwable) {
+                if (view == null) return
                 ToastUtil.showToast(this@RecommendListFragment.context, t.message)
             }
 

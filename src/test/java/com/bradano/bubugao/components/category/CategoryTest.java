@@ -15,6 +15,9 @@ import com.bradano.bubugao.GuiderPageActivity;
 import com.bradano.bubugao.MainActivity;
 import com.bradano.bubugao.R;
 import com.bradano.bubugao.TestApp;
+import com.bradano.bubugao.bean.Normal;
+import com.bradano.bubugao.bean.SubItem;
+import com.google.gson.JsonArray;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -62,11 +65,52 @@ public class CategoryTest {
         assertEquals(Arrays.asList("趣味奥数思维训练", "小学古诗词精讲", "阅读写作提升课", "小学语文全能套餐"), texts(hot, R.id.tvName));
         hot.getChildAt(1).findViewById(R.id.item_container).performClick();
         assertEquals("2001", next(main, GoodsDetailsActivity.class).getStringExtra("goods_id"));
-        ViewPager banner = (ViewPager) ((ViewGroup) school.findViewById(R.id.banner)).getChildAt(0);
-        banner.setCurrentItem(2, false);
+        clickBanner(school, 2);
+        assertEquals(301, next(main, CategoryContentListActivity.class).getIntExtra("specialId", 0));
+    }
+
+    /** Banner links with more parameters after the id open what the id names. */
+    @Test
+    public void bannerLinksWithMoreParameters() throws Exception {
+        TestApp.startServer();
+        JsonArray ads = TestApp.server.find("categories", "id", 1).getAsJsonArray("advert");
+        ads.get(0).getAsJsonObject().addProperty("adLink", "goodsId=2001&from=ad");
+        ads.get(1).getAsJsonObject().addProperty("adLink", "specialId=301&from=ad");
+        ads.add(ads.get(1).deepCopy());
+        ads.get(2).getAsJsonObject().addProperty("adLink", "catId=211&from=ad");
+        MainActivity main = openFromGuide();
+        main.findViewById(R.id.rb_category).performClick();
+        TestApp.run(500);
+        CategoryFragment category = null;
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) if (f instanceof CategoryFragment) category = (CategoryFragment) f;
+        ((ViewGroup) category.getView().findViewById(R.id.tools)).getChildAt(1).performClick();
+        TestApp.run(500);
+        clickBanner(shown(category), 1);
+        assertEquals("2001", next(main, GoodsDetailsActivity.class).getStringExtra("goods_id"));
+        clickBanner(shown(category), 2);
+        assertEquals(301, next(main, CategoryContentListActivity.class).getIntExtra("specialId", 0));
+        clickBanner(shown(category), 3);
+        assertEquals(211, next(main, CategoryContentListActivity.class).getIntExtra("cat_id", 0));
+    }
+
+    /** Category pages removed before their categories arrive. */
+    @Test
+    public void pagesRemovedBeforeTheirCategoriesArrive() throws Exception {
+        TestApp.startServer();
+        MainActivity main = openFromGuide();
+        for (Fragment page : new Fragment[]{RecommendListFragment.Companion.getInstance("0"),
+                CategoryListFragment.Companion.getInstance(new Normal(1, "小学", new ArrayList<SubItem>(), null))}) {
+            main.getSupportFragmentManager().beginTransaction().add(page, "page").commitNow();
+            main.getSupportFragmentManager().beginTransaction().remove(page).commitNow();
+            TestApp.settle();
+        }
+    }
+
+    private static void clickBanner(View page, int position) {
+        ViewPager banner = (ViewPager) ((ViewGroup) page.findViewById(R.id.banner)).getChildAt(0);
+        banner.setCurrentItem(position, false);
         TestApp.run(500);
         for (int i = 0; i < banner.getChildCount(); i++) if (banner.getChildAt(i).getLeft() == banner.getScrollX()) banner.getChildAt(i).performClick();
-        assertEquals(301, next(main, CategoryContentListActivity.class).getIntExtra("specialId", 0));
     }
 
     private static MainActivity openFromGuide() throws Exception {
