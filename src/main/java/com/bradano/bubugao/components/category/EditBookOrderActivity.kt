@@ -82,6 +82,7 @@ class EditBookOrderActivity : BaseActivity(), View.OnClickListener {
     private var invContent = ""
     private lateinit var grandTtl: String
     private var preferentialAmount = "0.00"
+    private var chosenCouponPrice = "0.00"
     private val busEvent = BusEvent()
 
     override fun getLayoutId(): Int {
@@ -161,9 +162,11 @@ class EditBookOrderActivity : BaseActivity(), View.OnClickListener {
             }
 
             override fun onResponse(call: Call<VoucherBean>, response: Response<VoucherBean>) {
+                if (code != findViewById<EditText>(R.id.edit_voucher_num).text.trim().toString()) return
                 if (response.isSuccessful) {
                     if (response.body()!!.data!!["result"] == "true") {
                         if (response.body()!!.data!!["amount"] != null) {
+                            if (preferentialAmount != "0.00") grandTtl = add(grandTtl.toDouble(), preferentialAmount.toDouble()).toString()
                             preferentialAmount = response.body()!!.data!!["amount"]!!
                             findViewById<TextView>(R.id.tv_input_voucher_money).text = "-¥ " + preferentialAmount
                             if (preferentialAmount !="0.00") {
@@ -372,14 +375,14 @@ class EditBookOrderActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun commitOrder() {
-        invSeq = if (invFlag == 0) 1 else 2
-        invTitleType = if (invFlag == 0) 1 else 0
+        invSeq = if (invFlag == 0) 1 else invSeq
+        invTitleType = if (invFlag == 0) 1 else invTitleType
         grandTtl = if (grandTtl.toDouble() < 0) "0.00" else grandTtl
 
         val orderMsg = OrderMessage(
             mOrderInfo.batchNo,
             "",
-            findViewById<EditText>(R.id.edit_voucher_num).text.toString().trim(),
+            if (chooseVoucher) findViewById<EditText>(R.id.edit_voucher_num).text.toString().trim() else "",
             grandTtl,
             mOrderInfo.logisInfo[0].seq,
             mOrderInfo.packInfo[0].seq,
@@ -476,9 +479,11 @@ class EditBookOrderActivity : BaseActivity(), View.OnClickListener {
                 val couponPrice = data!!.getStringExtra("coupon_price")
                 val couponSeq = data.getStringExtra("coupon_seq")
                 val couponInfoBean = OrderCouponInfo(couponSeq)
+                coupons.clear()
                 coupons.add(couponInfoBean)
                 findViewById<TextView>(R.id.tv_coupon_price).text = "-¥ $couponPrice"
-                grandTtl = subtract(grandTtl.toDouble(),couponPrice.toDouble()).toString()
+                grandTtl = subtract(add(grandTtl.toDouble(), chosenCouponPrice.toDouble()),couponPrice.toDouble()).toString()
+                chosenCouponPrice = couponPrice
 
                 if (grandTtl.toDouble() <= 0) {
                     findViewById<TextView>(R.id.tv_price).text = String.format(resources.getString(R.string.price_text), "0.00")

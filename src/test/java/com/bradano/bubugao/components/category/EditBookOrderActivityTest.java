@@ -92,6 +92,44 @@ public class EditBookOrderActivityTest {
         assertTrue(shown, shown.contains("唐诗三百首（注音版）") && shown.contains("¥41.60") && shown.contains("待付款"));
     }
 
+    /** A coupon chosen again replaces the first, a voucher code typed over replaces the first, a voucher turned off is not sent; a personal invoice stays personal. */
+    @Test
+    public void couponAgainVoucherReplacedAndOffPersonalInvoice() throws Exception {
+        Activity order = buyNow("3001", 2);
+        for (int i = 0; i < 2; i++) {
+            Intent toCoupons = click(order, R.id.rl_coupon_container);
+            Activity coupons = TestApp.open(com.bradano.bubugao.components.order.ChooseCouponActivity.class, toCoupons);
+            item(coupons, R.id.list_choose_coupon, 0).findViewById(R.id.item_container).performClick();
+            back(order, toCoupons, coupons);
+        }
+        assertEquals("¥61.6", text(order, R.id.tv_price));
+        order.findViewById(R.id.linear_choose_voucher).performClick();
+        for (String code : new String[]{"LW2019", "LW0010"}) {
+            ((EditText) order.findViewById(R.id.edit_voucher_num)).setText(code);
+            TestApp.settle();
+        }
+        assertEquals("¥51.6", text(order, R.id.tv_price));
+        order.findViewById(R.id.linear_choose_voucher).performClick();
+        assertEquals("¥61.6", text(order, R.id.tv_price));
+
+        order.findViewById(R.id.linear_choose_invoice).performClick();
+        Intent toInvoice = click(order, R.id.rl_invoice_contaienr);
+        Activity invoice = TestApp.open(EditInvoiceActivity.class, toInvoice);
+        invoice.findViewById(R.id.rb_person).performClick();
+        ((EditText) invoice.findViewById(R.id.tv_company_name)).setText("张三");
+        invoice.findViewById(R.id.tv_comfirm).performClick();
+        back(order, toInvoice, invoice);
+        assertEquals("个人发票", text(order, R.id.tv_invoice_content));
+
+        order.findViewById(R.id.tv_commit_order).performClick();
+        TestApp.settle();
+        JsonObject placed = TestApp.server.db.getAsJsonArray("orders").get(0).getAsJsonObject();
+        assertEquals("61.60 8.00 0.00", placed.get("total").getAsString() + " " + placed.get("couponAmt").getAsString() + " " + placed.get("voucherAmt").getAsString());
+        JsonObject chosen = placed.getAsJsonObject("invoice");
+        assertEquals("1 1 1 张三", chosen.get("invFlag").getAsString() + " " + chosen.get("invSeq").getAsString() + " "
+                + chosen.get("invTitleType").getAsString() + " " + chosen.get("invCusName").getAsString());
+    }
+
     /** A coupon whose threshold the order total (with postage) does not reach is not applied. */
     @Test
     public void couponBelowItsThresholdRefused() throws Exception {
