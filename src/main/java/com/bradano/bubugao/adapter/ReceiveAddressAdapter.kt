@@ -24,6 +24,7 @@ class ReceiveAddressAdapter(context: Context, @LayoutRes layoutId: Int, mDatas: 
             "${data.province} ${data.city} ${data.district} ${data.daddr}"
         )
         val rbDefaultAddress = holder.getView(R.id.rb_default_address) as RadioButton
+        rbDefaultAddress.setOnCheckedChangeListener(null)
         rbDefaultAddress.isChecked = if (TextUtils.equals(data.dflag, "1")) {
             checkPosition = position
             true

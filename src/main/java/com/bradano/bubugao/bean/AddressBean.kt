@@ -5,4 +5,4 @@ import kotlinx.android.parcel.Parcelize
 
 // 地址增删改后返回的完整地址列表
 @Parcelize
-data class AddressBean(val data: List<DataAddress>) : Parcelable
+data class AddressBean(val data: List<DataAddress>?) : Parcelable

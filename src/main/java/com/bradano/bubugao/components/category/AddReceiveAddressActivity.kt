@@ -141,12 +141,13 @@ class AddReceiveAddressActivity : BaseActivity(), View.OnClickListener, BaseRvAd
 
             override fun onResponse(call: Call<AddressBean>, response: Response<AddressBean>) {
                 try {
+                    val data = response.body()!!.data!!
                     ToastUtil.showToast(this@AddReceiveAddressActivity, "设置默认地址成功！")
                     val count = mDatas.size
                     //更新地址列表
                     mDatas.clear()
                     receiveAdapter.notifyItemRangeRemoved(0, count)
-                    mDatas.addAll(response.body()!!.data)
+                    mDatas.addAll(data)
                     receiveAdapter.notifyDataSetChanged()
                 } catch (e: NullPointerException) {
                     ToastUtil.showToast(this@AddReceiveAddressActivity, getString(R.string.txt_netword_wrong))
@@ -197,7 +198,7 @@ class AddReceiveAddressActivity : BaseActivity(), View.OnClickListener, BaseRvAd
             val count = mDatas.size
             mDatas.clear()
             receiveAdapter.notifyItemRangeRemoved(0, count)
-            mDatas.addAll(obtainAddressBean.data)
+            mDatas.addAll(obtainAddressBean.data!!)
             receiveAdapter.notifyDataSetChanged()
         }
     }

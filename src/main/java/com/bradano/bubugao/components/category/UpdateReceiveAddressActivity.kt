@@ -26,9 +26,9 @@ class UpdateReceiveAddressActivity : BaseActivity(), View.OnClickListener, Adapt
     internal lateinit var provinceAdapter: RegionAdapter
     internal lateinit var cityAdapter: RegionAdapter
     internal lateinit var districtAdapter: RegionAdapter
-    internal lateinit var provinceName: String
-    internal lateinit var cityName: String
-    internal lateinit var districtName: String
+    internal var provinceName: String = ""
+    internal var cityName: String = ""
+    internal var districtName: String = ""
     private var isUpdateAddress: Boolean = false
     internal var provinceId: String = "0"
     internal var cityId: String = "0"
@@ -55,6 +55,9 @@ class UpdateReceiveAddressActivity : BaseActivity(), View.OnClickListener, Adapt
             provinceId = split[0]
             cityId = split[1]
             districtId = split[2]
+            provinceName = updateDataAddress!!.province
+            cityName = updateDataAddress!!.city
+            districtName = updateDataAddress!!.district
             isUpdateAddress = bundle?.getBoolean("isupdateaddress", false)!!
         }
         provinceAdapter = RegionAdapter(this, provinceList)
@@ -114,6 +117,7 @@ class UpdateReceiveAddressActivity : BaseActivity(), View.OnClickListener, Adapt
 
             override fun onResponse(call: Call<AddressBean>, response: Response<AddressBean>) {
                 try {
+                    if (response.body()?.data == null) throw NullPointerException()
                     ToastUtil.showToast(this@UpdateReceiveAddressActivity, toastStr)
                     sendResult(response.body())
                 } catch (e: NullPointerException) {

@@ -33,9 +33,9 @@ class UpdateReceiveAddressActivityGetRegionListClosure(private val activity:Upda
                 activity.cityList.addAll(regionList)
                 activity.cityAdapter.notifyDataSetChanged()
                 val p = activity.getPositionByRegionId(activity.cityList,activity.cityId)
-                activity.findViewById<Spinner>(R.id.sp_city).setSelection(p)
-                activity.cityId = activity.cityList[p].region_id
-                activity.cityName = activity.cityList[p].region_name
+                if (activity.cityList.isNotEmpty()) activity.findViewById<Spinner>(R.id.sp_city).setSelection(p)
+                activity.cityId = activity.cityList.getOrNull(p)?.region_id ?: "0"
+                activity.cityName = activity.cityList.getOrNull(p)?.region_name ?: ""
                 activity.getRegionList(3,activity.cityId)
             }
             3->{
@@ -44,9 +44,9 @@ class UpdateReceiveAddressActivityGetRegionListClosure(private val activity:Upda
                 activity.districtAdapter.notifyDataSetChanged()
                 val p = activity.getPositionByRegionId(activity.districtList,activity.districtId)//初始化地址：省市区用区ID寻找区
                 if (p>0) activity.isUpdateAddrFirstLoad = false
-                activity.findViewById<Spinner>(R.id.sp_district).setSelection(p)
-                activity.districtId = activity.districtList[p].region_id
-                activity.districtName = activity.districtList[p].region_name
+                if (activity.districtList.isNotEmpty()) activity.findViewById<Spinner>(R.id.sp_district).setSelection(p)
+                activity.districtId = activity.districtList.getOrNull(p)?.region_id ?: "0"
+                activity.districtName = activity.districtList.getOrNull(p)?.region_name ?: ""
             }
         }
     }

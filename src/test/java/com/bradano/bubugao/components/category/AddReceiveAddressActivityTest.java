@@ -5,6 +5,8 @@ import static com.bradano.bubugao.components.category.EditBookOrderActivityTest.
 import static com.bradano.bubugao.components.category.EditBookOrderActivityTest.item;
 import static com.bradano.bubugao.components.category.EditBookOrderActivityTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -16,6 +18,8 @@ import android.widget.Spinner;
 
 import com.bradano.bubugao.R;
 import com.bradano.bubugao.TestApp;
+import com.bradano.bubugao.adapter.BaseRvAdapter;
+import com.bradano.bubugao.adapter.ReceiveAddressAdapter;
 import com.bradano.bubugao.components.mine.setting.Setting2Activity;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -23,6 +27,7 @@ import com.google.gson.JsonObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -110,6 +115,56 @@ public class AddReceiveAddressActivityTest {
         back(order, toList, list);
         assertEquals("小明\t\t13900000004", text(order, R.id.tv_address));
         assertEquals("广东省广州市天河区天河路2号", text(order, R.id.tv_detail_address));
+    }
+
+    /** A recycled row, a save before the regions arrive, a city without districts, and a save or default change the server refuses. */
+    @Test
+    public void earlySaveEmptyDistrictsAndRefusedChanges() throws Exception {
+        JsonObject other = addresses().get(0).getAsJsonObject().deepCopy();
+        other.addProperty("seq", "902");
+        other.addProperty("dflag", "0");
+        addresses().add(other);
+        Activity list = TestApp.open(AddReceiveAddressActivity.class, new Intent(RuntimeEnvironment.getApplication(), AddReceiveAddressActivity.class));
+        RecyclerView rows = list.findViewById(R.id.listReceive);
+        ReceiveAddressAdapter adapter = (ReceiveAddressAdapter) rows.getAdapter();
+        BaseRvAdapter.ViewHolder row = adapter.onCreateViewHolder(rows, 0);
+        adapter.onBindViewHolder(row, 1);
+        adapter.onBindViewHolder(row, 0);
+        TestApp.settle();
+        assertEquals("1", addresses().get(0).getAsJsonObject().get("dflag").getAsString());
+
+        item(list, R.id.listReceive, 0).findViewById(R.id.tv_update_address).performClick();
+        Activity early = Robolectric.buildActivity(UpdateReceiveAddressActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+        ((EditText) early.findViewById(R.id.et_user_name)).setText("王芳芳");
+        early.findViewById(R.id.tvSaveAddress).performClick();
+        TestApp.settle();
+        JsonObject first = addresses().get(0).getAsJsonObject();
+        assertEquals("王芳芳 广东省 广州市 天河区 2,21,211", first.get("cname").getAsString() + " " + first.get("province").getAsString() + " "
+                + first.get("city").getAsString() + " " + first.get("district").getAsString() + " " + first.get("addressId").getAsString());
+
+        item(list, R.id.listReceive, 1).findViewById(R.id.tv_update_address).performClick();
+        Activity update = TestApp.open(UpdateReceiveAddressActivity.class, shadowOf(list).getNextStartedActivity());
+        addresses().remove(1);
+        update.findViewById(R.id.tvSaveAddress).performClick();
+        TestApp.settle();
+        assertFalse(update.isFinishing());
+        item(list, R.id.listReceive, 1).findViewById(R.id.rb_default_address).performClick();
+        TestApp.settle();
+        assertEquals(2, count(list));
+
+        JsonObject city = new JsonObject();
+        city.addProperty("region_id", "23");
+        city.addProperty("parent_id", "2");
+        city.addProperty("region_name", "东莞市");
+        TestApp.server.db.getAsJsonArray("regions").add(city);
+        Activity add = TestApp.open(UpdateReceiveAddressActivity.class, new Intent(RuntimeEnvironment.getApplication(), UpdateReceiveAddressActivity.class));
+        ((Spinner) add.findViewById(R.id.sp_city)).setSelection(2);
+        TestApp.run(200);
+        fill(add, "小红", "13900000005", "东城路1号");
+        add.findViewById(R.id.tvSaveAddress).performClick();
+        TestApp.settle();
+        JsonObject added = addresses().get(1).getAsJsonObject();
+        assertEquals("东莞市  2,23,0", added.get("city").getAsString() + " " + added.get("district").getAsString() + " " + added.get("addressId").getAsString());
     }
 
     /** Name, phone and detail address are each required before anything is sent. */
