@@ -283,7 +283,7 @@ class GoodsDetailsActivity : BaseActivity(), View.OnClickListener, RadioGroup.On
         intent.putExtra("bookingId", mGoodsDetails!!.validBookingId)
         intent.putExtra("goods_id", mGoodsDetails!!.goodsId)
         intent.putExtra("courseId", mGoodsDetails!!.validCourseId)
-        intent.putExtra("imgUrl", mGoodsDetails!!.imgUrl!![0].url)
+        intent.putExtra("imgUrl", mGoodsDetails!!.imgUrl?.firstOrNull()?.url ?: "")
         startActivity(intent)
         Handler().postDelayed({ finish() }, 500)
     }
