@@ -127,6 +127,11 @@ public class Main2ActivityTest {
         assertEquals("2002", opened(jump("merchandise=2002"), CourseDetail2Activity.class).getStringExtra(CourseDetail2Activity.KEY_GOODS_ID));
         assertEquals(301, opened(jump("specialId=301"), CategoryContentListActivity.class).getIntExtra("specialId", 0));
         assertEquals(211, opened(jump("catId=211"), CategoryContentListActivity.class).getIntExtra("cat_id", 0));
+        // the id ends at the next parameter
+        assertEquals("2001", opened(jump("goodsId=2001&x=1"), CourseDetail2Activity.class).getStringExtra(CourseDetail2Activity.KEY_GOODS_ID));
+        assertEquals(301, opened(jump("specialId=301&x=1"), CategoryContentListActivity.class).getIntExtra("specialId", 0));
+        assertEquals(211, opened(jump("catId=211&x=1"), CategoryContentListActivity.class).getIntExtra("cat_id", 0));
+        assertEquals(401, opened(jump("activityId=401&x=1"), SpecialTopicActivity.class).getIntExtra("special.id", 0));
         opened(jump("couponcenter"), CouponCenterActivity.class);
         opened(jump("newexclusive"), NewUserExclusiveActivity.class);
         Intent topic = opened(jump("activityId=401"), SpecialTopicActivity.class);

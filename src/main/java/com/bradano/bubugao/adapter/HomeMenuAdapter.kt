@@ -53,13 +53,13 @@ class HomeMenuAdapter(
                             val b1 = data?.ad?.subDict?.get(position)?.adLink?.indexOf("goodsId=")!!
                             if (b1 != -1) {
                                 val intent = Intent(context, GoodsDetailsActivity::class.java)
-                                intent.putExtra("goods_id", data?.ad?.subDict?.get(position)?.adLink?.substring(b1)?.replace("goodsId=","") )
+                                intent.putExtra("goods_id", data?.ad?.subDict?.get(position)?.adLink?.substring(b1)?.replace("goodsId=","")?.substringBefore("&") )
                                 context.startActivity(intent)
                             }
 
                         } else if (data?.ad?.subDict?.get(position)?.adLink?.contains("specialId=")== true) {
                             val b1 = data?.ad?.subDict?.get(position)?.adLink?.indexOf("specialId=")!!
-                            val link = data?.ad?.subDict?.get(position)?.adLink?.substring(b1)?.replace("specialId=","")
+                            val link = data?.ad?.subDict?.get(position)?.adLink?.substring(b1)?.replace("specialId=","")?.substringBefore("&")
                             val specialId  = link!!.toInt()
                             if (b1 != -1) {
                                 val intent = Intent(context, CategoryContentListActivity::class.java)
@@ -71,7 +71,7 @@ class HomeMenuAdapter(
                             }
                         } else if (data?.ad?.subDict?.get(position)?.adLink?.contains("catId=")== true) {
                             val b1 = data?.ad?.subDict?.get(position)?.adLink?.indexOf("catId=")!!
-                            val link = data?.ad?.subDict?.get(position)?.adLink?.substring(b1)?.replace("catId=","")
+                            val link = data?.ad?.subDict?.get(position)?.adLink?.substring(b1)?.replace("catId=","")?.substringBefore("&")
                             val catId  = link!!.toInt()
                             if (b1 != -1) {
                                 val intent = Intent(context, CategoryContentListActivity::class.java)

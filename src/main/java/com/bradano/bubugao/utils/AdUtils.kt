@@ -19,16 +19,16 @@ object AdUtils {
             val from = adLink.indexOf("merchandise=")
             val from2 = adLink.indexOf("goodsId=")
             var result = if (from != -1) {
-                adLink.substring(from).replace("merchandise=", "")
+                adLink.substring(from).replace("merchandise=", "").substringBefore("&")
             } else {
-                adLink.substring(from2).replace("goodsId=", "")
+                adLink.substring(from2).replace("goodsId=", "").substringBefore("&")
             }
             val intent = Intent(context, CourseDetail2Activity::class.java)
             intent.putExtra("key.goods.id", result)
             context.startActivity(intent)
         } else if (adLink.contains("specialId=")) {
             val from = adLink.indexOf("specialId=")
-            val result = adLink.substring(from).replace("specialId=", "").toInt()
+            val result = adLink.substring(from).replace("specialId=", "").substringBefore("&").toInt()
             if (from != -1) {
                 val intent2 = Intent(context, CategoryContentListActivity::class.java)
                 intent2.putExtra("specialId", result)
@@ -39,7 +39,7 @@ object AdUtils {
             }
         } else if (adLink.contains("catId=")) {
             val from = adLink.indexOf("catId=")
-            val result = adLink.substring(from).replace("catId=", "").toInt()
+            val result = adLink.substring(from).replace("catId=", "").substringBefore("&").toInt()
             if (from != -1) {
                 val intent2 = Intent(context, CategoryContentListActivity::class.java)
                 intent2.putExtra("cat_id", result)
@@ -62,7 +62,7 @@ object AdUtils {
             context.startActivity(Intent(context, NewUserExclusiveActivity::class.java))
         } else if (adLink.contains("activityId=")) {
             val from = adLink.indexOf("activityId=")
-            val result = adLink.substring(from).replace("activityId=", "").toInt()
+            val result = adLink.substring(from).replace("activityId=", "").substringBefore("&").toInt()
             if (from != -1) {
                 val intent2 = Intent(context, SpecialTopicActivity::class.java)
                 intent2.putExtra("special.id", result)
