@@ -103,7 +103,7 @@ class HomeMenuAdapter(
                 )
 
                 rvBook.layoutManager = GridLayoutManager(rvBook.context, 2)
-                rvBook.addItemDecoration(DividerGridItemDecoration(rvBook.context))
+                if (rvBook.itemDecorationCount == 0) rvBook.addItemDecoration(DividerGridItemDecoration(rvBook.context))
                 rvBook.adapter = bookListAdapter
                 rvBook.isNestedScrollingEnabled = false
                 rvBook.isFocusableInTouchMode = false
@@ -118,6 +118,7 @@ class HomeMenuAdapter(
                         data.goodsList as MutableList<RowGoods>
                     )
                 rvBook.layoutManager = LinearLayoutManager(rvBook.context)
+                if (rvBook.itemDecorationCount > 0) rvBook.removeItemDecorationAt(0)
                 rvBook.adapter = hotCourseListAdapter
                 rvBook.isNestedScrollingEnabled = false
                 rvBook.isFocusableInTouchMode = false
