@@ -55,6 +55,8 @@ class Main2Activity : BaseActivity() {
 
     private lateinit var mSpUtil: ShareUtil
 
+    private var mPermissionSuccess: (() -> Unit)? = null
+
     override fun getLayoutId() = R.layout.activity_main2
 
     override fun initViewParams() {
@@ -257,6 +259,7 @@ class Main2Activity : BaseActivity() {
         if (requestCode == REQUEST_READ_PHONE_STATE) {
             if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 Logger.i("同意了权限")
+                mPermissionSuccess?.invoke()
             } else {
                 ToastUtil.showToast(this, "权限被拒绝了")
             }
@@ -279,6 +282,7 @@ class Main2Activity : BaseActivity() {
             //有任一权限未授予时申请全部权限
             for (s in PERMISSIONS_STORAGE) {
                 if (ContextCompat.checkSelfPermission(this, s) != PackageManager.PERMISSION_GRANTED) {
+                    mPermissionSuccess = success
                     ActivityCompat.requestPermissions(this, PERMISSIONS_STORAGE, REQUEST_READ_PHONE_STATE)
                     return
                 }

@@ -24,11 +24,13 @@ import com.bradano.bubugao.components.home.SpecialTopicActivity;
 import com.bradano.bubugao.components.login.LoginActivity;
 import com.bradano.bubugao.components.mine.Mine2Fragment;
 import com.bradano.bubugao.components.mine.coupon.CouponCenterActivity;
+import com.brirevan.bigdata.common.utils.ContextUtils;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -137,6 +139,17 @@ public class Main2ActivityTest {
         Intent topic = opened(jump("activityId=401"), SpecialTopicActivity.class);
         SpecialTopicActivity screen = TestApp.open(SpecialTopicActivity.class, topic);
         assertEquals(4, ((RecyclerView) screen.findViewById(R.id.rv)).getAdapter().getItemCount());
+    }
+
+    /** Once the asked permissions are granted, the behaviour collection starts. */
+    @Test
+    public void grantedPermissionsStartTheBigData() {
+        ContextUtils.init(null);
+        Main2Activity main = TestApp.open(Main2Activity.class, new Intent());
+        ShadowActivity.PermissionsRequest asked = shadowOf(main).getLastRequestedPermission();
+        int[] granted = new int[asked.requestedPermissions.length];
+        main.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, granted);
+        assertFalse(ContextUtils.isEmpty());
     }
 
     private static Main2Activity jump(String link) {
