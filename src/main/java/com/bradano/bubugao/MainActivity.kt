@@ -136,6 +136,8 @@ class MainActivity : BaseActivity(), RadioGroup.OnCheckedChangeListener {
             R.id.rb_mine, R.id.rbMine ->{
                 if (!LoginUtil.isLogin(this)) {
                     goToActivity(LoginActivity::class.java)
+                    rg_main.check(rg_main.getChildAt(selectedPosition).id)
+                    supportFragmentManager.beginTransaction().show(fragments[selectedPosition]).commitAllowingStateLoss()
                     return
                 }
 
@@ -157,6 +159,8 @@ class MainActivity : BaseActivity(), RadioGroup.OnCheckedChangeListener {
             R.id.rb_course, R.id.rbCourse ->{
                 if (!LoginUtil.isLogin(this)) {
                     goToActivity(LoginActivity::class.java)
+                    rg_main.check(rg_main.getChildAt(selectedPosition).id)
+                    supportFragmentManager.beginTransaction().show(fragments[selectedPosition]).commitAllowingStateLoss()
                     return
                 }
                 val radioButton: RadioButton = findViewById(R.id.rb_course)

@@ -15,6 +15,7 @@ import android.support.v4.app.Fragment;
 import android.support.v7.widget.Toolbar;
 import android.view.KeyEvent;
 import android.widget.ImageButton;
+import android.widget.RadioButton;
 
 import com.bradano.bubugao.components.category.CategoryFragment;
 import com.bradano.bubugao.components.category.GoodsDetailsActivity;
@@ -57,6 +58,8 @@ public class MainActivityTest {
 
         // 未登录：课程、我的先去登录，从登录页返回回到首页
         tab(main, R.id.rb_mine);
+        assertShown(main, CategoryFragment.class);
+        assertTrue(((RadioButton) main.findViewById(R.id.rb_category)).isChecked());
         Activity login = TestApp.follow(main);
         assertTrue(login instanceof LoginActivity);
         Toolbar bar = login.findViewById(R.id.toolbar);
