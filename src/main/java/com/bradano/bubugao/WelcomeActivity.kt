@@ -76,6 +76,7 @@ class WelcomeActivity : Activity() {
 
     override fun onDestroy() {
         super.onDestroy()
+        countDownTimer?.cancel()
         videoAd.scaleType = 0
         videoAd.release()
         for (item in callList) {

@@ -2,7 +2,9 @@ package com.bradano.bubugao;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -20,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -60,6 +63,16 @@ public class LaunchTest {
         Activity main = TestApp.follow(welcome);
         assertEquals(Main2Activity.class, main.getClass());
         assertHomeTab(main);
+    }
+
+    /** Back during the splash countdown: nothing opens after it. */
+    @Test
+    public void backDuringTheSplashOpensNothing() {
+        ActivityController<WelcomeActivity> welcome = Robolectric.buildActivity(WelcomeActivity.class).setup();
+        welcome.get().onBackPressed();
+        welcome.pause().stop().destroy();
+        TestApp.run(4000);
+        assertNull(shadowOf(welcome.get()).getNextStartedActivity());
     }
 
     /** WelcomeActivity as the launcher icon starts it, from the manifest's MAIN/LAUNCHER entry. */
