@@ -233,6 +233,7 @@ class Home2Fragment : BaseFragment() {
             }
 
             override fun success(call: Call<BaseBean<List<Advertisement>>>, response: Response<BaseBean<List<Advertisement>>>) {
+                if (view == null) return
                 val data = response.body()!!.data as List<Advertisement>
                 val map = data.groupBy {
                     it.adposition
@@ -260,7 +261,7 @@ class Home2Fragment : BaseFragment() {
         homeCatalog.enqueue(object : ServerCallback<Map<String, MutableList<HomeClassify>?>>(requireContext()) {
 
             override fun success(call: Call<BaseBean<Map<String, MutableList<HomeClassify>?>>>, response: Response<BaseBean<Map<String, MutableList<HomeClassify>?>>>) {
-
+                if (view == null) return
                 mClassifyList.add(HomeClassify(0, null, "推荐", "1", null, null))
 
                 val classifyList = (response.body()!!.data as Map<String, MutableList<HomeClassify>?>)["classifyList"]
@@ -289,6 +290,7 @@ class Home2Fragment : BaseFragment() {
             }
 
             override fun fail(call: Call<BaseBean<Map<String, MutableList<HomeClassify>?>>>, t: Throwable) {
+                if (view == null) return
                 ToastUtil.show(requireContext(), "获取首页数据失败")
             }
 

@@ -435,6 +435,7 @@ class HomeClassifyFragment : BaseLazyFragment() {
                     complete?.invoke()
                 }
                 override fun success(call: Call<BaseBean<HomepageCourse>>, response: Response<BaseBean<HomepageCourse>>) {
+                    if (view == null) return
                     response.body()?.data?.run {
                         requireView().findViewById<CommonNoDataLayout>(R.id.noData).visibility = View.GONE
                         adBannerList = filterAdvertisement(adBannerList)
@@ -448,6 +449,7 @@ class HomeClassifyFragment : BaseLazyFragment() {
                     }
                 }
                 override fun fail(call: Call<BaseBean<HomepageCourse>>, t: Throwable) {
+                    if (view == null) return
                     requireView().findViewById<CommonNoDataLayout>(R.id.noData).visibility = View.VISIBLE
                     requireView().findViewById<CommonNoDataLayout>(R.id.noData).tv.text = "数据加载失败，点击刷新..."
                     ToastUtil.showToast(context, "数据加载失败...")

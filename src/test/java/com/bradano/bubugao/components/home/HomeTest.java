@@ -26,16 +26,21 @@ import com.bradano.bubugao.components.course.CourseDetail2Activity;
 import com.bradano.bubugao.components.course.NewUserExclusiveActivity;
 import com.bradano.bubugao.components.mine.coupon.CouponCenterActivity;
 import com.bradano.bubugao.utils.ShareUtil;
+import com.bradano.bubugao.views.CommonNoDataLayout;
 import com.bradano.bubugao.views.indicator.HomePagerTitleView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.jwenfeng.library.pulltorefresh.PullToRefreshLayout;
 
+import backend.Server;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -144,6 +149,23 @@ public class HomeTest {
         main.findViewById(R.id.ivAdClose).performClick();
         TestApp.settle();
         assertClick("ad-float", "0");
+    }
+
+    /** The screen is gone before the catalogue, the ads or a classify page's courses answer: the late answers touch no view. */
+    @Test
+    public void lateAnswersAfterTheScreenIsGone() {
+        ActivityController<Main2Activity> main = Robolectric.buildActivity(Main2Activity.class, new Intent()).setup();
+        TestApp.settle();
+        ((CommonNoDataLayout) page(main.get(), 0).findViewById(R.id.noData)).getIv().performClick();
+        main.pause().stop().destroy();
+        TestApp.settle();
+
+        TestApp.server.on("getHomeCatalog", r -> {
+            Thread.sleep(500);
+            throw new Server.Fail("忙");
+        });
+        Robolectric.buildActivity(Main2Activity.class, new Intent()).setup().pause().stop().destroy();
+        TestApp.settle();
     }
 
     private static Intent assertStarted(Activity from, Class<?> type) {
