@@ -314,7 +314,7 @@ class Home2Fragment : BaseFragment() {
     }
 
     private fun initViewpager(it: List<HomeClassify>) {
-        view!!.findViewById<ViewPager>(R.id.viewPager).adapter = HomeClassifyPageAdapter(requireFragmentManager(), mFragmentsMap, it)
+        view!!.findViewById<ViewPager>(R.id.viewPager).adapter = HomeClassifyPageAdapter(childFragmentManager, mFragmentsMap, it)
     }
 
     private fun initFragments(classifyList: List<HomeClassify>) {
