@@ -126,7 +126,8 @@ public class SystemEventReceiver extends BroadcastReceiver {
         intentFilter.addAction(USB_STATE_ACTION);
         intentFilter.addAction("query_data");
         intentFilter.addAction("report_data");
-        context.registerReceiver(this, intentFilter);
+        //查询、上报广播只收同签名的发送者(系统的电量、usb广播不受限)
+        context.registerReceiver(this, intentFilter, context.getPackageName() + ".permission.BIGDATA_REPORT", null);
         a_2.a("bigdata regist system event receiver");
     }
     public void unregist(Context context){
