@@ -4,7 +4,7 @@ import com.brirevan.bigdata.report.analysis.interfaces.ISort;
 
 public class ReportConfig {
     //环境地址
-    public String netEnvironment = "http://report.example/v3/receiveFile";
+    public String netEnvironment = "https://report.example/v3/receiveFile";
     //是否开启上报
     public boolean usable = true;
     //剩余的磁盘最小可用空间，单位 字节

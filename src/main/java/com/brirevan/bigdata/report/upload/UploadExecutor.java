@@ -18,8 +18,8 @@ import okhttp3.Response;
 
 public class UploadExecutor {
 
-    public static final String TEST_UPLOAD_ADDRESS = "http://upload.example/v3/receiveFile";
-    public static final String OFFICIAL_UPLOAD_ADDRESS = "http://upload.example/v3/receiveFile";
+    public static final String TEST_UPLOAD_ADDRESS = "https://upload.example/v3/receiveFile";
+    public static final String OFFICIAL_UPLOAD_ADDRESS = "https://upload.example/v3/receiveFile";
     private String url;
     private long connectTimeout;
     private long readTimeout;
