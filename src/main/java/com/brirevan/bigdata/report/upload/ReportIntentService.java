@@ -119,6 +119,7 @@ public class ReportIntentService extends IntentService {
             long dbCount = ReportDao.getInstance().getCount();
             UploadCollector.recordWhenUploadSuccessButDeleteFromDbFailed(spendTime, uploadedList.size(), curUploadCount, nextDataCount, dbCount);
             a_2.b("bigdata upload data successfully but bulkDelete data from db failed");
+            reportHandler.finish("bigdata upload data successfully but bulkDelete data from db failed");
         }
         long deleteEnd = SystemClock.elapsedRealtime();
         a_2.c("bigdata delete uploaded data spent time [" + (deleteEnd - deleteStart) + "] ms");
