@@ -46,21 +46,24 @@ public class BehaviorCollector extends Behavior {
     private long resumeTime;
     private boolean crashHandlerSet;
     private UserAttr userAttr;
+    private boolean changingConfigurations;
 
     private final Application.ActivityLifecycleCallbacks lifecycleCallbacks = new Application.ActivityLifecycleCallbacks() {
         @Override
         public void onActivityStarted(Activity activity) {
-            //第一个页面可见时为应用启动
-            if (startedActivities.isEmpty()) {
+            //第一个页面可见时为应用启动(旋转等配置变化重建的页面除外)
+            if (startedActivities.isEmpty() && !changingConfigurations) {
                 ShareHelper.getInstance().sendAction("app_launch");
             }
+            changingConfigurations = false;
             startedActivities.add(activity);
         }
 
         @Override
         public void onActivityStopped(Activity activity) {
-            //最后一个页面不可见时为应用退出
-            if (startedActivities.remove(activity) && startedActivities.isEmpty()) {
+            //最后一个页面不可见时为应用退出(旋转等配置变化重建页面时除外)
+            if (startedActivities.remove(activity) && startedActivities.isEmpty()
+                    && !(changingConfigurations = activity.isChangingConfigurations())) {
                 SessionAgent.clean();
                 ShareHelper.getInstance().sendAction("app_exit");
             }

@@ -12,6 +12,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 import com.brirevan.bigdata.collector.BehaviorCollector;
+import com.brirevan.bigdata.collector.SessionAgent;
 import com.brirevan.bigdata.collector.encapsulation.entity.attr.UserAttr;
 import com.brirevan.bigdata.common.utils.ContextUtils;
 import com.brirevan.bigdata.report.ReportController;
@@ -123,6 +124,17 @@ public class BigDataTest {
         List<DbRecord> rows = ReportDao.getInstance().queryAll();
         assertEquals(1, rows.size());
         assertEquals("课程详情", rows.get(0).getFunctionName());
+    }
+
+    /** Turning the screen recreates the only activity: the app neither exits nor starts again. */
+    @Test
+    public void rotationKeepsTheSession() {
+        initBigData();
+        ActivityController<Activity> activity = Robolectric.buildActivity(Activity.class).setup();
+        String session = SessionAgent.getSessionId();
+        activity.recreate();
+        assertEquals(session, SessionAgent.getSessionId());
+        activity.pause().stop().destroy();
     }
 
     @Test
