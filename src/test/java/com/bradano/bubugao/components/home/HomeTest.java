@@ -47,6 +47,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
@@ -151,7 +152,7 @@ public class HomeTest {
         assertClick("ad-float", "0");
     }
 
-    /** The screen is gone before the catalogue, the ads or a classify page's courses answer: the late answers touch no view. */
+    /** The screen is gone before a classify page's courses or the catalogue answer: the late answers touch no view. */
     @Test
     public void lateAnswersAfterTheScreenIsGone() {
         ActivityController<Main2Activity> main = Robolectric.buildActivity(Main2Activity.class, new Intent()).setup();
@@ -160,11 +161,13 @@ public class HomeTest {
         main.pause().stop().destroy();
         TestApp.settle();
 
+        CountDownLatch gate = new CountDownLatch(1);
         TestApp.server.on("getHomeCatalog", r -> {
-            Thread.sleep(500);
+            gate.await();
             throw new Server.Fail("忙");
         });
         Robolectric.buildActivity(Main2Activity.class, new Intent()).setup().pause().stop().destroy();
+        gate.countDown();
         TestApp.settle();
     }
 
