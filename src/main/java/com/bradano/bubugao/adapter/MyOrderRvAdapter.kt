@@ -98,6 +98,8 @@ class MyOrderRvAdapter(context: Context, @LayoutRes layoutId: Int, mDatas: Mutab
                 if(adapter.hasBook()) {
                     tvWhiteButton.visibility = View.VISIBLE
                     tvWhiteButton.text = context.resources.getString(R.string.apply_refund_text)
+                } else {
+                    tvWhiteButton.visibility = View.GONE
                 }
                 tvStatus.setTextColor(ContextCompat.getColor(context,R.color.colorGray33))
             }
@@ -109,6 +111,8 @@ class MyOrderRvAdapter(context: Context, @LayoutRes layoutId: Int, mDatas: Mutab
                 if(adapter.hasBook()) {
                     tvWhiteButton.visibility = View.VISIBLE
                     tvWhiteButton.text = context.resources.getString(R.string.apply_after_sale_text)
+                } else {
+                    tvWhiteButton.visibility = View.GONE
                 }
                 tvStatus.setTextColor(ContextCompat.getColor(context,R.color.colorGreen1F))
             }
@@ -129,6 +133,7 @@ class MyOrderRvAdapter(context: Context, @LayoutRes layoutId: Int, mDatas: Mutab
             OrderStatus.CANCELED.value -> {
                 linearBtnContainer.visibility = View.VISIBLE
                 tvOrangeButton.visibility = View.GONE
+                tvWhiteButton.visibility = View.GONE
                 tvWhiteButton1.visibility = View.VISIBLE
                 tvWhiteButton1.text = context.resources.getString(R.string.del_order_text)
                 tvStatus.setTextColor(ContextCompat.getColor(context,R.color.color_999999))
