@@ -65,7 +65,7 @@ class GoodsRvAdapter(context: Context, @LayoutRes layoutId: Int, mDatas: Mutable
             rvGroupList.isNestedScrollingEnabled = false
             rvGroupList.isFocusableInTouchMode = false
             goodsGroupAdapter!!.setOnItemClickListener(object : OnItemClickListener {
-                override fun onItemClick(v: View, position: Int) {
+                override fun onItemClick(v: View, index: Int) {
                     onItemClickListener?.onItemClick(holder.itemView, position)
 
                 }
