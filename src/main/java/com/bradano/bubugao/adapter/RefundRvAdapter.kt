@@ -35,6 +35,7 @@ class RefundRvAdapter(context: Context, @LayoutRes layoutId: Int, mData: List<Da
                 tvStatus.text = RefundStatus.WAIT_TO_CHECK.value
             }
             RefundStatus.CHECK_SUCCESS.code -> {
+                tvAction.visibility = View.GONE
                 tvWhite1.visibility = View.VISIBLE
                 tvWhite.visibility = View.VISIBLE
                 tvWhite.text = context.resources.getString(R.string.fill_delivery_form_text)
@@ -44,6 +45,8 @@ class RefundRvAdapter(context: Context, @LayoutRes layoutId: Int, mData: List<Da
             }
             RefundStatus.REFUND_SUCCESS.code -> {
                 tvAction.visibility = View.VISIBLE
+                tvWhite.visibility = View.GONE
+                tvWhite1.visibility = View.GONE
                 tvAction.text = context.resources.getString(R.string.check_detail_text)
                 tvStatus.setTextColor(ContextCompat.getColor(context, R.color.colorGreen1F))
                 tvStatus.text = RefundStatus.REFUND_SUCCESS.value
