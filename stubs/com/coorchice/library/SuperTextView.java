@@ -55,6 +55,12 @@ public class SuperTextView extends TextView {
         return this;
     }
 
+    public SuperTextView setShaderEnable(boolean enable) {
+        shaderEnable = enable;
+        invalidate();
+        return this;
+    }
+
     /** The icon left of the text. */
     public SuperTextView setDrawable(int resId) {
         setCompoundDrawablesWithIntrinsicBounds(resId, 0, 0, 0);

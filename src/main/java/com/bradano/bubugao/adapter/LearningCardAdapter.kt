@@ -32,6 +32,8 @@ class LearningCardAdapter(context: Context, @LayoutRes resource: Int, datas: Mut
             if (todayDate > deadTime) {
                 superTexView.setShaderStartColor(Color.parseColor("#cccccc"))
                 superTexView.setShaderEndColor(Color.parseColor("#cccccc"))
+            } else {
+                superTexView.setShaderEnable(false)
             }
         } else {
             //已经使用
