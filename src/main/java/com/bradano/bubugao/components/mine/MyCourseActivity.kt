@@ -166,6 +166,7 @@ class MyCourseActivity : EditableActivity(), BaseRvAdapter.OnItemClickListener, 
         service.deleteWatchHistory(id, "").enqueue(object : ServerCallback<MyPlayHistoryBean>(this) {
             override fun success(call: Call<BaseBean<MyPlayHistoryBean>>, response: Response<BaseBean<MyPlayHistoryBean>>) {
                 ToastUtil.showToast(this@MyCourseActivity, "删除成功")
+                mDatas.removeAll { it.isSelect }
                 if (mDatas.size == 0) {
                     layout_no_layout.visibility = View.VISIBLE
                     rv_course.visibility = View.GONE
@@ -187,27 +188,21 @@ class MyCourseActivity : EditableActivity(), BaseRvAdapter.OnItemClickListener, 
 
     private fun getSelectIds(): String {
         val selectString = StringBuilder("")
-        val tempList = ArrayList<RowMyPlayHistory>()
         mDatas.forEach {
             if (it.isSelect) {
                 selectString.append("${it.playId},")
-            } else {
-                tempList.add(it)
             }
         }
         if (selectString.toString() == "") {
             return ""
         }
 
-        this.mDatas.clear()
-        this.mDatas.addAll(tempList)
-
         return selectString.substring(0, selectString.length - 1)
     }
 
     private fun loadOfflineList() {
         onDialogStart()
-        service.getOfflineList("0", "1", "10").enqueue(object : ServerCallback<MyPlayHistoryBean>(this) {
+        service.getOfflineList("0", page.toString(), pageCount.toString()).enqueue(object : ServerCallback<MyPlayHistoryBean>(this) {
             override fun success(call: Call<BaseBean<MyPlayHistoryBean>>, response: Response<BaseBean<MyPlayHistoryBean>>) {
                 if (page == 1) {
                     mDatas.clear()
