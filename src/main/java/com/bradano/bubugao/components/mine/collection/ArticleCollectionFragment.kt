@@ -162,16 +162,11 @@ class ArticleCollectionFragment : BaseFragment(), BaseRvAdapter.OnItemClickListe
     private fun getSelectIds() : String{
         //获取选中id
         val buffer = StringBuilder("")
-        val articleList_backup = ArrayList<ArticleCollection>() //备份没选中的
         for (articleCollection in articleCollectionList) {
             if (articleCollection.isSelect) {
                 buffer.append("${articleCollection.seq},")
-            } else {
-                articleList_backup.add(articleCollection)
             }
         }
-        articleCollectionList.clear()
-        articleCollectionList.addAll(articleList_backup)
         if (buffer.isEmpty()) return ""
         return buffer.substring(0,buffer.length-1)
     }
@@ -189,6 +184,7 @@ class ArticleCollectionFragment : BaseFragment(), BaseRvAdapter.OnItemClickListe
                 .cancelCollect("2",ids).enqueue(object : ServerCallback<Any>(context!!) {
                     override fun success(call: Call<BaseBean<Any>>, response: Response<BaseBean<Any>>) {
                         ToastUtil.showToast(context, "取消收藏成功")
+                        articleCollectionList.removeAll { it.isSelect }
                         articleCollectionRvAdapter.notifyDataSetChanged()
                         onDialogEnd()
                     }

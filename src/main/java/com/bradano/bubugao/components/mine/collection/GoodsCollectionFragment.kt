@@ -155,16 +155,11 @@ class GoodsCollectionFragment : BaseFragment(), BaseRvAdapter.OnItemClickListene
 
     private fun getSelectIds(): String {
         val builder = StringBuilder("")
-        val goodsCollectionDifferList = ArrayList<GoodsCollection>()
         for (bean in goodsCollectionList) {
             if (bean.isSelect) {
                 builder.append("${bean.goodsId},")
-            } else {
-                goodsCollectionDifferList.add(bean)
             }
         }
-        goodsCollectionList.clear()
-        goodsCollectionList.addAll(goodsCollectionDifferList)
         if (builder.isEmpty()) {
             return ""
         }
@@ -187,6 +182,7 @@ class GoodsCollectionFragment : BaseFragment(), BaseRvAdapter.OnItemClickListene
                 .enqueue(object : ServerCallback<Any>(context!!) {
                     override fun success(call: Call<BaseBean<Any>>, response: Response<BaseBean<Any>>) {
                         ToastUtil.showToast(context, "取消收藏成功")
+                        goodsCollectionList.removeAll { it.isSelect }
                         goodsCollectionRvAdapter.notifyDataSetChanged()
                         onDialogEnd()
                     }
