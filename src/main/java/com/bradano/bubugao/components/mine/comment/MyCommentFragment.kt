@@ -93,7 +93,10 @@ class MyCommentFragment : BaseLazyFragment(), BaseRefreshListener {
             }
 
             override fun fail(call: Call<BaseBean<DataMyComment>>, t: Throwable) {
+                if (view == null) return
                 ToastUtil.showToast(this@MyCommentFragment.context, t.message)
+                view!!.findViewById<PullToRefreshLayout>(R.id.pullLayout).finishLoadMore()
+                view!!.findViewById<PullToRefreshLayout>(R.id.pullLayout).finishRefresh()
             }
 
             override fun completion() {

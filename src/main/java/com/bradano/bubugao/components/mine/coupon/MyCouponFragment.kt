@@ -107,7 +107,10 @@ class MyCouponFragment : BaseFragment(), MyCouponRvAdapter.OnClickCouponListener
             }
 
             override fun fail(call: Call<BaseBean<MyCouponListBean>>, t: Throwable) {
+                if (view == null) return
                 ToastUtil.showToast(context, t.message)
+                pullLayout.finishRefresh()
+                pullLayout.finishLoadMore()
                 onDialogEnd()
             }
 

@@ -112,6 +112,8 @@ class MyMessageActivity : ToolbarActivity(), View.OnClickListener, MyMessageRvAd
 
                     override fun fail(call: Call<BaseBean<DataMessage>>, t: Throwable) {
                         ToastUtil.showToast(this@MyMessageActivity, t.message)
+                        pullLayout.finishLoadMore()
+                        pullLayout.finishRefresh()
                     }
 
                     override fun completion() {
