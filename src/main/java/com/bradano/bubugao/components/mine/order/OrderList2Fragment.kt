@@ -177,7 +177,7 @@ class OrderList2Fragment : BaseLazyFragment(), BaseRefreshListener {
         })
         rvOrderList.adapter = adapter
         // 分割线
-        rvOrderList.addItemDecoration(MarginDividerDecoration(
+        if (rvOrderList.itemDecorationCount == 0) rvOrderList.addItemDecoration(MarginDividerDecoration(
                 ContextCompat.getColor(requireContext(), R.color.color_ef),
                 ScreenUtils.dp2px(requireContext(), 0.5f),
                 ScreenUtils.dp2px(requireContext(), 10f),

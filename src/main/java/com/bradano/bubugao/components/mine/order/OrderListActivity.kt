@@ -94,7 +94,7 @@ class OrderListActivity : ToolbarActivity() {
                     val msg = ev.mMsg
                     val type = msg as Int
                     val orderListFragment = fragments[type] as OrderListFragment
-                    orderListFragment.getOrderList()
+                    if (orderListFragment.isAdded) orderListFragment.getOrderList()
                     updateMineInfo()
                 }
             }

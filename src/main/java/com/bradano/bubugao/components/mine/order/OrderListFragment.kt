@@ -163,13 +163,13 @@ class OrderListFragment : BaseLazyFragment(), BaseRvAdapter.OnItemClickListener,
                     }
 
                     if (orderList.size == 0) {
-                        requireView().findViewById<View>(R.id.layout_no_layout).visibility =
+                        rootView!!.findViewById<View>(R.id.layout_no_layout).visibility =
                             View.VISIBLE
                     } else
-                        requireView().findViewById<View>(R.id.layout_no_layout).visibility =
+                        rootView!!.findViewById<View>(R.id.layout_no_layout).visibility =
                             View.GONE
 
-                    orderRvAdapter.notifyItemRangeChanged(0, orderList.size)
+                    orderRvAdapter.notifyDataSetChanged()
                 }
 
                 override fun fail(call: Call<BaseBean<List<DataOrder>>>, t: Throwable) {
