@@ -174,6 +174,9 @@ class BindPhoneDialog {
         if (endTime > currentTime) {
             // 继续倒计时
             timeCountDown(endTime - currentTime, context)
+        } else if (mDownSecond != 0L) {
+            // 关闭时取消的倒计时已到期：按结束处理
+            mCountDown?.onFinish()
         }
     }
 
@@ -238,7 +241,7 @@ class BindPhoneDialog {
             }
 
             override fun fail(call: Call<BaseBean<Any>>, t: Throwable) {
-                mListener?.onBindFail(t.message!!)
+                mListener?.onBindFail(t.message ?: "")
             }
 
             override fun completion() {
