@@ -16,6 +16,7 @@ import com.bradano.bubugao.dialog.TipsDialog
 import com.bradano.bubugao.https.RetrofitUtils
 import com.bradano.bubugao.https.service.RetrofitService
 import com.bradano.bubugao.utils.ActivityManager
+import com.bradano.bubugao.utils.ToastUtil
 import com.bradano.bubugao.utils.stateBar.StatusBarUtil
 import com.orhanobut.logger.Logger
 import com.umeng.analytics.MobclickAgent
@@ -84,10 +85,10 @@ class QrCodeActivity : BaseCaptureActivity() {
                 val result = QrCodeUtils.decodeSampledBitmap(FileUtils.getRealFilePath(this, selectedImage))
 
                 if (result == null) {
-                    throw IllegalArgumentException("bitmap 为null")
+                    ToastUtil.showToast(this, "图片读取失败")
                 } else {
                     //调用解析结果
-                    dealQrcode(QrCodeUtils.decodeQrCode(result))
+                    dealQrcode(QrCodeUtils.decodeQrCode(result) ?: "")
                 }
             }
         }
