@@ -151,6 +151,7 @@ class PersonalInfo2Activity : ToolbarActivity(), View.OnClickListener,
                 mAvatarPopupWindow!!.showAtLocation(clAvatar.parent as View, Gravity.BOTTOM, 0, 0)
             }
             llNickName -> {
+                if (mPersonalInfo == null) return
                 startActivityForResult(
                     Intent(this@PersonalInfo2Activity, UpdateInfoActivity::class.java).apply {
                         putExtra("personal.info", hashMapOf(
@@ -162,6 +163,7 @@ class PersonalInfo2Activity : ToolbarActivity(), View.OnClickListener,
                 )
             }
             llGender -> {
+                if (mPersonalInfo == null) return
                 startActivityForResult(
                     Intent(this@PersonalInfo2Activity, UpdateInfoActivity::class.java).apply {
                         putExtra("personal.info", hashMapOf(
