@@ -20,7 +20,7 @@ class CouponCenterListAdapter(
     BaseRvAdapter<CouponDetail>(context, resource, datas) {
 
     override fun convert(holder: ViewHolder, data: CouponDetail, position: Int) {
-        holder.setImageRes(context,data.coverpath, 2131296601)
+        holder.setImageRes(context,data.coverpath, R.id.ivCover)
         holder.setText(R.id.tvTitle, data.title)
         holder.setText(R.id.tvCount, "${data.beginNum}/${data.quantity}")
         holder.setText(R.id.tvThreshold, "满${data.minOrderamount}可用")
@@ -72,26 +72,26 @@ class CouponCenterListAdapter(
 
             1 -> {
                 val count = NumberUtils.nicelyFmt(data.keyvalue)
-                holder.setText(2131297318, count)
+                holder.setText(R.id.tvValue, count)
 
                 holder.getView<View>(R.id.tvUnit1).visibility = View.VISIBLE
                 holder.getView<View>(R.id.tvUnit2).visibility = View.GONE
-                holder.getView<View>(2131297318).visibility = View.VISIBLE
+                holder.getView<View>(R.id.tvValue).visibility = View.VISIBLE
             }
             2 -> {
                 val count = NumberUtils.nicelyFmt(data.keyvalue)
-                holder.setText(2131297318, count)
+                holder.setText(R.id.tvValue, count)
 
                 holder.getView<View>(R.id.tvUnit1).visibility = View.GONE
                 holder.getView<View>(R.id.tvUnit2).visibility = View.VISIBLE
-                holder.getView<View>(2131297318).visibility = View.VISIBLE
+                holder.getView<View>(R.id.tvValue).visibility = View.VISIBLE
             }
             3 -> {
-                holder.setText(2131297318, "")
+                holder.setText(R.id.tvValue, "")
 
                 holder.getView<View>(R.id.tvUnit1).visibility = View.GONE
                 holder.getView<View>(R.id.tvUnit2).visibility = View.GONE
-                holder.getView<View>(2131297318).visibility = View.GONE
+                holder.getView<View>(R.id.tvValue).visibility = View.GONE
             }
         }
     }

@@ -102,7 +102,7 @@ class Mine2Fragment : BaseFragment() , View.OnClickListener {
 
             clCourseNum -> EventBusManager.getInstance().post(BusEvent().apply {
                 mTarget = "show_home_page"
-                position = 2131296909
+                position = R.id.rbCourse
             })
 
             clCouponNum -> startActivity(Intent(context, MyCouponActivity::class.java))
@@ -171,7 +171,7 @@ class Mine2Fragment : BaseFragment() , View.OnClickListener {
                         startActivity(Intent(requireContext(), LoginActivity::class.java))
                         EventBusManager.getInstance().post(BusEvent().apply {
                             mTarget = "show_home_page"
-                            position = 2131296912
+                            position = R.id.rbMain
                         })
                     } else
                         ToastUtil.showToast(context, t.message)

@@ -35,7 +35,7 @@ class AccountSafeActivity : ToolbarActivity(), View.OnClickListener {
 
     override fun getLayoutId(): Int = R.layout.activity_account_safe
 
-    override fun getToolBarId(): Int = 2131296707
+    override fun getToolBarId(): Int = R.id.toolbar_account_safe
 
     override fun getToolBarTitle(): String = "账号安全"
 

@@ -16,7 +16,7 @@ class MonitorRecordActivity : ToolbarActivity() {
 
     override fun getLayoutId(): Int = R.layout.activity_monitor_record
 
-    override fun getToolBarId(): Int = 2131297154
+    override fun getToolBarId(): Int = R.id.toolbar_monitor_record
 
     override fun getToolBarTitle(): String = "监管记录"
 

@@ -30,7 +30,7 @@ class QuestionActivity : ToolbarActivity() {
     override fun getLayoutId() = R.layout.activity_list
 
     // resource id of the toolbar view
-    override fun getToolBarId() = 2131296619
+    override fun getToolBarId() = R.id.toolbar
 
     override fun getToolBarTitle(): String = when (grp) {
         "1" -> resources.getString(R.string.book_problem_text)

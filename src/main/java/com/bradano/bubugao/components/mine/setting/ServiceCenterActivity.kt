@@ -61,7 +61,7 @@ class ServiceCenterActivity : ToolbarActivity(), View.OnClickListener {
 
     // toolbar view id
     override fun getToolBarId(): Int {
-        return 2131296619
+        return R.id.toolbar
     }
 
     override fun getToolBarTitle(): String {
