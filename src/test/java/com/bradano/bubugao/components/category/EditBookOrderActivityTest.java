@@ -22,6 +22,7 @@ import com.bradano.bubugao.components.home.ShopCarActivityTest;
 import com.bradano.bubugao.components.mine.order.OrderListActivity;
 import com.bradano.bubugao.components.mine.setting.AgreementActivity;
 import com.bradano.bubugao.components.order.PayOrderActivity;
+import com.bradano.bubugao.utils.ShareUtil;
 import com.google.gson.JsonObject;
 
 import org.junit.Before;
@@ -145,7 +146,12 @@ public class EditBookOrderActivityTest {
         Dialog bind = ShadowDialog.getLatestDialog();
         ((EditText) bind.findViewById(R.id.et_phone_dialog_bind)).setText("13900000002");
         bind.findViewById(R.id.stv_get_code_dialog_bind).performClick();
+        TestApp.run(5000);
+        bind.dismiss(); // 倒计时中关闭，再打开时倒计时已到期
         TestApp.settle();
+        new ShareUtil(order).saveLong("bind_get_code_time", 0L);
+        order.findViewById(R.id.tv_commit_order).performClick();
+        assertTrue(bind.findViewById(R.id.stv_get_code_dialog_bind).isEnabled());
         ((EditText) bind.findViewById(R.id.et_code_dialog_bind)).setText(TestApp.server.sms.get("13900000002"));
         bind.findViewById(R.id.stv_bind_dialog_bind).performClick();
         TestApp.settle();

@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -29,6 +30,7 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
 import com.shuyu.gsyvideoplayer.video.base.GSYVideoView;
 
+import java.io.File;
 import java.util.ArrayList;
 
 import org.junit.Before;
@@ -189,6 +191,10 @@ public class MyCoursesTest {
         click(history.findViewById(R.id.tv_delete));
         assertEquals(1, TestApp.server.list("watchHistory").size());
         click(row(history, R.id.rv_course, 0));
+        TestApp.server.db.getAsJsonObject("sessions").remove("token-10001"); // 删除失败：记录仍在列表里
+        click(history.findViewById(R.id.tv_delete));
+        assertEquals(1, ((RecyclerView) history.findViewById(R.id.rv_course)).getAdapter().getItemCount());
+        TestApp.login("10001");
         click(history.findViewById(R.id.tv_delete));
         assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
         assertEquals(0, TestApp.server.list("watchHistory").size());
@@ -198,7 +204,9 @@ public class MyCoursesTest {
     /** The offline list opens a video in the player screen, which plays it once the user accepts playing off wifi. */
     @Test
     public void offlineVideoPlays() throws Exception {
+        for (int i = 0; i < 11; i++) TestApp.server.list("offline").add(TestApp.server.list("offline").get(0).deepCopy());
         MyCourseActivity offline = openMine(MyCourseActivity.TYPE_OFFLINE);
+        assertEquals(12, ((RecyclerView) offline.findViewById(R.id.rv_course)).getAdapter().getItemCount());
         click(row(offline, R.id.rv_course, 0));
         VideoPlayActivity player = (VideoPlayActivity) TestApp.follow(offline);
         LewenVideoPlayer video = player.findViewById(R.id.videoPlayer);
@@ -232,6 +240,12 @@ public class MyCoursesTest {
         Dialog tip = ShadowDialog.getLatestDialog();
         assertEquals("该二维码不属于平台所有", ((TextView) tip.findViewById(R.id.tv_common_dialog_hint)).getText().toString());
         assertEquals(null, shadowOf(scanner).getNextStartedActivity());
+        for (String image : new String[]{"missing.png", "stubs/server/files/pop.png"}) { // 相册里的图读不出来，或没有二维码
+            scanner.findViewById(R.id.tvSelectIcon).performClick();
+            shadowOf(scanner).receiveResult(shadowOf(scanner).getNextStartedActivity(), Activity.RESULT_OK,
+                    new Intent().setData(Uri.fromFile(new File(image))));
+        }
+        assertEquals("图片读取失败", ShadowToast.getTextOfLatestToast());
 
         TestApp.follow(scan("lewen:/3001"));
         assertEquals("未找到该二维码对应的课程", ShadowToast.getTextOfLatestToast());

@@ -2,6 +2,7 @@ package com.bradano.bubugao.components.mine;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -163,6 +164,17 @@ public class MineTest {
         String avatar = user("10001").get("imgUrl").getAsString();
         assertTrue(avatar, avatar.contains("/files/"));
         assertEquals(avatar, com.bradano.bubugao.AppApplication.Companion.getAvatar());
+    }
+
+    /** The profile could not be loaded: the nickname and gender rows open nothing. */
+    @Test
+    public void unloadedProfileOpensNothing() throws Exception {
+        TestApp.login("10001");
+        TestApp.server.db.getAsJsonObject("sessions").remove("token-10001");
+        PersonalInfo2Activity info = TestApp.open(PersonalInfo2Activity.class, new Intent());
+        click(info, R.id.llNickName);
+        click(info, R.id.llGender);
+        assertNull(shadowOf(info).getNextStartedActivity());
     }
 
     @Test

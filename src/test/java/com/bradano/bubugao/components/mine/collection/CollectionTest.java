@@ -77,6 +77,26 @@ public class CollectionTest {
         assertEquals(1, goods.getAdapter().getItemCount());
     }
 
+    /** A cancel the server refuses keeps the chosen goods and article listed. */
+    @Test
+    public void refusedCancelKeepsTheFavourites() throws Exception {
+        ArticalDetailActivity article = TestApp.open(ArticalDetailActivity.class, new Intent().putExtra("artical_seq", 1));
+        article.findViewById(R.id.iv_collect_icon).performClick();
+        TestApp.settle();
+        for (int tab = 0; tab < 2; tab++) {
+            TestApp.login("10001");
+            CollectionActivity collection = TestApp.open(CollectionActivity.class, new Intent());
+            RecyclerView list = list(collection, tab);
+            int count = list.getAdapter().getItemCount();
+            editButton(collection).performClick();
+            item(list, 0).performClick();
+            TestApp.server.db.getAsJsonObject("sessions").remove("token-10001");
+            collection.findViewById(R.id.tv_delete).performClick();
+            TestApp.settle();
+            assertEquals(count, list.getAdapter().getItemCount());
+        }
+    }
+
     private static RecyclerView list(CollectionActivity collection, int tab) {
         ViewPager pager = collection.findViewById(R.id.viewPager);
         pager.setCurrentItem(tab);

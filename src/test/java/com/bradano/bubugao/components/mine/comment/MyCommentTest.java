@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -47,6 +48,25 @@ public class MyCommentTest {
         assertEquals(1, replies.getAdapter().getItemCount());
         assertEquals("步步高编辑部", text(item(replies, 0), R.id.tv_artical_comment_title));
         assertEquals("谢谢分享，继续加油！", text(item(replies, 0), R.id.tv_artical_comment_content));
+    }
+
+    /** A refresh that fails (the server no longer knows the user) still ends the pull. */
+    @Test
+    public void failedRefreshEndsThePull() throws Exception {
+        MyCommentActivity mine = TestApp.open(MyCommentActivity.class, new Intent());
+        RecyclerView rv = list(page(mine, 0));
+        TestApp.server.db.getAsJsonObject("sessions").remove("token-10001");
+        pull(rv);
+        assertEquals(0f, rv.getTranslationY(), 0f);
+    }
+
+    /** Pulls the list down to refresh it. */
+    private static void pull(RecyclerView list) {
+        View layout = (View) list.getParent();
+        layout.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        layout.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 0, 600, 0));
+        layout.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 600, 0));
+        TestApp.settle();
     }
 
     private static Fragment page(MyCommentActivity mine, int tab) {

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -43,6 +44,11 @@ public class MyMessageTest {
         assertEquals("学习卡即将到期", ((TextView) details.findViewById(R.id.tv_msg_title)).getText().toString());
         assertEquals("Y", TestApp.server.find("messages", "seq", "703").get("readFlag").getAsString());
         assertEquals(View.GONE, item(rv, 0).findViewById(R.id.view_read).getVisibility());
+
+        // 刷新失败（服务器已不认这个账号）时下拉也会结束
+        TestApp.server.db.getAsJsonObject("sessions").remove("token-10001");
+        pull(rv);
+        assertEquals(0f, rv.getTranslationY(), 0f);
     }
 
     /** Edit mode: nothing chosen deletes nothing; the one chosen is marked read; the chosen ones and a swiped one are deleted. */
@@ -73,6 +79,15 @@ public class MyMessageTest {
         TestApp.settle();
         assertNull(TestApp.server.find("messages", "seq", "703"));
         assertEquals(1, rv.getAdapter().getItemCount());
+    }
+
+    /** Pulls the list down to refresh it. */
+    private static void pull(RecyclerView list) {
+        View layout = (View) list.getParent();
+        layout.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        layout.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 0, 600, 0));
+        layout.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 600, 0));
+        TestApp.settle();
     }
 
     private static View editButton(MyMessageActivity messages) {

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -93,8 +94,13 @@ public class OrderListActivityTest {
         assertEquals("待发货", order.get("status").getAsString());
 
         String[][] cases = {{"待发货", "申请退款|"}, {"待收货", "确认收货|申请退款|查看物流|"}, {"待评价", "申请售后|评价|"},
-                {"已完成", "申请售后|查看物流|"}};
+                {"已完成", "申请售后|查看物流|"}, {"已取消", "删除订单|"}, {"已完成", "申请售后|查看物流|"}, {"2001", ""}, {"待评价", "评价|"},
+                {"待收货", "确认收货|查看物流|"}};
         for (String[] c : cases) {
+            if (c[0].equals("2001")) { // 换成只有课程、没有图书的订单
+                order.getAsJsonArray("goods").get(0).getAsJsonObject().addProperty("goodsId", c[0]);
+                continue;
+            }
             order.addProperty("status", c[0]);
             refresh();
             assertEquals(c[0], c[1], buttons(item(orders, 0)));
@@ -148,7 +154,10 @@ public class OrderListActivityTest {
         Fragment fragment = OrderList2Fragment.newInstance(OrderList2Fragment.STATUS_UNPAID);
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
         TestApp.settle();
+        ((OrderList2Fragment) fragment).refresh();
+        TestApp.settle();
         RecyclerView list = fragment.getView().findViewById(R.id.rvOrderList);
+        assertEquals(1, list.getItemDecorationCount());
         list.measure(0, 0);
         list.layout(0, 0, 1000, 5000);
         View item = list.getLayoutManager().findViewByPosition(0);
@@ -162,6 +171,29 @@ public class OrderListActivityTest {
         TestApp.settle();
         assertEquals("取消成功", ShadowToast.getTextOfLatestToast());
         assertEquals("已取消", order.get("status").getAsString());
+    }
+
+    /** A refresh drops an order deleted meanwhile; a receipt confirmed on a far tab refreshes the tab of all orders, whose view is gone. */
+    @Test
+    public void refreshDropsDeletedOrderAndFarTabConfirms() throws Exception {
+        JsonObject first = placeOrder("3001");
+        placeOrder("3002");
+        Activity orders = openOrders();
+        assertEquals(2, list(orders).getChildCount());
+        TestApp.server.db.getAsJsonArray("orders").remove(1);
+        refresh();
+        assertEquals(1, list(orders).getChildCount());
+
+        first.addProperty("status", "待收货");
+        ViewPager pager = orders.findViewById(R.id.viewPager);
+        pager.setCurrentItem(3);
+        TestApp.settle();
+        list(orders, 3).getLayoutManager().findViewByPosition(0).findViewById(R.id.tv_orange).performClick();
+        TestApp.settle();
+        assertEquals("确认收货成功", ShadowToast.getTextOfLatestToast());
+        pager.setCurrentItem(0);
+        TestApp.settle();
+        assertEquals("待评价", text(item(orders, 0), R.id.tv_order_status));
     }
 
     /** After-sale from the list: the reason is required; the refund applied for shows its state in the refund detail. */
@@ -262,8 +294,12 @@ public class OrderListActivityTest {
     }
 
     private static RecyclerView list(Activity orders) {
+        return list(orders, 0);
+    }
+
+    private static RecyclerView list(Activity orders, int status) {
         for (Fragment f : ((AppCompatActivity) orders).getSupportFragmentManager().getFragments()) {
-            if (f.getArguments().getInt("order_status") == 0) {
+            if (f.getArguments() != null && f.getArguments().getInt("order_status") == status) {
                 RecyclerView list = f.getView().findViewById(R.id.rv);
                 list.measure(0, 0);
                 list.layout(0, 0, 1000, 5000);
