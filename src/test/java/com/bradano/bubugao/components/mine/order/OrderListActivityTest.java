@@ -146,6 +146,18 @@ public class OrderListActivityTest {
         assertEquals("物流单号：YT9876543210", text(delivery, R.id.tv_delivery_num));
     }
 
+    /** A course tapped inside a package line of the detail opens the package's goods. */
+    @Test
+    public void packageCourseOpensThePackage() throws Exception {
+        JsonObject order = placeOrder("3001");
+        order.getAsJsonArray("goods").get(0).getAsJsonObject().addProperty("goodsId", "2004");
+        Activity detail = TestApp.open(OrderDetailActivity.class, new Intent(RuntimeEnvironment.getApplication(), OrderDetailActivity.class)
+                .putExtra("bookingNo", order.get("bookingNo").getAsString()).putExtra("item_position", "0"));
+        RecyclerView courses = TestApp.item(detail.findViewById(R.id.rv_product), 0).findViewById(R.id.rv_group_list);
+        TestApp.item(courses, 1).performClick();
+        assertEquals("2004", shadowOf(detail).getNextStartedActivity().getStringExtra("goods_id"));
+    }
+
     /** The newer list shows unpaid orders, opens the newer detail, and cancels. */
     @Test
     public void newerOrderPairListsAndCancels() throws Exception {
