@@ -172,7 +172,7 @@ class ScanActivity : BaseCaptureActivity() {
                 val uri = data.data
                 val path = FileUtils.getRealFilePath(this, uri)
                 val bitmap = QrCodeUtils.decodeSampledBitmap(path)
-                        ?: throw IllegalArgumentException("bitmap 为null")
+                        ?: return showHintDialog()
                 processResult(QrCodeUtils.decodeQrCode(bitmap))
             }
         }
