@@ -100,12 +100,14 @@ class CourseCommentsFragment : BaseLazyFragment(), View.OnClickListener {
         val baseRequest = BaseRequest<Any>(data = data)
         mApi.addComment(baseRequest).enqueue(object : ServerCallback<Any>(requireContext()) {
             override fun success(call: Call<BaseBean<Any>>, response: Response<BaseBean<Any>>) {
+                if (view == null) return
                 ToastUtil.showToast(requireContext(), "评论成功，等待审核后就能显示啦~")
                 mCommentInputDialog.content = ""
                 requireView().findViewById<SuperTextView>(R.id.stvAddComment).text = ""
             }
 
             override fun fail(call: Call<BaseBean<Any>>, t: Throwable) {
+                if (view == null) return
                 ToastUtil.showToast(requireContext(), "发布评论失败")
             }
 
@@ -126,6 +128,7 @@ class CourseCommentsFragment : BaseLazyFragment(), View.OnClickListener {
 
         mApi.getCommentsList(baseRequest).enqueue(object: ServerCallback<List<Comment>>(requireContext()) {
             override fun success(call: Call<BaseBean<List<Comment>>>, response: Response<BaseBean<List<Comment>>>) {
+                if (view == null) return
                 val data = response.body()!!.data as List<Comment>
                 mComments.addAll(data)
                 initList(mComments)
@@ -140,6 +143,7 @@ class CourseCommentsFragment : BaseLazyFragment(), View.OnClickListener {
             }
 
             override fun fail(call: Call<BaseBean<List<Comment>>>, t: Throwable) {
+                if (view == null) return
                 requireView().findViewById<CommonNoDataLayout>(R.id.noData).visibility = View.VISIBLE
                 requireView().findViewById<CommonNoDataLayout>(R.id.noData).tv.text = "数据加载失败..."
                 ToastUtil.showToast(context, "数据加载失败...")
@@ -246,10 +250,12 @@ class CourseCommentsFragment : BaseLazyFragment(), View.OnClickListener {
         val baseRequest = BaseRequest<Any>(data = data)
         mApi.reportComments(baseRequest).enqueue(object : ServerCallback<Any>(requireContext()) {
             override fun success(call: Call<BaseBean<Any>>, response: Response<BaseBean<Any>>) {
+                if (view == null) return
                 ToastUtil.showToast(requireContext(), "举报成功")
             }
 
             override fun fail(call: Call<BaseBean<Any>>, t: Throwable) {
+                if (view == null) return
                 ToastUtil.showToast(requireContext(), "举报失败")
             }
 

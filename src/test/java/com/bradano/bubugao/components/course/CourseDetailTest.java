@@ -37,8 +37,10 @@ import com.shuyu.gsyvideoplayer.video.base.GSYVideoView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
@@ -162,6 +164,28 @@ public class CourseDetailTest {
         assertEquals("举报成功", ShadowToast.getTextOfLatestToast());
         JsonObject reported = TestApp.server.find("courseComments", "commentId", "2");
         assertEquals("1", reported.getAsJsonArray("reports").get(0).getAsJsonObject().get("reason").getAsString());
+    }
+
+    /** Leaving the detail before the comments or a sent comment are answered is quiet. */
+    @Test
+    public void leavingBeforeCommentsAreAnswered() {
+        TestApp.login("10001");
+        Intent intent = new Intent().putExtra(CourseDetail2Activity.KEY_GOODS_ID, "2001");
+        ActivityController<CourseDetail2Activity> left = Robolectric.buildActivity(CourseDetail2Activity.class, intent).setup();
+        TestApp.settle();
+        ((ViewPager) left.get().findViewById(R.id.viewPager)).setCurrentItem(2);
+        left.pause().stop().destroy();
+        TestApp.settle();
+
+        ActivityController<CourseDetail2Activity> sent = Robolectric.buildActivity(CourseDetail2Activity.class, intent).setup();
+        TestApp.settle();
+        click(showComments(sent.get()).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.stvAddComment));
+        Dialog input = ShadowDialog.getLatestDialog();
+        ((EditText) input.findViewById(R.id.etContent)).setText("很好");
+        input.findViewById(R.id.stvSend).performClick();
+        sent.pause().stop().destroy();
+        TestApp.settle();
+        assertEquals(1, count("courseComments", "content", "很好"));
     }
 
     /** The intro toggles the favourite and takes a coupon, which then shows among my coupons; a coupon taken up meanwhile is refused as sold out. */
