@@ -304,7 +304,7 @@ class CourseDetail2Activity : BaseActivity(), View.OnClickListener, CourseCatalo
                             for ((index, item) in list.withIndex()) {
                                 if (item.nodeType == "M" && item.mfree == "Y") {
                                     mGoodsDetail?.playPosition = index
-                                    (mFragments[1] as CourseCatalogFragment).activityNotify(index)
+                                    (mFragments[1] as? CourseCatalogFragment)?.activityNotify(index)
                                     break
                                 }
                             }
@@ -323,7 +323,7 @@ class CourseDetail2Activity : BaseActivity(), View.OnClickListener, CourseCatalo
                             for ((index, item) in list.withIndex()) {
                                 if (item.nodeType == "M" && item.mfree == "Y") {
                                     mGoodsDetail?.playPosition = index
-                                    (mFragments[1] as CourseCatalogFragment).activityNotify(index)
+                                    (mFragments[1] as? CourseCatalogFragment)?.activityNotify(index)
                                     break
                                 }
                             }
@@ -334,7 +334,7 @@ class CourseDetail2Activity : BaseActivity(), View.OnClickListener, CourseCatalo
 
             override fun onAutoComplete(url: String?, vararg objects: Any?) {
                 super.onAutoComplete(url, *objects)
-                (mFragments[1] as CourseCatalogFragment).activityNotifyNext()
+                (mFragments[1] as? CourseCatalogFragment)?.activityNotifyNext()
             }
 
             override fun onMediaPause() {
@@ -567,7 +567,7 @@ class CourseDetail2Activity : BaseActivity(), View.OnClickListener, CourseCatalo
             showToast("数据加载中...")
             return
         }
-        (mFragments[1] as CourseCatalogFragment).activityNotifyTryNSee()
+        (mFragments[1] as? CourseCatalogFragment)?.activityNotifyTryNSee()
     }
 
     override fun getLayoutId() = R.layout.activity_course_detail2
@@ -697,7 +697,7 @@ class CourseDetail2Activity : BaseActivity(), View.OnClickListener, CourseCatalo
         mGoodsDetail?.playPosition = position
 
         //切换当前正在播放的标识
-        (mFragments[1] as CourseCatalogFragment).activityNotify(position)
+        (mFragments[1] as? CourseCatalogFragment)?.activityNotify(position)
     }
 
     override fun onPause() {
