@@ -72,6 +72,7 @@ class CourseListFragment : BaseLazyFragment(), BaseRefreshListener {
                     call: Call<BaseBean<MyCourseListBean>>,
                     response: Response<BaseBean<MyCourseListBean>>
                 ) {
+                    if (view == null) return
                     if (page == 1) mDatas.clear()
                     mDatas.addAll(response.body()!!.data.rows)
                     if (response.body()!!.data.rows.size < pageCount && page > 1) {
@@ -93,6 +94,7 @@ class CourseListFragment : BaseLazyFragment(), BaseRefreshListener {
                 }
 
                 override fun fail(call: Call<BaseBean<MyCourseListBean>>, t: Throwable) {
+                    if (view == null) return
                     ToastUtil.showToast(context, t.message)
                     view!!.findViewById<PullToRefreshLayout>(R.id.pullLayout).finishRefresh()
                     view!!.findViewById<PullToRefreshLayout>(R.id.pullLayout).finishLoadMore()
@@ -100,6 +102,7 @@ class CourseListFragment : BaseLazyFragment(), BaseRefreshListener {
                 }
 
                 override fun completion() {
+                    if (view == null) return
                     view!!.findViewById<PullToRefreshLayout>(R.id.pullLayout).finishRefresh()
                     view!!.findViewById<PullToRefreshLayout>(R.id.pullLayout).finishLoadMore()
                     onDialogEnd()

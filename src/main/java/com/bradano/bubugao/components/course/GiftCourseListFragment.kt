@@ -58,6 +58,7 @@ class GiftCourseListFragment : BaseLazyFragment(), BaseRefreshListener {
         onDialogStart()
         service.getMyGiftCourseList(type.toString(),page.toString(), pageCount.toString()).enqueue(object : ServerCallback<MyGiftCourseListBean>(context!!) {
             override fun success(call: Call<BaseBean<MyGiftCourseListBean>>, response: Response<BaseBean<MyGiftCourseListBean>>) {
+                if (view == null) return
                 if (page == 1) {
                     mDatas.clear()
                 }
@@ -77,10 +78,12 @@ class GiftCourseListFragment : BaseLazyFragment(), BaseRefreshListener {
             }
 
             override fun fail(call: Call<BaseBean<MyGiftCourseListBean>>, t: Throwable) {
+                if (view == null) return
                 ToastUtil.showToast(context, t.message)
             }
 
             override fun completion() {
+                if (view == null) return
                 view!!.findViewById<PullToRefreshLayout>(R.id.pullLayout).finishRefresh()
                 view!!.findViewById<PullToRefreshLayout>(R.id.pullLayout).finishLoadMore()
                 onDialogEnd()
