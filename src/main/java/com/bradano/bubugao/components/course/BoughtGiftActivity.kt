@@ -102,7 +102,7 @@ class BoughtGiftActivity : ToolbarActivity(), View.OnClickListener {
 
     override fun onInputStateChange() {
         npCount.clearFocus()
-        npCount.setValue(npCount.getText().toInt())
+        npCount.setValue(npCount.getText().toIntOrNull() ?: npCount.getValue())
     }
 
     override fun onClick(view: View?) {

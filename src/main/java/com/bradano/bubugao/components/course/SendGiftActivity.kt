@@ -90,7 +90,7 @@ class SendGiftActivity : ToolbarActivity(), View.OnClickListener {
     override fun onInputStateChange() {
         //结束输入
         npChoseNum.clearFocus()
-        npChoseNum.value = npChoseNum.text.toInt()
+        npChoseNum.value = npChoseNum.text.toIntOrNull() ?: npChoseNum.value
         etGiftWords.clearFocus()
         etPhoneNum.clearFocus()
     }
@@ -105,7 +105,7 @@ class SendGiftActivity : ToolbarActivity(), View.OnClickListener {
             stvSendGift -> {
                 //结束输入
                 npChoseNum.clearFocus()
-                npChoseNum.value = npChoseNum.text.toInt()
+                npChoseNum.value = npChoseNum.text.toIntOrNull() ?: npChoseNum.value
                 //赠送
                 sendGift(mGiftCourse.giftPrime.giftPrimeId,
                         AppApplication.userId!!,
