@@ -12,8 +12,10 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.bradano.bubugao.Main2Activity;
@@ -27,6 +29,7 @@ import com.bradano.bubugao.views.LewenVideoPlayer;
 import com.google.gson.JsonObject;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
+import com.jwenfeng.library.pulltorefresh.PullToRefreshLayout;
 import com.shuyu.gsyvideoplayer.video.base.GSYVideoView;
 
 import java.util.ArrayList;
@@ -34,8 +37,10 @@ import java.util.ArrayList;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -133,6 +138,28 @@ public class MyCoursesTest {
         assertEquals(1, myCourses(main, 1).getAdapter().getItemCount());
     }
 
+    /** Leaving the course tab while its lists are being refreshed is quiet. */
+    @Test
+    public void leavingWhileListsRefresh() throws Exception {
+        TestApp.server.find("ads", "uuid", "ad-pop").addProperty("state", 0);
+        ActivityController<Main2Activity> main = Robolectric.buildActivity(Main2Activity.class).setup();
+        TestApp.settle();
+        click(main.get().findViewById(R.id.rbCourse));
+        RecyclerView bought = myCourses(main.get(), 0);
+        RecyclerView gifts = myCourses(main.get(), 2);
+        pullDown(bought);
+        pullDown(gifts);
+        main.pause().stop().destroy();
+        TestApp.settle();
+    }
+
+    private static void pullDown(View list) {
+        PullToRefreshLayout pull = (PullToRefreshLayout) list.getParent();
+        pull.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        pull.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 0, 600, 0));
+        pull.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 600, 0));
+    }
+
     /** A course bought as a gift is listed among my gifts; its detail leads to sending it with a card and words, shared as the share service answers. */
     @Test
     public void giftIsBoughtListedAndSent() throws Exception {
@@ -146,6 +173,10 @@ public class MyCoursesTest {
         assertTrue(((RecyclerView) instructions.findViewById(R.id.rvListGuess)).getAdapter().getItemCount() > 0);
         ((ViewGroup) buyGift.findViewById(R.id.npCount)).getChildAt(2).performClick();
         assertEquals("98.00", ((TextView) buyGift.findViewById(R.id.tvTotalPrice)).getText().toString());
+        EditText count = (EditText) ((ViewGroup) buyGift.findViewById(R.id.npCount)).getChildAt(1);
+        count.setText("");
+        ((BoughtGiftActivity) buyGift).onInputStateChange(); // 清空数量后收起键盘
+        assertEquals("2", count.getText().toString());
         click(buyGift.findViewById(R.id.stvSendGift));
         commitAndPay(buyGift);
 
