@@ -330,8 +330,8 @@ class CourseIntroFragment : BaseLazyFragment(), ChoiceCouponBottomDialog.Listene
         onDialogStart()
         mApi.getFxCode(AppApplication.userId!!).enqueue(object : ServerCallback<Any>(requireContext()) {
             override fun success(call: Call<BaseBean<Any>>, response: Response<BaseBean<Any>>) {
-                val data = response.body()?.data as MutableMap<*, *>
-                val code = if (data["fxCode"] != null) data["fxCode"] as String else ""
+                val data = response.body()?.data as? MutableMap<*, *>
+                val code = if (data?.get("fxCode") != null) data["fxCode"] as String else ""
                 share(code)
             }
 
