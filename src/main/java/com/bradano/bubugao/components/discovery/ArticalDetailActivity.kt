@@ -176,6 +176,7 @@ class ArticalDetailActivity : BaseActivity(), View.OnClickListener, ArticalComme
                 SoftInputUtil.hideSoftInput(this@ArticalDetailActivity, edit_publish_content)
                 imgFiles.clear()
                 imgFiles.add("")
+                commentImageRvAdapter.notifyDataSetChanged()
                 edit_publish_content.text = Editable.Factory.getInstance().newEditable("")
                 ToastUtil.showToast(this@ArticalDetailActivity, "评论成功，等待管理员审核")
             }
@@ -450,7 +451,7 @@ class ArticalDetailActivity : BaseActivity(), View.OnClickListener, ArticalComme
     override fun onItemDeleteButtonClick(v: View?, position: Int) {
         imgFiles.removeAt(position)
         commentImageRvAdapter.notifyItemRemoved(position)
-        commentImageRvAdapter.notifyItemRangeRemoved(1, imgFiles.size)
+        commentImageRvAdapter.notifyItemRangeChanged(position, imgFiles.size - position)
     }
 
     override fun onUploadButtonClick(v: View?) {
