@@ -62,6 +62,7 @@ class DiscoveryListFragment : BaseLazyFragment(), BaseRvAdapter.OnItemClickListe
 
         getDiscoveryList.enqueue(object : ServerCallback<DataDiscoveryList>(context!!) {
             override fun success(call: Call<BaseBean<DataDiscoveryList>>, response: Response<BaseBean<DataDiscoveryList>>) {
+                if (view == null) return
                 onDialogEnd()
                 if (page == 1)
                     mDatas.clear()
@@ -81,7 +82,10 @@ class DiscoveryListFragment : BaseLazyFragment(), BaseRvAdapter.OnItemClickListe
             }
 
             override fun fail(call: Call<BaseBean<DataDiscoveryList>>, t: Throwable) {
+                if (view == null) return
                 ToastUtil.showToast(context, t.message)
+                pullLayout.finishRefresh()
+                pullLayout.finishLoadMore()
             }
 
             override fun completion() {
