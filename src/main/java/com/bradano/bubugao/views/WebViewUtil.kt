@@ -20,7 +20,7 @@ class WebViewUtil(context: Context, private val webView: WebView, private val pr
         settings.loadWithOverviewMode = true
         settings.defaultTextEncodingName = "utf-8"
         settings.cacheMode = WebSettings.LOAD_DEFAULT
-        settings.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+        settings.mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
         webView.webChromeClient = object : WebChromeClient() {
             override fun onProgressChanged(view: WebView, newProgress: Int) {
                 super.onProgressChanged(view, newProgress)

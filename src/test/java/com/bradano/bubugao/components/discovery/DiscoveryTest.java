@@ -1,6 +1,8 @@
 package com.bradano.bubugao.components.discovery;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,7 +10,9 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -23,11 +27,14 @@ import com.bradano.bubugao.javascriptinterface.ImageViewerJavascriptInterface;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.jwenfeng.library.pulltorefresh.PullToRefreshLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -93,8 +100,13 @@ public class DiscoveryTest {
         File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "shot.jpg");
         Files.write(picture.toPath(), new byte[]{1, 2, 3});
         article.onSelectImagePath(picture.getPath());
+        article.onSelectImagePath(picture.getPath());
+        RecyclerView images = article.findViewById(R.id.listImage);
+        TestApp.item(images, 1).findViewById(R.id.iv_delete).performClick();
+        assertNotNull(images.findViewHolderForAdapterPosition(1)); // 剩下的图片仍在第二格
         click(article, R.id.linear_publish);
         publish(article, "看看我们的书架");
+        assertNull(images.findViewHolderForAdapterPosition(1));
         JsonArray comments = seed().getAsJsonArray("comments");
         assertEquals(3, comments.size());
         assertEquals("0", comments.get(1).getAsJsonObject().get("state").getAsString());
@@ -114,11 +126,41 @@ public class DiscoveryTest {
         assertEquals("谢谢编辑", reply.get("content").getAsString());
 
         WebView web = article.findViewById(R.id.web_artical_content);
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.getSettings().getMixedContentMode());
         assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("article-1-a.jpg"));
         ((ImageViewerJavascriptInterface) shadowOf(web).getJavascriptInterface("imageViewer")).openImage(0, "[\"http://127.0.0.1:8686/files/article-1-a.jpg\"]");
         Intent browse = shadowOf(article).getNextStartedActivity();
         assertEquals(ImageBrowserAcitvity.class.getName(), browse.getComponent().getClassName());
         assertEquals("http://127.0.0.1:8686/files/article-1-a.jpg", browse.getStringArrayExtra("imgUrl")[0]);
+    }
+
+    /** A refresh without network ends its spinner; leaving while a refresh is on its way is quiet. */
+    @Test
+    public void refreshEndsWithoutNetworkAndLeavingIsQuiet() throws Exception {
+        TestApp.startServer();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        TestApp.settle();
+        main.get().findViewById(R.id.rb_discovery).performClick();
+        TestApp.run(300);
+        View discovery = null;
+        for (Fragment f : main.get().getSupportFragmentManager().getFragments()) if (f instanceof DiscoveryFragment) discovery = f.getView();
+        RecyclerView articles = ((ViewPager) discovery.findViewById(R.id.viewPager)).getChildAt(0).findViewById(R.id.rv);
+        TestApp.server.stop(); // 断网
+        pullDown(articles);
+        TestApp.run(300);
+        assertEquals(0f, articles.getTranslationY(), 0f);
+
+        TestApp.startServer();
+        pullDown(articles);
+        main.pause().stop().destroy();
+        TestApp.settle();
+    }
+
+    private static void pullDown(View list) {
+        PullToRefreshLayout pull = (PullToRefreshLayout) list.getParent();
+        pull.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        pull.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 0, 600, 0));
+        pull.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 600, 0));
     }
 
     private static MainActivity openFromGuide() throws Exception {
