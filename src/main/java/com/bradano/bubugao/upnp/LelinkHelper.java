@@ -102,6 +102,10 @@ public class LelinkHelper {
         mLelinkPlayer.pause();
     }
 
+    public void resume() {
+        mLelinkPlayer.resume();
+    }
+
     public void stop() {
         mLelinkPlayer.stop();
     }

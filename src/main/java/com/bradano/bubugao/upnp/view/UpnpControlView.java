@@ -217,7 +217,7 @@ public class UpnpControlView extends ConstraintLayout implements View.OnClickLis
             if (pLelinkServiceInfo == mSelectedDevices) {
                 return;
             }
-            mSelectedDevices = pLelinkServiceInfo;
+            connect(pLelinkServiceInfo);
             enterUpnpMode();
         });
     }
@@ -302,7 +302,7 @@ public class UpnpControlView extends ConstraintLayout implements View.OnClickLis
                 if (mUpnpStateListener != null) {
                     mUpnpStateListener.onUpnpPlay();
                 }
-                mLelinkHelper.pause();
+                mLelinkHelper.resume();
             } else {
                 mLelinkHelper.pause();
                 mPlayState = STATE_PAUSE;
