@@ -53,7 +53,7 @@ class SwipeMenuLayout @JvmOverloads constructor(context: Context, attrs: Attribu
                 parent.requestDisallowInterceptTouchEvent(true)
                 return true
             }
-            MotionEvent.ACTION_UP -> if (scrollX > 0 && ev.x + scrollX < width - menuWidth) {
+            MotionEvent.ACTION_UP -> if (scrollX > 0 && ev.x < width - scrollX) {
                 // 菜单打开时点内容区域先关闭菜单
                 smoothClose()
                 return true

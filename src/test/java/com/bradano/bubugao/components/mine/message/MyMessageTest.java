@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -73,6 +74,28 @@ public class MyMessageTest {
         TestApp.settle();
         assertNull(TestApp.server.find("messages", "seq", "703"));
         assertEquals(1, rv.getAdapter().getItemCount());
+    }
+
+    /** A swipe opens a message's delete menu; a tap on the message beside the menu closes it. */
+    @Test
+    public void tapBesideTheOpenMenuClosesIt() {
+        MyMessageActivity messages = TestApp.open(MyMessageActivity.class, new Intent());
+        View row = item(messages.findViewById(R.id.rv), 0);
+        int menu = row.findViewById(R.id.btnDelete).getWidth();
+        touch(row, MotionEvent.ACTION_DOWN, row.getWidth() - 10);
+        touch(row, MotionEvent.ACTION_MOVE, row.getWidth() - 10 - 2 * menu);
+        touch(row, MotionEvent.ACTION_MOVE, row.getWidth() - 10 - 2 * menu);
+        touch(row, MotionEvent.ACTION_UP, row.getWidth() - 10 - 2 * menu);
+        TestApp.run(300);
+        assertEquals(menu, row.getScrollX());
+        touch(row, MotionEvent.ACTION_DOWN, row.getWidth() - menu - 20);
+        touch(row, MotionEvent.ACTION_UP, row.getWidth() - menu - 20);
+        TestApp.run(300);
+        assertEquals(0, row.getScrollX());
+    }
+
+    private static void touch(View row, int action, float x) {
+        row.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, 10, 0));
     }
 
     private static View editButton(MyMessageActivity messages) {
