@@ -32,7 +32,7 @@ class CommonNoDataLayout(context: Context, attrs: AttributeSet) :
         noDataText = obtainStyledAttributes.getString(R.styleable.CommonNoDataLayout_noDataText)
         noDataTextColor =
                 obtainStyledAttributes.getColor(R.styleable.CommonNoDataLayout_noDataTextColor, Color.parseColor("#999999"))
-        noDataTextSize = obtainStyledAttributes.getDimension(R.styleable.CommonNoDataLayout_noDataTextSize, 14f)
+        noDataTextSize = obtainStyledAttributes.getDimension(R.styleable.CommonNoDataLayout_noDataTextSize, sp2px(14f).toFloat())
         noDataImage =
                 obtainStyledAttributes.getResourceId(R.styleable.CommonNoDataLayout_noDataImage,
                         R.mipmap.pic_common_no_data)
@@ -44,7 +44,7 @@ class CommonNoDataLayout(context: Context, attrs: AttributeSet) :
 
         if (noDataText != null) tv.text = noDataText
         tv.setTextColor(noDataTextColor)
-        tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, noDataTextSize)
+        tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, noDataTextSize)
         iv.setImageResource(noDataImage)
 
     }
