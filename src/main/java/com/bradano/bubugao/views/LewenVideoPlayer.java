@@ -232,7 +232,8 @@ public class LewenVideoPlayer extends StandardGSYVideoPlayer {
             public void onAutoComplete(String url, Object... objects) {
                 mSwitchSize.setEnabled(false);
                 stateCallback.onAutoComplete(url, objects);
-                mListener.onMediaCompletion();
+                if (mListener != null)
+                    mListener.onMediaCompletion();
             }
 
             @Override
@@ -415,7 +416,7 @@ public class LewenVideoPlayer extends StandardGSYVideoPlayer {
         if (gsyVideoPlayer != null) {
             LewenVideoPlayer svp = (LewenVideoPlayer) gsyVideoPlayer;
             mTypeText = svp.mTypeText;
-            setUp(mUrlList.get(0), mCache, mCachePath, mTitle);
+            super.setUp(mUrlList.get(mUrlList.size() - 1), mCache, mCachePath, mTitle);
             mSwitchSize.setVisibility(GONE);
         }
 
