@@ -59,6 +59,7 @@ abstract class GridLayoutPgAdapter<T>(protected val context: Context, protected 
     }
 
     override fun destroyItem(container: ViewGroup, position: Int, obj: Any) {
+        container.removeView(obj as View)
     }
 
     abstract fun getItemDecoration(): List<RecyclerView.ItemDecoration>
