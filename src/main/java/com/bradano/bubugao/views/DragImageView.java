@@ -59,6 +59,7 @@ public class DragImageView extends AppCompatImageView {
             case MotionEvent.ACTION_MOVE: { // 捕获手指触摸移动动作
 
                 if (parentHeight > 0 && parentWidth != 0) {
+                    boolean dragged = isDrag; // 之前的移动是否已算作拖动
                     isDrag = true; // 点击之后立即松开，算作点击，反之算拖动。
                     // 计算手指移动了多少
                     int dx = x - lastX;
@@ -66,7 +67,7 @@ public class DragImageView extends AppCompatImageView {
                     // 向下取整
                     int distance = (int) Math.sqrt(dx * dx + dy * dy);
                     if (distance < 10) {
-                        isDrag = false;
+                        isDrag = dragged;
                         break;
                     }
                     float x1 = getX() + dx;
