@@ -124,7 +124,7 @@ class AXVideoPlayer : JzvdStd {
     override fun setUp(url: String?, title: String?, screen: Int) {
         val localPath = getLocalPath(url!!)
         if (!TextUtils.isEmpty(localPath)) {
-            super.setUp(url, title, screen)
+            super.setUp(localPath, title, screen)
             setPlayerDownloadState(this, STATE_DOWNLOADED)
         } else {
             super.setUp(url, title, screen)
