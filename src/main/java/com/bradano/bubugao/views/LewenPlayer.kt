@@ -102,6 +102,7 @@ class LewenPlayer : StandardGSYVideoPlayer, VideoAllCallBack {
                 .setNegativeButton("取消") { dialog, _ ->
                     // 将变量指向null，方便GC，防止内存泄露
                     resolveChangeUrl(false, File("\\"), mUrlList[mPreSourcePosition].masterAddress)
+                    mTmpManager?.releaseMediaPlayer()
                     mTmpManager = null
 
                     resume()
@@ -171,6 +172,7 @@ class LewenPlayer : StandardGSYVideoPlayer, VideoAllCallBack {
 
     @SuppressLint("SetTextI18n")
     private fun resolveChangedResult() {
+        mTmpManager?.releaseMediaPlayer()
         mTmpManager = null
         val ttv = findViewById<TextView>(R.id.switchSize)
         ttv.text = mUrlList[mSourcePosition].resolvingPower
