@@ -39,7 +39,7 @@ object CommonUtils {
         val spannableString = SpannableString("图片")
         val drawable = ContextCompat.getDrawable(context, icon)
         if (drawable != null) {
-            drawable.setBounds(left, top, ScreenUtils.dp2px(context, width.toFloat()), ScreenUtils.dp2px(context, height.toFloat()))
+            drawable.setBounds(ScreenUtils.dp2px(context, left.toFloat()), ScreenUtils.dp2px(context, top.toFloat()), ScreenUtils.dp2px(context, (left + width).toFloat()), ScreenUtils.dp2px(context, (top + height).toFloat()))
             spannableString.setSpan(ImageSpan(drawable, DynamicDrawableSpan.ALIGN_BASELINE), 0, spannableString.length, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
         }
         view.text = spannableString
