@@ -30,6 +30,7 @@ import com.google.gson.JsonObject;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
 import com.jwenfeng.library.pulltorefresh.PullToRefreshLayout;
+import com.shuyu.gsyvideoplayer.GSYVideoManager;
 import com.shuyu.gsyvideoplayer.video.base.GSYVideoView;
 
 import java.util.ArrayList;
@@ -236,6 +237,8 @@ public class MyCoursesTest {
         click(video.findViewById(R.id.start));
         click(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE)); // 非 wifi 时确认继续播放
         assertEquals(GSYVideoView.CURRENT_STATE_PLAYING, video.getCurrentState());
+        GSYVideoManager.instance().listener().onAutoCompletion(); // 播放到结尾
+        assertEquals(GSYVideoView.CURRENT_STATE_AUTO_COMPLETE, video.getCurrentState());
     }
 
     /** A course's code lists its chapters and lessons: a free one opens, a paid one asks to buy; buying leads to the order form. */
