@@ -90,6 +90,28 @@ public class MyMessageTest {
         TestApp.settle();
     }
 
+    /** A swipe opens a message's delete menu; a tap on the message beside the menu closes it. */
+    @Test
+    public void tapBesideTheOpenMenuClosesIt() {
+        MyMessageActivity messages = TestApp.open(MyMessageActivity.class, new Intent());
+        View row = item(messages.findViewById(R.id.rv), 0);
+        int menu = row.findViewById(R.id.btnDelete).getWidth();
+        touch(row, MotionEvent.ACTION_DOWN, row.getWidth() - 10);
+        touch(row, MotionEvent.ACTION_MOVE, row.getWidth() - 10 - 2 * menu);
+        touch(row, MotionEvent.ACTION_MOVE, row.getWidth() - 10 - 2 * menu);
+        touch(row, MotionEvent.ACTION_UP, row.getWidth() - 10 - 2 * menu);
+        TestApp.run(300);
+        assertEquals(menu, row.getScrollX());
+        touch(row, MotionEvent.ACTION_DOWN, row.getWidth() - menu - 20);
+        touch(row, MotionEvent.ACTION_UP, row.getWidth() - menu - 20);
+        TestApp.run(300);
+        assertEquals(0, row.getScrollX());
+    }
+
+    private static void touch(View row, int action, float x) {
+        row.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, 10, 0));
+    }
+
     private static View editButton(MyMessageActivity messages) {
         Toolbar bar = messages.findViewById(R.id.toolbar);
         for (int i = 0; i < bar.getChildCount(); i++) {
