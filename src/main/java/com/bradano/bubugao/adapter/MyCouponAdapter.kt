@@ -16,8 +16,8 @@ import com.bradano.bubugao.utils.TimeUtils
 class MyCouponAdapter(context: Context, var type: Int, @LayoutRes resource: Int, datas: MutableList<CouponDetail>) : BaseRvAdapter<CouponDetail>(context, resource, datas) {
 
     override fun convert(holder: ViewHolder, data: CouponDetail, position: Int) {
-        holder.getView<View>(2131297101).visibility = View.INVISIBLE
-        holder.getView<View>(2131296916).visibility = View.INVISIBLE
+        holder.getView<View>(R.id.stvGetBtn).visibility = View.INVISIBLE
+        holder.getView<View>(R.id.rbSelect).visibility = View.INVISIBLE
         holder.getView<View>(R.id.halfCircleMask).background = ContextCompat.getDrawable(context, R.drawable.shape_half_circle_f6_mask)
         holder.setText(R.id.tvUnRange, "满" + data.minOrderamount + "元可用")
         holder.setText(R.id.tvTime, TimeUtils.getFormatTimeYMD(data.validBegintime) + " - " + TimeUtils.getFormatTimeYMD(data.validEndtime))

@@ -13,7 +13,7 @@ import com.bradano.bubugao.bean.NewUserCourse
 class NewUserCourseListAdapter(context: Context, @LayoutRes resource: Int, datas: MutableList<NewUserCourse>) : BaseRvAdapter<NewUserCourse>(context, resource, datas) {
 
     override fun convert(holder: ViewHolder, data: NewUserCourse, position: Int) {
-        holder.setImageRes(context, data.imgUrl, 2131296600)
+        holder.setImageRes(context, data.imgUrl, R.id.ivCourseCover)
         holder.setText(R.id.tvCourseName, data.goodsName)
         if (data.preface != null) {
             holder.setText(R.id.tvPreface, data.preface)
