@@ -210,6 +210,7 @@ class CourseIntroFragment : BaseLazyFragment(), ChoiceCouponBottomDialog.Listene
         val call = mApi.goodCouponList(baseRequest)
         call.enqueue(object : ServerCallback<List<CouponDetail>>(requireContext()) {
             override fun success(call: Call<BaseBean<List<CouponDetail>>>, response: Response<BaseBean<List<CouponDetail>>>) {
+                if (view == null) return
                 val items = response.body()!!.data as Iterable<*>
                 // 过滤一下
                 val temp = arrayListOf<CouponDetail>()
@@ -223,6 +224,7 @@ class CourseIntroFragment : BaseLazyFragment(), ChoiceCouponBottomDialog.Listene
             }
 
             override fun fail(call: Call<BaseBean<List<CouponDetail>>>, t: Throwable) {
+                if (view == null) return
                 setCouponLayoutState(null)
             }
 
@@ -261,6 +263,7 @@ class CourseIntroFragment : BaseLazyFragment(), ChoiceCouponBottomDialog.Listene
             }
 
             override fun fail(call: Call<BaseBean<Any>>, t: Throwable) {
+                if (view == null) return
                 if (t is ErrThrowable) {
                     if (t.code == "-31006") {
                         mFitCouponList!![position].picknum = mFitCouponList!![position].quantity
@@ -330,12 +333,14 @@ class CourseIntroFragment : BaseLazyFragment(), ChoiceCouponBottomDialog.Listene
         onDialogStart()
         mApi.getFxCode(AppApplication.userId!!).enqueue(object : ServerCallback<Any>(requireContext()) {
             override fun success(call: Call<BaseBean<Any>>, response: Response<BaseBean<Any>>) {
+                if (view == null) return
                 val data = response.body()?.data as? MutableMap<*, *>
                 val code = if (data?.get("fxCode") != null) data["fxCode"] as String else ""
                 share(code)
             }
 
             override fun fail(call: Call<BaseBean<Any>>, t: Throwable) {
+                if (view == null) return
                 ToastUtil.showToast(requireContext(), t.message)
             }
 
@@ -373,6 +378,7 @@ class CourseIntroFragment : BaseLazyFragment(), ChoiceCouponBottomDialog.Listene
         val call = mApi.addFav(baseRequest)
         call.enqueue(object : ServerCallback<Any>(requireContext()) {
             override fun success(call: Call<BaseBean<Any>>, response: Response<BaseBean<Any>>) {
+                if (view == null) return
                 mGoodsDetail.isFav = true
                 ivCollection.setImageResource(R.mipmap.icon_collection)
                 ToastUtil.showToast(requireContext(), "收藏成功")
@@ -381,6 +387,7 @@ class CourseIntroFragment : BaseLazyFragment(), ChoiceCouponBottomDialog.Listene
             }
 
             override fun fail(call: Call<BaseBean<Any>>, t: Throwable) {
+                if (view == null) return
                 ToastUtil.showToast(requireContext(), "" + t.message)
             }
 
@@ -401,6 +408,7 @@ class CourseIntroFragment : BaseLazyFragment(), ChoiceCouponBottomDialog.Listene
         val call = mApi.delFav(baseRequest)
         call.enqueue(object : ServerCallback<Any>(requireContext()) {
             override fun success(call: Call<BaseBean<Any>>, response: Response<BaseBean<Any>>) {
+                if (view == null) return
                 mGoodsDetail.isFav = false
                 ivCollection.setImageResource(R.mipmap.icon_un_collection)
                 ToastUtil.showToast(requireContext(), "取消收藏成功")
@@ -409,6 +417,7 @@ class CourseIntroFragment : BaseLazyFragment(), ChoiceCouponBottomDialog.Listene
             }
 
             override fun fail(call: Call<BaseBean<Any>>, t: Throwable) {
+                if (view == null) return
                 ToastUtil.showToast(requireContext(), "" + t.message)
             }
 

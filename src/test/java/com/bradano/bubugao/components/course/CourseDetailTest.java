@@ -166,7 +166,7 @@ public class CourseDetailTest {
         assertEquals("1", reported.getAsJsonArray("reports").get(0).getAsJsonObject().get("reason").getAsString());
     }
 
-    /** Leaving the detail before the comments or a sent comment are answered is quiet. */
+    /** Leaving the detail before the comments, a sent comment or a favourite are answered is quiet. */
     @Test
     public void leavingBeforeCommentsAreAnswered() {
         TestApp.login("10001");
@@ -176,6 +176,13 @@ public class CourseDetailTest {
         ((ViewPager) left.get().findViewById(R.id.viewPager)).setCurrentItem(2);
         left.pause().stop().destroy();
         TestApp.settle();
+
+        ActivityController<CourseDetail2Activity> faved = Robolectric.buildActivity(CourseDetail2Activity.class, new Intent().putExtra(CourseDetail2Activity.KEY_GOODS_ID, "2002")).setup();
+        TestApp.settle();
+        faved.get().findViewById(R.id.ivCollection).performClick();
+        faved.pause().stop().destroy();
+        TestApp.settle();
+        assertEquals(1, count("favourites", "id", "2002"));
 
         ActivityController<CourseDetail2Activity> sent = Robolectric.buildActivity(CourseDetail2Activity.class, intent).setup();
         TestApp.settle();
