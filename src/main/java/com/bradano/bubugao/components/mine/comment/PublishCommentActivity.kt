@@ -169,7 +169,7 @@ class PublishCommentActivity : ToolbarActivity(), View.OnClickListener,
     override fun onItemDeleteButtonClick(view: View?, position: Int) {
         imgFiles.removeAt(position)
         commentImageRvAdapter.notifyItemRemoved(position)
-        commentImageRvAdapter.notifyItemRangeChanged(1, imgFiles.size)
+        commentImageRvAdapter.notifyItemRangeChanged(position, imgFiles.size - position)
     }
 
     override fun onClick(v: View?) {
