@@ -39,7 +39,9 @@ public class SplashAdTest {
         TestApp.open(Main2Activity.class, new Intent());
         for (int i = 0; i < 100 && !("splash_downloaded".equals(share.getContent(IMAGE)) && "splash_downloaded".equals(share.getContent(VIDEO))); i++) {
             TestApp.run(100);
+            Thread.sleep(50);
         }
+        assertEquals("splash_downloaded", share.getContent(IMAGE));
         assertEquals("splash_downloaded", share.getContent(VIDEO));
     }
 
