@@ -50,10 +50,7 @@ public class EditBookOrderActivityTest {
         assertEquals("王芳\t\t13800000001", text(order, R.id.tv_address));
         assertEquals("¥69.60", text(order, R.id.tv_price));
 
-        Intent toCoupons = click(order, R.id.rl_coupon_container);
-        Activity coupons = TestApp.open(com.bradano.bubugao.components.order.ChooseCouponActivity.class, toCoupons);
-        item(coupons, R.id.list_choose_coupon, 0).findViewById(R.id.item_container).performClick();
-        back(order, toCoupons, coupons);
+        chooseCoupon(order);
         assertEquals("¥61.6", text(order, R.id.tv_price));
 
         order.findViewById(R.id.linear_choose_voucher).performClick();
@@ -97,12 +94,8 @@ public class EditBookOrderActivityTest {
     @Test
     public void couponAgainVoucherReplacedAndOffPersonalInvoice() throws Exception {
         Activity order = buyNow("3001", 2);
-        for (int i = 0; i < 2; i++) {
-            Intent toCoupons = click(order, R.id.rl_coupon_container);
-            Activity coupons = TestApp.open(com.bradano.bubugao.components.order.ChooseCouponActivity.class, toCoupons);
-            item(coupons, R.id.list_choose_coupon, 0).findViewById(R.id.item_container).performClick();
-            back(order, toCoupons, coupons);
-        }
+        chooseCoupon(order);
+        chooseCoupon(order);
         assertEquals("¥61.6", text(order, R.id.tv_price));
         order.findViewById(R.id.linear_choose_voucher).performClick();
         for (String code : new String[]{"LW2019", "LW0010"}) {
@@ -208,6 +201,14 @@ public class EditBookOrderActivityTest {
         popup.findViewById(R.id.tv_confirm).performClick();
         TestApp.settle();
         return TestApp.follow(detail);
+    }
+
+    /** Chooses the first coupon on the coupon screen and comes back to the order. */
+    private static void chooseCoupon(Activity order) {
+        Intent toCoupons = click(order, R.id.rl_coupon_container);
+        Activity coupons = TestApp.open(com.bradano.bubugao.components.order.ChooseCouponActivity.class, toCoupons);
+        item(coupons, R.id.list_choose_coupon, 0).findViewById(R.id.item_container).performClick();
+        back(order, toCoupons, coupons);
     }
 
     static Intent click(Activity activity, int id) {

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -86,9 +85,7 @@ public class GoodsListTest {
         TestApp.server.on("getGoodsListByCatId", r -> { throw new Server.Fail("系统繁忙"); });
         PullToRefreshLayout pull = list.findViewById(R.id.pullLayout);
         for (int dy : new int[]{1000, -1000}) {
-            pull.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-            pull.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 0, dy, 0));
-            pull.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, dy, 0));
+            TestApp.pull(pull, dy);
             TestApp.settle();
             assertEquals(0f, pull.getChildAt(0).getTranslationY(), 0f);
         }

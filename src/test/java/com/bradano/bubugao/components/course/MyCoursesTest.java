@@ -13,7 +13,6 @@ import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -30,7 +29,6 @@ import com.bradano.bubugao.views.LewenVideoPlayer;
 import com.google.gson.JsonObject;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
-import com.jwenfeng.library.pulltorefresh.PullToRefreshLayout;
 import com.shuyu.gsyvideoplayer.GSYVideoManager;
 import com.shuyu.gsyvideoplayer.video.base.GSYVideoView;
 
@@ -150,17 +148,10 @@ public class MyCoursesTest {
         click(main.get().findViewById(R.id.rbCourse));
         RecyclerView bought = myCourses(main.get(), 0);
         RecyclerView gifts = myCourses(main.get(), 2);
-        pullDown(bought);
-        pullDown(gifts);
+        TestApp.pull((View) bought.getParent(), 600);
+        TestApp.pull((View) gifts.getParent(), 600);
         main.pause().stop().destroy();
         TestApp.settle();
-    }
-
-    private static void pullDown(View list) {
-        PullToRefreshLayout pull = (PullToRefreshLayout) list.getParent();
-        pull.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-        pull.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 0, 600, 0));
-        pull.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 600, 0));
     }
 
     /** A course bought as a gift is listed among my gifts; its detail leads to sending it with a card and words, shared as the share service answers. */

@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -27,7 +26,6 @@ import com.bradano.bubugao.javascriptinterface.ImageViewerJavascriptInterface;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.jwenfeng.library.pulltorefresh.PullToRefreshLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -146,21 +144,14 @@ public class DiscoveryTest {
         for (Fragment f : main.get().getSupportFragmentManager().getFragments()) if (f instanceof DiscoveryFragment) discovery = f.getView();
         RecyclerView articles = ((ViewPager) discovery.findViewById(R.id.viewPager)).getChildAt(0).findViewById(R.id.rv);
         TestApp.server.stop(); // 断网
-        pullDown(articles);
+        TestApp.pull((View) articles.getParent(), 600);
         TestApp.run(300);
         assertEquals(0f, articles.getTranslationY(), 0f);
 
         TestApp.startServer();
-        pullDown(articles);
+        TestApp.pull((View) articles.getParent(), 600);
         main.pause().stop().destroy();
         TestApp.settle();
-    }
-
-    private static void pullDown(View list) {
-        PullToRefreshLayout pull = (PullToRefreshLayout) list.getParent();
-        pull.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-        pull.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 0, 600, 0));
-        pull.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 600, 0));
     }
 
     private static MainActivity openFromGuide() throws Exception {

@@ -11,7 +11,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -83,9 +82,7 @@ public class HomeTest {
         // the shop puts a book into the summer offer
         TestApp.server.db.getAsJsonArray("goods").get(4).getAsJsonObject().addProperty("activityId", 401);
         PullToRefreshLayout pull = page.findViewById(R.id.pullLayout);
-        pull.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-        pull.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 0, 600, 0));
-        pull.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 600, 0));
+        TestApp.pull(pull, 600);
         TestApp.run(500);
         rv = page.findViewById(R.id.rv);
         assertTrue(listed(rv).contains("唐诗三百首（注音版）"));

@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -56,17 +55,9 @@ public class MyCommentTest {
         MyCommentActivity mine = TestApp.open(MyCommentActivity.class, new Intent());
         RecyclerView rv = list(page(mine, 0));
         TestApp.server.db.getAsJsonObject("sessions").remove("token-10001");
-        pull(rv);
-        assertEquals(0f, rv.getTranslationY(), 0f);
-    }
-
-    /** Pulls the list down to refresh it. */
-    private static void pull(RecyclerView list) {
-        View layout = (View) list.getParent();
-        layout.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-        layout.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 0, 600, 0));
-        layout.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 600, 0));
+        TestApp.pull((View) rv.getParent(), 600);
         TestApp.settle();
+        assertEquals(0f, rv.getTranslationY(), 0f);
     }
 
     private static Fragment page(MyCommentActivity mine, int tab) {

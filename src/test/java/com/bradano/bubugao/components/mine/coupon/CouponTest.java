@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -99,7 +98,8 @@ public class CouponTest {
 
         // 刷新失败（服务器已不认这个账号）时下拉也会结束
         TestApp.server.db.getAsJsonObject("sessions").remove("token-10001");
-        pull(unused);
+        TestApp.pull((View) unused.getParent(), 600);
+        TestApp.settle();
         assertEquals(0f, unused.getTranslationY(), 0f);
     }
 
@@ -117,15 +117,6 @@ public class CouponTest {
         TestApp.settle();
         assertEquals("已领取", take.getText().toString());
         assertEquals("0", taken("cp1").get("state").getAsString());
-    }
-
-    /** Pulls the list down to refresh it. */
-    private static void pull(RecyclerView list) {
-        View layout = (View) list.getParent();
-        layout.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-        layout.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 0, 600, 0));
-        layout.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 600, 0));
-        TestApp.settle();
     }
 
     private CouponCenterActivity openCentre() throws Exception {

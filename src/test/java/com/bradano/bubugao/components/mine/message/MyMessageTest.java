@@ -47,7 +47,8 @@ public class MyMessageTest {
 
         // 刷新失败（服务器已不认这个账号）时下拉也会结束
         TestApp.server.db.getAsJsonObject("sessions").remove("token-10001");
-        pull(rv);
+        TestApp.pull((View) rv.getParent(), 600);
+        TestApp.settle();
         assertEquals(0f, rv.getTranslationY(), 0f);
     }
 
@@ -79,15 +80,6 @@ public class MyMessageTest {
         TestApp.settle();
         assertNull(TestApp.server.find("messages", "seq", "703"));
         assertEquals(1, rv.getAdapter().getItemCount());
-    }
-
-    /** Pulls the list down to refresh it. */
-    private static void pull(RecyclerView list) {
-        View layout = (View) list.getParent();
-        layout.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-        layout.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 0, 600, 0));
-        layout.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 600, 0));
-        TestApp.settle();
     }
 
     /** A swipe opens a message's delete menu; a tap on the message beside the menu closes it. */
