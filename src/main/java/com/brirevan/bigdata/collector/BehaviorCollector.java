@@ -62,8 +62,8 @@ public class BehaviorCollector extends Behavior {
         @Override
         public void onActivityStopped(Activity activity) {
             //最后一个页面不可见时为应用退出(旋转等配置变化重建页面时除外)
-            if (startedActivities.remove(activity) && startedActivities.isEmpty()
-                    && !(changingConfigurations = activity.isChangingConfigurations())) {
+            changingConfigurations = activity.isChangingConfigurations();
+            if (startedActivities.remove(activity) && startedActivities.isEmpty() && !changingConfigurations) {
                 SessionAgent.clean();
                 ShareHelper.getInstance().sendAction("app_exit");
             }
