@@ -85,7 +85,7 @@ class CourseCommentsFragment : BaseLazyFragment(), View.OnClickListener {
         initViewParams()
 
         mCommentInputDialog = CourseCommentInputDialog(requireContext())
-        mCommentInputDialog.listener = CourseCommentsFragmentOnFragmentFirstVisibleClosure3(this)
+        mCommentInputDialog.listener = CourseCommentsFragmentOnFragmentFirstVisibleClosure(this)
 
     }
 

@@ -7,7 +7,7 @@ import com.bradano.bubugao.R
 import com.bradano.bubugao.dialog.CourseCommentInputDialog
 import com.bradano.bubugao.utils.SoftInputUtil
 
-class CourseCommentsFragmentOnFragmentFirstVisibleClosure3(private val fragment: CourseCommentsFragment) :
+class CourseCommentsFragmentOnFragmentFirstVisibleClosure(private val fragment: CourseCommentsFragment) :
     CourseCommentInputDialog.OnInputDialogListener {
     override fun onTextChangeListener(str: String) {
         fragment.view!!.findViewById<SuperTextView>(R.id.stvAddComment).text = str
