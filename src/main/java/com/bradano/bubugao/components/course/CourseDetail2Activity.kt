@@ -387,7 +387,7 @@ class CourseDetail2Activity : BaseActivity(), View.OnClickListener, CourseCatalo
                     if (item.nodeType == "M" && item.mfree == "Y") {
                         getMaterialInfo(
                             list[index], goodsDetail,
-                            CourseDetail2ActivityInitViewStateByDataInlinedLetLambda1(list, index, this, goodsDetail)
+                            CourseDetail2ActivityInitViewStateByDataInlinedLetLambda(list, index, this, goodsDetail)
                         )
                         break
                     }

@@ -6,7 +6,7 @@ import com.bradano.bubugao.bean.GoodsDetail
 import com.bradano.bubugao.utils.StringUtils
 import com.bradano.bubugao.views.LewenPlayer
 
-class CourseDetail2ActivityInitViewStateByDataInlinedLetLambda1(
+class CourseDetail2ActivityInitViewStateByDataInlinedLetLambda(
     private val items: List<Any>,
     private val indexOfFirst: Int,
     private val activity: CourseDetail2Activity,
