@@ -30,12 +30,12 @@ import retrofit2.Response
 
 class CourseListFragment : BaseLazyFragment(), BaseRefreshListener {
     companion object {
-        fun getInstance(title: Int): CourseListFragment {
-            val sf = CourseListFragment()
+        fun getInstance(type: Int): CourseListFragment {
+            val fragment = CourseListFragment()
             val bundle = Bundle()
-            bundle.putInt("type", title)
-            sf.arguments = bundle
-            return sf
+            bundle.putInt("type", type)
+            fragment.arguments = bundle
+            return fragment
         }
     }
 

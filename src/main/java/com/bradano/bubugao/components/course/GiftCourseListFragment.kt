@@ -128,10 +128,10 @@ class GiftCourseListFragment : BaseLazyFragment(), BaseRefreshListener {
 
 
     companion object {
-        fun getInstance(title: Int): GiftCourseListFragment {
+        fun getInstance(type: Int): GiftCourseListFragment {
             val fragment = GiftCourseListFragment()
             val bundle = Bundle()
-            bundle.putInt("type", title)
+            bundle.putInt("type", type)
             fragment.arguments = bundle
             return fragment
         }

@@ -33,10 +33,10 @@ class DiscoveryListFragment : BaseLazyFragment(), BaseRvAdapter.OnItemClickListe
     private var grp: String = "1"
     private var pageCount: Int = 10
     companion object {
-        fun getInstance(title : String) : DiscoveryListFragment {
+        fun getInstance(code : String) : DiscoveryListFragment {
             val fragment = DiscoveryListFragment()
             val bundle = Bundle()
-            bundle.putString("title", title)
+            bundle.putString("title", code)
             fragment.arguments = bundle
             return fragment
         }
