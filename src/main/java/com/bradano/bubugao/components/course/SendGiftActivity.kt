@@ -48,10 +48,10 @@ class SendGiftActivity : ToolbarActivity(), View.OnClickListener {
 
     override fun initParams(savedInstanceState: Bundle?) {
         mService = RetrofitUtils.getInstance()!!.create(RetrofitService::class.java)
-        val goodPrimeId = intent.getStringExtra("gift.prime.id")!!
+        val giftPrimeId = intent.getStringExtra("gift.prime.id")!!
         val memId = AppApplication.userId!!
         //获取礼物详情
-        giftDetail(goodPrimeId, memId)
+        giftDetail(giftPrimeId, memId)
     }
 
     @SuppressLint("SetTextI18n")
@@ -77,11 +77,11 @@ class SendGiftActivity : ToolbarActivity(), View.OnClickListener {
             }
         })
         npChoseNum.setLimitExceededListener(object : LimitExceededListener {
-            override fun limitExceeded(props: Int, value: Int) {
-                if (value < props) {
-                    showToast("最少赠送${props}份礼物")
+            override fun limitExceeded(limit: Int, value: Int) {
+                if (value < limit) {
+                    showToast("最少赠送${limit}份礼物")
                 } else {
-                    showToast("最多只能赠送${props}份")
+                    showToast("最多只能赠送${limit}份")
                 }
             }
         })
@@ -137,15 +137,15 @@ class SendGiftActivity : ToolbarActivity(), View.OnClickListener {
         banner.setIndicatorGravity(BannerConfig.CENTER)
         //监听滚动后的那张图片
         banner.setOnPageChangeListener(object : ViewPager.OnPageChangeListener {
-            override fun onPageScrollStateChanged(p0: Int) {
+            override fun onPageScrollStateChanged(state: Int) {
 
             }
 
-            override fun onPageScrolled(p0: Int, p1: Float, p2: Int) {
+            override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
             }
 
-            override fun onPageSelected(p0: Int) {
-                mPicPosition = p0
+            override fun onPageSelected(position: Int) {
+                mPicPosition = position
             }
 
         })
