@@ -191,23 +191,23 @@ class SendGiftActivity : ToolbarActivity(), View.OnClickListener {
         if (umShareListener == null)
             umShareListener = object : UMShareListener {
 
-                override fun onResult(p0: SHARE_MEDIA?) {
+                override fun onResult(platform: SHARE_MEDIA?) {
                     onDialogEnd()
                     ToastUtil.showToast(this@SendGiftActivity, "分享成功")
                     finish()
                 }
 
-                override fun onCancel(p0: SHARE_MEDIA?) {
+                override fun onCancel(platform: SHARE_MEDIA?) {
                     onDialogEnd()
                     ToastUtil.showToast(this@SendGiftActivity, "分享取消")
                 }
 
-                override fun onError(p0: SHARE_MEDIA?, p1: Throwable?) {
+                override fun onError(platform: SHARE_MEDIA?, t: Throwable?) {
                     onDialogEnd()
                     ToastUtil.showToast(this@SendGiftActivity, "分享出错")
                 }
 
-                override fun onStart(p0: SHARE_MEDIA?) {
+                override fun onStart(platform: SHARE_MEDIA?) {
                     onDialogStart()
                 }
             }

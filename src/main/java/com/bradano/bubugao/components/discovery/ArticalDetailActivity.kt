@@ -401,18 +401,18 @@ class ArticalDetailActivity : BaseActivity(), View.OnClickListener, ArticalComme
                 }
                 if (umShareListener == null) {
                     umShareListener = object : UMShareListener {
-                        override fun onStart(p0: SHARE_MEDIA?) {
+                        override fun onStart(platform: SHARE_MEDIA?) {
                         }
 
-                        override fun onResult(p0: SHARE_MEDIA?) {
+                        override fun onResult(platform: SHARE_MEDIA?) {
                             ToastUtil.showToast(this@ArticalDetailActivity, "分享成功")
                         }
 
-                        override fun onCancel(p0: SHARE_MEDIA?) {
+                        override fun onCancel(platform: SHARE_MEDIA?) {
                             ToastUtil.showToast(this@ArticalDetailActivity, "分享取消")
                         }
 
-                        override fun onError(p0: SHARE_MEDIA?, p1: Throwable?) {
+                        override fun onError(platform: SHARE_MEDIA?, t: Throwable?) {
                             ToastUtil.showToast(this@ArticalDetailActivity, "分享出错")
                         }
                     }
