@@ -295,8 +295,8 @@ class ArticalDetailActivity : BaseActivity(), View.OnClickListener, ArticalComme
     private fun bindDatas(mDatas: DataArticleDetail) {
         Logger.d("mDatas.content")
         web_artical_content.loadDataWithBaseURL(null, CommonUtils.getNewContent(mDatas.content), "text/html", "utf-8", null)
-        val ivji = ImageViewerJavascriptInterface(this@ArticalDetailActivity)
-        ivji.bindWebView(web_artical_content)
+        val imageViewer = ImageViewerJavascriptInterface(this@ArticalDetailActivity)
+        imageViewer.bindWebView(web_artical_content)
         tv_artical_title.text = mDatas.title
         val authorImgUrl = mDatas.authorImgUrl
         GlideUtils.loadImageView(this@ArticalDetailActivity, authorImgUrl, riv_header_image)
@@ -346,8 +346,8 @@ class ArticalDetailActivity : BaseActivity(), View.OnClickListener, ArticalComme
         })
     }
 
-    override fun onClick(p0: View?) {
-        when (p0) {
+    override fun onClick(v: View?) {
+        when (v) {
             iv_back_icon -> finish()
             iv_like -> //点赞
                 if (LoginUtil.isLogin(this)) {
