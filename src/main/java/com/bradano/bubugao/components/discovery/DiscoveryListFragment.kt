@@ -58,9 +58,7 @@ class DiscoveryListFragment : BaseLazyFragment(), BaseRvAdapter.OnItemClickListe
 
     private fun getDiscoverList() {
         onDialogStart()
-        var getDiscoveryList : Call<BaseBean<DataDiscoveryList>>  = server.getDiscoverList(grp, fromTs, page.toString(), pageCount.toString())
-
-        getDiscoveryList.enqueue(object : ServerCallback<DataDiscoveryList>(context!!) {
+        server.getDiscoverList(grp, fromTs, page.toString(), pageCount.toString()).enqueue(object : ServerCallback<DataDiscoveryList>(context!!) {
             override fun success(call: Call<BaseBean<DataDiscoveryList>>, response: Response<BaseBean<DataDiscoveryList>>) {
                 if (view == null) return
                 onDialogEnd()
