@@ -180,9 +180,9 @@ class CourseDetailsActivity : ToolbarActivity(), View.OnClickListener,
     override fun onToolbarCreated() {
         toolBar.findViewById<ViewStub>(R.id.right_view).let {
             it.setLayoutResource(R.layout.layout_toolbar_right_image)
-            val rightText = it.inflate() as ImageView
-            rightText.setImageResource(R.mipmap.ic_white_share_icon)
-            rightText.setOnClickListener {
+            val rightImage = it.inflate() as ImageView
+            rightImage.setImageResource(R.mipmap.ic_white_share_icon)
+            rightImage.setOnClickListener {
                 if (!isInstalledWx()) {
                     ToastUtil.showToast(this@CourseDetailsActivity, "请您先安装微信")
                     return@setOnClickListener
@@ -545,10 +545,10 @@ class CourseDetailsActivity : ToolbarActivity(), View.OnClickListener,
         if (ContextCompat.checkSelfPermission(
                 getApplication(),
                 Manifest.permission.READ_PHONE_STATE
-            ) == -1 || ContextCompat.checkSelfPermission(
+            ) == PackageManager.PERMISSION_DENIED || ContextCompat.checkSelfPermission(
                 applicationContext,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE
-            ) == -1
+            ) == PackageManager.PERMISSION_DENIED
         ) {
             ActivityCompat.requestPermissions(
                 this, arrayOf(
@@ -646,10 +646,10 @@ class CourseDetailsActivity : ToolbarActivity(), View.OnClickListener,
     //详情列表各列表的实例化填充
     private fun initList() {
         if (mGoodsDetails!!.labelList != null) {
-            for (labelList in mGoodsDetails!!.labelList!!) {
+            for (label in mGoodsDetails!!.labelList!!) {
                 val item = LayoutInflater.from(this).inflate(R.layout.item_activitys_sign, flTags, false)
                 val tv_title = item.findViewById<TextView>(R.id.tv_tab)
-                tv_title.text = labelList.labelName
+                tv_title.text = label.labelName
                 flTags.addView(item)
             }
         }
