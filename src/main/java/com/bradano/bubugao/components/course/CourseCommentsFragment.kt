@@ -129,8 +129,7 @@ class CourseCommentsFragment : BaseLazyFragment(), View.OnClickListener {
         mApi.getCommentsList(baseRequest).enqueue(object: ServerCallback<List<Comment>>(requireContext()) {
             override fun success(call: Call<BaseBean<List<Comment>>>, response: Response<BaseBean<List<Comment>>>) {
                 if (view == null) return
-                val data = response.body()!!.data as List<Comment>
-                mComments.addAll(data)
+                mComments.addAll(response.body()!!.data)
                 initList(mComments)
 
                 // 数据为空
