@@ -247,8 +247,8 @@ class NewUserExclusiveActivity : ToolbarActivity(), BaseRvAdapter.OnItemClickLis
 
     private fun getFreeCourse(newCourses: List<NewUserCourse>) {
         val goodsNumList = mutableListOf<GoodsNum>()
-        for (e in newCourses) {
-            goodsNumList.add(GoodsNum(price = "0", goodsId = e.goodsId, goodsNum = "1"))
+        for (course in newCourses) {
+            goodsNumList.add(GoodsNum(price = "0", goodsId = course.goodsId, goodsNum = "1"))
         }
         val req = GetCourseReq(goodsList = goodsNumList)
         val jsonRequest = Gson().toJson(req)
