@@ -50,18 +50,18 @@ class HomeMenuAdapter(
                 override fun OnBannerClick(position: Int) {
                     if (!TextUtils.isEmpty(data?.ad?.subDict?.get(position)?.adLink)){
                         if (data?.ad?.subDict?.get(position)?.adLink?.contains("goodsId=") == true) {
-                            val b1 = data?.ad?.subDict?.get(position)?.adLink?.indexOf("goodsId=")!!
-                            if (b1 != -1) {
+                            val keyIndex = data?.ad?.subDict?.get(position)?.adLink?.indexOf("goodsId=")!!
+                            if (keyIndex != -1) {
                                 val intent = Intent(context, GoodsDetailsActivity::class.java)
-                                intent.putExtra("goods_id", data?.ad?.subDict?.get(position)?.adLink?.substring(b1)?.replace("goodsId=","")?.substringBefore("&") )
+                                intent.putExtra("goods_id", data?.ad?.subDict?.get(position)?.adLink?.substring(keyIndex)?.replace("goodsId=","")?.substringBefore("&") )
                                 context.startActivity(intent)
                             }
 
                         } else if (data?.ad?.subDict?.get(position)?.adLink?.contains("specialId=")== true) {
-                            val b1 = data?.ad?.subDict?.get(position)?.adLink?.indexOf("specialId=")!!
-                            val link = data?.ad?.subDict?.get(position)?.adLink?.substring(b1)?.replace("specialId=","")?.substringBefore("&")
+                            val keyIndex = data?.ad?.subDict?.get(position)?.adLink?.indexOf("specialId=")!!
+                            val link = data?.ad?.subDict?.get(position)?.adLink?.substring(keyIndex)?.replace("specialId=","")?.substringBefore("&")
                             val specialId  = link!!.toInt()
-                            if (b1 != -1) {
+                            if (keyIndex != -1) {
                                 val intent = Intent(context, CategoryContentListActivity::class.java)
                                 intent.putExtra("specialId", specialId)
                                 intent.putExtra("cat_id", 0)
@@ -70,10 +70,10 @@ class HomeMenuAdapter(
                                 context.startActivity(intent)
                             }
                         } else if (data?.ad?.subDict?.get(position)?.adLink?.contains("catId=")== true) {
-                            val b1 = data?.ad?.subDict?.get(position)?.adLink?.indexOf("catId=")!!
-                            val link = data?.ad?.subDict?.get(position)?.adLink?.substring(b1)?.replace("catId=","")?.substringBefore("&")
+                            val keyIndex = data?.ad?.subDict?.get(position)?.adLink?.indexOf("catId=")!!
+                            val link = data?.ad?.subDict?.get(position)?.adLink?.substring(keyIndex)?.replace("catId=","")?.substringBefore("&")
                             val catId  = link!!.toInt()
-                            if (b1 != -1) {
+                            if (keyIndex != -1) {
                                 val intent = Intent(context, CategoryContentListActivity::class.java)
                                 intent.putExtra("cat_id", catId)
                                 intent.putExtra("keyword", "")
