@@ -36,16 +36,16 @@ class GoodsRvAdapter(context: Context, @LayoutRes layoutId: Int, mDatas: Mutable
             onItemClickListener?.onItemClick(it, position)
         }
 
-        val ivSoldOut = holder.getView(R.id.rl_sold_out) as RelativeLayout
+        val rlSoldOut = holder.getView(R.id.rl_sold_out) as RelativeLayout
         val tvSoldOut = holder.getView(R.id.tv_sold_out) as TextView
 //        状态为 N 时显示下架遮罩并禁用点击
         if (data.activeStatus == "N") {
 
-            ivSoldOut.visibility = View.VISIBLE
+            rlSoldOut.visibility = View.VISIBLE
             tvSoldOut.visibility = View.VISIBLE
             holder.itemView.isEnabled = false
         } else {
-            ivSoldOut.visibility = View.GONE
+            rlSoldOut.visibility = View.GONE
             tvSoldOut.visibility = View.GONE
             holder.itemView.isEnabled = true
         }
