@@ -21,7 +21,7 @@ class CategorySecondLevelAdapter(
 ) : BaseRvAdapter<Normal>(context, layoutId, mDatas) {
     override fun convert(holder: ViewHolder, data: Normal, position: Int) {
         holder.setText(R.id.tvCategoryTitle, data.name)
-        val categoryTitleFrameLayout = holder.getView(R.id.linear_title_bar) as LinearLayout
+        val categoryTitleLayout = holder.getView(R.id.linear_title_bar) as LinearLayout
         val mRecyclerView = holder.getView(R.id.lisCategoryContent) as RecyclerView
         val datas = data.subItems
         if (datas != null && !datas.isEmpty()) {
@@ -32,10 +32,10 @@ class CategorySecondLevelAdapter(
             )
             mRecyclerView.layoutManager = GridLayoutManager(mRecyclerView.context, 3)
             mRecyclerView.adapter = adapter
-            categoryTitleFrameLayout.visibility = View.VISIBLE
+            categoryTitleLayout.visibility = View.VISIBLE
         } else {
             //隐藏
-            categoryTitleFrameLayout.visibility = View.GONE
+            categoryTitleLayout.visibility = View.GONE
         }
     }
 }
