@@ -107,7 +107,7 @@ public class LewenVideoPlayer extends StandardGSYVideoPlayer {
             setViewShowState(mThumbImageViewLayout, VISIBLE);
             mThumbImageViewLayout.setOnClickListener(new OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     onClickUiToggle();
                 }
             });
@@ -156,8 +156,8 @@ public class LewenVideoPlayer extends StandardGSYVideoPlayer {
         // 未播放、出错等状态下显示封面
         if (mThumbImageViewLayout != null &&
                 (mCurrentState == -1
-                        || mCurrentState == 0
-                        || mCurrentState == 7)) {
+                        || mCurrentState == CURRENT_STATE_NORMAL
+                        || mCurrentState == CURRENT_STATE_ERROR)) {
             mThumbImageViewLayout.setVisibility(VISIBLE);
         }
         mSwitchSize.setOnClickListener(v -> setSpeeds());
