@@ -174,8 +174,7 @@ class LewenPlayer : StandardGSYVideoPlayer, VideoAllCallBack {
     private fun resolveChangedResult() {
         mTmpManager?.releaseMediaPlayer()
         mTmpManager = null
-        val ttv = findViewById<TextView>(R.id.switchSize)
-        ttv.text = mUrlList[mSourcePosition].resolvingPower
+        findViewById<TextView>(R.id.switchSize).text = mUrlList[mSourcePosition].resolvingPower
         resolveChangeUrl(false, File("\\"), mUrlList[mSourcePosition].masterAddress)
     }
 
@@ -196,8 +195,7 @@ class LewenPlayer : StandardGSYVideoPlayer, VideoAllCallBack {
             mPreSourcePosition = mSourcePosition
 
             // 更新清晰度的 text
-            val ttv = findViewById<TextView>(R.id.switchSize)
-            ttv.text = mUrlList[position].resolvingPower
+            findViewById<TextView>(R.id.switchSize).text = mUrlList[position].resolvingPower
 
             // 用临时管理器准备新的地址
             mSourcePosition = position
@@ -239,23 +237,20 @@ class LewenPlayer : StandardGSYVideoPlayer, VideoAllCallBack {
             if(i != SPEEDS.size - 1) {
                 setSpeed(SPEEDS[i + 1],true)
                 mCurSpeed = SPEEDS[i + 1].toString() + "倍"
-                val ttv = findViewById<TextView>(R.id.switchSpeed)
-                ttv.text = mCurSpeed
+                findViewById<TextView>(R.id.switchSpeed).text = mCurSpeed
                 return
             }
 
             setSpeed(SPEEDS[0],true)
             mCurSpeed = SPEEDS[0].toString() + "倍"
-            val ttv = findViewById<TextView>(R.id.switchSpeed)
-            ttv.text = mCurSpeed
+            findViewById<TextView>(R.id.switchSpeed).text = mCurSpeed
 
             return
         }
 
         setSpeed(1f,true)
         mCurSpeed = SPEEDS[2].toString() + "倍"
-        val ttv = findViewById<TextView>(R.id.switchSpeed)
-        ttv.text = mCurSpeed
+        findViewById<TextView>(R.id.switchSpeed).text = mCurSpeed
     }
 
     override fun changeUiToCompleteClear() {
@@ -406,11 +401,9 @@ class LewenPlayer : StandardGSYVideoPlayer, VideoAllCallBack {
     override fun onAutoComplete(url: String?, vararg objects: Any) {
         mStateCallback?.onAutoComplete(url, arrayOf(objects))
 
-        val ttv = findViewById<TextView>(R.id.switchSize)
-        ttv.isEnabled = false
+        findViewById<TextView>(R.id.switchSize).isEnabled = false
 
-        val ttv2 = findViewById<TextView>(R.id.switchSpeed)
-        ttv2.isEnabled = false
+        findViewById<TextView>(R.id.switchSpeed).isEnabled = false
     }
 
     override fun onClickBlank(url: String?, vararg objects: Any) {
@@ -483,11 +476,9 @@ class LewenPlayer : StandardGSYVideoPlayer, VideoAllCallBack {
 
         mStateCallback?.onPrepared(url, arrayOf(objects))
 
-        val ttv = findViewById<TextView>(R.id.switchSize)
-        ttv.isEnabled = true
+        findViewById<TextView>(R.id.switchSize).isEnabled = true
 
-        val ttv2 = findViewById<TextView>(R.id.switchSpeed)
-        ttv2.isEnabled = true
+        findViewById<TextView>(R.id.switchSpeed).isEnabled = true
     }
 
     override fun onQuitFullscreen(url: String?, vararg objects: Any) {
@@ -569,17 +560,13 @@ class LewenPlayer : StandardGSYVideoPlayer, VideoAllCallBack {
             this.mPreSourcePosition = player.mPreSourcePosition
             this.isManualPause = player.isManualPause
 
-            val ttv = findViewById<TextView>(R.id.switchSpeed)
-            ttv.visibility = View.GONE
+            findViewById<TextView>(R.id.switchSpeed).visibility = View.GONE
 
-            val ttv1 = findViewById<TextView>(R.id.switchSpeed)
-            ttv1.text = this.mCurSpeed
+            findViewById<TextView>(R.id.switchSpeed).text = this.mCurSpeed
 
-            val ttv2 = findViewById<TextView>(R.id.switchSize)
-            ttv2.visibility = View.GONE
+            findViewById<TextView>(R.id.switchSize).visibility = View.GONE
 
-            val ttv3 = findViewById<TextView>(R.id.switchSize)
-            ttv3.text = this.mUrlList[this.mSourcePosition].resolvingPower
+            findViewById<TextView>(R.id.switchSize).text = this.mUrlList[this.mSourcePosition].resolvingPower
         }
 
         super.resolveNormalVideoShow(oldF, vp, gsyVideoPlayer)
@@ -616,8 +603,7 @@ class LewenPlayer : StandardGSYVideoPlayer, VideoAllCallBack {
         mUrlList = url.toMutableList()
         if (mUrlList.size - 1 < mSourcePosition) {
             mSourcePosition = 0
-            val ttv = findViewById<TextView>(R.id.switchSize)
-            ttv.text = mUrlList[mSourcePosition].resolvingPower
+            findViewById<TextView>(R.id.switchSize).text = mUrlList[mSourcePosition].resolvingPower
         }
 
         return setUp(url[mSourcePosition].masterAddress, cacheWithPlay, title)
@@ -632,8 +618,7 @@ class LewenPlayer : StandardGSYVideoPlayer, VideoAllCallBack {
         mUrlList = url.toMutableList()
         if (mUrlList.size - 1 < mSourcePosition) {
             mSourcePosition = 0
-            val ttv = findViewById<TextView>(R.id.switchSize)
-            ttv.text = mUrlList[mSourcePosition].resolvingPower
+            findViewById<TextView>(R.id.switchSize).text = mUrlList[mSourcePosition].resolvingPower
         }
 
         return setUp(url[mSourcePosition].masterAddress, cacheWithPlay, cachePath, title)
@@ -720,18 +705,14 @@ class LewenPlayer : StandardGSYVideoPlayer, VideoAllCallBack {
         player.mPreSourcePosition = this.mPreSourcePosition
         player.isManualPause = this.isManualPause
 
-        val ttv = player.findViewById<TextView>(R.id.switchSpeed)
-        ttv.visibility = View.VISIBLE
+        player.findViewById<TextView>(R.id.switchSpeed).visibility = View.VISIBLE
 
-        val ttv1 = player.findViewById<TextView>(R.id.switchSpeed)
-        ttv1.text = this.mCurSpeed
+        player.findViewById<TextView>(R.id.switchSpeed).text = this.mCurSpeed
 
         if (this.mUrlList.size > 1) {
-            val ttv2 = player.findViewById<TextView>(R.id.switchSize)
-            ttv2.visibility = View.VISIBLE
+            player.findViewById<TextView>(R.id.switchSize).visibility = View.VISIBLE
 
-            val ttv3 = player.findViewById<TextView>(R.id.switchSize)
-            ttv3.text = this.mUrlList[this.mSourcePosition].resolvingPower
+            player.findViewById<TextView>(R.id.switchSize).text = this.mUrlList[this.mSourcePosition].resolvingPower
         }
 
         return player
