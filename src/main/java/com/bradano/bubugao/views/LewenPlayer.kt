@@ -160,14 +160,14 @@ class LewenPlayer : StandardGSYVideoPlayer, VideoAllCallBack {
         }
     }
 
-    private fun resolveChangeUrl(mCache: Boolean, mCachePath: File, mOriginUrl: String) {
+    private fun resolveChangeUrl(cacheWithPlay: Boolean, cachePath: File, url: String) {
         if (mTmpManager == null) {
             return
         }
-        this.mCache = mCache
-        this.mCachePath = mCachePath
-        this.mOriginUrl = mOriginUrl
-        mUrl = mOriginUrl
+        this.mCache = cacheWithPlay
+        this.mCachePath = cachePath
+        this.mOriginUrl = url
+        mUrl = url
     }
 
     @SuppressLint("SetTextI18n")
