@@ -22,7 +22,7 @@ public class MyClassifyItemLayout extends LinearLayout {
 	private LinearLayout toolsLayout;
 	private View view;
 	private ScrollView scrollView;
-	private int scrllViewWidth = 0;
+	private int scrollViewHeight = 0;
 	private int scrollViewMiddle = 0;
 	private OnClickMenuItemListener listener;
 	private int defaultPosition;
@@ -151,10 +151,10 @@ public class MyClassifyItemLayout extends LinearLayout {
 	}
 
 	private int getScrollViewheight(){
-		if(scrllViewWidth == 0){
-			scrllViewWidth = scrollView.getBottom() - scrollView.getTop();
+		if(scrollViewHeight == 0){
+			scrollViewHeight = scrollView.getBottom() - scrollView.getTop();
 		}
-		return scrllViewWidth;
+		return scrollViewHeight;
 	}
 
 	private int getViewheight(View view){
