@@ -314,9 +314,9 @@ public class UpnpControlView extends ConstraintLayout implements View.OnClickLis
         }
     }
 
-    @Override public void onUpdateState(int i, Object o) {
-        Logger.d(TAG, "IUIUpdateListener state:" + i + " text:" + o);
-        switch (i) {
+    @Override public void onUpdateState(int state, Object object) {
+        Logger.d(TAG, "IUIUpdateListener state:" + state + " text:" + object);
+        switch (state) {
             case 1:
                 postDelayed(() -> {
                     List<LelinkServiceInfo> infos = mLelinkHelper.getInfos();
@@ -340,17 +340,17 @@ public class UpnpControlView extends ConstraintLayout implements View.OnClickLis
                 if (currVolume == 30) {
                     mLelinkHelper.setVolume(currVolume);
                 }
-                Logger.test(TAG, "connect success:" + o);
-                Logger.d(TAG, "ToastUtil " + o);
+                Logger.test(TAG, "connect success:" + object);
+                Logger.d(TAG, "ToastUtil " + object);
                 break;
 
             case 11:
-                Logger.test(TAG, "disConnect success:" + o);
-                Logger.d(TAG, "ToastUtil " + o);
+                Logger.test(TAG, "disConnect success:" + object);
+                Logger.d(TAG, "ToastUtil " + object);
                 break;
             case 12:
-                Logger.test(TAG, "connect failure:" + o);
-                Logger.d(TAG, "ToastUtil " + o);
+                Logger.test(TAG, "connect failure:" + object);
+                Logger.d(TAG, "ToastUtil " + object);
                 break;
             case 27:
                 updatePlayingState(false);
@@ -369,7 +369,7 @@ public class UpnpControlView extends ConstraintLayout implements View.OnClickLis
                 Logger.d(TAG, "ToastUtil 暂停播放");
                 break;
             case 26:
-                Logger.test(TAG, "callback error:" + o);
+                Logger.test(TAG, "callback error:" + object);
                 break;
             case 22:
                 Logger.test(TAG, "callback completion");
@@ -381,8 +381,8 @@ public class UpnpControlView extends ConstraintLayout implements View.OnClickLis
                 if (stopTime != 0x00) {
                     stopTime = System.currentTimeMillis();
                     if (startTime != 0x00) {
-                        long d = stopTime - startTime;
-                        if (d < 2500) {
+                        long elapsed = stopTime - startTime;
+                        if (elapsed < 2500) {
                             Logger.test(TAG, "---->忽略此次停止");
                             return;
                         }
@@ -397,15 +397,15 @@ public class UpnpControlView extends ConstraintLayout implements View.OnClickLis
                 Logger.test(TAG, "input screencode");
                 break;
             case 24:
-                Logger.test(TAG, "callback seek:" + o);
-                Logger.d(TAG, "ToastUtil seek完成:" + o);
+                Logger.test(TAG, "callback seek:" + object);
+                Logger.d(TAG, "ToastUtil seek完成:" + object);
                 break;
             case 29:
                 Logger.test(TAG, "unsupport relevance data");
                 break;
             case 25:
-                Logger.test(TAG, "callback position update:" + o);
-                long[] positions = (long[]) o;
+                Logger.test(TAG, "callback position update:" + object);
+                long[] positions = (long[]) object;
                 long duration = positions[0];
                 long position = positions[1];
                 Logger.d(TAG, "ToastUtil 总长度：" + duration + " 当前进度:" + position);
@@ -418,15 +418,15 @@ public class UpnpControlView extends ConstraintLayout implements View.OnClickLis
         }
     }
 
-    @Override public void onUpdateText(String s) {
+    @Override public void onUpdateText(String text) {
 
     }
 
-    @Override public void onConnect(LelinkServiceInfo info, int i) {
+    @Override public void onConnect(LelinkServiceInfo info, int extra) {
 
     }
 
-    @Override public void onDisconnect(LelinkServiceInfo info, int i, int i1) {
+    @Override public void onDisconnect(LelinkServiceInfo info, int what, int extra) {
 
 
     }
