@@ -193,7 +193,7 @@ public class UpnpControlView extends ConstraintLayout implements View.OnClickLis
         }
     }
 
-    public void exitUpnpMode2() {
+    public void releaseUpnp() {
         mLelinkHelper.stopBrowse();
         mLelinkHelper.setUIUpdateListener(null);
         mLelinkHelper.setActivityConenctListener(null);
@@ -201,7 +201,7 @@ public class UpnpControlView extends ConstraintLayout implements View.OnClickLis
         mSelectedDevices = null;
     }
 
-    public void exitUpnpMode3() {
+    public void disconnectUpnp() {
         mLelinkHelper.setUIUpdateListener(null);
         mLelinkHelper.setActivityConenctListener(null);
         disConnect();
@@ -267,7 +267,7 @@ public class UpnpControlView extends ConstraintLayout implements View.OnClickLis
 
     @Override protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        exitUpnpMode2();
+        releaseUpnp();
     }
 
     @Override public void onClick(View v) {
