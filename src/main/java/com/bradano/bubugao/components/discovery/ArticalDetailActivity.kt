@@ -295,8 +295,8 @@ class ArticalDetailActivity : BaseActivity(), View.OnClickListener, ArticalComme
     private fun bindDatas(mDatas: DataArticleDetail) {
         Logger.d("mDatas.content")
         web_artical_content.loadDataWithBaseURL(null, CommonUtils.getNewContent(mDatas.content), "text/html", "utf-8", null)
-        val ivji = ImageViewerJavascriptInterface(this@ArticalDetailActivity)
-        ivji.bindWebView(web_artical_content)
+        val imageViewer = ImageViewerJavascriptInterface(this@ArticalDetailActivity)
+        imageViewer.bindWebView(web_artical_content)
         tv_artical_title.text = mDatas.title
         val authorImgUrl = mDatas.authorImgUrl
         GlideUtils.loadImageView(this@ArticalDetailActivity, authorImgUrl, riv_header_image)
@@ -346,8 +346,8 @@ class ArticalDetailActivity : BaseActivity(), View.OnClickListener, ArticalComme
         })
     }
 
-    override fun onClick(p0: View?) {
-        when (p0) {
+    override fun onClick(v: View?) {
+        when (v) {
             iv_back_icon -> finish()
             iv_like -> //点赞
                 if (LoginUtil.isLogin(this)) {
@@ -401,18 +401,18 @@ class ArticalDetailActivity : BaseActivity(), View.OnClickListener, ArticalComme
                 }
                 if (umShareListener == null) {
                     umShareListener = object : UMShareListener {
-                        override fun onStart(p0: SHARE_MEDIA?) {
+                        override fun onStart(platform: SHARE_MEDIA?) {
                         }
 
-                        override fun onResult(p0: SHARE_MEDIA?) {
+                        override fun onResult(platform: SHARE_MEDIA?) {
                             ToastUtil.showToast(this@ArticalDetailActivity, "分享成功")
                         }
 
-                        override fun onCancel(p0: SHARE_MEDIA?) {
+                        override fun onCancel(platform: SHARE_MEDIA?) {
                             ToastUtil.showToast(this@ArticalDetailActivity, "分享取消")
                         }
 
-                        override fun onError(p0: SHARE_MEDIA?, p1: Throwable?) {
+                        override fun onError(platform: SHARE_MEDIA?, t: Throwable?) {
                             ToastUtil.showToast(this@ArticalDetailActivity, "分享出错")
                         }
                     }

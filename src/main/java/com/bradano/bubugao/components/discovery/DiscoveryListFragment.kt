@@ -33,10 +33,10 @@ class DiscoveryListFragment : BaseLazyFragment(), BaseRvAdapter.OnItemClickListe
     private var grp: String = "1"
     private var pageCount: Int = 10
     companion object {
-        fun getInstance(title : String) : DiscoveryListFragment {
+        fun getInstance(code : String) : DiscoveryListFragment {
             val fragment = DiscoveryListFragment()
             val bundle = Bundle()
-            bundle.putString("title", title)
+            bundle.putString("title", code)
             fragment.arguments = bundle
             return fragment
         }
@@ -58,9 +58,7 @@ class DiscoveryListFragment : BaseLazyFragment(), BaseRvAdapter.OnItemClickListe
 
     private fun getDiscoverList() {
         onDialogStart()
-        var getDiscoveryList : Call<BaseBean<DataDiscoveryList>>  = server.getDiscoverList(grp, fromTs, page.toString(), pageCount.toString())
-
-        getDiscoveryList.enqueue(object : ServerCallback<DataDiscoveryList>(context!!) {
+        server.getDiscoverList(grp, fromTs, page.toString(), pageCount.toString()).enqueue(object : ServerCallback<DataDiscoveryList>(context!!) {
             override fun success(call: Call<BaseBean<DataDiscoveryList>>, response: Response<BaseBean<DataDiscoveryList>>) {
                 if (view == null) return
                 onDialogEnd()
