@@ -17,7 +17,7 @@ class SearchCategoryListActivityInitListClosure(
         val tv_tag =
                 View.inflate(activity, R.layout.item_book_fliter, null) as TextView
         tv_tag.text = value.name
-        tv_tag.setOnClickListener(SearchCategoryListActivityInitListGetViewClosure1x1(this, value))
+        tv_tag.setOnClickListener(SearchCategoryListActivityInitListGetViewClosure(this, value))
         return tv_tag
     }
 }

@@ -4,7 +4,7 @@ import android.view.View
 
 import com.bradano.bubugao.bean.HotSearchList
 
-class SearchCategoryListActivityInitListGetViewClosure1x1(
+class SearchCategoryListActivityInitListGetViewClosure(
         private val closure: SearchCategoryListActivityInitListClosure,
         private val value: HotSearchList
 ) : View.OnClickListener {
