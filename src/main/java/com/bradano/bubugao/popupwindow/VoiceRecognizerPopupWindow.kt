@@ -52,13 +52,13 @@ class VoiceRecognizerPopupWindow(context: Context, layout: Int = R.layout.layout
     private fun handleMsg(msg: Message){
          when(msg.what){
              2,
-             3,
-             4,
-             5->{
+             IStatus.STATUS_READY,
+             IStatus.STATUS_SPEAKING,
+             IStatus.STATUS_RECOGNITION->{
                  status=  msg.what //状态的回调
                  updateBtnTextByStatus()
              }
-             6->{//识别回调结果。
+             IStatus.STATUS_FINISHED->{//识别回调结果。
                  if (msg.arg2 == 1) {
                       view.findViewById<RippleBackground>(R.id.rippleBackground).stopRippleAnimation()
                       var resultStr = msg.obj.toString()
@@ -103,7 +103,7 @@ class VoiceRecognizerPopupWindow(context: Context, layout: Int = R.layout.layout
                     status = 8001
                     updateBtnTextByStatus()
                 }
-                3, 4, 5, 6, 8001 -> { // 停止录音
+                IStatus.STATUS_READY, IStatus.STATUS_SPEAKING, IStatus.STATUS_RECOGNITION, IStatus.STATUS_FINISHED, 8001 -> { // 停止录音
                     stop()
                       view.findViewById<RippleBackground>(R.id.rippleBackground).stopRippleAnimation()
                     status = 10
@@ -124,7 +124,7 @@ class VoiceRecognizerPopupWindow(context: Context, layout: Int = R.layout.layout
                view.findViewById<TextView>(R.id.tv_rec).text = "开始录音"
                view.findViewById<TextView>(R.id.tv_rec).isEnabled = true
             }
-             3,4,5,8001->{
+             IStatus.STATUS_READY,IStatus.STATUS_SPEAKING,IStatus.STATUS_RECOGNITION,8001->{
                 view.findViewById<TextView>(R.id.tv_rec).text = "停止录音"
                 view.findViewById<TextView>(R.id.tv_rec).isEnabled = true
 
