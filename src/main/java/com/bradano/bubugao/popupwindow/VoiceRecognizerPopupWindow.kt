@@ -93,7 +93,7 @@ class VoiceRecognizerPopupWindow(context: Context, layout: Int = R.layout.layout
     override fun onClick(v: View?) {
             if (ContextCompat.checkSelfPermission(context,
                             Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
-                ActivityCompat.requestPermissions(context as Activity,  arrayOf(Manifest.permission.RECORD_AUDIO), REQUEST_RECORD_RADIO)
+                ActivityCompat.requestPermissions(context as Activity,  arrayOf(Manifest.permission.RECORD_AUDIO), REQUEST_RECORD_AUDIO)
                 return
             }
             when (status) {
@@ -191,6 +191,6 @@ class VoiceRecognizerPopupWindow(context: Context, layout: Int = R.layout.layout
         fun onResult(result: String)
     }
     companion object {
-        const val REQUEST_RECORD_RADIO = 100
+        const val REQUEST_RECORD_AUDIO = 100
     }
 }
