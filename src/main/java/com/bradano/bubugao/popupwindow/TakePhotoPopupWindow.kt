@@ -114,7 +114,7 @@ class TakePhotoPopupWindow(context: Context, layout: Int) : CommonPopupWindow(co
         tempFile = File(savePath, tempFielName)
 
         val intent = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             intent.flags=Intent.
                 FLAG_GRANT_WRITE_URI_PERMISSION
             intent.putExtra(MediaStore.EXTRA_OUTPUT
