@@ -21,10 +21,10 @@ class UpdateReceiveAddressActivityGetRegionListClosure(private val activity:Upda
                 activity.provinceList.addAll(regionList)
                 activity.provinceAdapter.notifyDataSetChanged()
 
-                val p = activity.getPositionByRegionId(activity.provinceList,activity.provinceId)
-                activity.findViewById<Spinner>(R.id.sp_province).setSelection(p)
-                activity.provinceId = activity.provinceList[p].region_id
-                activity.provinceName = activity.provinceList[p].region_name
+                val position = activity.getPositionByRegionId(activity.provinceList,activity.provinceId)
+                activity.findViewById<Spinner>(R.id.sp_province).setSelection(position)
+                activity.provinceId = activity.provinceList[position].region_id
+                activity.provinceName = activity.provinceList[position].region_name
 
                 activity.getRegionList(2,activity.provinceId)
             }
@@ -32,21 +32,21 @@ class UpdateReceiveAddressActivityGetRegionListClosure(private val activity:Upda
                 if (activity.cityList.size>0) activity.cityList.clear()
                 activity.cityList.addAll(regionList)
                 activity.cityAdapter.notifyDataSetChanged()
-                val p = activity.getPositionByRegionId(activity.cityList,activity.cityId)
-                if (activity.cityList.isNotEmpty()) activity.findViewById<Spinner>(R.id.sp_city).setSelection(p)
-                activity.cityId = activity.cityList.getOrNull(p)?.region_id ?: "0"
-                activity.cityName = activity.cityList.getOrNull(p)?.region_name ?: ""
+                val position = activity.getPositionByRegionId(activity.cityList,activity.cityId)
+                if (activity.cityList.isNotEmpty()) activity.findViewById<Spinner>(R.id.sp_city).setSelection(position)
+                activity.cityId = activity.cityList.getOrNull(position)?.region_id ?: "0"
+                activity.cityName = activity.cityList.getOrNull(position)?.region_name ?: ""
                 activity.getRegionList(3,activity.cityId)
             }
             3->{
                 if (activity.districtList.size>0) activity.districtList.clear()
                 activity.districtList.addAll(regionList)
                 activity.districtAdapter.notifyDataSetChanged()
-                val p = activity.getPositionByRegionId(activity.districtList,activity.districtId)//初始化地址：省市区用区ID寻找区
-                if (p>0) activity.isUpdateAddrFirstLoad = false
-                if (activity.districtList.isNotEmpty()) activity.findViewById<Spinner>(R.id.sp_district).setSelection(p)
-                activity.districtId = activity.districtList.getOrNull(p)?.region_id ?: "0"
-                activity.districtName = activity.districtList.getOrNull(p)?.region_name ?: ""
+                val position = activity.getPositionByRegionId(activity.districtList,activity.districtId)//初始化地址：省市区用区ID寻找区
+                if (position>0) activity.isUpdateAddrFirstLoad = false
+                if (activity.districtList.isNotEmpty()) activity.findViewById<Spinner>(R.id.sp_district).setSelection(position)
+                activity.districtId = activity.districtList.getOrNull(position)?.region_id ?: "0"
+                activity.districtName = activity.districtList.getOrNull(position)?.region_name ?: ""
             }
         }
     }
