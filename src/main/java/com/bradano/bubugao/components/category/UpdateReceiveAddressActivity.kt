@@ -212,9 +212,9 @@ class UpdateReceiveAddressActivity : BaseActivity(), View.OnClickListener, Adapt
 
     companion object {
 
-        private const val TYPE_PROVINCE = 1
-        private const val TYPE_CITY = 2
-        private const val TYPE_DISTRICT = 3
+        internal const val TYPE_PROVINCE = 1
+        internal const val TYPE_CITY = 2
+        internal const val TYPE_DISTRICT = 3
     }
 
 }

@@ -16,7 +16,7 @@ class UpdateReceiveAddressActivityGetRegionListClosure(private val activity:Upda
         val regionList = response.body()!!.data
 
         when(type){
-            1->{
+            UpdateReceiveAddressActivity.TYPE_PROVINCE->{
                 if (activity.provinceList.size>0) activity.provinceList.clear()
                 activity.provinceList.addAll(regionList)
                 activity.provinceAdapter.notifyDataSetChanged()
@@ -26,9 +26,9 @@ class UpdateReceiveAddressActivityGetRegionListClosure(private val activity:Upda
                 activity.provinceId = activity.provinceList[position].region_id
                 activity.provinceName = activity.provinceList[position].region_name
 
-                activity.getRegionList(2,activity.provinceId)
+                activity.getRegionList(UpdateReceiveAddressActivity.TYPE_CITY,activity.provinceId)
             }
-            2->{
+            UpdateReceiveAddressActivity.TYPE_CITY->{
                 if (activity.cityList.size>0) activity.cityList.clear()
                 activity.cityList.addAll(regionList)
                 activity.cityAdapter.notifyDataSetChanged()
@@ -36,9 +36,9 @@ class UpdateReceiveAddressActivityGetRegionListClosure(private val activity:Upda
                 if (activity.cityList.isNotEmpty()) activity.findViewById<Spinner>(R.id.sp_city).setSelection(position)
                 activity.cityId = activity.cityList.getOrNull(position)?.region_id ?: "0"
                 activity.cityName = activity.cityList.getOrNull(position)?.region_name ?: ""
-                activity.getRegionList(3,activity.cityId)
+                activity.getRegionList(UpdateReceiveAddressActivity.TYPE_DISTRICT,activity.cityId)
             }
-            3->{
+            UpdateReceiveAddressActivity.TYPE_DISTRICT->{
                 if (activity.districtList.size>0) activity.districtList.clear()
                 activity.districtList.addAll(regionList)
                 activity.districtAdapter.notifyDataSetChanged()
