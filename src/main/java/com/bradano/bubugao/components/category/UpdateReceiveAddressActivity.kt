@@ -46,7 +46,7 @@ class UpdateReceiveAddressActivity : BaseActivity(), View.OnClickListener, Adapt
 
     override fun initParams(savedInstanceState: Bundle?) {
         if (bundle != null) {
-            updateDataAddress = bundle!!.getParcelable<DataAddress>("address") as DataAddress
+            updateDataAddress = bundle!!.getParcelable<DataAddress>("address")
             seq = updateDataAddress!!.seq
             et_user_name.setText(updateDataAddress!!.cname)
             et_phone.setText(updateDataAddress!!.cmobile)
