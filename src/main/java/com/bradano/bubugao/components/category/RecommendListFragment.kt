@@ -30,11 +30,11 @@ class RecommendListFragment : BaseFragment() {
 
     companion object {
         fun getInstance(type: String): RecommendListFragment {
-            val homeFragment = RecommendListFragment()
+            val fragment = RecommendListFragment()
             val bundle = Bundle()
             bundle.putString("type", type)
-            homeFragment.arguments = bundle
-            return homeFragment
+            fragment.arguments = bundle
+            return fragment
         }
     }
 
