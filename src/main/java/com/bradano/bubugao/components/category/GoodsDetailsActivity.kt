@@ -436,9 +436,9 @@ class GoodsDetailsActivity : BaseActivity(), View.OnClickListener, RadioGroup.On
 
             }
         })
-        val staggeredGridLayoutManager = LinearLayoutManager(this)
-        staggeredGridLayoutManager.orientation = LinearLayoutManager.HORIZONTAL
-        listGuess.layoutManager = staggeredGridLayoutManager
+        val layoutManager = LinearLayoutManager(this)
+        layoutManager.orientation = LinearLayoutManager.HORIZONTAL
+        listGuess.layoutManager = layoutManager
         listGuess.adapter = guessAdapter
         listGuess.isNestedScrollingEnabled = false
         listGuess.isFocusableInTouchMode = false
