@@ -485,9 +485,9 @@ class GoodsDetailsActivity : BaseActivity(), View.OnClickListener, RadioGroup.On
         while (i < size) {
             if (catalogList[i].child != null) {
                 firstClassifyPostion = i
-                val size1 = catalogList[i].child!!.size
+                val childCount = catalogList[i].child!!.size
                 var j = 0
-                while (j < size1) {
+                while (j < childCount) {
                     if (!TextUtils.isEmpty(medioUrl)) {
                         if (TextUtils.equals(medioUrl, catalogList[i].child!![j].mediaUrl)) {
                             firstFreeMediaPos = j
@@ -516,8 +516,8 @@ class GoodsDetailsActivity : BaseActivity(), View.OnClickListener, RadioGroup.On
         for (i in 0 until size) {
             if (catalogList[i].child != null) {
                 firstClassifyPostion = i
-                val size1 = catalogList[i].child!!.size
-                for (j in 0 until size1) {
+                val childCount = catalogList[i].child!!.size
+                for (j in 0 until childCount) {
                     if (catalogList[i].child!![j].isPlayingMeda) {
                         firstFreeMediaPos = j
                         return catalogList[i].child!![j]
@@ -534,9 +534,9 @@ class GoodsDetailsActivity : BaseActivity(), View.OnClickListener, RadioGroup.On
         for (i in 0 until size) {
             if (i == firstClassifyPostion) {
                 if (catalogList[i].child != null) {
-                    val size1 = catalogList[i].child!!.size
+                    val childCount = catalogList[i].child!!.size
                     var j = 0
-                    while (j < size1) {
+                    while (j < childCount) {
                         if (!TextUtils.isEmpty(catalogList[i].child!![j].mediaUrl)) {
                             if (j > firstFreeMediaPos) {
                                 firstFreeMediaPos = j
@@ -549,9 +549,9 @@ class GoodsDetailsActivity : BaseActivity(), View.OnClickListener, RadioGroup.On
                 }
             } else if (i > firstClassifyPostion) {
                 if (catalogList[i].child != null) {
-                    val size1 = catalogList[i].child!!.size
+                    val childCount = catalogList[i].child!!.size
                     var j = 0
-                    while (j < size1) {
+                    while (j < childCount) {
                         if (!TextUtils.isEmpty(catalogList[i].child!![j].mediaUrl)) {
                             firstFreeMediaPos = j
                             firstClassifyPostion = i
