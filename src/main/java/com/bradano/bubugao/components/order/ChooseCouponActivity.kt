@@ -25,9 +25,9 @@ class ChooseCouponActivity : BaseActivity(), View.OnClickListener, BaseRvAdapter
     }
 
     override fun onItemClick(itemView: View, position: Int) {
-     val parseDouble = java.lang.Double.parseDouble(grandTtl)     //订单总额
+     val orderTotal = java.lang.Double.parseDouble(grandTtl)     //订单总额
      // 优惠券可用最少总价值
-        if(parseDouble>= java.lang.Double.parseDouble(mData.get(position).couConAmt)){
+        if(orderTotal>= java.lang.Double.parseDouble(mData.get(position).couConAmt)){
             val intent = Intent()
             intent.putExtra("coupon_price", mData.get(position).couponAmt)
             intent.putExtra("coupon_seq", mData.get(position).seq)
