@@ -90,8 +90,7 @@ class CategoryFragment : BaseFragment(), View.OnClickListener,
                     call: Call<BaseBean<DataCategoryList>>,
                     response: Response<BaseBean<DataCategoryList>>
                 ) {
-                    val data = response.body()!!
-                    for (normal in data.data.normal) {
+                    for (normal in response.body()!!.data.normal) {
                         classifyLists.add(normal.name)
                         normals.add(normal)
                     }
