@@ -242,8 +242,7 @@ class EditBookOrderActivity : BaseActivity(), View.OnClickListener {
     private fun initList() {
         chooseProductsAdapter = ChooseProductsAdapter(this, R.layout.item_choose_products, mOrderInfo.goodsInfo as MutableList<GoodsInfo>)
 
-        val layoutManager = LinearLayoutManager(this)
-        findViewById<RecyclerView>(R.id.listGoods).layoutManager = layoutManager
+        findViewById<RecyclerView>(R.id.listGoods).layoutManager = LinearLayoutManager(this)
         findViewById<RecyclerView>(R.id.listGoods).isNestedScrollingEnabled = false
         findViewById<RecyclerView>(R.id.listGoods).adapter = chooseProductsAdapter
     }

@@ -122,8 +122,7 @@ class GoodsCommentActivity : ToolbarActivity(), View.OnClickListener, BaseRefres
                 mDatas!!
             )
         val list = findViewById<RecyclerView>(R.id.listComment)
-        val layoutManager = LinearLayoutManager(list.context)
-        list.layoutManager = layoutManager
+        list.layoutManager = LinearLayoutManager(list.context)
         list.adapter = commentAdapter
     }
 

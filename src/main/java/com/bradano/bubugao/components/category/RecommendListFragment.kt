@@ -90,8 +90,7 @@ class RecommendListFragment : BaseFragment() {
                 mDatas!!
             )
         val list = rootView.findViewById<RecyclerView>(R.id.list)
-        val gridLayoutManager = GridLayoutManager(list.context, 3)
-        list.layoutManager = gridLayoutManager
+        list.layoutManager = GridLayoutManager(list.context, 3)
         list.isNestedScrollingEnabled = false
         list.adapter = categoryAdapter
     }
