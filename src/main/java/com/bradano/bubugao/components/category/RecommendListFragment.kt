@@ -30,11 +30,11 @@ class RecommendListFragment : BaseFragment() {
 
     companion object {
         fun getInstance(type: String): RecommendListFragment {
-            val homeFragment = RecommendListFragment()
+            val fragment = RecommendListFragment()
             val bundle = Bundle()
             bundle.putString("type", type)
-            homeFragment.arguments = bundle
-            return homeFragment
+            fragment.arguments = bundle
+            return fragment
         }
     }
 
@@ -90,8 +90,7 @@ class RecommendListFragment : BaseFragment() {
                 mDatas!!
             )
         val list = rootView.findViewById<RecyclerView>(R.id.list)
-        val gridLayoutManager = GridLayoutManager(list.context, 3)
-        list.layoutManager = gridLayoutManager
+        list.layoutManager = GridLayoutManager(list.context, 3)
         list.isNestedScrollingEnabled = false
         list.adapter = categoryAdapter
     }

@@ -46,7 +46,7 @@ class UpdateReceiveAddressActivity : BaseActivity(), View.OnClickListener, Adapt
 
     override fun initParams(savedInstanceState: Bundle?) {
         if (bundle != null) {
-            updateDataAddress = bundle!!.getParcelable<DataAddress>("address") as DataAddress
+            updateDataAddress = bundle!!.getParcelable<DataAddress>("address")
             seq = updateDataAddress!!.seq
             et_user_name.setText(updateDataAddress!!.cname)
             et_phone.setText(updateDataAddress!!.cmobile)
@@ -212,9 +212,9 @@ class UpdateReceiveAddressActivity : BaseActivity(), View.OnClickListener, Adapt
 
     companion object {
 
-        private const val TYPE_PROVINCE = 1
-        private const val TYPE_CITY = 2
-        private const val TYPE_DISTRICT = 3
+        internal const val TYPE_PROVINCE = 1
+        internal const val TYPE_CITY = 2
+        internal const val TYPE_DISTRICT = 3
     }
 
 }
