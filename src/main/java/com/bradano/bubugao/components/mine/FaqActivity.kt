@@ -97,8 +97,7 @@ class FaqActivity : ToolbarActivity() {
                 page = Page(1, 500))
         ).enqueue(object : ServerCallback<List<Faq>>(this) {
             override fun success(call: Call<BaseBean<List<Faq>>>, response: Response<BaseBean<List<Faq>>>) {
-                @Suppress("UNCHECKED_CAST")
-                initList((response.body()!! as BaseBean<List<Faq>>).data.toMutableList())
+                initList(response.body()!!.data.toMutableList())
             }
 
             override fun fail(call: Call<BaseBean<List<Faq>>>, t: Throwable) {
@@ -117,8 +116,7 @@ class FaqActivity : ToolbarActivity() {
 
         mApi.getFaqClassify().enqueue(object : ServerCallback<List<FaqClassify>>(this) {
             override fun success(call: Call<BaseBean<List<FaqClassify>>>, response: Response<BaseBean<List<FaqClassify>>>) {
-                @Suppress("UNCHECKED_CAST")
-                initClassifyList((response.body()!! as BaseBean<List<FaqClassify>>).data.toMutableList())
+                initClassifyList(response.body()!!.data.toMutableList())
                 }
 
             override fun fail(call: Call<BaseBean<List<FaqClassify>>>, t: Throwable) {
@@ -142,8 +140,7 @@ class FaqActivity : ToolbarActivity() {
                 page = Page(1, 500))
         ).enqueue(object : ServerCallback<List<Faq>>(this) {
             override fun success(call: Call<BaseBean<List<Faq>>>, response: Response<BaseBean<List<Faq>>>) {
-                @Suppress("UNCHECKED_CAST")
-                initList((response.body()!! as BaseBean<List<Faq>>).data.toMutableList(),
+                initList(response.body()!!.data.toMutableList(),
                         classify.questionTitle )
             }
 

@@ -57,7 +57,7 @@ class CouponCenterActivity : ToolbarActivity() {
                     call: Call<BaseBean<MutableList<CouponDetail>>>,
                     response: Response<BaseBean<MutableList<CouponDetail>>>
                 ) {
-                    mCouponList.addAll((response.body()!! as BaseBean<*>).data as MutableList<CouponDetail>)
+                    mCouponList.addAll(response.body()!!.data)
                     initFragments()
                     setTabLayout()
                 }

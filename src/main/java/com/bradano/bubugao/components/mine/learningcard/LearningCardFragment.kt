@@ -133,8 +133,7 @@ class LearningCardFragment : BaseLazyFragment(), BaseRefreshListener, BaseRvAdap
         ).enqueue(object : ServerCallback<List<LearningCard>>(requireContext()) {
             override fun success(call: Call<BaseBean<List<LearningCard>>>, response: Response<BaseBean<List<LearningCard>>>) {
                 mCardList.clear()
-                val beanResponse: BaseBean<*> = response.body()!! as BaseBean<*>
-                mCardList.addAll(beanResponse.data as Collection<LearningCard>)
+                mCardList.addAll(response.body()!!.data)
                 mListAdapter.notifyDataSetChanged()
 
                 if (mCardList.size == 0) {

@@ -98,16 +98,16 @@ class OrderList2Fragment : BaseLazyFragment(), BaseRefreshListener {
         mApi.orderList(request).enqueue(object : ServerCallback<List<OrderDetailData>>(requireContext()) {
             override fun success(call: Call<BaseBean<List<OrderDetailData>>>, response: Response<BaseBean<List<OrderDetailData>>>) {
                 val orderList = mutableListOf<OrderDetailData>()
-                if ((response.body()?.data as List<OrderDetailData>?).isNullOrEmpty().not()) {
+                if (response.body()?.data.isNullOrEmpty().not()) {
                     if (mOrderStatus == STATUS_UNPAID) {
                         // 待付款列表，过滤掉含有 activeStatus 为 "0" 的商品的订单
-                        orderList.addAll((response.body()?.data as List<OrderDetailData>?)!!.filter {
+                        orderList.addAll(response.body()?.data!!.filter {
                             it.goodsJsonList.none { innerIt ->
                                 innerIt.goods.activeStatus == "0"
                             }
                         })
                     } else {
-                        orderList.addAll((response.body()?.data as List<OrderDetailData>?)!!)
+                        orderList.addAll(response.body()?.data!!)
                     }
                 }
                 if (orderList.isEmpty()) {

@@ -59,7 +59,7 @@ class MonitorRecordFragment : BaseLazyFragment(), BaseRefreshListener {
         mApi.getMonitorBoughtRecord(request).enqueue(object : ServerCallback<List<MonitorBoughtRecord>>(requireContext()) {
             @SuppressLint("SetTextI18n")
             override fun success(call: Call<BaseBean<List<MonitorBoughtRecord>>>, response: Response<BaseBean<List<MonitorBoughtRecord>>>) {
-                val bean = response.body() as BaseBean<List<MonitorBoughtRecord>>?
+                val bean = response.body()
                 if (bean?.data.isNullOrEmpty()) {
                     requireView().findViewById<CommonNoDataLayout>(R.id.noData).visibility =
                         View.VISIBLE
@@ -68,7 +68,7 @@ class MonitorRecordFragment : BaseLazyFragment(), BaseRefreshListener {
                 } else {
                     requireView().findViewById<CommonNoDataLayout>(R.id.noData).visibility =
                         View.GONE
-                    (response.body() as BaseBean<List<MonitorBoughtRecord>>?)?.let {
+                    response.body()?.let {
                         initBoughtRecordAdapter(it.data!!)
                     }
                 }
@@ -104,7 +104,7 @@ class MonitorRecordFragment : BaseLazyFragment(), BaseRefreshListener {
         mApi.getLearningRecord(request).enqueue(object : ServerCallback<List<MonitorLearningRecord>>(requireContext()) {
             @SuppressLint("SetTextI18n")
             override fun success(call: Call<BaseBean<List<MonitorLearningRecord>>>, response: Response<BaseBean<List<MonitorLearningRecord>>>) {
-                val bean = response.body() as BaseBean<List<MonitorLearningRecord>>?
+                val bean = response.body()
                 if (bean?.data.isNullOrEmpty()) {
                     requireView().findViewById<CommonNoDataLayout>(R.id.noData).visibility =
                         View.VISIBLE
@@ -113,7 +113,7 @@ class MonitorRecordFragment : BaseLazyFragment(), BaseRefreshListener {
                 } else {
                     requireView().findViewById<CommonNoDataLayout>(R.id.noData).visibility =
                         View.GONE
-                    (response.body() as BaseBean<List<MonitorLearningRecord>>?)?.let {
+                    response.body()?.let {
                         initLearningRecordAdapter(it.data!!)
                     }
                 }
