@@ -1,7 +1,6 @@
 package com.bradano.bubugao.components.login
 
 import android.os.Bundle
-import android.support.v7.widget.Toolbar
 import android.text.TextUtils
 import android.view.View
 import android.widget.TextView
@@ -36,7 +35,7 @@ class VerifyMobileActivity : BaseActivity(),View.OnClickListener{
         layout_toolbar.findViewById<TextView>(R.id.tv_title).text="忘记密码"
         service = RetrofitUtils.getInstance()!!.create(RetrofitService::class.java)
 
-        (layout_toolbar as Toolbar).setNavigationOnClickListener(object :View.OnClickListener{
+        layout_toolbar.setNavigationOnClickListener(object :View.OnClickListener{
             override fun onClick(p0: View?) {
                 finish()
             }

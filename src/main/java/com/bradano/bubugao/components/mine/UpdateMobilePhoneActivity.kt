@@ -3,7 +3,6 @@ package com.bradano.bubugao.components.mine
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
-import android.support.v7.widget.Toolbar
 import android.text.TextUtils
 import android.view.View
 import android.widget.TextView
@@ -54,7 +53,7 @@ class UpdateMobilePhoneActivity : ToolbarActivity(), View.OnClickListener {
             "修改手机"
         else
             "绑定登录"
-        (layout_toolbar as Toolbar).setNavigationOnClickListener {
+        layout_toolbar.setNavigationOnClickListener {
             finish()
         }
     }
