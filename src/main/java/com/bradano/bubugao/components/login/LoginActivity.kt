@@ -273,8 +273,7 @@ class LoginActivity : ToolbarActivity(), View.OnClickListener {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEventMainThread(busEvent: BusEvent) {
-        val mTarget = busEvent.mTarget
-        if (mTarget == "event_close_login_activity") {
+        if (busEvent.mTarget == "event_close_login_activity") {
             finish()
         }
     }

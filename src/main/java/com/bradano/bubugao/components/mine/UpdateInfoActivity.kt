@@ -42,12 +42,11 @@ class UpdateInfoActivity : ToolbarActivity(), View.OnClickListener {
     override fun getLayoutId(): Int = R.layout.activity_update_info
     override fun getToolBarId(): Int = R.id.completeInforToolBar
     override fun getToolBarTitle(): String {
-        val toolbarTitle = when (modifyMode) {
+        return when (modifyMode) {
             1 -> "修改用户名"
             2 -> "修改性别"
             else -> ""
         }
-        return toolbarTitle
     }
 
     override fun initParams(savedInstanceState: Bundle?) {

@@ -55,8 +55,7 @@ class MyCommentActivity : ToolbarActivity() {
 
         // Draw vertical dividers between the tabs
         for (i in 0 until tabLayout.childCount) {
-            val child = tabLayout.getChildAt(i)
-            val linearLayout = child as LinearLayout
+            val linearLayout = tabLayout.getChildAt(i) as LinearLayout
             linearLayout.showDividers = LinearLayout.SHOW_DIVIDER_MIDDLE
             linearLayout.dividerDrawable = ContextCompat.getDrawable(this,
                 R.drawable.layout_divider_vertical

@@ -98,8 +98,7 @@ class PublishCommentActivity : ToolbarActivity(), View.OnClickListener,
                 onDialogEnd()
                 //上传图片
                 if (imgFiles.size > 1) {
-                    val bean = response.body()!!.meta
-                    val orderId = bean.msg
+                    val orderId = response.body()!!.meta.msg
                     uploadImgs(orderId)
                 } else {
                     ToastUtil.showToast(this@PublishCommentActivity, "评论成功，等待管理员审核")

@@ -56,9 +56,7 @@ class DeliveryDetailActivity : ToolbarActivity() {
         val retrofitService = retrofit.create(RetrofitService::class.java)
         retrofitService.getDeliveryDetail(bookingNo).enqueue(object : ServerCallback<DataDelivery>(this) {
             override fun success(call: Call<BaseBean<DataDelivery>>, response: Response<BaseBean<DataDelivery>>) {
-                val baseBean = response.body()!!
-                val delivery = baseBean.data
-                setupView(delivery)
+                setupView(response.body()!!.data)
             }
 
             override fun fail(call: Call<BaseBean<DataDelivery>>, t: Throwable) {

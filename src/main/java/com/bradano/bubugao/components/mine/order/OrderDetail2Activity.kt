@@ -85,8 +85,7 @@ class OrderDetail2Activity : ToolbarActivity() {
                     call: Call<BaseBean<OrderDetailData>>,
                     response: Response<BaseBean<OrderDetailData>>
                 ) {
-                    val data = response.body()!!.data
-                    onSuccess(data)
+                    onSuccess(response.body()!!.data)
                 }
 
                 override fun completion() {

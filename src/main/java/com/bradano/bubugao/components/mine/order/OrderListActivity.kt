@@ -39,7 +39,6 @@ class OrderListActivity : ToolbarActivity() {
 
     override fun initParams(bundle: Bundle?) {
         EventBusManager.getInstance().register(this)
-        val intent = intent
         type = intent.getIntExtra("type", 0)
         val orderStatuses = OrderStatus.values()
         for (i in orderStatuses.indices) {
@@ -91,8 +90,7 @@ class OrderListActivity : ToolbarActivity() {
         ev.mTarget?.let {
             when (it) {
                 "update_order_list" -> {
-                    val msg = ev.mMsg
-                    val type = msg as Int
+                    val type = ev.mMsg as Int
                     val orderListFragment = fragments[type] as OrderListFragment
                     if (orderListFragment.isAdded) orderListFragment.getOrderList()
                     updateMineInfo()

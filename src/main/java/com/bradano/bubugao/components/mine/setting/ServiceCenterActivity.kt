@@ -149,8 +149,7 @@ class ServiceCenterActivity : ToolbarActivity(), View.OnClickListener {
     private fun getQuestionList() {
         service.getQuestionList(grp,"0","0",pageCount).enqueue(object : ServerCallback<DataQuestion>(this) {
             override fun success(call: Call<BaseBean<DataQuestion>>, response: Response<BaseBean<DataQuestion>>) {
-                var bean = response.body()!!
-                questionList.addAll(bean.data.rows)
+                questionList.addAll(response.body()!!.data.rows)
                 helpCenterQuestionAdapter.notifyDataSetChanged()
             }
 
@@ -168,9 +167,7 @@ class ServiceCenterActivity : ToolbarActivity(), View.OnClickListener {
         onDialogStart()
         service.getStationInfo("0").enqueue(object : ServerCallback<DataStationInfo>(this) {
             override fun success(call: Call<BaseBean<DataStationInfo>>, response: Response<BaseBean<DataStationInfo>>) {
-                val bean = response.body()!!
-                val info = bean.data
-                setupView(info)
+                setupView(response.body()!!.data)
 
             }
 

@@ -88,8 +88,6 @@ class Setting2Activity : ToolbarActivity(), View.OnClickListener {
     }
 
     private fun getVersionName(): String {
-        // 获取packagemanager的实例
-        val packageManager = packageManager
         var packInfo: PackageInfo? = null
         try {
             packInfo = packageManager.getPackageInfo(packageName, 0)
@@ -102,8 +100,6 @@ class Setting2Activity : ToolbarActivity(), View.OnClickListener {
     }
 
     private fun getVersionCode(): Int {
-        // 获取packagemanager的实例
-        val packageManager = packageManager
         var packInfo: PackageInfo? = null
         try {
             packInfo = packageManager.getPackageInfo(packageName, 0)

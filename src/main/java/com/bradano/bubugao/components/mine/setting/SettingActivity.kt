@@ -131,7 +131,6 @@ class SettingActivity : ToolbarActivity(), View.OnClickListener {
      * 获取版本名
      */
     private fun getAppPackageName(): String {
-        val packageManager = packageManager
         var packageInfo: PackageInfo
         var versionName = ""
         try {
@@ -147,7 +146,6 @@ class SettingActivity : ToolbarActivity(), View.OnClickListener {
      * 获取版本号
      */
     private fun getVersionCode(): Int {
-        val packageManager = packageManager
         var packageInfo: PackageInfo
         var versionCode = 0
         try {
