@@ -25,16 +25,16 @@ class AgreementActivity : ToolbarActivity() {
         const val TYPE_ABOUT = 8//关于
     }
 
-    private var type: Int = 6
+    private var type: Int = TYPE_USER_PROTOCOL
     private val service = RetrofitUtils.getInstance()!!.create(RetrofitService::class.java)
 
     override fun getToolBarId() = R.id.toolbar
 
     override fun getToolBarTitle(): String {
         return when (type) {
-            5 -> getString(R.string.service_protocol_text)
-            6 -> resources.getString(R.string.protocol_text)
-            7 -> resources.getString(R.string.copyright_text)
+            TYPE_SERVICE_PROTOCOL -> getString(R.string.service_protocol_text)
+            TYPE_USER_PROTOCOL -> resources.getString(R.string.protocol_text)
+            TYPE_COPYRIGHT -> resources.getString(R.string.copyright_text)
             else -> resources.getString(R.string.about_us_text)
         }
     }
@@ -42,7 +42,7 @@ class AgreementActivity : ToolbarActivity() {
     override fun getLayoutId() = R.layout.activity_agreement
 
     override fun initParams(bundle: Bundle?) {
-        type = intent.getIntExtra(TYPE_PARAM, 6)
+        type = intent.getIntExtra(TYPE_PARAM, TYPE_USER_PROTOCOL)
     }
 
     override fun initView(bundle: Bundle?) {
@@ -72,9 +72,9 @@ class AgreementActivity : ToolbarActivity() {
 
     private fun getContent(info: DataStationInfo): String {
         return when (type) {
-            5 -> info.serviceContract.cvalue
-            6 -> info.userContract.cvalue
-            7 -> info.lincense.cvalue
+            TYPE_SERVICE_PROTOCOL -> info.serviceContract.cvalue
+            TYPE_USER_PROTOCOL -> info.userContract.cvalue
+            TYPE_COPYRIGHT -> info.lincense.cvalue
             else -> info.aboutUs.cvalue
         }
     }

@@ -120,15 +120,15 @@ class Setting2Activity : ToolbarActivity(), View.OnClickListener {
             }
             find<TextView>(R.id.tvCopyrightNotice) -> {
                 startActivity(Intent(this, AgreementActivity::class.java)
-                        .putExtra("type", 7))
+                        .putExtra("type", AgreementActivity.TYPE_COPYRIGHT))
             }
             find<TextView>(R.id.tvProtocolOfUsage) -> {
                 startActivity(Intent(this, AgreementActivity::class.java)
-                        .putExtra("type", 5))
+                        .putExtra("type", AgreementActivity.TYPE_SERVICE_PROTOCOL))
             }
             find<ConstraintLayout>(R.id.clAboutUs) -> {
                 startActivity(Intent(this, AgreementActivity::class.java)
-                        .putExtra("type", 8))
+                        .putExtra("type", AgreementActivity.TYPE_ABOUT))
             }
 
             find<TextView>(R.id.tvAccountMonitor) -> {

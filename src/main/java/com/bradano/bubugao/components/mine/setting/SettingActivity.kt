@@ -72,11 +72,11 @@ class SettingActivity : ToolbarActivity(), View.OnClickListener {
 
     override fun onClick(view: View?) {
         if (view == tv_about_us) {
-            startActivity(Intent(this, AgreementActivity::class.java).putExtra("type", 8))
+            startActivity(Intent(this, AgreementActivity::class.java).putExtra("type", AgreementActivity.TYPE_ABOUT))
         } else if (view == tv_protocol) {
-            startActivity(Intent(this, AgreementActivity::class.java).putExtra("type", 6))
+            startActivity(Intent(this, AgreementActivity::class.java).putExtra("type", AgreementActivity.TYPE_USER_PROTOCOL))
         } else if (view == tv_copyright) {
-            startActivity(Intent(this, AgreementActivity::class.java).putExtra("type", 7))
+            startActivity(Intent(this, AgreementActivity::class.java).putExtra("type", AgreementActivity.TYPE_COPYRIGHT))
         } else if (view == tv_help_center) {// 跳转到 帮助中心
             startActivity(Intent(this, ServiceCenterActivity::class.java))
         } else if (view == tv_feedback) {// 跳转到 意见反馈
