@@ -158,7 +158,7 @@ class PersonalInfo2Activity : ToolbarActivity(), View.OnClickListener,
                             "nickname" to mPersonalInfo!!.nick,
                             "gender" to mPersonalInfo!!.sex
                         ))
-                        putExtra("modify.mode", 1)
+                        putExtra("modify.mode", UpdateInfoActivity.MODE_MODIFY_NICK_NAME)
                     }, REQUEST_CODE_MODIFY
                 )
             }
@@ -170,7 +170,7 @@ class PersonalInfo2Activity : ToolbarActivity(), View.OnClickListener,
                             "nickname" to mPersonalInfo!!.nick,
                             "gender" to mPersonalInfo!!.sex
                         ))
-                        putExtra("modify.mode", 2)
+                        putExtra("modify.mode", UpdateInfoActivity.MODE_MODIFY_GENDER)
                     }, REQUEST_CODE_MODIFY
                 )
             }

@@ -43,8 +43,8 @@ class UpdateInfoActivity : ToolbarActivity(), View.OnClickListener {
     override fun getToolBarId(): Int = R.id.completeInforToolBar
     override fun getToolBarTitle(): String {
         return when (modifyMode) {
-            1 -> "修改用户名"
-            2 -> "修改性别"
+            MODE_MODIFY_NICK_NAME -> "修改用户名"
+            MODE_MODIFY_GENDER -> "修改性别"
             else -> ""
         }
     }
