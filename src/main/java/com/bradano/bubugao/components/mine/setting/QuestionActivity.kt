@@ -33,10 +33,10 @@ class QuestionActivity : ToolbarActivity() {
     override fun getToolBarId() = R.id.toolbar
 
     override fun getToolBarTitle(): String = when (grp) {
-        "1" -> resources.getString(R.string.book_problem_text)
-        "2" -> resources.getString(R.string.course_problem_text)
-        "3" -> resources.getString(R.string.account_problem_text)
-        "4" -> resources.getString(R.string.purchase_consultant_text)
+        ServiceCenterActivity.QUESTION_BOOK -> resources.getString(R.string.book_problem_text)
+        ServiceCenterActivity.QUESTION_COURSE -> resources.getString(R.string.course_problem_text)
+        ServiceCenterActivity.QUESTION_ACCOUNT -> resources.getString(R.string.account_problem_text)
+        ServiceCenterActivity.QUESTION_BUY -> resources.getString(R.string.purchase_consultant_text)
         else -> resources.getString(R.string.refund_rule_text)
     }
 

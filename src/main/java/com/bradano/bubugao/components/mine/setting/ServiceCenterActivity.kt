@@ -119,22 +119,22 @@ class ServiceCenterActivity : ToolbarActivity(), View.OnClickListener {
     override fun onClick(view: View?) {
         when (view) {
             tv_book_problem -> {
-                startActivity(Intent(this, QuestionActivity::class.java).putExtra("type", "1"))
+                startActivity(Intent(this, QuestionActivity::class.java).putExtra("type", QUESTION_BOOK))
             }
             tv_course_problem -> {
-                startActivity(Intent(this, QuestionActivity::class.java).putExtra("type", "2"))
+                startActivity(Intent(this, QuestionActivity::class.java).putExtra("type", QUESTION_COURSE))
             }
             tv_contact_us, tv_feedback -> {
                 startActivity(Intent(this, SuggestionActivity::class.java))
             }
             tv_account_problem -> {
-                startActivity(Intent(this, QuestionActivity::class.java).putExtra("type", "3"))
+                startActivity(Intent(this, QuestionActivity::class.java).putExtra("type", QUESTION_ACCOUNT))
             }
             tv_purchase_consultant -> {
-                startActivity(Intent(this, QuestionActivity::class.java).putExtra("type", "4"))
+                startActivity(Intent(this, QuestionActivity::class.java).putExtra("type", QUESTION_BUY))
             }
             tv_refund_rule -> {
-                startActivity(Intent(this, QuestionActivity::class.java).putExtra("type", "5"))
+                startActivity(Intent(this, QuestionActivity::class.java).putExtra("type", QUESTION_REFUND))
             }
             tv_consultant -> {
                 PermissionUtils.dial(this,phone)
