@@ -1,6 +1,7 @@
 package com.bradano.bubugao.components.mine.message
 
 import android.content.Context
+import android.view.View
 import com.bradano.bubugao.base.callback.BaseBean
 import com.bradano.bubugao.base.callback.ServerCallback
 import com.bradano.bubugao.utils.ToastUtil
@@ -19,7 +20,7 @@ class MyMessageActivitySetMessageReadClosure(private val activity: MyMessageActi
                     activity.exampleItem[i].select = false
                 }
             }
-            activity.openEditState(8,false)
+            activity.openEditState(View.GONE,false)
         }else{
             activity.exampleItem[position].readFlag = "Y"
             activity.exampleItem[position].select = false
