@@ -73,7 +73,7 @@ class Feedback2Activity : ToolbarActivity(), View.OnClickListener,
         mChoiceQueTypeDialog = ChoiceQuestionTypeBottomDialog()
 
         mPicChoicePopupWindow = TakePhotoPopupWindow(this, R.layout.layout_popupwindow).apply {
-            clipType = 2
+            clipType = TakePhotoPopupWindow.CLIP_TYPE_RECTANGLE
             mListener = this@Feedback2Activity
         }
 

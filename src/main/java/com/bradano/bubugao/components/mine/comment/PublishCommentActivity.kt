@@ -68,7 +68,7 @@ class PublishCommentActivity : ToolbarActivity(), View.OnClickListener,
         tv_publish_comment.setOnClickListener(this)
         takePhotoPopupWindow = TakePhotoPopupWindow(this, R.layout.layout_popupwindow)
         //设置剪切类型
-        takePhotoPopupWindow.clipType = 2
+        takePhotoPopupWindow.clipType = TakePhotoPopupWindow.CLIP_TYPE_RECTANGLE
         takePhotoPopupWindow.mListener = this
     }
 
