@@ -249,7 +249,7 @@ class LoginActivity : ToolbarActivity(), View.OnClickListener {
                         saveLoginInfo(dataThirdParty.memId, dataThirdParty.tokEn)
                         // 手机号为空则需要绑定手机，否则回到首页
                         if (TextUtils.isEmpty(dataThirdParty.mobile)) {
-                            startActivity(Intent(this@LoginActivity, UpdateMobilePhoneActivity::class.java).putExtra("type", 1))
+                            startActivity(Intent(this@LoginActivity, UpdateMobilePhoneActivity::class.java).putExtra("type", UpdateMobilePhoneActivity.TYPE_BIND))
                         } else {
                             ExitUtils.exitDelayWithFlags(this@LoginActivity, MainActivity::class.java, 1000L, Intent.FLAG_ACTIVITY_CLEAR_TOP)
                         }

@@ -119,7 +119,7 @@ class Mine2Fragment : BaseFragment() , View.OnClickListener {
 
             llMyComment -> startActivity(Intent(context, MyCommentActivity::class.java))
 
-            llWatchHistory -> startActivity(Intent(context, MyCourseActivity::class.java).putExtra("type", 1))
+            llWatchHistory -> startActivity(Intent(context, MyCourseActivity::class.java).putExtra("type", MyCourseActivity.TYPE_HISTORY))
 
             llOfflineCache -> ToastUtil.showToast(context , "功能还未开放，敬请期待~")
 

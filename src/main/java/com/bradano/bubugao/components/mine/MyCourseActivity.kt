@@ -51,7 +51,7 @@ class MyCourseActivity : EditableActivity(), BaseRvAdapter.OnItemClickListener, 
     }
 
     override fun initParams(savedInstanceState: Bundle?) {
-        type = intent.getIntExtra("type", 0)
+        type = intent.getIntExtra("type", TYPE_OFFLINE)
         myCourseRvAdapter = MyCourseRvAdapter(this, R.layout.item_my_course, this.mDatas)
         myCourseRvAdapter.onSelectAllChangedListener = this
         myCourseRvAdapter.setOnItemClickListener(this)

@@ -59,7 +59,7 @@ class UpdateMobilePhoneActivity : ToolbarActivity(), View.OnClickListener {
     }
 
     override fun initParams(savedInstanceState: Bundle?) {
-        type = intent.getIntExtra("type", 0)
+        type = intent.getIntExtra("type", TYPE_MODIFY)
         val retrofit = RetrofitUtils.getInstance()
         service = retrofit!!.create(RetrofitService::class.java)
         btn_verify_mobile.text = if (type == TYPE_MODIFY)

@@ -63,7 +63,7 @@ class SuggestionActivity : ToolbarActivity(), TextWatcher, View.OnClickListener,
 
     private val maxTextLength = 200 // 留言最大字数上限
     private var textCount = 0 // 当前输入文字数
-    private var suggestionType = 0 // 留言类型
+    private var suggestionType = SUGGESTION_TYPE_MESSAGE // 留言类型
 
     override fun initViewParams() {
 
