@@ -32,7 +32,7 @@ class MyMessageActivity : ToolbarActivity(), View.OnClickListener, MyMessageRvAd
 
     internal var tvEdit: TextView? = null
 
-    internal val exampleItem: MutableList<RowMessage> = arrayListOf()
+    internal val messageList: MutableList<RowMessage> = arrayListOf()
 
     private var seqIds: MutableList<String> = arrayListOf()
 
@@ -90,13 +90,13 @@ class MyMessageActivity : ToolbarActivity(), View.OnClickListener, MyMessageRvAd
                 .enqueue(object : ServerCallback<DataMessage>(this) {
                     override fun success(call: Call<BaseBean<DataMessage>>, response: Response<BaseBean<DataMessage>>) {
                         if (page == 1) {
-                            exampleItem.clear()
+                            messageList.clear()
                         }
-                        exampleItem.addAll(response.body()!!.data.rows)
+                        messageList.addAll(response.body()!!.data.rows)
                         if (response.body()!!.data.rows.size < pageCount && page > 1) {
                             ToastUtil.showToast(this@MyMessageActivity,getString(R.string.txt_nothing_tips))
                         }
-                        if (exampleItem.size == 0) {
+                        if (messageList.size == 0) {
                             layout_no_layout.visibility = View.VISIBLE
                             tvEdit!!.visibility = View.GONE
                         } else {
@@ -123,7 +123,7 @@ class MyMessageActivity : ToolbarActivity(), View.OnClickListener, MyMessageRvAd
     }
 
     private fun initList() {
-        myMessageRvAdapter = MyMessageRvAdapter(this, R.layout.item_my_message, exampleItem).apply {
+        myMessageRvAdapter = MyMessageRvAdapter(this, R.layout.item_my_message, messageList).apply {
             listener = this@MyMessageActivity
         }
         rv.layoutManager = LinearLayoutManager(this)
@@ -156,7 +156,7 @@ class MyMessageActivity : ToolbarActivity(), View.OnClickListener, MyMessageRvAd
             }
             tv_all_read -> {
                 if (checkSelectItem()) {
-                    setMessageRead(exampleItem.indexOfFirst { it.isSelect }, getSeqIds())
+                    setMessageRead(messageList.indexOfFirst { it.isSelect }, getSeqIds())
                 } else {
                     ToastUtil.showToast(this, "请先选择消息")
                 }
@@ -165,7 +165,7 @@ class MyMessageActivity : ToolbarActivity(), View.OnClickListener, MyMessageRvAd
     }
 
     private fun checkSelectItem(): Boolean {
-        for (message in exampleItem) {
+        for (message in messageList) {
             if (message.isSelect) {
                 return true
             }
@@ -179,21 +179,21 @@ class MyMessageActivity : ToolbarActivity(), View.OnClickListener, MyMessageRvAd
 
     // Joins the seq ids of the selected messages with commas
     private fun getSeqIds(): String {
-        var orderIds = ""
+        var joinedIds = ""
         seqIds.clear()
-        exampleItem.mapIndexed { _, rowMessage ->
+        messageList.mapIndexed { _, rowMessage ->
             if (rowMessage.isSelect) {
                 seqIds.add(rowMessage.seq)
             }
         }
         seqIds.mapIndexed { index, s ->
-            orderIds = if (index != seqIds.size - 1) {
-                orderIds + s + ","
+            joinedIds = if (index != seqIds.size - 1) {
+                joinedIds + s + ","
             } else {
-                orderIds + s
+                joinedIds + s
             }
         }
-        return orderIds
+        return joinedIds
     }
 
 

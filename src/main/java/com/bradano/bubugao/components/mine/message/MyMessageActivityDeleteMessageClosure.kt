@@ -15,13 +15,13 @@ class MyMessageActivityDeleteMessageClosure(private val activity: MyMessageActiv
         ToastUtil.showToast(activity,"删除成功")
         if(activity.isSlideDelete){
 
-            activity.exampleItem.removeAt(position)
+            activity.messageList.removeAt(position)
 
         }else{
             activity.refresh()
         }
 
-        if(activity.exampleItem.size == 0){
+        if(activity.messageList.size == 0){
             activity.findViewById<View>(R.id.layout_no_layout).visibility = View.VISIBLE
             activity.tvEdit!!.visibility = View.GONE
         }else{

@@ -14,16 +14,16 @@ class MyMessageActivitySetMessageReadClosure(private val activity: MyMessageActi
 
         // A comma-separated seq means all selected messages were marked as read
         if(seq.contains(",")){
-            for(i in 0 until activity.exampleItem.size){
-                if (activity.exampleItem[i].select) {
-                    activity.exampleItem[i].readFlag = "Y"
-                    activity.exampleItem[i].select = false
+            for(i in 0 until activity.messageList.size){
+                if (activity.messageList[i].select) {
+                    activity.messageList[i].readFlag = "Y"
+                    activity.messageList[i].select = false
                 }
             }
             activity.openEditState(View.GONE,false)
         }else{
-            activity.exampleItem[position].readFlag = "Y"
-            activity.exampleItem[position].select = false
+            activity.messageList[position].readFlag = "Y"
+            activity.messageList[position].select = false
         }
 
         activity.busEvent.mTarget = "update_mine_info"
