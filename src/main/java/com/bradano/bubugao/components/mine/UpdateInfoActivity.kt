@@ -37,7 +37,7 @@ class UpdateInfoActivity : ToolbarActivity(), View.OnClickListener {
 
     private lateinit var mApi: RetrofitService
 
-    private lateinit var mChoiceCourseDialog: ChoiceGenderBottomDialog
+    private lateinit var mChoiceGenderDialog: ChoiceGenderBottomDialog
 
     override fun getLayoutId(): Int = R.layout.activity_update_info
     override fun getToolBarId(): Int = R.id.completeInforToolBar
@@ -57,7 +57,7 @@ class UpdateInfoActivity : ToolbarActivity(), View.OnClickListener {
         if (modifyMode == MODE_MODIFY_GENDER) {
             llNewGender.visibility = View.VISIBLE
             tvConfirm.isEnabled = true
-            mChoiceCourseDialog = ChoiceGenderBottomDialog()
+            mChoiceGenderDialog = ChoiceGenderBottomDialog()
         } else if (modifyMode == MODE_MODIFY_NICK_NAME) {
             etNewNickname.visibility = View.VISIBLE
             etNewNickname.addTextChangedListener(object : TextWatcher {
@@ -90,7 +90,7 @@ class UpdateInfoActivity : ToolbarActivity(), View.OnClickListener {
     override fun onClick(v: View?) {
         when (v) {
             llNewGender -> {//修改性别
-                mChoiceCourseDialog.show(this, object : ChoiceGenderBottomDialog.Listener {
+                mChoiceGenderDialog.show(this, object : ChoiceGenderBottomDialog.Listener {
                     override fun onConfirmClickListener(position: Int) {
                         when (position) {
                             0 -> tvGender.text = "保密"
