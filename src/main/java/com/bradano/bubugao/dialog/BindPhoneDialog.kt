@@ -106,15 +106,15 @@ class BindPhoneDialog {
 
             // 监听
             etPhoneNum.addTextChangedListener(object : TextWatcher {
-                override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+                override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                 }
 
-                override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+                override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
                 }
 
-                override fun afterTextChanged(p0: Editable?) {
+                override fun afterTextChanged(s: Editable?) {
                     // 监听绑定手机号码，最后调用
-                    val phone = p0.toString()
+                    val phone = s.toString()
                     if (phone.trim().length == 11) {
                         if (mDownSecond == COUNT_TIME || mDownSecond == 0L) {
                             // 如果不在倒计时，才修改，否则跟随倒计时
@@ -139,14 +139,14 @@ class BindPhoneDialog {
             })
             // 监听绑定验证码
             etCode.addTextChangedListener(object : TextWatcher {
-                override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+                override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                 }
 
-                override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+                override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
                 }
 
-                override fun afterTextChanged(p0: Editable?) {
-                    val code = p0.toString()
+                override fun afterTextChanged(s: Editable?) {
+                    val code = s.toString()
                     if (!TextUtils.isEmpty(code.trim()) && etPhoneNum.text.length == 11) {
                         stvBind.setPressBgColor(ContextCompat.getColor(context, R.color.color_19ac67))
                         stvBind.setEnabled(true)

@@ -144,7 +144,7 @@ class LoginActivity : ToolbarActivity(), View.OnClickListener {
                     onDialogStart()
                 }
 
-                override fun onComplete(share_media: SHARE_MEDIA?, i: Int, map: Map<String, String>?) {
+                override fun onComplete(share_media: SHARE_MEDIA?, action: Int, map: Map<String, String>?) {
                     onDialogEnd()
                     ToastUtil.showToast(this@LoginActivity, "登录成功")
                     val uid = map!!["uid"]
@@ -158,12 +158,12 @@ class LoginActivity : ToolbarActivity(), View.OnClickListener {
                     thirdPartyLogin(uid!!, thirdCode, thirdName, userNick!!, userImgUrl!!)
                 }
 
-                override fun onError(share_media: SHARE_MEDIA?, i: Int, throwable: Throwable?) {
+                override fun onError(share_media: SHARE_MEDIA?, action: Int, throwable: Throwable?) {
                     onDialogEnd()
                     ToastUtil.showToast(this@LoginActivity, "登录出错")
                 }
 
-                override fun onCancel(share_media: SHARE_MEDIA?, i: Int) {
+                override fun onCancel(share_media: SHARE_MEDIA?, action: Int) {
                     onDialogEnd()
                     ToastUtil.showToast(this@LoginActivity, "登录取消")
                 }

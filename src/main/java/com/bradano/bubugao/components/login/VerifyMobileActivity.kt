@@ -36,7 +36,7 @@ class VerifyMobileActivity : BaseActivity(),View.OnClickListener{
         service = RetrofitUtils.getInstance()!!.create(RetrofitService::class.java)
 
         layout_toolbar.setNavigationOnClickListener(object :View.OnClickListener{
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
                 finish()
             }
         })
@@ -44,10 +44,10 @@ class VerifyMobileActivity : BaseActivity(),View.OnClickListener{
         btn_verify_mobile.setOnClickListener(this)
     }
 
-    override fun onClick(p0: View?) {
-        if (p0 == tv_get_code){
+    override fun onClick(v: View?) {
+        if (v == tv_get_code){
             getCode()
-        }else if (p0 == btn_verify_mobile){
+        }else if (v == btn_verify_mobile){
             if (checkInput()) checkCode()
         }
     }

@@ -104,7 +104,7 @@ class PersonInfoActivity : BaseActivity(), View.OnClickListener, RadioGroup.OnCh
 
         if (mAuthListener == null) {
             this.mAuthListener = object : UMAuthListener {
-                override fun onStart(p0: SHARE_MEDIA?) {
+                override fun onStart(platform: SHARE_MEDIA?) {
                     onDialogStart()
                 }
 
@@ -115,11 +115,11 @@ class PersonInfoActivity : BaseActivity(), View.OnClickListener, RadioGroup.OnCh
                     updatePersonInfo(sex.toString(), "WX" + uid)
                 }
 
-                override fun onCancel(p0: SHARE_MEDIA?, p1: Int) {
+                override fun onCancel(platform: SHARE_MEDIA?, action: Int) {
                     onDialogEnd()
                 }
 
-                override fun onError(p0: SHARE_MEDIA?, p1: Int, p2: Throwable?) {
+                override fun onError(platform: SHARE_MEDIA?, action: Int, t: Throwable?) {
                     onDialogEnd()
                 }
             }
