@@ -66,50 +66,50 @@ class OrderListFragment : BaseLazyFragment(), BaseRvAdapter.OnItemClickListener,
         view.findViewById<PullToRefreshLayout>(R.id.pullLayout).setCanLoadMore(false)
     }
 
-    override fun onItemClick(itemView: View, i: Int) {
+    override fun onItemClick(itemView: View, position: Int) {
         val intent = Intent()
-        intent.putExtra("bookingNo", orderList[i].bookingNo)
-        intent.putExtra("item_position",i.toString())
+        intent.putExtra("bookingNo", orderList[position].bookingNo)
+        intent.putExtra("item_position",position.toString())
         intent.setClass(requireContext(), OrderDetailActivity::class.java)
         startActivityForResult(intent,CANCEL_ORDER_CODE )
     }
 
-    override fun onItemChildClick(childView: View, i: Int) {
+    override fun onItemChildClick(childView: View, position: Int) {
         val childText = (childView as TextView).text.toString()
-        val bookingNo = orderList[i].bookingNo
+        val bookingNo = orderList[position].bookingNo
         when (childText) {
 
             // 下一步是立即支付
             resources.getString(R.string.pay_immediately_text) ->
-                if (orderList[i].orderInfo[0].activeStatus != "N") {
-                    payImmediately(i)
+                if (orderList[position].orderInfo[0].activeStatus != "N") {
+                    payImmediately(position)
                 } else {
                     ToastUtil.showToast(context, "该商品已下架")
                 }
             // 下一步是取消订单
             resources.getString(R.string.cancel_order_text) ->
-                cancelOrder(i)
+                cancelOrder(position)
             // 下一步是立即确认收货
             resources.getString(R.string.confirm_receive_text) ->
-                confirmReceived(i)
+                confirmReceived(position)
             //申请退款
             resources.getString(R.string.apply_refund_text) -> {
-                val grandTtl = orderList[i].grandTtl
+                val grandTtl = orderList[position].grandTtl
                 startActivity(
                     Intent(requireContext(), ApplyRefundActivity::class.java)
                         .putExtra("bookingNo", bookingNo)
                         .putExtra("grandTtl", grandTtl)
-                        .putParcelableArrayListExtra("order_info", orderList[i].orderInfo)
+                        .putParcelableArrayListExtra("order_info", orderList[position].orderInfo)
                 )
             }
             //退换售后
             resources.getString(R.string.apply_after_sale_text) -> {
-                val grandTtl = orderList[i].grandTtl
+                val grandTtl = orderList[position].grandTtl
                 startActivity(
                     Intent(requireContext(), ChooseRefundTypeActivity::class.java)
                         .putExtra("bookingNo", bookingNo)
                         .putExtra("grandTtl", grandTtl)
-                        .putParcelableArrayListExtra("order_info", orderList[i].orderInfo)
+                        .putParcelableArrayListExtra("order_info", orderList[position].orderInfo)
                 )
             }
             // 查看物流
@@ -129,7 +129,7 @@ class OrderListFragment : BaseLazyFragment(), BaseRvAdapter.OnItemClickListener,
             }
             // 删除订单
             resources.getString(R.string.del_order_text) -> {
-                deleteOrder(i)
+                deleteOrder(position)
             }
         }
     }
@@ -187,10 +187,10 @@ class OrderListFragment : BaseLazyFragment(), BaseRvAdapter.OnItemClickListener,
     /**
      * 删除已完成的订单
      */
-    private fun deleteOrder(i: Int) {
+    private fun deleteOrder(position: Int) {
         AlertDialog.Builder(context)
             .setMessage("确认删除订单？")
-            .setPositiveButton("是", OrderListFragmentDeleteOrderClosure(this, i))
+            .setPositiveButton("是", OrderListFragmentDeleteOrderClosure(this, position))
             .setNegativeButton("否", null)
             .create().show()
     }
@@ -198,10 +198,10 @@ class OrderListFragment : BaseLazyFragment(), BaseRvAdapter.OnItemClickListener,
     /**
      * 取消待付款的订单
      */
-    private fun cancelOrder(i: Int) {
+    private fun cancelOrder(position: Int) {
         AlertDialog.Builder(context)
             .setMessage("确认取消订单？")
-            .setPositiveButton("是", OrderListFragmentCancelOrderClosure(this, i))
+            .setPositiveButton("是", OrderListFragmentCancelOrderClosure(this, position))
             .setNegativeButton("否", null)
             .create().show()
     }
@@ -245,19 +245,19 @@ class OrderListFragment : BaseLazyFragment(), BaseRvAdapter.OnItemClickListener,
      * 立即付款
      * 点击跳到界面进行支付
      */
-    private fun payImmediately(i: Int) {
+    private fun payImmediately(position: Int) {
         // 先检查商品是否已经下架了
-        if (PayUtils.hasUnderCarriage(orderList[i].orderInfo)) {
+        if (PayUtils.hasUnderCarriage(orderList[position].orderInfo)) {
             ToastUtil.showToast(context, getString(R.string.under_carriage_text))
             return
         }
-        val grandTtl = orderList[i].grandTtl
-        val paymentSn = orderList[i].paymentSn
+        val grandTtl = orderList[position].grandTtl
+        val paymentSn = orderList[position].paymentSn
         val intent = Intent(context, PayOrderActivity::class.java)
         intent.putExtra("grandTtl", grandTtl)
         intent.putExtra("paymentSn", paymentSn)
-        if (!TextUtils.isEmpty(orderList[i].orderInfo[0].giftPrimeId)) {
-            intent.putExtra("gift.prime.id", orderList[i].orderInfo[0].giftPrimeId)
+        if (!TextUtils.isEmpty(orderList[position].orderInfo[0].giftPrimeId)) {
+            intent.putExtra("gift.prime.id", orderList[position].orderInfo[0].giftPrimeId)
         }
         startActivity(intent)
     }
