@@ -210,8 +210,8 @@ class Mine2Fragment : BaseFragment() , View.OnClickListener {
         //课程
         setCountAndPlusSign(tvCourseNum, tvCoursePlusSign, personInfo.extInfo.payedCourse)
         //收藏
-        val tem = personInfo.extInfo.collectCourse.toInt() + personInfo.extInfo.collectArticle.toInt()
-        setCountAndPlusSign(tvCollectionNum, tvCollectionPlusSign, tem.toString())
+        val collectionCount = personInfo.extInfo.collectCourse.toInt() + personInfo.extInfo.collectArticle.toInt()
+        setCountAndPlusSign(tvCollectionNum, tvCollectionPlusSign, collectionCount.toString())
     }
 
     /**

@@ -112,8 +112,8 @@ class PersonalInfo2Activity : ToolbarActivity(), View.OnClickListener,
         mPersonalInfo = personalInfo
 
         this.let { activity ->
-            val userType = "${personalInfo.memProperties?.joinToString(","){it1->
-                it1.code
+            val userType = "${personalInfo.memProperties?.joinToString(","){memProperty->
+                memProperty.code
             }}"
             if(AppApplication.userType != userType){
                 mSpUtil.saveUserType(key = "user.type",value = userType)

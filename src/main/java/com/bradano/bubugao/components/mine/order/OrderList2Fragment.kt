@@ -102,8 +102,8 @@ class OrderList2Fragment : BaseLazyFragment(), BaseRefreshListener {
                     if (mOrderStatus == STATUS_UNPAID) {
                         // 待付款列表，过滤掉含有 activeStatus 为 "0" 的商品的订单
                         orderList.addAll(response.body()?.data!!.filter {
-                            it.goodsJsonList.none { innerIt ->
-                                innerIt.goods.activeStatus == "0"
+                            it.goodsJsonList.none { goodsInfo ->
+                                goodsInfo.goods.activeStatus == "0"
                             }
                         })
                     } else {

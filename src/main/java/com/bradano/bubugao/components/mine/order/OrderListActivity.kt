@@ -69,10 +69,10 @@ class OrderListActivity : ToolbarActivity() {
     }
 
     override fun back() {
-        val intent1 = Intent(this@OrderListActivity, MainActivity::class.java)
-        intent1.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
-        intent1.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP)
-        startActivity(intent1)
+        val mainIntent = Intent(this@OrderListActivity, MainActivity::class.java)
+        mainIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
+        mainIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP)
+        startActivity(mainIntent)
     }
 
     override fun getToolBarTitle(): String {

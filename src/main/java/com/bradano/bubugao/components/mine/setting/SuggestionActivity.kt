@@ -156,9 +156,9 @@ class SuggestionActivity : ToolbarActivity(), TextWatcher, View.OnClickListener,
 
     private fun commitSuggestion() {
 
-        val s = et_suggestion.text.toString()
+        val content = et_suggestion.text.toString()
 
-        if (TextUtils.isEmpty(s)) {
+        if (TextUtils.isEmpty(content)) {
 
             ToastUtil.showToast(this, "请输入留言内容")
 
@@ -174,7 +174,7 @@ class SuggestionActivity : ToolbarActivity(), TextWatcher, View.OnClickListener,
 
         onDialogStart()
 
-        RetrofitUtils.getInstance()!!.create(RetrofitService::class.java).commitSuggestion("$suggestionType", s, "APP").enqueue(object : ServerCallback<Any>(this) {
+        RetrofitUtils.getInstance()!!.create(RetrofitService::class.java).commitSuggestion("$suggestionType", content, "APP").enqueue(object : ServerCallback<Any>(this) {
 
             override fun success(call: Call<BaseBean<Any>>, response: Response<BaseBean<Any>>) {
 
