@@ -54,8 +54,8 @@ class MyQrCodeDialog(private val qrData: String) {
         GlideUtils.loadImageView(context, AppApplication.avatar ?: "", mIvAvatar2, true)
         mTvNickName.text = AppApplication.nickname
 
-        val bitmap = Base64.decode(qrData, Base64.DEFAULT)
-        Glide.with(context).load(bitmap).into(mIvQrCode)
+        val qrCodeBytes = Base64.decode(qrData, Base64.DEFAULT)
+        Glide.with(context).load(qrCodeBytes).into(mIvQrCode)
 
         mDialog?.setContentView(mRootView!!)
         mDialog?.setCanceledOnTouchOutside(true)

@@ -82,10 +82,10 @@ class CollectionActivity : EditableActivity(), View.OnClickListener, CompoundBut
         viewPager.offscreenPageLimit = titles.size
         viewPager.canScroll = true
         for (i in 0 until tabLayout.childCount) {
-            val tablayout = tabLayout.getChildAt(i) as LinearLayout
-            tablayout.setShowDividers(LinearLayout.SHOW_DIVIDER_MIDDLE)
-            tablayout.setDividerDrawable(ContextCompat.getDrawable(this, R.drawable.layout_divider_vertical))
-            tablayout.setDividerPadding(ScreenUtils.dp2px(this, 10f))
+            val tabStrip = tabLayout.getChildAt(i) as LinearLayout
+            tabStrip.setShowDividers(LinearLayout.SHOW_DIVIDER_MIDDLE)
+            tabStrip.setDividerDrawable(ContextCompat.getDrawable(this, R.drawable.layout_divider_vertical))
+            tabStrip.setDividerPadding(ScreenUtils.dp2px(this, 10f))
         }
 
     }
