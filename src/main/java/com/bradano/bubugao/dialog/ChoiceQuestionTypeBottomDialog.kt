@@ -92,12 +92,12 @@ class ChoiceQuestionTypeBottomDialog {
             setCancelable(true)
 
             val window: Window = window
-            val localLayoutParams: WindowManager.LayoutParams = window.attributes
-            localLayoutParams.gravity = Gravity.BOTTOM
-            localLayoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT
-            localLayoutParams.height = ScreenUtils.dp2px(context, 339F)
-            localLayoutParams.windowAnimations = R.style.AnimationChooseImage
-            window.attributes = localLayoutParams
+            val layoutParams: WindowManager.LayoutParams = window.attributes
+            layoutParams.gravity = Gravity.BOTTOM
+            layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT
+            layoutParams.height = ScreenUtils.dp2px(context, 339F)
+            layoutParams.windowAnimations = R.style.AnimationChooseImage
+            window.attributes = layoutParams
 
             show()
         }

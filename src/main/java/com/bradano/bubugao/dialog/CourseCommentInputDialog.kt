@@ -36,11 +36,11 @@ class CourseCommentInputDialog(context: Context) : Dialog(context, R.style.Comme
 
         val window = window
         if (window != null) {
-            val localLayoutParams = window.attributes
-            if (localLayoutParams != null) {
-                localLayoutParams.gravity = Gravity.BOTTOM
-                localLayoutParams.width = WindowManager.LayoutParams.MATCH_PARENT
-                localLayoutParams.windowAnimations = R.style.AnimationChooseImage
+            val layoutParams = window.attributes
+            if (layoutParams != null) {
+                layoutParams.gravity = Gravity.BOTTOM
+                layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT
+                layoutParams.windowAnimations = R.style.AnimationChooseImage
             }
         }
         findViewById<SuperTextView>(R.id.stvSend).setOnClickListener {
