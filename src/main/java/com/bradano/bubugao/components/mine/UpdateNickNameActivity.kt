@@ -65,9 +65,9 @@ class UpdateNickNameActivity : BaseActivity() ,View.OnClickListener{
             }
         }
     }
-    private fun updatePersonInfo(mobile:String){
+    private fun updatePersonInfo(nickname:String){
         onDialogStart()
-        service.updatePersonInfoName(AppApplication.userId!!,mobile)
+        service.updatePersonInfoName(AppApplication.userId!!,nickname)
             .enqueue(object : ServerCallback<Any>(this@UpdateNickNameActivity){
                 override fun success(call: Call<BaseBean<Any>>, response: Response<BaseBean<Any>>) {
                     busEvent.mTarget ="update_mine_info"
