@@ -120,9 +120,9 @@ class LearningCardFragment : BaseLazyFragment(), BaseRefreshListener, BaseRvAdap
     /**
      * 请求我的学习卡列表
      */
-    private fun getLearningCards(isBackgroundRefresh: Boolean = true) {
+    private fun getLearningCards(isShowLoading: Boolean = true) {
 
-        if (isBackgroundRefresh) {
+        if (isShowLoading) {
             onDialogStart()
         }
 
@@ -147,7 +147,7 @@ class LearningCardFragment : BaseLazyFragment(), BaseRefreshListener, BaseRvAdap
 
             override fun completion() {
                 pullLayout.finishRefresh()
-                if (isBackgroundRefresh) {
+                if (isShowLoading) {
                     onDialogEnd()
                 }
             }
