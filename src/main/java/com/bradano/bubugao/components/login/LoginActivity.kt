@@ -144,7 +144,7 @@ class LoginActivity : ToolbarActivity(), View.OnClickListener {
                     onDialogStart()
                 }
 
-                override fun onComplete(share_media: SHARE_MEDIA?, i: Int, map: Map<String, String>?) {
+                override fun onComplete(share_media: SHARE_MEDIA?, action: Int, map: Map<String, String>?) {
                     onDialogEnd()
                     ToastUtil.showToast(this@LoginActivity, "登录成功")
                     val uid = map!!["uid"]
@@ -158,12 +158,12 @@ class LoginActivity : ToolbarActivity(), View.OnClickListener {
                     thirdPartyLogin(uid!!, thirdCode, thirdName, userNick!!, userImgUrl!!)
                 }
 
-                override fun onError(share_media: SHARE_MEDIA?, i: Int, throwable: Throwable?) {
+                override fun onError(share_media: SHARE_MEDIA?, action: Int, throwable: Throwable?) {
                     onDialogEnd()
                     ToastUtil.showToast(this@LoginActivity, "登录出错")
                 }
 
-                override fun onCancel(share_media: SHARE_MEDIA?, i: Int) {
+                override fun onCancel(share_media: SHARE_MEDIA?, action: Int) {
                     onDialogEnd()
                     ToastUtil.showToast(this@LoginActivity, "登录取消")
                 }
@@ -249,7 +249,7 @@ class LoginActivity : ToolbarActivity(), View.OnClickListener {
                         saveLoginInfo(dataThirdParty.memId, dataThirdParty.tokEn)
                         // 手机号为空则需要绑定手机，否则回到首页
                         if (TextUtils.isEmpty(dataThirdParty.mobile)) {
-                            startActivity(Intent(this@LoginActivity, UpdateMobilePhoneActivity::class.java).putExtra("type", 1))
+                            startActivity(Intent(this@LoginActivity, UpdateMobilePhoneActivity::class.java).putExtra("type", UpdateMobilePhoneActivity.TYPE_BIND))
                         } else {
                             ExitUtils.exitDelayWithFlags(this@LoginActivity, MainActivity::class.java, 1000L, Intent.FLAG_ACTIVITY_CLEAR_TOP)
                         }
@@ -273,8 +273,7 @@ class LoginActivity : ToolbarActivity(), View.OnClickListener {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEventMainThread(busEvent: BusEvent) {
-        val mTarget = busEvent.mTarget
-        if (mTarget == "event_close_login_activity") {
+        if (busEvent.mTarget == "event_close_login_activity") {
             finish()
         }
     }

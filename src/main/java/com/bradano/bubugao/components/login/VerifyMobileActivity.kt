@@ -1,7 +1,6 @@
 package com.bradano.bubugao.components.login
 
 import android.os.Bundle
-import android.support.v7.widget.Toolbar
 import android.text.TextUtils
 import android.view.View
 import android.widget.TextView
@@ -36,8 +35,8 @@ class VerifyMobileActivity : BaseActivity(),View.OnClickListener{
         layout_toolbar.findViewById<TextView>(R.id.tv_title).text="忘记密码"
         service = RetrofitUtils.getInstance()!!.create(RetrofitService::class.java)
 
-        (layout_toolbar as Toolbar).setNavigationOnClickListener(object :View.OnClickListener{
-            override fun onClick(p0: View?) {
+        layout_toolbar.setNavigationOnClickListener(object :View.OnClickListener{
+            override fun onClick(v: View?) {
                 finish()
             }
         })
@@ -45,10 +44,10 @@ class VerifyMobileActivity : BaseActivity(),View.OnClickListener{
         btn_verify_mobile.setOnClickListener(this)
     }
 
-    override fun onClick(p0: View?) {
-        if (p0 == tv_get_code){
+    override fun onClick(v: View?) {
+        if (v == tv_get_code){
             getCode()
-        }else if (p0 == btn_verify_mobile){
+        }else if (v == btn_verify_mobile){
             if (checkInput()) checkCode()
         }
     }

@@ -3,7 +3,6 @@ package com.bradano.bubugao.components.mine
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
-import android.support.v7.widget.Toolbar
 import android.text.TextUtils
 import android.view.View
 import android.widget.TextView
@@ -54,13 +53,13 @@ class UpdateMobilePhoneActivity : ToolbarActivity(), View.OnClickListener {
             "修改手机"
         else
             "绑定登录"
-        (layout_toolbar as Toolbar).setNavigationOnClickListener {
+        layout_toolbar.setNavigationOnClickListener {
             finish()
         }
     }
 
     override fun initParams(savedInstanceState: Bundle?) {
-        type = intent.getIntExtra("type", 0)
+        type = intent.getIntExtra("type", TYPE_MODIFY)
         val retrofit = RetrofitUtils.getInstance()
         service = retrofit!!.create(RetrofitService::class.java)
         btn_verify_mobile.text = if (type == TYPE_MODIFY)

@@ -68,7 +68,7 @@ class PublishCommentActivity : ToolbarActivity(), View.OnClickListener,
         tv_publish_comment.setOnClickListener(this)
         takePhotoPopupWindow = TakePhotoPopupWindow(this, R.layout.layout_popupwindow)
         //设置剪切类型
-        takePhotoPopupWindow.clipType = 2
+        takePhotoPopupWindow.clipType = TakePhotoPopupWindow.CLIP_TYPE_RECTANGLE
         takePhotoPopupWindow.mListener = this
     }
 
@@ -98,8 +98,7 @@ class PublishCommentActivity : ToolbarActivity(), View.OnClickListener,
                 onDialogEnd()
                 //上传图片
                 if (imgFiles.size > 1) {
-                    val bean = response.body()!!.meta
-                    val orderId = bean.msg
+                    val orderId = response.body()!!.meta.msg
                     uploadImgs(orderId)
                 } else {
                     ToastUtil.showToast(this@PublishCommentActivity, "评论成功，等待管理员审核")

@@ -120,9 +120,9 @@ class LearningCardFragment : BaseLazyFragment(), BaseRefreshListener, BaseRvAdap
     /**
      * 请求我的学习卡列表
      */
-    private fun getLearningCards(isBackgroundRefresh: Boolean = true) {
+    private fun getLearningCards(isShowLoading: Boolean = true) {
 
-        if (isBackgroundRefresh) {
+        if (isShowLoading) {
             onDialogStart()
         }
 
@@ -133,8 +133,7 @@ class LearningCardFragment : BaseLazyFragment(), BaseRefreshListener, BaseRvAdap
         ).enqueue(object : ServerCallback<List<LearningCard>>(requireContext()) {
             override fun success(call: Call<BaseBean<List<LearningCard>>>, response: Response<BaseBean<List<LearningCard>>>) {
                 mCardList.clear()
-                val beanResponse: BaseBean<*> = response.body()!! as BaseBean<*>
-                mCardList.addAll(beanResponse.data as Collection<LearningCard>)
+                mCardList.addAll(response.body()!!.data)
                 mListAdapter.notifyDataSetChanged()
 
                 if (mCardList.size == 0) {
@@ -148,7 +147,7 @@ class LearningCardFragment : BaseLazyFragment(), BaseRefreshListener, BaseRvAdap
 
             override fun completion() {
                 pullLayout.finishRefresh()
-                if (isBackgroundRefresh) {
+                if (isShowLoading) {
                     onDialogEnd()
                 }
             }

@@ -72,11 +72,11 @@ class SettingActivity : ToolbarActivity(), View.OnClickListener {
 
     override fun onClick(view: View?) {
         if (view == tv_about_us) {
-            startActivity(Intent(this, AgreementActivity::class.java).putExtra("type", 8))
+            startActivity(Intent(this, AgreementActivity::class.java).putExtra("type", AgreementActivity.TYPE_ABOUT))
         } else if (view == tv_protocol) {
-            startActivity(Intent(this, AgreementActivity::class.java).putExtra("type", 6))
+            startActivity(Intent(this, AgreementActivity::class.java).putExtra("type", AgreementActivity.TYPE_USER_PROTOCOL))
         } else if (view == tv_copyright) {
-            startActivity(Intent(this, AgreementActivity::class.java).putExtra("type", 7))
+            startActivity(Intent(this, AgreementActivity::class.java).putExtra("type", AgreementActivity.TYPE_COPYRIGHT))
         } else if (view == tv_help_center) {// 跳转到 帮助中心
             startActivity(Intent(this, ServiceCenterActivity::class.java))
         } else if (view == tv_feedback) {// 跳转到 意见反馈
@@ -131,7 +131,6 @@ class SettingActivity : ToolbarActivity(), View.OnClickListener {
      * 获取版本名
      */
     private fun getAppPackageName(): String {
-        val packageManager = packageManager
         var packageInfo: PackageInfo
         var versionName = ""
         try {
@@ -147,7 +146,6 @@ class SettingActivity : ToolbarActivity(), View.OnClickListener {
      * 获取版本号
      */
     private fun getVersionCode(): Int {
-        val packageManager = packageManager
         var packageInfo: PackageInfo
         var versionCode = 0
         try {
