@@ -333,7 +333,7 @@ class EditBookOrderActivity : BaseActivity(), View.OnClickListener {
                 }
             }
             R.id.tv_agreement -> {
-                startActivity(Intent(this, AgreementActivity::class.java).putExtra("type", 5))
+                startActivity(Intent(this, AgreementActivity::class.java).putExtra("type", AgreementActivity.TYPE_SERVICE_PROTOCOL))
             }
         }
     }
