@@ -77,22 +77,22 @@ object AdUtils {
 
     fun getLinkType(adLink: String?): Int {
         if (adLink == null) {
-            return -1
+            return NONE_HANDLER
         }
         if (adLink.contains("merchandise=") || adLink.contains("goodsId=")) {
-            return 2
+            return GOODS_DETAIL
         } else if (adLink.contains("specialId=")) {
-            return 3
+            return SPECIAL_DETAIL
         } else if (adLink.contains("catId=")) {
-            return 4
+            return THREE_LEVEL
         } else if (adLink.contains("couponcenter")) {
-            return 5
+            return COUPON_CENTER
         } else if (adLink.contains("newexclusive")) {
-            return 6
+            return NEW_USER
         } else if (adLink.contains("activityId=")) {
-            return 7
+            return NEW_SPECIAL_TOPIC
         }
-        return -1
+        return NONE_HANDLER
     }
 
     const val NONE_HANDLER = -1
