@@ -17,11 +17,11 @@ object AdUtils {
         }
         if (adLink.contains("merchandise=") || adLink.contains("goodsId=")) {
             val from = adLink.indexOf("merchandise=")
-            val from2 = adLink.indexOf("goodsId=")
+            val goodsIdFrom = adLink.indexOf("goodsId=")
             var result = if (from != -1) {
                 adLink.substring(from).replace("merchandise=", "").substringBefore("&")
             } else {
-                adLink.substring(from2).replace("goodsId=", "").substringBefore("&")
+                adLink.substring(goodsIdFrom).replace("goodsId=", "").substringBefore("&")
             }
             val intent = Intent(context, CourseDetail2Activity::class.java)
             intent.putExtra("key.goods.id", result)
@@ -30,23 +30,23 @@ object AdUtils {
             val from = adLink.indexOf("specialId=")
             val result = adLink.substring(from).replace("specialId=", "").substringBefore("&").toInt()
             if (from != -1) {
-                val intent2 = Intent(context, CategoryContentListActivity::class.java)
-                intent2.putExtra("specialId", result)
-                intent2.putExtra("cat_id", 0)
-                intent2.putExtra("keyword", "")
-                intent2.putExtra("catId1", 0)
-                context.startActivity(intent2)
+                val intent = Intent(context, CategoryContentListActivity::class.java)
+                intent.putExtra("specialId", result)
+                intent.putExtra("cat_id", 0)
+                intent.putExtra("keyword", "")
+                intent.putExtra("catId1", 0)
+                context.startActivity(intent)
             }
         } else if (adLink.contains("catId=")) {
             val from = adLink.indexOf("catId=")
             val result = adLink.substring(from).replace("catId=", "").substringBefore("&").toInt()
             if (from != -1) {
-                val intent2 = Intent(context, CategoryContentListActivity::class.java)
-                intent2.putExtra("cat_id", result)
-                intent2.putExtra("keyword", "")
-                intent2.putExtra("catId1", 0)
-                intent2.putExtra("specialId", 0)
-                context.startActivity(intent2)
+                val intent = Intent(context, CategoryContentListActivity::class.java)
+                intent.putExtra("cat_id", result)
+                intent.putExtra("keyword", "")
+                intent.putExtra("catId1", 0)
+                intent.putExtra("specialId", 0)
+                context.startActivity(intent)
             }
         } else if (adLink.contains("couponcenter")) {
             if (!LoginUtil.isLogin(context)) {
@@ -64,11 +64,11 @@ object AdUtils {
             val from = adLink.indexOf("activityId=")
             val result = adLink.substring(from).replace("activityId=", "").substringBefore("&").toInt()
             if (from != -1) {
-                val intent2 = Intent(context, SpecialTopicActivity::class.java)
-                intent2.putExtra("special.id", result)
-                intent2.putExtra("special.name", "")
-                intent2.putExtra("classify.type", "1")
-                context.startActivity(intent2)
+                val intent = Intent(context, SpecialTopicActivity::class.java)
+                intent.putExtra("special.id", result)
+                intent.putExtra("special.name", "")
+                intent.putExtra("classify.type", "1")
+                context.startActivity(intent)
             }
         } else {
             Logger.d("不能解析的ad_link")
