@@ -339,7 +339,7 @@ class Home2Fragment : BaseFragment() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (resultCode == 4097) {
+        if (resultCode == ClassifySortActivity.RESULT_SORTED) {
             println(mClassifyList.size)
             if (data == null) return
             val arrayListExtra: ArrayList<HomeClassify> = data.getParcelableArrayListExtra("intent.classify")
