@@ -234,7 +234,7 @@ class Home2Fragment : BaseFragment() {
 
             override fun success(call: Call<BaseBean<List<Advertisement>>>, response: Response<BaseBean<List<Advertisement>>>) {
                 if (view == null) return
-                val data = response.body()!!.data as List<Advertisement>
+                val data = response.body()!!.data
                 val map = data.groupBy {
                     it.adposition
                 }
@@ -264,12 +264,12 @@ class Home2Fragment : BaseFragment() {
                 if (view == null) return
                 mClassifyList.add(HomeClassify(0, null, "推荐", "1", null, null))
 
-                val classifyList = (response.body()!!.data as Map<String, MutableList<HomeClassify>?>)["classifyList"]
+                val classifyList = response.body()!!.data["classifyList"]
                 val orderString = mSpUtil.getSetting("${AppApplication.userId}setting.homepage.order")
 
                 classifyList?.filter { it.classifyCode != null }?.let { list ->
                     if (orderString.isEmpty()) {
-                        mClassifyList.addAll(((response.body()!!.data as Map<String, MutableList<HomeClassify>?>)["classifyList"] ?: throw IllegalStateException("")).filter { it.classifyCode != null })
+                        mClassifyList.addAll((response.body()!!.data["classifyList"] ?: throw IllegalStateException("")).filter { it.classifyCode != null })
                     } else {
                         // saved order first, then the classifies not in it
                         val dataString = orderString.split(",")
