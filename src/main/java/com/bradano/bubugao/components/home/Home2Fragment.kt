@@ -313,8 +313,8 @@ class Home2Fragment : BaseFragment() {
         getAdList()
     }
 
-    private fun initViewpager(it: List<HomeClassify>) {
-        view!!.findViewById<ViewPager>(R.id.viewPager).adapter = HomeClassifyPageAdapter(childFragmentManager, mFragmentsMap, it)
+    private fun initViewpager(classifyList: List<HomeClassify>) {
+        view!!.findViewById<ViewPager>(R.id.viewPager).adapter = HomeClassifyPageAdapter(childFragmentManager, mFragmentsMap, classifyList)
     }
 
     private fun initFragments(classifyList: List<HomeClassify>) {
@@ -326,12 +326,12 @@ class Home2Fragment : BaseFragment() {
         }
     }
 
-    private fun initIndicator(it: List<HomeClassify>) {
+    private fun initIndicator(classifyList: List<HomeClassify>) {
         view!!.findViewById<MagicIndicator>(R.id.indicator).setBackgroundColor(ContextCompat.getColor(requireContext(), R.color.white))
         val indicator = view!!.findViewById<MagicIndicator>(R.id.indicator).apply {
             navigator = CommonNavigator(requireContext()).apply {
                 isSkimOver = true
-                adapter = Home2FragmentInitIndicatorInlinedApplyLambda1(this@Home2Fragment, it)
+                adapter = Home2FragmentInitIndicatorInlinedApplyLambda1(this@Home2Fragment, classifyList)
             }
         }
         ViewPagerHelper.bind(view!!.findViewById(R.id.indicator), view!!.findViewById(R.id.viewPager))
