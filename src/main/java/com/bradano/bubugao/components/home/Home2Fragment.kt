@@ -328,7 +328,7 @@ class Home2Fragment : BaseFragment() {
 
     private fun initIndicator(classifyList: List<HomeClassify>) {
         view!!.findViewById<MagicIndicator>(R.id.indicator).setBackgroundColor(ContextCompat.getColor(requireContext(), R.color.white))
-        val indicator = view!!.findViewById<MagicIndicator>(R.id.indicator).apply {
+        view!!.findViewById<MagicIndicator>(R.id.indicator).apply {
             navigator = CommonNavigator(requireContext()).apply {
                 isSkimOver = true
                 adapter = Home2FragmentInitIndicatorInlinedApplyLambda1(this@Home2Fragment, classifyList)
