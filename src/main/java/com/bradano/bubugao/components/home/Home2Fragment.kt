@@ -87,15 +87,15 @@ class Home2Fragment : BaseFragment() {
 
     private fun clickAdReq(advertisement: Advertisement, clickType: Int) {
 
-        val data = AppApplication.channel
+        val channel = AppApplication.channel
         val uuid = advertisement.uuid
-        val adClick = AdClick(uuid, data, clickType)
+        val adClick = AdClick(uuid, channel, clickType)
         val map = mapOf("adClick" to adClick)
         val baseRequest = BaseRequest<Any>(null, map)
 
-        val adList = mApi.clickAd(baseRequest)
+        val adClickCall = mApi.clickAd(baseRequest)
 
-        adList.enqueue(object : ServerCallback<Any>(requireContext()) {
+        adClickCall.enqueue(object : ServerCallback<Any>(requireContext()) {
             override fun success(call: Call<BaseBean<Any>>, response: Response<BaseBean<Any>>) {
 
             }
@@ -213,10 +213,10 @@ class Home2Fragment : BaseFragment() {
 
     private fun getAdList() {
 
-        val data = AppApplication.channel
+        val channel = AppApplication.channel
         val dateTime = TimeUtils.getTodayDate()
         val tomorrowDate = TimeUtils.getTomorrowDate()
-        val advertisement = AdReq(dateTime, tomorrowDate, "00,02,03", null, data)
+        val advertisement = AdReq(dateTime, tomorrowDate, "00,02,03", null, channel)
         val page = Page(1, 50, "queue", "asc")
         val map = mapOf("advertisement" to advertisement)
         val baseRequest = BaseRequest<Any>(null, map, page)
