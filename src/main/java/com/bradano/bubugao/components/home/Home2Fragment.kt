@@ -114,21 +114,21 @@ class Home2Fragment : BaseFragment() {
 
         if (list.isNullOrEmpty()) return
         // first ad that has already begun, has state 1, type "1" and may be shown again
-        val filter = list.firstOrNull {
+        val ad = list.firstOrNull {
             val dayBegin = DateUtils.getDayBegin()
             val compareTo = it.bebinDate.compareTo(dayBegin)
             val show = if (it.repeatShow != null) "1" == it.repeatShow else true
             compareTo <= 0 && it.state == 1 && it.adtype == "1" && show
         } ?: return
 
-        mPopAd = filter
+        mPopAd = ad
 
         // the download state of each ad file is stored under its url
-        if (mSpUtil.getContent(filter.filepath) == "pop_downloaded") {
-            showPopAd(mPopAd!!, PathUtils.getInternalAppFilesPath() + "/ad/pop/" + filter.filepath.substring(filter.filepath.indexOf('/') + 1, filter.filepath.length))
+        if (mSpUtil.getContent(ad.filepath) == "pop_downloaded") {
+            showPopAd(mPopAd!!, PathUtils.getInternalAppFilesPath() + "/ad/pop/" + ad.filepath.substring(ad.filepath.indexOf('/') + 1, ad.filepath.length))
         } else {
-            mSpUtil.setContent(filter.filepath, "pop")
-            downloadAD(filter.filepath, PathUtils.getInternalAppFilesPath() + "/ad/pop/" + filter.filepath.substring(filter.filepath.indexOf('/') + 1, filter.filepath.length))
+            mSpUtil.setContent(ad.filepath, "pop")
+            downloadAD(ad.filepath, PathUtils.getInternalAppFilesPath() + "/ad/pop/" + ad.filepath.substring(ad.filepath.indexOf('/') + 1, ad.filepath.length))
         }
 
     }
@@ -169,25 +169,25 @@ class Home2Fragment : BaseFragment() {
         if (list.isNullOrEmpty()) return
 
         // first ad that has already begun, has state 1, type "1" and may be shown again
-        val filter = list.firstOrNull {
+        val ad = list.firstOrNull {
             val dayBegin = DateUtils.getDayBegin()
             val compareTo = it.bebinDate.compareTo(dayBegin)
             val show = if (it.repeatShow != null) "1" == it.repeatShow else true
             compareTo <= 0 && it.state == 1 && it.adtype == "1" && show
         } ?: return
 
-        GlideUtils.loadAdImage(requireContext(), filter.filepath, view!!.findViewById(R.id.ivAd)) {
+        GlideUtils.loadAdImage(requireContext(), ad.filepath, view!!.findViewById(R.id.ivAd)) {
             view!!.findViewById<ConstraintLayout>(R.id.clAd).visibility = View.VISIBLE
         }
 
         view!!.findViewById<ImageView>(R.id.ivAdClose).setOnClickListener {
             view!!.findViewById<ConstraintLayout>(R.id.clAd).visibility = View.GONE
-            clickAdReq(filter, 0)
+            clickAdReq(ad, 0)
         }
 
         view!!.findViewById<ImageView>(R.id.ivAd).setOnClickListener {
-            AdUtils.adJump(requireContext(), filter.link)
-            clickAdReq(filter, 1)
+            AdUtils.adJump(requireContext(), ad.link)
+            clickAdReq(ad, 1)
         }
     }
 
