@@ -272,16 +272,16 @@ class Home2Fragment : BaseFragment() {
                         mClassifyList.addAll((response.body()!!.data["classifyList"] ?: throw IllegalStateException("")).filter { it.classifyCode != null })
                     } else {
                         // saved order first, then the classifies not in it
-                        val dataString = orderString.split(",")
-                        dataString.forEach { data1 ->
+                        val orderedIds = orderString.split(",")
+                        orderedIds.forEach { id ->
                             val homeClassify = list.find {
-                                data1 == it.id.toString()
+                                id == it.id.toString()
                             }
                             if (homeClassify != null) {
                                 mClassifyList.add(homeClassify)
                             }
                         }
-                        mClassifyList.addAll(list.filter { it.id.toString().let { s -> !dataString.contains(s) } })
+                        mClassifyList.addAll(list.filter { it.id.toString().let { s -> !orderedIds.contains(s) } })
                     }
                 }
 
