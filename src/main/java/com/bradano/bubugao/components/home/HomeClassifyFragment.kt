@@ -107,7 +107,7 @@ class HomeClassifyFragment : BaseLazyFragment() {
                 if (goodsList != null && goodsList.isNotEmpty()) {
                     //首页模块栏导标题
                     homePageCourse.localCourseList?.add(
-                    GoodsV2("", "", "", "", "", "", "", null, null, "", "", "", "", "", "", "", "", "1", 0,
+                    GoodsV2("", "", "", "", "", "", "", null, null, "", "", "", "", "", "", "", "", "1", HomeCourseListAdapter.TYPE_TITLE,
                         HomeSpecialTopic(
                         it.id,
                         it.specialName,
@@ -125,11 +125,11 @@ class HomeClassifyFragment : BaseLazyFragment() {
                         homePageCourse.localCourseList?.add(goodsV2.apply {
                             when(classifyType) {
                                 "2" -> {
-                                    localGoodsV2Type = 3
+                                    localGoodsV2Type = HomeCourseListAdapter.TYPE_COURSE_BOOK
                                 }else -> {
                                     localGoodsV2Type = when(it.isDouble()) {
-                                        0 -> 1
-                                        else -> 2
+                                        0 -> HomeCourseListAdapter.TYPE_COURSE_SINGLE_COLUMN
+                                        else -> HomeCourseListAdapter.TYPE_COURSE_DOUBLE_COLUMN
                                     }
                                 }
                             }
@@ -141,7 +141,7 @@ class HomeClassifyFragment : BaseLazyFragment() {
         homePageCourse.guessLike?.run {
             val goodsList = goodsList
             if (goodsList != null && goodsList.isNotEmpty()) {
-                homePageCourse.localCourseList?.add(GoodsV2("", "", "", "", "", "", "", null, null, "", "", "", "", "", "", "", "", "1", 0,
+                homePageCourse.localCourseList?.add(GoodsV2("", "", "", "", "", "", "", null, null, "", "", "", "", "", "", "", "", "1", HomeCourseListAdapter.TYPE_TITLE,
                     HomeSpecialTopic(
                         id,
                         specialName,
@@ -154,8 +154,8 @@ class HomeClassifyFragment : BaseLazyFragment() {
                 ))
                 goodsList.forEach {
                     it.localGoodsV2Type = when(isDouble()) {
-                        0 -> 1
-                        else -> 2
+                        0 -> HomeCourseListAdapter.TYPE_COURSE_SINGLE_COLUMN
+                        else -> HomeCourseListAdapter.TYPE_COURSE_DOUBLE_COLUMN
                     }
                 }
             }
