@@ -79,8 +79,7 @@ class ShopCarActivity : BaseActivity(), View.OnClickListener, ShopCarAdapter.OnA
             finish()
         } else if (view === findViewById<TextView>(R.id.tv_account)) {
             selectedItems.clear()
-            val a = isSelectItem()
-            if (a) {
+            if (isSelectItem()) {
                 for (data in mDatas) {
                     if (data.select) {
                         val good = GoodsNum(
@@ -161,8 +160,7 @@ class ShopCarActivity : BaseActivity(), View.OnClickListener, ShopCarAdapter.OnA
 
     override fun initParams(bundle: Bundle?) {
         EventBusManager.getInstance().register(this)
-        val retrofitUtils = RetrofitUtils.getInstance()
-        service = retrofitUtils!!.create(RetrofitService::class.java)
+        service = RetrofitUtils.getInstance()!!.create(RetrofitService::class.java)
         df.roundingMode = RoundingMode.HALF_UP
     }
 
@@ -228,7 +226,7 @@ class ShopCarActivity : BaseActivity(), View.OnClickListener, ShopCarAdapter.OnA
                                  response: Response<BaseBean<List<DataCart>>>) {
                 mDatas.clear()
 
-                mDatas.addAll(response.body()!!.data as Collection<DataCart>)
+                mDatas.addAll(response.body()!!.data)
                 if (mDatas.size == 0) {
                     findViewById<View>(R.id.layout_no_layout).visibility = View.VISIBLE
                     findViewById<TextView>(R.id.tv_title_right).visibility = View.GONE
