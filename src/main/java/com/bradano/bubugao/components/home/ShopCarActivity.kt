@@ -260,9 +260,9 @@ class ShopCarActivity : BaseActivity(), View.OnClickListener, ShopCarAdapter.OnA
         service.immediateBuy(requestBody).enqueue(object : ServerCallback<DataImmadiateBuy>(this) {
             override fun success(call: Call<BaseBean<DataImmadiateBuy>>,
                                  response: Response<BaseBean<DataImmadiateBuy>>) {
-                val bundle1 = Bundle()
-                bundle1.putParcelable("parcelable_datas", response.body()!!.data)
-                goToActivity(EditBookOrderActivity::class.java, bundle1)
+                val orderBundle = Bundle()
+                orderBundle.putParcelable("parcelable_datas", response.body()!!.data)
+                goToActivity(EditBookOrderActivity::class.java, orderBundle)
             }
 
             override fun fail(call: Call<BaseBean<DataImmadiateBuy>>, t: Throwable) {
