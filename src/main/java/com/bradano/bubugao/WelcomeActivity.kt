@@ -131,9 +131,9 @@ class WelcomeActivity : Activity() {
         val endDate = TimeUtils.getTodayDate()
         val ad = AdReq(startDate, endDate, "00", null, cid)
         val page = Page(1, 10, "queue", "asc")
-        val obj: HashMap<String, Any> = HashMap()
-        obj["advertisement"] = ad
-        val req = BaseRequest<Any>(null, obj, page)
+        val data: HashMap<String, Any> = HashMap()
+        data["advertisement"] = ad
+        val req = BaseRequest<Any>(null, data, page)
 
         var call = service.getAdList(req)
         callList.add(call)
