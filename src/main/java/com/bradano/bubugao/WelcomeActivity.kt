@@ -143,9 +143,7 @@ class WelcomeActivity : Activity() {
             }
 
             override fun success(call: Call<BaseBean<List<Advertisement>>>, response: Response<BaseBean<List<Advertisement>>>) {
-                var bean = response.body()!! as BaseBean<*>
-                var result: List<Advertisement>? = bean.data as List<Advertisement>?
-                processSplashAd(result)
+                processSplashAd(response.body()!!.data)
             }
 
             override fun completion() {
