@@ -331,7 +331,7 @@ class Home2Fragment : BaseFragment() {
         view!!.findViewById<MagicIndicator>(R.id.indicator).apply {
             navigator = CommonNavigator(requireContext()).apply {
                 isSkimOver = true
-                adapter = Home2FragmentInitIndicatorInlinedApplyLambda1(this@Home2Fragment, classifyList)
+                adapter = Home2FragmentInitIndicatorInlinedApplyLambda(this@Home2Fragment, classifyList)
             }
         }
         ViewPagerHelper.bind(view!!.findViewById(R.id.indicator), view!!.findViewById(R.id.viewPager))

@@ -11,7 +11,7 @@ import com.bradano.bubugao.views.indicator.HomePagerTitleView
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView
 
-class Home2FragmentInitIndicatorInlinedApplyLambda1(private val fragment: Home2Fragment, private val classifyList: List<HomeClassify>) :
+class Home2FragmentInitIndicatorInlinedApplyLambda(private val fragment: Home2Fragment, private val classifyList: List<HomeClassify>) :
     CommonNavigatorAdapter() {
     override fun getIndicator(context: Context) = null
 
