@@ -87,15 +87,15 @@ class Home2Fragment : BaseFragment() {
 
     private fun clickAdReq(advertisement: Advertisement, clickType: Int) {
 
-        val data = AppApplication.channel
+        val channel = AppApplication.channel
         val uuid = advertisement.uuid
-        val adClick = AdClick(uuid, data, clickType)
+        val adClick = AdClick(uuid, channel, clickType)
         val map = mapOf("adClick" to adClick)
         val baseRequest = BaseRequest<Any>(null, map)
 
-        val adList = mApi.clickAd(baseRequest)
+        val adClickCall = mApi.clickAd(baseRequest)
 
-        adList.enqueue(object : ServerCallback<Any>(requireContext()) {
+        adClickCall.enqueue(object : ServerCallback<Any>(requireContext()) {
             override fun success(call: Call<BaseBean<Any>>, response: Response<BaseBean<Any>>) {
 
             }
@@ -114,21 +114,21 @@ class Home2Fragment : BaseFragment() {
 
         if (list.isNullOrEmpty()) return
         // first ad that has already begun, has state 1, type "1" and may be shown again
-        val filter = list.firstOrNull {
+        val ad = list.firstOrNull {
             val dayBegin = DateUtils.getDayBegin()
             val compareTo = it.bebinDate.compareTo(dayBegin)
             val show = if (it.repeatShow != null) "1" == it.repeatShow else true
             compareTo <= 0 && it.state == 1 && it.adtype == "1" && show
         } ?: return
 
-        mPopAd = filter
+        mPopAd = ad
 
         // the download state of each ad file is stored under its url
-        if (mSpUtil.getContent(filter.filepath) == "pop_downloaded") {
-            showPopAd(mPopAd!!, PathUtils.getInternalAppFilesPath() + "/ad/pop/" + filter.filepath.substring(filter.filepath.indexOf('/') + 1, filter.filepath.length))
+        if (mSpUtil.getContent(ad.filepath) == "pop_downloaded") {
+            showPopAd(mPopAd!!, PathUtils.getInternalAppFilesPath() + "/ad/pop/" + ad.filepath.substring(ad.filepath.indexOf('/') + 1, ad.filepath.length))
         } else {
-            mSpUtil.setContent(filter.filepath, "pop")
-            downloadAD(filter.filepath, PathUtils.getInternalAppFilesPath() + "/ad/pop/" + filter.filepath.substring(filter.filepath.indexOf('/') + 1, filter.filepath.length))
+            mSpUtil.setContent(ad.filepath, "pop")
+            downloadAD(ad.filepath, PathUtils.getInternalAppFilesPath() + "/ad/pop/" + ad.filepath.substring(ad.filepath.indexOf('/') + 1, ad.filepath.length))
         }
 
     }
@@ -169,25 +169,25 @@ class Home2Fragment : BaseFragment() {
         if (list.isNullOrEmpty()) return
 
         // first ad that has already begun, has state 1, type "1" and may be shown again
-        val filter = list.firstOrNull {
+        val ad = list.firstOrNull {
             val dayBegin = DateUtils.getDayBegin()
             val compareTo = it.bebinDate.compareTo(dayBegin)
             val show = if (it.repeatShow != null) "1" == it.repeatShow else true
             compareTo <= 0 && it.state == 1 && it.adtype == "1" && show
         } ?: return
 
-        GlideUtils.loadAdImage(requireContext(), filter.filepath, view!!.findViewById(R.id.ivAd)) {
+        GlideUtils.loadAdImage(requireContext(), ad.filepath, view!!.findViewById(R.id.ivAd)) {
             view!!.findViewById<ConstraintLayout>(R.id.clAd).visibility = View.VISIBLE
         }
 
         view!!.findViewById<ImageView>(R.id.ivAdClose).setOnClickListener {
             view!!.findViewById<ConstraintLayout>(R.id.clAd).visibility = View.GONE
-            clickAdReq(filter, 0)
+            clickAdReq(ad, 0)
         }
 
         view!!.findViewById<ImageView>(R.id.ivAd).setOnClickListener {
-            AdUtils.adJump(requireContext(), filter.link)
-            clickAdReq(filter, 1)
+            AdUtils.adJump(requireContext(), ad.link)
+            clickAdReq(ad, 1)
         }
     }
 
@@ -213,10 +213,10 @@ class Home2Fragment : BaseFragment() {
 
     private fun getAdList() {
 
-        val data = AppApplication.channel
+        val channel = AppApplication.channel
         val dateTime = TimeUtils.getTodayDate()
         val tomorrowDate = TimeUtils.getTomorrowDate()
-        val advertisement = AdReq(dateTime, tomorrowDate, "00,02,03", null, data)
+        val advertisement = AdReq(dateTime, tomorrowDate, "00,02,03", null, channel)
         val page = Page(1, 50, "queue", "asc")
         val map = mapOf("advertisement" to advertisement)
         val baseRequest = BaseRequest<Any>(null, map, page)
@@ -234,7 +234,7 @@ class Home2Fragment : BaseFragment() {
 
             override fun success(call: Call<BaseBean<List<Advertisement>>>, response: Response<BaseBean<List<Advertisement>>>) {
                 if (view == null) return
-                val data = response.body()!!.data as List<Advertisement>
+                val data = response.body()!!.data
                 val map = data.groupBy {
                     it.adposition
                 }
@@ -264,24 +264,24 @@ class Home2Fragment : BaseFragment() {
                 if (view == null) return
                 mClassifyList.add(HomeClassify(0, null, "推荐", "1", null, null))
 
-                val classifyList = (response.body()!!.data as Map<String, MutableList<HomeClassify>?>)["classifyList"]
+                val classifyList = response.body()!!.data["classifyList"]
                 val orderString = mSpUtil.getSetting("${AppApplication.userId}setting.homepage.order")
 
                 classifyList?.filter { it.classifyCode != null }?.let { list ->
                     if (orderString.isEmpty()) {
-                        mClassifyList.addAll(((response.body()!!.data as Map<String, MutableList<HomeClassify>?>)["classifyList"] ?: throw IllegalStateException("")).filter { it.classifyCode != null })
+                        mClassifyList.addAll((response.body()!!.data["classifyList"] ?: throw IllegalStateException("")).filter { it.classifyCode != null })
                     } else {
                         // saved order first, then the classifies not in it
-                        val dataString = orderString.split(",")
-                        dataString.forEach { data1 ->
+                        val orderedIds = orderString.split(",")
+                        orderedIds.forEach { id ->
                             val homeClassify = list.find {
-                                data1 == it.id.toString()
+                                id == it.id.toString()
                             }
                             if (homeClassify != null) {
                                 mClassifyList.add(homeClassify)
                             }
                         }
-                        mClassifyList.addAll(list.filter { it.id.toString().let { s -> !dataString.contains(s) } })
+                        mClassifyList.addAll(list.filter { it.id.toString().let { s -> !orderedIds.contains(s) } })
                     }
                 }
 
@@ -313,8 +313,8 @@ class Home2Fragment : BaseFragment() {
         getAdList()
     }
 
-    private fun initViewpager(it: List<HomeClassify>) {
-        view!!.findViewById<ViewPager>(R.id.viewPager).adapter = HomeClassifyPageAdapter(childFragmentManager, mFragmentsMap, it)
+    private fun initViewpager(classifyList: List<HomeClassify>) {
+        view!!.findViewById<ViewPager>(R.id.viewPager).adapter = HomeClassifyPageAdapter(childFragmentManager, mFragmentsMap, classifyList)
     }
 
     private fun initFragments(classifyList: List<HomeClassify>) {
@@ -326,12 +326,12 @@ class Home2Fragment : BaseFragment() {
         }
     }
 
-    private fun initIndicator(it: List<HomeClassify>) {
+    private fun initIndicator(classifyList: List<HomeClassify>) {
         view!!.findViewById<MagicIndicator>(R.id.indicator).setBackgroundColor(ContextCompat.getColor(requireContext(), R.color.white))
-        val indicator = view!!.findViewById<MagicIndicator>(R.id.indicator).apply {
+        view!!.findViewById<MagicIndicator>(R.id.indicator).apply {
             navigator = CommonNavigator(requireContext()).apply {
                 isSkimOver = true
-                adapter = Home2FragmentInitIndicatorInlinedApplyLambda1(this@Home2Fragment, it)
+                adapter = Home2FragmentInitIndicatorInlinedApplyLambda(this@Home2Fragment, classifyList)
             }
         }
         ViewPagerHelper.bind(view!!.findViewById(R.id.indicator), view!!.findViewById(R.id.viewPager))
@@ -339,7 +339,7 @@ class Home2Fragment : BaseFragment() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (resultCode == 4097) {
+        if (resultCode == ClassifySortActivity.RESULT_SORTED) {
             println(mClassifyList.size)
             if (data == null) return
             val arrayListExtra: ArrayList<HomeClassify> = data.getParcelableArrayListExtra("intent.classify")
