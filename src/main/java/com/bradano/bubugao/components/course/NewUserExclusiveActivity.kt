@@ -118,7 +118,7 @@ class NewUserExclusiveActivity : ToolbarActivity(), BaseRvAdapter.OnItemClickLis
                     imageView
                 }
                 .setOnBannerClickListener { _, position ->
-                    if (AdUtils.getLinkType(banners[position].link) == 6) return@setOnBannerClickListener
+                    if (AdUtils.getLinkType(banners[position].link) == AdUtils.NEW_USER) return@setOnBannerClickListener
                     AdUtils.adJump(this, banners[position].link)
                 }
                 .start()
