@@ -21,10 +21,9 @@ import com.brirevan.bigdata.collector.encapsulation.entity.event.CustomEvent;
 import com.brirevan.bigdata.collector.utils.AppUtils;
 import com.brirevan.bigdata.common.constants.Constants;
 import com.brirevan.bigdata.common.utils.ContextUtils;
+import com.brirevan.bigdata.common.utils.LogUtils;
 import com.brirevan.common.bigdata.Behavior;
 import com.google.gson.Gson;
-
-import d.d.b.a_2;
 
 import java.text.SimpleDateFormat;
 import java.util.Collections;
@@ -140,7 +139,7 @@ public class BehaviorCollector extends Behavior {
                 map.put(pkgName + "+" + item.getFunctionName(), true);
             }
         } catch (Exception e) {
-            a_2.e(TAG, "过滤配置解析失败:" + filterJson);
+            LogUtils.e(TAG, "过滤配置解析失败:" + filterJson);
             return;
         }
         config.collectFilterConfig.setFilterFunctionItemMap(map);
@@ -173,7 +172,7 @@ public class BehaviorCollector extends Behavior {
     private void saveEvent(int eventType, String functionName, String moduleDetail, String activityName, String trigValue, Map<String, String> extend) {
         Application app = ContextUtils.getContext();
         if (app == null) {
-            a_2.e(TAG, "行为收集未初始化，不记录:" + functionName);
+            LogUtils.e(TAG, "行为收集未初始化，不记录:" + functionName);
             return;
         }
         BehaviorConfig config = ConfigAgent.getBehaviorConfig();

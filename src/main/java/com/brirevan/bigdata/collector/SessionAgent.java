@@ -3,9 +3,8 @@ package com.brirevan.bigdata.collector;
 import android.text.TextUtils;
 
 import com.brirevan.bigdata.common.constants.Constants;
+import com.brirevan.bigdata.common.utils.LogUtils;
 import com.brirevan.bigdata.common.utils.SystemUtils;
-
-import d.d.b.a_2;
 
 public class SessionAgent {
 
@@ -22,7 +21,7 @@ public class SessionAgent {
      */
     public static void clean() {
         if (Constants.isDebug) {
-            a_2.c("life", "清除sessionId");
+            LogUtils.i("life", "清除sessionId");
         }
         mSessionId = null;
     }
@@ -43,7 +42,7 @@ public class SessionAgent {
      */
     public static void refreshSessionId(){
         if (Constants.isDebug) {
-            a_2.d("refresh session Id");
+            LogUtils.v("refresh session Id");
         }
         mSessionId = System.currentTimeMillis() + "_" + SystemUtils.getUUID();
     }

@@ -3,9 +3,8 @@ package com.brirevan.bigdata.collector;
 import android.content.ContentValues;
 
 import com.brirevan.bigdata.common.utils.ContextUtils;
+import com.brirevan.bigdata.common.utils.LogUtils;
 import com.brirevan.bigdata.common.utils.UriUtils;
-
-import d.d.b.a_2;
 
 /**
  * 与存放行为数据的ContentProvider通信
@@ -26,7 +25,7 @@ public class ShareHelper {
      */
     public void insert(ContentValues values) {
         if (ContextUtils.isEmpty()) {
-            a_2.e(TAG, "上下文为空");
+            LogUtils.e(TAG, "上下文为空");
             return;
         }
         ContextUtils.getContext().getContentResolver().insert(UriUtils.getUri(null), values);
@@ -37,7 +36,7 @@ public class ShareHelper {
      */
     public void sendAction(String action) {
         if (ContextUtils.isEmpty()) {
-            a_2.e(TAG, "上下文为空");
+            LogUtils.e(TAG, "上下文为空");
             return;
         }
         ContextUtils.getContext().getContentResolver().getType(UriUtils.getUri(action));
@@ -47,7 +46,7 @@ public class ShareHelper {
      * 打印数据库中的记录
      */
     public void queryData(String pkgName) {
-        a_2.c(TAG, "queryData:" + pkgName);
+        LogUtils.i(TAG, "queryData:" + pkgName);
         sendAction("query_data");
     }
 
@@ -55,7 +54,7 @@ public class ShareHelper {
      * 按数据库中的记录进行一次上报
      */
     public void reportData(String pkgName) {
-        a_2.c(TAG, "reportData:" + pkgName);
+        LogUtils.i(TAG, "reportData:" + pkgName);
         sendAction("report_data");
     }
 }

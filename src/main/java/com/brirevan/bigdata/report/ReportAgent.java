@@ -2,10 +2,9 @@ package com.brirevan.bigdata.report;
 
 import com.brirevan.bigdata.common.constants.Constants;
 import com.brirevan.bigdata.common.utils.ContextUtils;
+import com.brirevan.bigdata.common.utils.LogUtils;
 import com.brirevan.bigdata.report.upload.UploadCollector;
 import com.brirevan.bigdata.report.util.ReportCondition;
-
-import d.d.b.a_2;
 
 /**
  * 大数据上报中转类,由于ReportController进行了单例的处理，这里无论怎么访问都是同一个ReportController
@@ -22,7 +21,7 @@ public class ReportAgent {
      * @param reason 原因
      */
     public static void cancelReport(String reason) {
-        a_2.e("bigdata cancel report,reason:" + reason);
+        LogUtils.e("bigdata cancel report,reason:" + reason);
         UploadCollector.recordWhenUploadStopped(reason, ReportCondition.getReportModeType());
         ReportController.getInstance().setStopReport(true);
     }
@@ -37,7 +36,7 @@ public class ReportAgent {
 
         if (ContextUtils.isEmpty()) {
             if (Constants.isDebug) {
-                a_2.a(TAG, "上下文为空");
+                LogUtils.d(TAG, "上下文为空");
             }
             return;
         }
@@ -50,7 +49,7 @@ public class ReportAgent {
     public static void doReportRealTime() {
         if (ContextUtils.isEmpty()) {
             if (Constants.isDebug) {
-                a_2.a(TAG, "上下文为空");
+                LogUtils.d(TAG, "上下文为空");
             }
             return;
         }
@@ -83,7 +82,7 @@ public class ReportAgent {
 
         if (ContextUtils.isEmpty()) {
             if (Constants.isDebug) {
-                a_2.a(TAG, "上下文为空");
+                LogUtils.d(TAG, "上下文为空");
             }
             return;
         }

@@ -6,6 +6,7 @@ import android.support.annotation.NonNull;
 import com.bradano.bubugao.R;
 import com.brirevan.bigdata.common.constants.Constants;
 import com.brirevan.bigdata.common.utils.ContextUtils;
+import com.brirevan.bigdata.common.utils.LogUtils;
 import com.brirevan.bigdata.common.utils.SharedPrefUtils;
 import com.brirevan.bigdata.report.analysis.conditions.PriorityCondition;
 import com.brirevan.bigdata.report.analysis.conditions.TimeCondition;
@@ -26,7 +27,6 @@ import com.brirevan.bigdata.report.db.BigDataDatabaseHelper;
 import com.brirevan.bigdata.report.util.ReportCondition;
 
 import d.d.a.b.a.b.f_2;
-import d.d.b.a_2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -66,14 +66,14 @@ public class ReportController {
 
         if (ContextUtils.isEmpty()) {
             if (Constants.isDebug) {
-                a_2.e(TAG, "获取上下文失败");
+                LogUtils.e(TAG, "获取上下文失败");
             }
             return;
         }
 
         /*已停止上传时不执行上报*/
         if (stopReport) {
-            a_2.e("bigdata stopReport was true,do not do report task");
+            LogUtils.e("bigdata stopReport was true,do not do report task");
             return;
         }
 
@@ -81,13 +81,13 @@ public class ReportController {
         boolean usable = SharedPrefUtils.getInstance().getKeyBooleanValue("report_usable", ConfigAgent.getReportConfig().usable);
         if (!usable) {
             if (Constants.isDebug) {
-                a_2.e(TAG, "DA上报模块已关闭");
+                LogUtils.e(TAG, "DA上报模块已关闭");
             }
             return;
         }
         IReportMode mode = ReportFactory.createMode(ReportCondition.getReportModeType());
         mode.openMode(true);
-        a_2.a("bigdata doReport");
+        LogUtils.d("bigdata doReport");
         mode.doReport(ContextUtils.getContext(), ConfigAgent.getReportConfig().sort, uploadType, ACTION_TO_UPLOAD_DEFAULT_NUM);
     }
 
@@ -98,13 +98,13 @@ public class ReportController {
     protected synchronized void doReportRealTime() {
         if (!ConfigAgent.getReportConfig().usable) {
             if (Constants.isDebug) {
-                a_2.e(TAG, "DA上报模块已关闭");
+                LogUtils.e(TAG, "DA上报模块已关闭");
             }
             return;
         }
 
         if (ContextUtils.isEmpty()) {
-            a_2.e(TAG, "02040102");
+            LogUtils.e(TAG, "02040102");
             return;
         }
 
@@ -121,7 +121,7 @@ public class ReportController {
      */
     public void init(@NonNull ReportConfig config) {
         if (ContextUtils.isEmpty()) {
-            a_2.e(TAG, "02040101");
+            LogUtils.e(TAG, "02040101");
             return;
         }
         ConfigAgent.setReportConfig(config);
@@ -287,7 +287,7 @@ public class ReportController {
                             types.add(Integer.parseInt(array[i]));
                         } catch (Exception e) {
                             if (Constants.isDebug) {
-                                a_2.e(TAG, "传入的类型非法");
+                                LogUtils.e(TAG, "传入的类型非法");
                             }
                         }
                     }
@@ -306,7 +306,7 @@ public class ReportController {
                         timeCondition.setTimeInMillis(Long.parseLong(array[2]));
                     } catch (Exception e) {
                         if (Constants.isDebug) {
-                            a_2.e(TAG, "传入的时间戳异常");
+                            LogUtils.e(TAG, "传入的时间戳异常");
                         }
                     }
                 }
@@ -319,7 +319,7 @@ public class ReportController {
 
                 } catch (Exception e) {
                     if (Constants.isDebug) {
-                        a_2.a(TAG, "传入优先级参数非法");
+                        LogUtils.d(TAG, "传入优先级参数非法");
                     }
                 }
 

@@ -4,8 +4,7 @@ import android.content.Context;
 
 import com.umeng.analytics.MobclickAgent;
 import com.brirevan.bigdata.collector.encapsulation.entity.attr.UserAttr;
-
-import d.d.b.a_2;
+import com.brirevan.bigdata.common.utils.LogUtils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -50,13 +49,13 @@ public class UmengBehavior extends Behavior {
 
     @Override
     public void onPageStart(String pageName) {
-        a_2.c(pageName);
+        LogUtils.i(pageName);
         MobclickAgent.onPageStart(pageName);
     }
 
     @Override
     public void onPageEnd(String pageName, String businessId, String extra, Map attrs) {
-        a_2.c(pageName);
+        LogUtils.i(pageName);
         MobclickAgent.onPageEnd(pageName);
     }
 

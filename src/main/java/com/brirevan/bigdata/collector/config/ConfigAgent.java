@@ -1,6 +1,6 @@
 package com.brirevan.bigdata.collector.config;
 
-import d.d.b.a_2;
+import com.brirevan.bigdata.common.utils.LogUtils;
 
 public class ConfigAgent {
 
@@ -29,7 +29,7 @@ public class ConfigAgent {
      */
     public static void setBehaviorConfig(BehaviorConfig config) {
         if (config == null) {
-            a_2.e(TAG, "02010605");
+            LogUtils.e(TAG, "02010605");
             return;
         }
         mConfig = config;

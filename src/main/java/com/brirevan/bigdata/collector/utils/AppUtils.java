@@ -7,7 +7,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
-import d.d.b.a_2;
+import com.brirevan.bigdata.common.utils.LogUtils;
 
 /**
  * description：用来存放操作APP应用的方法
@@ -45,7 +45,7 @@ public class AppUtils {
       }
       return moduleName;
     } catch (Exception e) {
-      a_2.a(e);
+      LogUtils.e(e);
       return "";
     }
   }

@@ -3,7 +3,7 @@ package com.brirevan.bigdata.collector.utils;
 import android.support.annotation.NonNull;
 import android.text.TextUtils;
 
-import d.d.b.a_2;
+import com.brirevan.bigdata.common.utils.LogUtils;
 
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
@@ -44,7 +44,7 @@ public class RxDebounceUtil {
      */
     public RxDebounceUtil debounce(@NonNull final String tag, long time, TimeUnit timeUnit, Subscriber observer) {
         if(TextUtils.isEmpty(tag)) {
-            a_2.e(TAG, "tag is null");
+            LogUtils.e(TAG, "tag is null");
             return RxDebounceUtil.this;
         }
         //只有为空的时候才会添加订阅
@@ -71,7 +71,7 @@ public class RxDebounceUtil {
      */
     public RxDebounceUtil debounceAsync(@NonNull final String tag, long time, TimeUnit timeUnit, Subscriber observer) {
         if(TextUtils.isEmpty(tag)) {
-            a_2.e(TAG, "tag is null");
+            LogUtils.e(TAG, "tag is null");
             return RxDebounceUtil.this;
         }
         if(mSubscriberList.get(tag) == null) {
@@ -95,17 +95,17 @@ public class RxDebounceUtil {
     public void remove(String tag) {
         if(mSubscriberList != null && mSubscriberList.size() > 0) {
             if(TextUtils.isEmpty(tag)) {
-                a_2.e(TAG, "tag is null");
+                LogUtils.e(TAG, "tag is null");
                 return;
             }
             Observer subscriber = mSubscriberList.get(tag);
             if(subscriber != null) {
                 subscriber.onCompleted();
             }
-            a_2.a(TAG, "mSubscriberList remove tag");
+            LogUtils.d(TAG, "mSubscriberList remove tag");
             mSubscriberList.remove(tag);
         } else {
-            a_2.e(TAG, "mSubscriberList == null || mSubscriberList.size() <= 0");
+            LogUtils.e(TAG, "mSubscriberList == null || mSubscriberList.size() <= 0");
         }
     }
 
@@ -116,7 +116,7 @@ public class RxDebounceUtil {
      */
     public void start(String tag, Object obj) {
         if(TextUtils.isEmpty(tag)) {
-            a_2.e(TAG, "tag is null");
+            LogUtils.e(TAG, "tag is null");
             return;
         }
         if(mSubscriberList != null && mSubscriberList.size() > 0) {
@@ -125,7 +125,7 @@ public class RxDebounceUtil {
                 subscriber.onNext(obj);
             }
         } else {
-            a_2.e(TAG, "mSubscriberList == null || mSubscriberList.size() <= 0");
+            LogUtils.e(TAG, "mSubscriberList == null || mSubscriberList.size() <= 0");
         }
     }
 }

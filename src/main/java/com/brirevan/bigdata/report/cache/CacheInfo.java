@@ -1,6 +1,6 @@
 package com.brirevan.bigdata.report.cache;
 
-import d.d.b.a_2;
+import com.brirevan.bigdata.common.utils.LogUtils;
 
 import java.util.Objects;
 
@@ -34,7 +34,7 @@ public class CacheInfo {
 
     public static void setOsVer(String dId) {
         if(!Objects.equals(CacheInfo.osVer, dId)){
-                            a_2.a(TAG, "CacheInfo.osVer = " + CacheInfo.osVer + " , new = " + dId);
+                            LogUtils.d(TAG, "CacheInfo.osVer = " + CacheInfo.osVer + " , new = " + dId);
             CacheInfo.osVer = dId;
         }
 
@@ -42,21 +42,21 @@ public class CacheInfo {
 
     public static void setUserId(String userId) {
         if(!Objects.equals(CacheInfo.userId, userId)){
-                            a_2.a(TAG, "CacheInfo.userId = " + CacheInfo.userId + " , new = " + userId);
+                            LogUtils.d(TAG, "CacheInfo.userId = " + CacheInfo.userId + " , new = " + userId);
             CacheInfo.userId = userId;
         }
     }
 
     public static void setImei(String imei) {
         if(!Objects.equals(CacheInfo.imei, imei)){
-                            a_2.a(TAG, "CacheInfo.imei = " + CacheInfo.imei + " , new = " + imei);
+                            LogUtils.d(TAG, "CacheInfo.imei = " + CacheInfo.imei + " , new = " + imei);
             CacheInfo.imei = imei;
         }
     }
 
     public static void setmId(String mId) {
         if(!Objects.equals(CacheInfo.mId, mId)){
-                            a_2.a(TAG, "CacheInfo.mId = " + CacheInfo.mId + " , new = " + mId);
+                            LogUtils.d(TAG, "CacheInfo.mId = " + CacheInfo.mId + " , new = " + mId);
             CacheInfo.mId = mId;
         }
     }

@@ -1,6 +1,6 @@
 package com.brirevan.bigdata.report.config;
 
-import d.d.b.a_2;
+import com.brirevan.bigdata.common.utils.LogUtils;
 
 /**
  * 上报配置代理
@@ -19,7 +19,7 @@ public class ConfigAgent {
 
     public static void setReportConfig(ReportConfig config) {
         if (config == null) {
-            a_2.e(TAG, "02010605");
+            LogUtils.e(TAG, "02010605");
             return;
         }
         mConfig = config;

@@ -1,5 +1,6 @@
 package com.brirevan.bigdata.report.db;
 
+import com.brirevan.bigdata.common.utils.LogUtils;
 import com.j256.ormlite.support.ConnectionSource;
 
 import d.d.a.b.a.b.a_2;
@@ -38,18 +39,18 @@ public class BigDataDatabaseHelper extends a_2 {
 
   @Override
   public void onDatabaseCreate(SQLiteDatabase sqLiteDatabase, ConnectionSource connectionSource) {
-    d.d.b.a_2.a(TAG, "database onCreate");
+    LogUtils.d(TAG, "database onCreate");
   }
 
   @Override
   public void onDatabaseUpgrade(SQLiteDatabase sqLiteDatabase, ConnectionSource connectionSource,
                                    int oldVersion, int newVersion) {
-    d.d.b.a_2.a(TAG, "database onUpgrade，oldVersion：" + oldVersion + "  newVersion：" + newVersion);
+    LogUtils.d(TAG, "database onUpgrade，oldVersion：" + oldVersion + "  newVersion：" + newVersion);
   }
 
   @Override
   public void onDatabaseDowngrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
-    d.d.b.a_2.a(TAG, "database onDowngrade，oldVersion：" + oldVersion + "  newVersion：" + newVersion);
+    LogUtils.d(TAG, "database onDowngrade，oldVersion：" + oldVersion + "  newVersion：" + newVersion);
   }
 
   @Override

@@ -7,9 +7,8 @@ import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
 import com.brirevan.bigdata.common.utils.DesUtils;
 import com.brirevan.bigdata.common.utils.FormatUtils;
+import com.brirevan.bigdata.common.utils.LogUtils;
 import com.brirevan.bigdata.report.cache.CacheInfo;
-
-import d.d.b.a_2;
 
 @DatabaseTable(tableName = Constants.TABLE_NAME)
 public class DbRecord {
@@ -217,7 +216,7 @@ public class DbRecord {
       try {
         moduleDetail = new DesUtils().decrypt(moduleDetail);
       } catch (Exception e) {
-        a_2.a(e);
+        LogUtils.e(e);
       }
     }
     this.trigTime = values.getAsString("trigTime");

@@ -16,6 +16,7 @@ import android.text.TextUtils;
 
 import com.brirevan.bigdata.collector.config.ConfigAgent;
 import com.brirevan.bigdata.common.constants.Constants;
+import com.brirevan.bigdata.common.utils.LogUtils;
 import com.brirevan.bigdata.common.utils.StringUtils;
 import com.brirevan.bigdata.common.utils.UriUtils;
 import com.brirevan.bigdata.report.ReportAgent;
@@ -26,7 +27,6 @@ import com.brirevan.bigdata.report.upload.WakelockManager;
 import com.brirevan.bigdata.report.util.ReportCondition;
 
 import d.d.a.b.a.b.f_2;
-import d.d.b.a_2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -69,7 +69,7 @@ public class UserBehaviorProvider extends ContentProvider {
 
     @Override
     public boolean onCreate() {
-        a_2.a(TAG, "bigdata content provider onCreate");
+        LogUtils.d(TAG, "bigdata content provider onCreate");
         String authority = UriUtils.getAuthority();
         /*
          * 添加addURI(String authority, String path, int code)
@@ -86,7 +86,7 @@ public class UserBehaviorProvider extends ContentProvider {
 
         bootUpRandomTime = new Random().nextInt(60);
         if (Constants.isDebug) {
-            a_2.c(TAG, "开机随机上报时间：" + bootUpRandomTime + "分钟");
+            LogUtils.i(TAG, "开机随机上报时间：" + bootUpRandomTime + "分钟");
         }
         return true;
     }
@@ -122,7 +122,7 @@ public class UserBehaviorProvider extends ContentProvider {
 
     @Override
     public int bulkInsert(@NonNull Uri uri, @NonNull ContentValues[] values) {
-        a_2.a(TAG, "bulkInsert() 过滤之前的埋点记录 个数为:" + values.length);
+        LogUtils.d(TAG, "bulkInsert() 过滤之前的埋点记录 个数为:" + values.length);
 
         // 按过滤配置进行过滤，过滤掉的不入库，不上传
         Map<String, Boolean> filterMap = ConfigAgent.getBehaviorConfig().collectFilterConfig
@@ -133,13 +133,13 @@ public class UserBehaviorProvider extends ContentProvider {
             ContentValues value = values[i];
             String toBeSearchMapKey = getToBeFilterMapKey(value);
             if (filterMap.get(toBeSearchMapKey) != null) {
-                a_2.e(TAG, "bulkInsert() 被过滤掉的埋点记录为：toBeSearchMapKey = " +
+                LogUtils.e(TAG, "bulkInsert() 被过滤掉的埋点记录为：toBeSearchMapKey = " +
                         toBeSearchMapKey + "，埋点信息为：" + value);
                 continue;
             }
             // 业务方传入的function_name为空的也不上报
             if (isFunctionNameEmpty(value)) {
-                a_2.e(TAG, "bulkInsert() 因为functionName为空，被过滤掉的埋点记录为：" + value);
+                LogUtils.e(TAG, "bulkInsert() 因为functionName为空，被过滤掉的埋点记录为：" + value);
                 continue;
             }
             list.add(value);
@@ -147,7 +147,7 @@ public class UserBehaviorProvider extends ContentProvider {
         // 完成过滤
         int valuesLenAfterFilter = list.size();
         values = list.toArray(new ContentValues[valuesLenAfterFilter]);
-        a_2.a(TAG, "bulkInsert() 过滤掉之后的埋点记录 个数为:" + valuesLenAfterFilter);
+        LogUtils.d(TAG, "bulkInsert() 过滤掉之后的埋点记录 个数为:" + valuesLenAfterFilter);
 
         // 插入底层将以ContentValues的方式接收
         int rc = 0;
@@ -172,14 +172,14 @@ public class UserBehaviorProvider extends ContentProvider {
         String toBeSearchMapKey = getToBeFilterMapKey(values);
         long rc = 0;
         if (filterMap.get(toBeSearchMapKey) != null) {
-            a_2.e(TAG, "insert() 被过滤掉的埋点记录为：toBeSearchMapKey = " +
+            LogUtils.e(TAG, "insert() 被过滤掉的埋点记录为：toBeSearchMapKey = " +
                     toBeSearchMapKey + "，埋点信息为：" + values);
             return ContentUris.withAppendedId(uri, rc);
         }
 
         // 业务方传入的function_name为空的也不上报
         if (isFunctionNameEmpty(values)) {
-            a_2.e(TAG, "insert() 因为functionName为空，被过滤掉的埋点记录为：" + values);
+            LogUtils.e(TAG, "insert() 因为functionName为空，被过滤掉的埋点记录为：" + values);
             return ContentUris.withAppendedId(uri, rc);
         }
 
@@ -214,9 +214,9 @@ public class UserBehaviorProvider extends ContentProvider {
                     systemEventReceiver.regist(getContext());
                     if (SystemClock.elapsedRealtime() < bootUpRandomTime * 60 * 1000
                             && !DebugSwitch.ON) {
-                        a_2.a(TAG, "device boot time is less than " + bootUpRandomTime * 60 * 1000);
+                        LogUtils.d(TAG, "device boot time is less than " + bootUpRandomTime * 60 * 1000);
                     } else if (reportTask == null) {
-                        a_2.a(TAG, "init bigdata report task");
+                        LogUtils.d(TAG, "init bigdata report task");
                         reportTask = new Runnable() {
                             @Override
                             public void run() {
@@ -225,7 +225,7 @@ public class UserBehaviorProvider extends ContentProvider {
                             }
                         };
                     } else {
-                        a_2.a(TAG, "bigdata report task is not null,abort this report notification");
+                        LogUtils.d(TAG, "bigdata report task is not null,abort this report notification");
                     }
                     break;
                 default:
@@ -244,7 +244,7 @@ public class UserBehaviorProvider extends ContentProvider {
 
     @Override
     public int delete(@NonNull Uri uri, String selection, String[] selectionArgs) {
-        a_2.c(TAG, "delete uri:" + uri);
+        LogUtils.i(TAG, "delete uri:" + uri);
 
         int rc = 0;
         String path = uri.getPath();
@@ -254,7 +254,7 @@ public class UserBehaviorProvider extends ContentProvider {
             if (ReportDao.getInstance().clearData()) {
                 rc = 1;
             }
-            a_2.c(TAG, "clear bigdata database " + s + ":" + (rc == 1));
+            LogUtils.i(TAG, "clear bigdata database " + s + ":" + (rc == 1));
         } else {
             rc = 0;
         }
@@ -301,8 +301,8 @@ public class UserBehaviorProvider extends ContentProvider {
     private void printInfoWhenInstet(ContentValues values) {
         // print info for debug
         if (DebugSwitch.ON) {
-            a_2.c(TAG, "bigdata insert successfully:" + values);
-            a_2.c(TAG, "bigdata db count:" + ReportDao.getInstance().getCount());
+            LogUtils.i(TAG, "bigdata insert successfully:" + values);
+            LogUtils.i(TAG, "bigdata db count:" + ReportDao.getInstance().getCount());
         }
     }
 
@@ -313,9 +313,9 @@ public class UserBehaviorProvider extends ContentProvider {
         // print info for debug
         if (DebugSwitch.ON) {
             for (int i = 0; i < values.length; i++) {
-                a_2.c(TAG, "bigdata bulkInsert successfully:" + values[i]);
+                LogUtils.i(TAG, "bigdata bulkInsert successfully:" + values[i]);
             }
-            a_2.c(TAG, "bigdata db count:" + ReportDao.getInstance().getCount());
+            LogUtils.i(TAG, "bigdata db count:" + ReportDao.getInstance().getCount());
         }
     }
 
@@ -324,15 +324,15 @@ public class UserBehaviorProvider extends ContentProvider {
             @Override
             public void run() {
                 long begin = System.currentTimeMillis();
-                a_2.c(TAG, "database count:" + ReportDao.getInstance().getCount());
+                LogUtils.i(TAG, "database count:" + ReportDao.getInstance().getCount());
                 List<DbRecord> list = ReportDao.getInstance().queryAll();
                 if (list != null && !list.isEmpty()) {
                     int i = 0;
                     for (DbRecord record : list) {
-                        a_2.c(TAG, "[" + i + "]" + ":" + record);
+                        LogUtils.i(TAG, "[" + i + "]" + ":" + record);
                         ++i;
                     }
-                    a_2.c(TAG, "spent time:" + (System.currentTimeMillis() - begin));
+                    LogUtils.i(TAG, "spent time:" + (System.currentTimeMillis() - begin));
                 }
             }
         }.start();
@@ -353,7 +353,7 @@ public class UserBehaviorProvider extends ContentProvider {
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            a_2.c(TAG, "bigdata receice action:" + action + ",pkgName:" + context.getPackageName());
+            LogUtils.i(TAG, "bigdata receice action:" + action + ",pkgName:" + context.getPackageName());
             if (TextUtils.isEmpty(action)) {
                 return;
             }
@@ -361,13 +361,13 @@ public class UserBehaviorProvider extends ContentProvider {
             if ("com.brirevan.sync.heartbeat_success".equals(action) && reportTask != null) {
                 if (!DebugSwitch.ON && System.currentTimeMillis() - taskExecuteTime <
                                                                             REPORT_INTERVAL) {
-                    a_2.e(TAG, "bigdata report task triggered by successful heartbeat " +
+                    LogUtils.e(TAG, "bigdata report task triggered by successful heartbeat " +
                             "must be once in 60 minutes");
                     return;
                 }
                 WakelockManager.acquireDefault(context);
                 try {
-                    a_2.a(TAG, "start execute bigdata report task");
+                    LogUtils.d(TAG, "start execute bigdata report task");
                     taskExecuteTime = System.currentTimeMillis();
                     reportTask.run();
                     reportTask = null;
@@ -375,7 +375,7 @@ public class UserBehaviorProvider extends ContentProvider {
                     WakelockManager.releaseDefault();
                 }
             } else {
-                a_2.a(TAG, "bigdata reportTask is null");
+                LogUtils.d(TAG, "bigdata reportTask is null");
             }
         }
 
@@ -389,7 +389,7 @@ public class UserBehaviorProvider extends ContentProvider {
             IntentFilter filter = new IntentFilter();
             filter.addAction("com.brirevan.sync.heartbeat_success");
             context.registerReceiver(this, filter);
-            a_2.a(TAG, "regist heartbeat success receiver in bigdata,pkgName:"
+            LogUtils.d(TAG, "regist heartbeat success receiver in bigdata,pkgName:"
                     + context.getPackageName());
         }
     }

@@ -5,10 +5,9 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.brirevan.bigdata.common.constants.Constants;
+import com.brirevan.bigdata.common.utils.LogUtils;
 import com.brirevan.bigdata.report.ReportAgent;
 import com.brirevan.bigdata.report.util.ReportCondition;
-
-import d.d.b.a_2;
 
 public class FixTimeReceiver extends BroadcastReceiver{
     private static final String TAG = "FixTimeReceiver";
@@ -20,11 +19,11 @@ public class FixTimeReceiver extends BroadcastReceiver{
         }
         // 只有定时上报模式才处理定时消息
         if(ReportCondition.getReportModeType() != 0){
-            a_2.e(TAG,"0204ff01");
+            LogUtils.e(TAG,"0204ff01");
             return;
         }
         if(Constants.isDebug){
-            a_2.c(TAG,"收到定时消息，进行上报");
+            LogUtils.i(TAG,"收到定时消息，进行上报");
         }
         ReportAgent.doReport(0,ReportCondition.getMaxUploadCount());
 

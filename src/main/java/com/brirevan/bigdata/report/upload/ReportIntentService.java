@@ -10,6 +10,7 @@ import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
 
 import com.brirevan.bigdata.collector.utils.MainHandlerUtil;
+import com.brirevan.bigdata.common.utils.LogUtils;
 import com.brirevan.bigdata.common.utils.SharedPrefUtils;
 import com.brirevan.bigdata.report.ReportAgent;
 import com.brirevan.bigdata.report.config.ConfigAgent;
@@ -17,8 +18,6 @@ import com.brirevan.bigdata.report.db.DbRecord;
 import com.brirevan.bigdata.report.db.ReportDao;
 import com.brirevan.bigdata.report.upload.task.ReportTask;
 import com.brirevan.bigdata.report.util.ReportCondition;
-
-import d.d.b.a_2;
 
 import java.io.IOException;
 import java.util.List;
@@ -46,7 +45,7 @@ public class ReportIntentService extends IntentService {
     @Override
     public void onCreate() {
         super.onCreate();
-        a_2.a(TAG,"ReportIntentService.onCreate");
+        LogUtils.d(TAG,"ReportIntentService.onCreate");
         if(reportHandler == null){
             reportHandler = new ReportHandler();
         }
@@ -55,7 +54,7 @@ public class ReportIntentService extends IntentService {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        a_2.a(TAG,"ReportIntentService.onDestroy");
+        LogUtils.d(TAG,"ReportIntentService.onDestroy");
     }
 
     /**
@@ -81,12 +80,12 @@ public class ReportIntentService extends IntentService {
                 dataCount = 50;
             }
         }
-        a_2.c("upload task spent time [" + spendTime + "] ms,next data count is:" + dataCount);
+        LogUtils.i("upload task spent time [" + spendTime + "] ms,next data count is:" + dataCount);
         return dataCount;
     }
 
     private void onReportFailed(String reason, List<DbRecord> uploadedList) {
-        a_2.b("bigdata report data failed,data size:" + uploadedList.size());
+        LogUtils.w("bigdata report data failed,data size:" + uploadedList.size());
         UploadCollector.recordWhenUploadFailed(reason, uploadedList.size());
     }
     /**
@@ -98,7 +97,7 @@ public class ReportIntentService extends IntentService {
         if(ReportDao.getInstance().bulkDelete(uploadedList)){
             long dbCount = ReportDao.getInstance().getCount();
             UploadCollector.recordWhenUploadSuccess(spendTime, uploadedList.size(), curUploadCount, nextDataCount,dbCount);
-            a_2.c(TAG,"bigdata数据成功上报 [" + uploadedList.size() + "] 条,还剩下 [" + dbCount + "] 条未上报");
+            LogUtils.i(TAG,"bigdata数据成功上报 [" + uploadedList.size() + "] 条,还剩下 [" + dbCount + "] 条未上报");
             //保存最后一次成功上报的时间
             SharedPrefUtils.getInstance().saveKeyLongValue("last_quantity_time",System.currentTimeMillis());
             //弹窗提示
@@ -118,11 +117,11 @@ public class ReportIntentService extends IntentService {
             cacheList = uploadedList;
             long dbCount = ReportDao.getInstance().getCount();
             UploadCollector.recordWhenUploadSuccessButDeleteFromDbFailed(spendTime, uploadedList.size(), curUploadCount, nextDataCount, dbCount);
-            a_2.b("bigdata upload data successfully but bulkDelete data from db failed");
+            LogUtils.w("bigdata upload data successfully but bulkDelete data from db failed");
             reportHandler.finish("bigdata upload data successfully but bulkDelete data from db failed");
         }
         long deleteEnd = SystemClock.elapsedRealtime();
-        a_2.c("bigdata delete uploaded data spent time [" + (deleteEnd - deleteStart) + "] ms");
+        LogUtils.i("bigdata delete uploaded data spent time [" + (deleteEnd - deleteStart) + "] ms");
     }
 
     private void printResponseInfo(Response response){
@@ -134,10 +133,10 @@ public class ReportIntentService extends IntentService {
             try {
                 body = response.body();
                 if(body != null){
-                    a_2.c("bigdata upload response:"+body.string());
+                    LogUtils.i("bigdata upload response:"+body.string());
                 }
             } catch (IOException e) {
-                a_2.a(e);
+                LogUtils.e(e);
             }finally {
                 if(body != null){
                     body.close();
@@ -159,7 +158,7 @@ public class ReportIntentService extends IntentService {
                     successCount ++;
                 }
             }
-            a_2.c("bigdata last delete failed size:" + cacheList.size() + ",try delete successful count:" + successCount);
+            LogUtils.i("bigdata last delete failed size:" + cacheList.size() + ",try delete successful count:" + successCount);
             //记录一下上次上报失败之后删除数据的结果
             UploadCollector.recordWhenDeleteBeforeUpload(cacheList.size(), successCount);
             cacheList.clear();
@@ -168,9 +167,9 @@ public class ReportIntentService extends IntentService {
 
 
     private void upload(String uploadTag, int curUploadCount, int maxUploadCount,int dataCount){
-        a_2.c("bigdata uploadTag:"+uploadTag + ",upload count:"+curUploadCount+",maxUploadCount:"+maxUploadCount+",dataCount:"+dataCount);
+        LogUtils.i("bigdata uploadTag:"+uploadTag + ",upload count:"+curUploadCount+",maxUploadCount:"+maxUploadCount+",dataCount:"+dataCount);
         if (curUploadCount >= maxUploadCount) {
-            a_2.e("bigdata upload count is larger than " + maxUploadCount);
+            LogUtils.e("bigdata upload count is larger than " + maxUploadCount);
             String reason = "bigdata upload count is larger than 10";
             reportHandler.finish(reason);
             return;
@@ -178,7 +177,7 @@ public class ReportIntentService extends IntentService {
 
         //是否停止上报
         if (ReportAgent.isStopReport()) {
-            a_2.e("bigdata stopReport was true,do not upload data");
+            LogUtils.e("bigdata stopReport was true,do not upload data");
             reportHandler.finish("bigdata stopReport was true,do not upload data");
             return;
         }
@@ -188,14 +187,14 @@ public class ReportIntentService extends IntentService {
         tryDelete();
 
         long deleteEnd = SystemClock.elapsedRealtime();
-        a_2.c("bigdata delete data spent time [" + (deleteEnd - queryStart) + "] ms");
+        LogUtils.i("bigdata delete data spent time [" + (deleteEnd - queryStart) + "] ms");
 
         List<DbRecord> uploadingList = ReportDao.getInstance().queryReportByStatus(0,dataCount);
         long queryEnd = SystemClock.elapsedRealtime();
-        a_2.c("bigdata query data spent time [" + (queryEnd - deleteEnd) + "] ms");
+        LogUtils.i("bigdata query data spent time [" + (queryEnd - deleteEnd) + "] ms");
         if(uploadingList == null || uploadingList.isEmpty()){
             String reason = "bigdata获取到的上报数据为0";
-            a_2.a(TAG,reason);
+            LogUtils.d(TAG,reason);
             reportHandler.finish(reason);
             //上报结束
             return;
@@ -204,7 +203,7 @@ public class ReportIntentService extends IntentService {
         //若获取到的数据过少,则结束上报任务
         if(size < 100){
             String reason = "bigdata获取到的上报数据条数过少:"+size;
-            a_2.a(TAG,reason);
+            LogUtils.d(TAG,reason);
             reportHandler.finish(reason);
             //上报结束
             return;
@@ -229,7 +228,7 @@ public class ReportIntentService extends IntentService {
             return;
         }
         long reportEnd = SystemClock.elapsedRealtime();
-        a_2.c("bigdata report data spent time [" + (reportEnd - queryEnd) + "] ms");
+        LogUtils.i("bigdata report data spent time [" + (reportEnd - queryEnd) + "] ms");
 
         printResponseInfo(reportResponse.getResponse());
                 // 对成功上报的数据进行标记删除处理.
@@ -238,13 +237,13 @@ public class ReportIntentService extends IntentService {
 
     @Override
     protected void onHandleIntent(Intent intent) {
-        a_2.a(TAG,"ReportIntentService.onHandleIntent");
+        LogUtils.d(TAG,"ReportIntentService.onHandleIntent");
 
         if(intent == null){
-            a_2.b(TAG,"intent is null");
+            LogUtils.w(TAG,"intent is null");
             return;
         }
-        a_2.c(TAG,"bigdata report service 开始执行");
+        LogUtils.i(TAG,"bigdata report service 开始执行");
 
         int reportModeType = ReportCondition.getReportModeType();
 
@@ -252,7 +251,7 @@ public class ReportIntentService extends IntentService {
             try {
                 Thread.sleep(2000);
             } catch (InterruptedException e) {
-                a_2.a(e);
+                LogUtils.e(e);
             }
         }
         long starTime = SystemClock.elapsedRealtime();
@@ -265,12 +264,12 @@ public class ReportIntentService extends IntentService {
         try {
             upload(uploadTag,curUploadCount,maxUploadCount,dataCount);
         } catch (Exception e) {
-            a_2.b("bigdata unknown exception happened when upload:"+e.toString());
+            LogUtils.w("bigdata unknown exception happened when upload:"+e.toString());
             WakelockManager.releaseForUpload();
         }
 
         long endTime = SystemClock.elapsedRealtime();
-        a_2.c("bigdata report service spent time [" + (endTime - starTime) + "] ms");
+        LogUtils.i("bigdata report service spent time [" + (endTime - starTime) + "] ms");
     }
 
     //上报成功弹窗提示
@@ -313,20 +312,20 @@ public class ReportIntentService extends IntentService {
                 next.putExtra(ReportIntentService.DATA_COUNT, dataCount);
                 next.putExtra(ReportIntentService.UPLOAD_TAG, "next_upload");
                 startService(next);
-                a_2.a("bigdata start next report service");
+                LogUtils.d("bigdata start next report service");
             }else{
                 //不少于100条的时候才开启下一次上报,避免无限循环上报
                 String reason = "bigdata do not start next report,upload data count is less than 100,current count is:"
                         + allCount;
                 finish(reason);
-                a_2.c(reason);
+                LogUtils.i(reason);
             }
         }
         void finish(String reason){
             started = false;
             WakelockManager.releaseForUpload();
             UploadCollector.recordWhenUploadFinished(reason,WakelockManager.isUploadWakeHeld(),WakelockManager.getUploadWakelockHeldTime());
-            a_2.c("bigdata report finished,reason:" + reason + ",held time:" + WakelockManager.getUploadAllHeldTime());
+            LogUtils.i("bigdata report finished,reason:" + reason + ",held time:" + WakelockManager.getUploadAllHeldTime());
         }
 
     }

@@ -10,10 +10,9 @@ import android.os.SystemClock;
 import android.text.TextUtils;
 
 import com.brirevan.bigdata.collector.ShareHelper;
+import com.brirevan.bigdata.common.utils.LogUtils;
 import com.brirevan.bigdata.report.ReportAgent;
 import com.brirevan.bigdata.report.util.ReportCondition;
-
-import d.d.b.a_2;
 
 /**
  * <p>Description:接收充电事件的广播和usb插入的广播接收者</p>
@@ -53,12 +52,12 @@ public class SystemEventReceiver extends BroadcastReceiver {
         if (percent >= 0.5 && usbConnected && canReport()) {
             //记录触发的时间
             String reason = "bigdata usb is connected,current battery percent is:" + percent + ",start report";
-            a_2.c(reason);
+            LogUtils.i(reason);
             UploadCollector.recordWhenUploadTrigger(reason, ReportCondition.getReportModeType());
             ReportAgent.notifyReport(ReportCondition.getReportModeType(), 100);
             reportTime = SystemClock.elapsedRealtime();
         }else{
-            a_2.e("bigdata no trigger upload,battery percent:" + percent + ",usb connected:" + usbConnected + ",can report:" + canReport());
+            LogUtils.e("bigdata no trigger upload,battery percent:" + percent + ",usb connected:" + usbConnected + ",can report:" + canReport());
         }
     }
 
@@ -82,7 +81,7 @@ public class SystemEventReceiver extends BroadcastReceiver {
         if(TextUtils.isEmpty(pkgName)){
             pkgName = context.getPackageName();
         }
-        a_2.c("triggerQueryData pkgName:"+pkgName);
+        LogUtils.i("triggerQueryData pkgName:"+pkgName);
         ShareHelper.getInstance().queryData(pkgName);
     }
 
@@ -90,7 +89,7 @@ public class SystemEventReceiver extends BroadcastReceiver {
         if(TextUtils.isEmpty(pkgName)){
             pkgName = context.getPackageName();
         }
-        a_2.c("triggerReportData pkgName:"+pkgName);
+        LogUtils.i("triggerReportData pkgName:"+pkgName);
         ShareHelper.getInstance().reportData(pkgName);
     }
 
@@ -100,7 +99,7 @@ public class SystemEventReceiver extends BroadcastReceiver {
             return;
         }
         String action = intent.getAction();
-        a_2.c("bigdata receive action:" + action);
+        LogUtils.i("bigdata receive action:" + action);
         if (Intent.ACTION_BATTERY_CHANGED.equals(action)) {
             handleBatteryChangedEvent(intent);
         } else if (USB_STATE_ACTION.equals(action)) {
@@ -128,7 +127,7 @@ public class SystemEventReceiver extends BroadcastReceiver {
         intentFilter.addAction("report_data");
         //查询、上报广播只收同签名的发送者(系统的电量、usb广播不受限)
         context.registerReceiver(this, intentFilter, context.getPackageName() + ".permission.BIGDATA_REPORT", null);
-        a_2.a("bigdata regist system event receiver");
+        LogUtils.d("bigdata regist system event receiver");
     }
     public void unregist(Context context){
         synchronized (SystemEventReceiver.class){

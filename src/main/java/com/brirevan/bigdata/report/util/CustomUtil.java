@@ -2,7 +2,7 @@ package com.brirevan.bigdata.report.util;
 
 import android.content.Context;
 
-import d.d.b.a_2;
+import com.brirevan.bigdata.common.utils.LogUtils;
 
 public class CustomUtil {
     private static final String TAG = "CustomUtil";
@@ -14,15 +14,15 @@ public class CustomUtil {
      */
     public static boolean judgeParamsNull(Context context, boolean isOpen, String modeName, int modeType, int reportPolicy) {
         if (context == null) {
-            a_2.e(TAG, modeName + ":上下文为空");
+            LogUtils.e(TAG, modeName + ":上下文为空");
             return true;
         }
         if (!isOpen) {
-            a_2.e(TAG, modeName + ":上报模式未开启");
+            LogUtils.e(TAG, modeName + ":上报模式未开启");
             return true;
         }
         if (modeType != reportPolicy) {
-            a_2.a(TAG, modeName + ":上报类型" + reportPolicy + "不属于当前模式" + modeType);
+            LogUtils.d(TAG, modeName + ":上报类型" + reportPolicy + "不属于当前模式" + modeType);
             return true;
         }
         return false;

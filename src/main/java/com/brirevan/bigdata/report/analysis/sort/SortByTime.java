@@ -1,5 +1,6 @@
 package com.brirevan.bigdata.report.analysis.sort;
 
+import com.brirevan.bigdata.common.utils.LogUtils;
 import com.brirevan.bigdata.report.analysis.conditions.BaseCondition;
 import com.brirevan.bigdata.report.analysis.conditions.TimeCondition;
 import com.brirevan.bigdata.report.analysis.filter.time.BeforeSomeTimeFilter;
@@ -50,7 +51,7 @@ public class SortByTime implements ISort<List<DbRecord>> {
                     result.add(record);
                 }
             } catch (ParseException e) {
-                d.d.b.a_2.a(e);
+                LogUtils.e(e);
             }
         }
         return result;

@@ -7,14 +7,13 @@ import android.content.Intent;
 
 import com.brirevan.bigdata.common.constants.Constants;
 import com.brirevan.bigdata.common.utils.ContextUtils;
+import com.brirevan.bigdata.common.utils.LogUtils;
 import com.brirevan.bigdata.report.analysis.interfaces.ISort;
 import com.brirevan.bigdata.report.control.interfaces.IReportMode;
 import com.brirevan.bigdata.report.control.interfaces.IReportModeConfig;
 import com.brirevan.bigdata.report.upload.FixTimeReceiver;
 import com.brirevan.bigdata.report.upload.ReportIntentService;
 import com.brirevan.bigdata.report.util.CustomUtil;
-
-import d.d.b.a_2;
 
 import java.util.Calendar;
 
@@ -31,7 +30,7 @@ public class FixedTimeMode implements IReportMode {
             return;
         }
         if (Constants.isDebug) {
-            a_2.a(TAG, "执行定时上传");
+            LogUtils.d(TAG, "执行定时上传");
         }
         Intent intent = new Intent(ContextUtils.getContext(), ReportIntentService.class);
         intent.putExtra("reportMode", 0);
@@ -41,7 +40,7 @@ public class FixedTimeMode implements IReportMode {
     @Override
     public void initMode(Context context, IReportModeConfig config) {
         if (context == null) {
-            a_2.e(TAG, "上下文为空");
+            LogUtils.e(TAG, "上下文为空");
             return;
         }
         Object[] time = config.getConfig();
@@ -59,7 +58,7 @@ public class FixedTimeMode implements IReportMode {
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), AlarmManager.INTERVAL_DAY, pendingIntent);
         if (Constants.isDebug) {
-            a_2.a(TAG, "当前上报模式切换为:定时上报");
+            LogUtils.d(TAG, "当前上报模式切换为:定时上报");
         }
     }
 

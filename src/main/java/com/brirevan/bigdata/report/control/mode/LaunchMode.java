@@ -5,13 +5,12 @@ import android.content.Intent;
 
 import com.brirevan.bigdata.common.constants.Constants;
 import com.brirevan.bigdata.common.utils.ContextUtils;
+import com.brirevan.bigdata.common.utils.LogUtils;
 import com.brirevan.bigdata.report.analysis.interfaces.ISort;
 import com.brirevan.bigdata.report.control.interfaces.IReportMode;
 import com.brirevan.bigdata.report.control.interfaces.IReportModeConfig;
 import com.brirevan.bigdata.report.upload.ReportIntentService;
 import com.brirevan.bigdata.report.util.CustomUtil;
-
-import d.d.b.a_2;
 
 /**
  * app启动上报模式
@@ -26,7 +25,7 @@ public class LaunchMode implements IReportMode {
             return;
         }
         if (Constants.isDebug) {
-            a_2.a(TAG, "执行启动上传");
+            LogUtils.d(TAG, "执行启动上传");
         }
         Intent intent = new Intent(ContextUtils.getContext(), ReportIntentService.class);
         intent.putExtra("reportMode", 6);
@@ -36,7 +35,7 @@ public class LaunchMode implements IReportMode {
     @Override
     public void initMode(Context context, IReportModeConfig config) {
         if (Constants.isDebug){
-            a_2.a(TAG, "当前上报模式切换为:app启动上报");
+            LogUtils.d(TAG, "当前上报模式切换为:app启动上报");
         }
     }
 

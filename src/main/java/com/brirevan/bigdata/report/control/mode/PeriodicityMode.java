@@ -5,14 +5,13 @@ import android.content.Intent;
 
 import com.brirevan.bigdata.common.constants.Constants;
 import com.brirevan.bigdata.common.utils.ContextUtils;
+import com.brirevan.bigdata.common.utils.LogUtils;
 import com.brirevan.bigdata.report.analysis.interfaces.ISort;
 import com.brirevan.bigdata.report.control.interfaces.IReportMode;
 import com.brirevan.bigdata.report.control.interfaces.IReportModeConfig;
 import com.brirevan.bigdata.report.upload.ReportIntentService;
 import com.brirevan.bigdata.report.util.CustomUtil;
 import com.brirevan.bigdata.report.util.ReportCondition;
-
-import d.d.b.a_2;
 
 /**
  * 周期性上报处理模式
@@ -44,7 +43,7 @@ public class PeriodicityMode implements IReportMode {
         if (CustomUtil.judgeParamsNull(context, mIsOpen, "PeriodicityMode", modeType(), reportPolicy)) {
             return;
         }
-        a_2.a("bigdata start report service");
+        LogUtils.d("bigdata start report service");
         Intent intent = new Intent(ContextUtils.getContext(), ReportIntentService.class);
         intent.putExtra("reportMode", 1);
         ContextUtils.getContext().startService(intent);
@@ -54,11 +53,11 @@ public class PeriodicityMode implements IReportMode {
     @Override
     public void initMode(Context context, IReportModeConfig config) {
         if (Constants.isDebug) {
-            a_2.d(TAG, "初始化周期性上报模式");
+            LogUtils.v(TAG, "初始化周期性上报模式");
         }
         init(getLong(config.getConfig()[0]));
         if (Constants.isDebug){
-            a_2.a(TAG, "当前上报模式切换为:周期性上报");
+            LogUtils.d(TAG, "当前上报模式切换为:周期性上报");
         }
     }
 

@@ -6,13 +6,12 @@ import android.net.NetworkInfo;
 import android.os.SystemClock;
 import android.telephony.TelephonyManager;
 
+import com.brirevan.bigdata.common.utils.LogUtils;
 import com.brirevan.bigdata.report.config.ConfigAgent;
 import com.brirevan.bigdata.report.config.ReportConfig;
 import com.brirevan.bigdata.report.db.DbRecord;
 import com.brirevan.bigdata.report.upload.UploadExecutor;
 import com.google.gson.Gson;
-
-import d.d.b.a_2;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -90,7 +89,7 @@ public class ReportTask {
             }
             return new ReportResponse(response, null, SystemClock.elapsedRealtime() - start);
         } catch (IOException e) {
-            a_2.e(TAG, "upload failed:" + e);
+            LogUtils.e(TAG, "upload failed:" + e);
             return new ReportResponse(null, e.toString(), SystemClock.elapsedRealtime() - start);
         } finally {
             file.delete();

@@ -1,5 +1,6 @@
 package d.d.a.b.a.a;
 
+import com.brirevan.bigdata.common.utils.LogUtils;
 import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.dao.DaoManager;
 import com.j256.ormlite.table.TableUtils;
@@ -37,7 +38,7 @@ public class j_2<T> {
             return getDao().queryBuilder().orderBy(orderColumn, ascending).offset(offset).limit(limit)
                     .where().eq(whereColumn, whereValue).query();
         } catch (SQLException e) {
-            d.d.b.a_2.e(TAG, "queryForPagesByOrder: " + e);
+            LogUtils.e(TAG, "queryForPagesByOrder: " + e);
             return Collections.emptyList();
         }
     }
@@ -46,7 +47,7 @@ public class j_2<T> {
         try {
             return getDao().queryForAll();
         } catch (SQLException e) {
-            d.d.b.a_2.e(TAG, "queryForAll: " + e);
+            LogUtils.e(TAG, "queryForAll: " + e);
             return Collections.emptyList();
         }
     }
@@ -55,7 +56,7 @@ public class j_2<T> {
         try {
             return getDao().queryForEq(column, value);
         } catch (SQLException e) {
-            d.d.b.a_2.e(TAG, "queryByColumnName: " + e);
+            LogUtils.e(TAG, "queryByColumnName: " + e);
             return Collections.emptyList();
         }
     }
@@ -64,7 +65,7 @@ public class j_2<T> {
         try {
             return getDao().create(data) == 1;
         } catch (SQLException e) {
-            d.d.b.a_2.e(TAG, "insert: " + e);
+            LogUtils.e(TAG, "insert: " + e);
             return false;
         }
     }
@@ -83,7 +84,7 @@ public class j_2<T> {
             });
             return true;
         } catch (Exception e) {
-            d.d.b.a_2.e(TAG, "insertForBatch: " + e);
+            LogUtils.e(TAG, "insertForBatch: " + e);
             return false;
         }
     }
@@ -92,7 +93,7 @@ public class j_2<T> {
         try {
             return getDao().deleteById(id) == 1;
         } catch (SQLException e) {
-            d.d.b.a_2.e(TAG, "deleteById: " + e);
+            LogUtils.e(TAG, "deleteById: " + e);
             return false;
         }
     }
@@ -102,7 +103,7 @@ public class j_2<T> {
             getDao().delete(list);
             return true;
         } catch (SQLException e) {
-            d.d.b.a_2.e(TAG, "deleteForBatch: " + e);
+            LogUtils.e(TAG, "deleteForBatch: " + e);
             return false;
         }
     }
@@ -112,7 +113,7 @@ public class j_2<T> {
             TableUtils.clearTable(a_2.getHelper(databaseName).getConnectionSource(), clazz);
             return true;
         } catch (Exception e) {
-            d.d.b.a_2.e(TAG, "clearTableData: " + e);
+            LogUtils.e(TAG, "clearTableData: " + e);
             return false;
         }
     }
@@ -121,7 +122,7 @@ public class j_2<T> {
         try {
             return getDao().countOf();
         } catch (SQLException e) {
-            d.d.b.a_2.e(TAG, "getCount: " + e);
+            LogUtils.e(TAG, "getCount: " + e);
             return 0;
         }
     }

@@ -2,6 +2,7 @@ package d.d.a.b.a.b;
 
 import android.content.Context;
 
+import com.brirevan.bigdata.common.utils.LogUtils;
 import com.j256.ormlite.android.AndroidConnectionSource;
 import com.j256.ormlite.support.ConnectionSource;
 import com.j256.ormlite.table.TableUtils;
@@ -70,7 +71,7 @@ public abstract class a_2 {
                 TableUtils.createTableIfNotExists(connectionSource, table);
             }
         } catch (SQLException e) {
-            d.d.b.a_2.e(TAG, "create tables failed: " + e);
+            LogUtils.e(TAG, "create tables failed: " + e);
         }
         int oldVersion = database.getVersion();
         int newVersion = getDatabaseVersion();
