@@ -5,6 +5,7 @@ import android.support.annotation.NonNull;
 
 import com.bradano.bubugao.R;
 import com.brirevan.bigdata.common.constants.Constants;
+import com.brirevan.bigdata.common.db.DatabaseConfig;
 import com.brirevan.bigdata.common.utils.ContextUtils;
 import com.brirevan.bigdata.common.utils.LogUtils;
 import com.brirevan.bigdata.common.utils.SharedPrefUtils;
@@ -25,8 +26,6 @@ import com.brirevan.bigdata.report.control.mode.config.QuantifyModeConfig;
 import com.brirevan.bigdata.report.control.mode.config.ReportFactory;
 import com.brirevan.bigdata.report.db.BigDataDatabaseHelper;
 import com.brirevan.bigdata.report.util.ReportCondition;
-
-import d.d.a.b.a.b.f_2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -125,10 +124,10 @@ public class ReportController {
             return;
         }
         ConfigAgent.setReportConfig(config);
-        f_2 f_ = f_2.c();
+        DatabaseConfig f_ = DatabaseConfig.getInstance();
         Application context = ContextUtils.getContext();
         boolean isDebug = Constants.isDebug;
-        f_.a(context, !isDebug, isDebug);
+        f_.init(context, !isDebug, isDebug);
 
         BigDataDatabaseHelper.getInstance().createDatabase(ContextUtils.getContext());
     }

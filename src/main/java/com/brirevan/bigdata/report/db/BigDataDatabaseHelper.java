@@ -1,16 +1,15 @@
 package com.brirevan.bigdata.report.db;
 
+import com.brirevan.bigdata.common.db.DatabaseHelper;
 import com.brirevan.bigdata.common.utils.LogUtils;
 import com.j256.ormlite.support.ConnectionSource;
-
-import d.d.a.b.a.b.a_2;
 
 import net.sqlcipher.database.SQLiteDatabase;
 
 /**
  * 数据库管理
  */
-public class BigDataDatabaseHelper extends a_2 {
+public class BigDataDatabaseHelper extends DatabaseHelper {
   private static final String TAG = "BigDataDatabaseHelper";
 
   public static BigDataDatabaseHelper getInstance() {

@@ -16,6 +16,7 @@ import android.text.TextUtils;
 
 import com.brirevan.bigdata.collector.config.ConfigAgent;
 import com.brirevan.bigdata.common.constants.Constants;
+import com.brirevan.bigdata.common.db.DatabaseConfig;
 import com.brirevan.bigdata.common.utils.LogUtils;
 import com.brirevan.bigdata.common.utils.StringUtils;
 import com.brirevan.bigdata.common.utils.UriUtils;
@@ -25,8 +26,6 @@ import com.brirevan.bigdata.report.upload.SystemEventReceiver;
 import com.brirevan.bigdata.report.upload.UploadCollector;
 import com.brirevan.bigdata.report.upload.WakelockManager;
 import com.brirevan.bigdata.report.util.ReportCondition;
-
-import d.d.a.b.a.b.f_2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -79,7 +78,7 @@ public class UserBehaviorProvider extends ContentProvider {
         mUriMatcher.addURI(authority, "userbehavior", 1);
         mUriMatcher.addURI(authority, "userbehavior/#", 2);
 
-        f_2.c().a(getContext(), true, false);
+        DatabaseConfig.getInstance().init(getContext(), true, false);
 
         // 创建数据库
         BigDataDatabaseHelper.getInstance().createDatabase(getContext());

@@ -1,11 +1,10 @@
 package d.d.a.b.a.a;
 
+import com.brirevan.bigdata.common.db.DatabaseHelper;
 import com.brirevan.bigdata.common.utils.LogUtils;
 import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.dao.DaoManager;
 import com.j256.ormlite.table.TableUtils;
-
-import d.d.a.b.a.b.a_2;
 
 import java.sql.SQLException;
 import java.util.Collections;
@@ -26,7 +25,7 @@ public class j_2<T> {
     }
 
     private Dao<T, Object> getDao() throws SQLException {
-        a_2 helper = a_2.getHelper(databaseName);
+        DatabaseHelper helper = DatabaseHelper.getHelper(databaseName);
         if (helper == null) {
             throw new SQLException("database " + databaseName + " is not created");
         }
@@ -110,7 +109,7 @@ public class j_2<T> {
 
     public boolean clearTableData() {
         try {
-            TableUtils.clearTable(a_2.getHelper(databaseName).getConnectionSource(), clazz);
+            TableUtils.clearTable(DatabaseHelper.getHelper(databaseName).getConnectionSource(), clazz);
             return true;
         } catch (Exception e) {
             LogUtils.e(TAG, "clearTableData: " + e);

@@ -1,15 +1,15 @@
-package d.d.a.b.a.b;
+package com.brirevan.bigdata.common.db;
 
 import android.content.Context;
 
 /**
  * 数据库框架配置：是否加密数据库
  */
-public class f_2 {
-    private static final f_2 INSTANCE = new f_2();
+public class DatabaseConfig {
+    private static final DatabaseConfig INSTANCE = new DatabaseConfig();
     private boolean encrypt = true;
 
-    public static f_2 c() {
+    public static DatabaseConfig getInstance() {
         return INSTANCE;
     }
 
@@ -17,7 +17,7 @@ public class f_2 {
      * @param encrypt 是否使用密码打开数据库
      * @param debug   调试模式
      */
-    public void a(Context context, boolean encrypt, boolean debug) {
+    public void init(Context context, boolean encrypt, boolean debug) {
         this.encrypt = encrypt;
     }
 

@@ -1,4 +1,4 @@
-package d.d.a.b.a.b;
+package com.brirevan.bigdata.common.db;
 
 import android.content.Context;
 
@@ -19,15 +19,15 @@ import java.util.concurrent.ConcurrentHashMap;
 /**
  * 加密数据库的打开与建表，按数据库名登记，供DAO使用
  */
-public abstract class a_2 {
+public abstract class DatabaseHelper {
     private static final String TAG = "DatabaseHelper";
-    private static final Map<String, a_2> HELPERS = new ConcurrentHashMap<>();
+    private static final Map<String, DatabaseHelper> HELPERS = new ConcurrentHashMap<>();
     private final List<Class<?>> tables = new ArrayList<>();
     private SQLiteDatabase database;
     private File databaseFile;
     private ConnectionSource connectionSource;
 
-    public a_2() {
+    public DatabaseHelper() {
     }
 
     public abstract String getDbPassword();
@@ -63,7 +63,7 @@ public abstract class a_2 {
         file.getParentFile().mkdirs();
         SQLiteDatabase.loadLibs(context);
         registerTables();
-        database = SQLiteDatabase.openOrCreateDatabase(file, f_2.c().isEncrypt() ? getDbPassword() : "", getCursorFactory());
+        database = SQLiteDatabase.openOrCreateDatabase(file, DatabaseConfig.getInstance().isEncrypt() ? getDbPassword() : "", getCursorFactory());
         databaseFile = file;
         connectionSource = new AndroidConnectionSource(database.getAndroidDatabase());
         try {
@@ -93,7 +93,7 @@ public abstract class a_2 {
     /**
      * @return 数据库名对应的已打开的helper，未打开时为null
      */
-    public static a_2 getHelper(String databaseName) {
+    public static DatabaseHelper getHelper(String databaseName) {
         return HELPERS.get(databaseName);
     }
 }
