@@ -3,7 +3,7 @@ package com.brirevan.bigdata.report.db;
 import android.content.ContentValues;
 import android.support.annotation.NonNull;
 
-import d.d.a.b.a.a.j_2;
+import com.brirevan.bigdata.common.db.BaseDao;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -12,7 +12,7 @@ import java.util.List;
  * 数据库操作
  *
  */
-public class ReportDao extends j_2<DbRecord> {
+public class ReportDao extends BaseDao<DbRecord> {
 
   private static volatile ReportDao instance;
 

@@ -1,6 +1,5 @@
-package d.d.a.b.a.a;
+package com.brirevan.bigdata.common.db;
 
-import com.brirevan.bigdata.common.db.DatabaseHelper;
 import com.brirevan.bigdata.common.utils.LogUtils;
 import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.dao.DaoManager;
@@ -14,12 +13,12 @@ import java.util.concurrent.Callable;
 /**
  * 通用DAO，通过数据库名找到已打开的数据库
  */
-public class j_2<T> {
+public class BaseDao<T> {
     private static final String TAG = "BaseDao";
     private final Class<T> clazz;
     private final String databaseName;
 
-    public j_2(Class<T> clazz, String databaseName) {
+    public BaseDao(Class<T> clazz, String databaseName) {
         this.clazz = clazz;
         this.databaseName = databaseName;
     }
