@@ -1,6 +1,7 @@
 package com.brirevan.bigdata.report.db;
 
 import com.brirevan.bigdata.common.db.DatabaseHelper;
+import com.brirevan.bigdata.common.db.DatabasePassword;
 import com.brirevan.bigdata.common.utils.LogUtils;
 import com.j256.ormlite.support.ConnectionSource;
 
@@ -18,7 +19,7 @@ public class BigDataDatabaseHelper extends DatabaseHelper {
 
   @Override
   public String getDbPassword() {
-    return d.d.a.b.a.b.c.a_2.a();
+    return DatabasePassword.get();
   }
 
   @Override

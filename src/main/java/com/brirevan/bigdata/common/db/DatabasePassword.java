@@ -1,12 +1,12 @@
-package d.d.a.b.a.b.c;
+package com.brirevan.bigdata.common.db;
 
 /**
  * 数据库密码
  */
-public class a_2 {
+public class DatabasePassword {
     private static final String PASSWORD = "brirevan_bigdata_db";
 
-    public static String a() {
+    public static String get() {
         return PASSWORD;
     }
 }
