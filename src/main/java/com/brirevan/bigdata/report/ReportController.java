@@ -1,6 +1,5 @@
 package com.brirevan.bigdata.report;
 
-import android.app.Application;
 import android.support.annotation.NonNull;
 
 import com.bradano.bubugao.R;
@@ -124,10 +123,7 @@ public class ReportController {
             return;
         }
         ConfigAgent.setReportConfig(config);
-        DatabaseConfig f_ = DatabaseConfig.getInstance();
-        Application context = ContextUtils.getContext();
-        boolean isDebug = Constants.isDebug;
-        f_.init(context, !isDebug, isDebug);
+        DatabaseConfig.getInstance().init(ContextUtils.getContext(), !Constants.isDebug, Constants.isDebug);
 
         BigDataDatabaseHelper.getInstance().createDatabase(ContextUtils.getContext());
     }
