@@ -30,9 +30,9 @@ public class ReportAgent {
      * 进行上报
      *
      * @param uploadType                   上传类型
-     * @param ACTION_TO_UPLOAD_DEFAULT_NUM 上报个数
+     * @param uploadCount 上报个数
      */
-    public static void doReport(int uploadType, int ACTION_TO_UPLOAD_DEFAULT_NUM) {
+    public static void doReport(int uploadType, int uploadCount) {
 
         if (ContextUtils.isEmpty()) {
             if (Constants.isDebug) {
@@ -40,7 +40,7 @@ public class ReportAgent {
             }
             return;
         }
-        ReportController.getInstance().doReport(uploadType, ACTION_TO_UPLOAD_DEFAULT_NUM);
+        ReportController.getInstance().doReport(uploadType, uploadCount);
     }
 
     /**
@@ -76,9 +76,9 @@ public class ReportAgent {
      * 通知上传日志
      *
      * @param uploadType                   传入上传类型
-     * @param ACTION_TO_UPLOAD_DEFAULT_NUM 上报个数
+     * @param uploadCount 上报个数
      */
-    public static void notifyReport(int uploadType, int ACTION_TO_UPLOAD_DEFAULT_NUM) {
+    public static void notifyReport(int uploadType, int uploadCount) {
 
         if (ContextUtils.isEmpty()) {
             if (Constants.isDebug) {
@@ -87,6 +87,6 @@ public class ReportAgent {
             return;
         }
         ReportController.getInstance().setStopReport(false);
-        doReport(uploadType, ACTION_TO_UPLOAD_DEFAULT_NUM);
+        doReport(uploadType, uploadCount);
     }
 }

@@ -60,7 +60,7 @@ public class ReportController {
     /**
      * 上报操作
      */
-    protected void doReport(int uploadType, int ACTION_TO_UPLOAD_DEFAULT_NUM) {
+    protected void doReport(int uploadType, int uploadCount) {
 
         if (ContextUtils.isEmpty()) {
             if (Constants.isDebug) {
@@ -86,7 +86,7 @@ public class ReportController {
         IReportMode mode = ReportFactory.createMode(ReportCondition.getReportModeType());
         mode.openMode(true);
         LogUtils.d("bigdata doReport");
-        mode.doReport(ContextUtils.getContext(), ConfigAgent.getReportConfig().sort, uploadType, ACTION_TO_UPLOAD_DEFAULT_NUM);
+        mode.doReport(ContextUtils.getContext(), ConfigAgent.getReportConfig().sort, uploadType, uploadCount);
     }
 
 
