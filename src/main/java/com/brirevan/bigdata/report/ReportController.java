@@ -15,6 +15,7 @@ import com.brirevan.bigdata.report.analysis.interfaces.ISort;
 import com.brirevan.bigdata.report.analysis.sort.SortByPriority;
 import com.brirevan.bigdata.report.analysis.sort.SortByTime;
 import com.brirevan.bigdata.report.analysis.sort.SortByType;
+import com.brirevan.bigdata.report.analysis.sort.SortMode;
 import com.brirevan.bigdata.report.config.ConfigAgent;
 import com.brirevan.bigdata.report.config.ReportConfig;
 import com.brirevan.bigdata.report.control.interfaces.IReportMode;
@@ -273,7 +274,7 @@ public class ReportController {
          */
         public Builder setSort(int sortType, String args) {
             ISort sort;
-            if (sortType == 2) {
+            if (sortType == SortMode.EVENT_TYPE) {
                 List<Integer> types = new ArrayList<>();
                 String[] array = args.split("\\|");
                 if (array.length > 0) {
@@ -290,7 +291,7 @@ public class ReportController {
                 TypeCondition typeCondition = new TypeCondition();
                 typeCondition.setEventType(types);
                 sort = new SortByType(typeCondition);
-            } else if (sortType == 1) {
+            } else if (sortType == SortMode.TRIGGER_TIME) {
 
                 TimeCondition timeCondition = new TimeCondition();
                 String[] array = args.split("\\|");

@@ -233,7 +233,7 @@ public class DbRecord {
   }
 
   private void formatExceptionLog() {
-    if (eventType == 9) {  //异常日志
+    if (eventType == com.brirevan.bigdata.common.constants.Constants.EVENT_EXCEPTION) {  //异常日志
       trigValue = FormatUtils.formatExceptionLog(trigValue);
     }
   }
