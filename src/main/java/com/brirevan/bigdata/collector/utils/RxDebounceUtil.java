@@ -112,9 +112,9 @@ public class RxDebounceUtil {
     /**
      * 向tag对应的订阅发送事件
      * @param tag 标识
-     * @param obj 事件
+     * @param event 事件
      */
-    public void start(String tag, Object obj) {
+    public void start(String tag, Object event) {
         if(TextUtils.isEmpty(tag)) {
             LogUtils.e(TAG, "tag is null");
             return;
@@ -122,7 +122,7 @@ public class RxDebounceUtil {
         if(mSubscriberList != null && mSubscriberList.size() > 0) {
             Observer subscriber = mSubscriberList.get(tag);
             if (subscriber != null) {
-                subscriber.onNext(obj);
+                subscriber.onNext(event);
             }
         } else {
             LogUtils.e(TAG, "mSubscriberList == null || mSubscriberList.size() <= 0");

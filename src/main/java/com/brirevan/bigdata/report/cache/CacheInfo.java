@@ -32,10 +32,10 @@ public class CacheInfo {
         return mId;
     }
 
-    public static void setOsVer(String dId) {
-        if(!Objects.equals(CacheInfo.osVer, dId)){
-                            LogUtils.d(TAG, "CacheInfo.osVer = " + CacheInfo.osVer + " , new = " + dId);
-            CacheInfo.osVer = dId;
+    public static void setOsVer(String osVer) {
+        if(!Objects.equals(CacheInfo.osVer, osVer)){
+                            LogUtils.d(TAG, "CacheInfo.osVer = " + CacheInfo.osVer + " , new = " + osVer);
+            CacheInfo.osVer = osVer;
         }
 
     }

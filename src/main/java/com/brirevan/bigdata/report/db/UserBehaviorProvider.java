@@ -247,13 +247,13 @@ public class UserBehaviorProvider extends ContentProvider {
 
         int rc = 0;
         String path = uri.getPath();
-        String s = path.substring(path.lastIndexOf("/"));
+        String pathString = path.substring(path.lastIndexOf("/"));
         if (selection == null && selectionArgs == null) {
             // 真正清除数据库
             if (ReportDao.getInstance().clearData()) {
                 rc = 1;
             }
-            LogUtils.i(TAG, "clear bigdata database " + s + ":" + (rc == 1));
+            LogUtils.i(TAG, "clear bigdata database " + pathString + ":" + (rc == 1));
         } else {
             rc = 0;
         }
