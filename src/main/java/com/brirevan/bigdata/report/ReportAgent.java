@@ -2,10 +2,9 @@ package com.brirevan.bigdata.report;
 
 import com.brirevan.bigdata.common.constants.Constants;
 import com.brirevan.bigdata.common.utils.ContextUtils;
+import com.brirevan.bigdata.common.utils.LogUtils;
 import com.brirevan.bigdata.report.upload.UploadCollector;
 import com.brirevan.bigdata.report.util.ReportCondition;
-
-import d.d.b.a_2;
 
 /**
  * 大数据上报中转类,由于ReportController进行了单例的处理，这里无论怎么访问都是同一个ReportController
@@ -22,7 +21,7 @@ public class ReportAgent {
      * @param reason 原因
      */
     public static void cancelReport(String reason) {
-        a_2.e("bigdata cancel report,reason:" + reason);
+        LogUtils.e("bigdata cancel report,reason:" + reason);
         UploadCollector.recordWhenUploadStopped(reason, ReportCondition.getReportModeType());
         ReportController.getInstance().setStopReport(true);
     }
@@ -31,17 +30,17 @@ public class ReportAgent {
      * 进行上报
      *
      * @param uploadType                   上传类型
-     * @param ACTION_TO_UPLOAD_DEFAULT_NUM 上报个数
+     * @param uploadCount 上报个数
      */
-    public static void doReport(int uploadType, int ACTION_TO_UPLOAD_DEFAULT_NUM) {
+    public static void doReport(int uploadType, int uploadCount) {
 
         if (ContextUtils.isEmpty()) {
             if (Constants.isDebug) {
-                a_2.a(TAG, "上下文为空");
+                LogUtils.d(TAG, "上下文为空");
             }
             return;
         }
-        ReportController.getInstance().doReport(uploadType, ACTION_TO_UPLOAD_DEFAULT_NUM);
+        ReportController.getInstance().doReport(uploadType, uploadCount);
     }
 
     /**
@@ -50,7 +49,7 @@ public class ReportAgent {
     public static void doReportRealTime() {
         if (ContextUtils.isEmpty()) {
             if (Constants.isDebug) {
-                a_2.a(TAG, "上下文为空");
+                LogUtils.d(TAG, "上下文为空");
             }
             return;
         }
@@ -77,17 +76,17 @@ public class ReportAgent {
      * 通知上传日志
      *
      * @param uploadType                   传入上传类型
-     * @param ACTION_TO_UPLOAD_DEFAULT_NUM 上报个数
+     * @param uploadCount 上报个数
      */
-    public static void notifyReport(int uploadType, int ACTION_TO_UPLOAD_DEFAULT_NUM) {
+    public static void notifyReport(int uploadType, int uploadCount) {
 
         if (ContextUtils.isEmpty()) {
             if (Constants.isDebug) {
-                a_2.a(TAG, "上下文为空");
+                LogUtils.d(TAG, "上下文为空");
             }
             return;
         }
         ReportController.getInstance().setStopReport(false);
-        doReport(uploadType, ACTION_TO_UPLOAD_DEFAULT_NUM);
+        doReport(uploadType, uploadCount);
     }
 }

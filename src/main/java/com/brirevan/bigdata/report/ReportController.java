@@ -1,11 +1,12 @@
 package com.brirevan.bigdata.report;
 
-import android.app.Application;
 import android.support.annotation.NonNull;
 
 import com.bradano.bubugao.R;
 import com.brirevan.bigdata.common.constants.Constants;
+import com.brirevan.bigdata.common.db.DatabaseConfig;
 import com.brirevan.bigdata.common.utils.ContextUtils;
+import com.brirevan.bigdata.common.utils.LogUtils;
 import com.brirevan.bigdata.common.utils.SharedPrefUtils;
 import com.brirevan.bigdata.report.analysis.conditions.PriorityCondition;
 import com.brirevan.bigdata.report.analysis.conditions.TimeCondition;
@@ -14,6 +15,7 @@ import com.brirevan.bigdata.report.analysis.interfaces.ISort;
 import com.brirevan.bigdata.report.analysis.sort.SortByPriority;
 import com.brirevan.bigdata.report.analysis.sort.SortByTime;
 import com.brirevan.bigdata.report.analysis.sort.SortByType;
+import com.brirevan.bigdata.report.analysis.sort.SortMode;
 import com.brirevan.bigdata.report.config.ConfigAgent;
 import com.brirevan.bigdata.report.config.ReportConfig;
 import com.brirevan.bigdata.report.control.interfaces.IReportMode;
@@ -24,9 +26,6 @@ import com.brirevan.bigdata.report.control.mode.config.QuantifyModeConfig;
 import com.brirevan.bigdata.report.control.mode.config.ReportFactory;
 import com.brirevan.bigdata.report.db.BigDataDatabaseHelper;
 import com.brirevan.bigdata.report.util.ReportCondition;
-
-import d.d.a.b.a.b.f_2;
-import d.d.b.a_2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -62,18 +61,18 @@ public class ReportController {
     /**
      * 上报操作
      */
-    protected void doReport(int uploadType, int ACTION_TO_UPLOAD_DEFAULT_NUM) {
+    protected void doReport(int uploadType, int uploadCount) {
 
         if (ContextUtils.isEmpty()) {
             if (Constants.isDebug) {
-                a_2.e(TAG, "获取上下文失败");
+                LogUtils.e(TAG, "获取上下文失败");
             }
             return;
         }
 
         /*已停止上传时不执行上报*/
         if (stopReport) {
-            a_2.e("bigdata stopReport was true,do not do report task");
+            LogUtils.e("bigdata stopReport was true,do not do report task");
             return;
         }
 
@@ -81,14 +80,14 @@ public class ReportController {
         boolean usable = SharedPrefUtils.getInstance().getKeyBooleanValue("report_usable", ConfigAgent.getReportConfig().usable);
         if (!usable) {
             if (Constants.isDebug) {
-                a_2.e(TAG, "DA上报模块已关闭");
+                LogUtils.e(TAG, "DA上报模块已关闭");
             }
             return;
         }
         IReportMode mode = ReportFactory.createMode(ReportCondition.getReportModeType());
         mode.openMode(true);
-        a_2.a("bigdata doReport");
-        mode.doReport(ContextUtils.getContext(), ConfigAgent.getReportConfig().sort, uploadType, ACTION_TO_UPLOAD_DEFAULT_NUM);
+        LogUtils.d("bigdata doReport");
+        mode.doReport(ContextUtils.getContext(), ConfigAgent.getReportConfig().sort, uploadType, uploadCount);
     }
 
 
@@ -98,13 +97,13 @@ public class ReportController {
     protected synchronized void doReportRealTime() {
         if (!ConfigAgent.getReportConfig().usable) {
             if (Constants.isDebug) {
-                a_2.e(TAG, "DA上报模块已关闭");
+                LogUtils.e(TAG, "DA上报模块已关闭");
             }
             return;
         }
 
         if (ContextUtils.isEmpty()) {
-            a_2.e(TAG, "02040102");
+            LogUtils.e(TAG, "02040102");
             return;
         }
 
@@ -121,14 +120,11 @@ public class ReportController {
      */
     public void init(@NonNull ReportConfig config) {
         if (ContextUtils.isEmpty()) {
-            a_2.e(TAG, "02040101");
+            LogUtils.e(TAG, "02040101");
             return;
         }
         ConfigAgent.setReportConfig(config);
-        f_2 f_ = f_2.c();
-        Application context = ContextUtils.getContext();
-        boolean isDebug = Constants.isDebug;
-        f_.a(context, !isDebug, isDebug);
+        DatabaseConfig.getInstance().init(ContextUtils.getContext(), !Constants.isDebug, Constants.isDebug);
 
         BigDataDatabaseHelper.getInstance().createDatabase(ContextUtils.getContext());
     }
@@ -278,7 +274,7 @@ public class ReportController {
          */
         public Builder setSort(int sortType, String args) {
             ISort sort;
-            if (sortType == 2) {
+            if (sortType == SortMode.EVENT_TYPE) {
                 List<Integer> types = new ArrayList<>();
                 String[] array = args.split("\\|");
                 if (array.length > 0) {
@@ -287,7 +283,7 @@ public class ReportController {
                             types.add(Integer.parseInt(array[i]));
                         } catch (Exception e) {
                             if (Constants.isDebug) {
-                                a_2.e(TAG, "传入的类型非法");
+                                LogUtils.e(TAG, "传入的类型非法");
                             }
                         }
                     }
@@ -295,7 +291,7 @@ public class ReportController {
                 TypeCondition typeCondition = new TypeCondition();
                 typeCondition.setEventType(types);
                 sort = new SortByType(typeCondition);
-            } else if (sortType == 1) {
+            } else if (sortType == SortMode.TRIGGER_TIME) {
 
                 TimeCondition timeCondition = new TimeCondition();
                 String[] array = args.split("\\|");
@@ -306,7 +302,7 @@ public class ReportController {
                         timeCondition.setTimeInMillis(Long.parseLong(array[2]));
                     } catch (Exception e) {
                         if (Constants.isDebug) {
-                            a_2.e(TAG, "传入的时间戳异常");
+                            LogUtils.e(TAG, "传入的时间戳异常");
                         }
                     }
                 }
@@ -319,7 +315,7 @@ public class ReportController {
 
                 } catch (Exception e) {
                     if (Constants.isDebug) {
-                        a_2.a(TAG, "传入优先级参数非法");
+                        LogUtils.d(TAG, "传入优先级参数非法");
                     }
                 }
 

@@ -1,10 +1,9 @@
-package d.d.a.b.a.a;
+package com.brirevan.bigdata.common.db;
 
+import com.brirevan.bigdata.common.utils.LogUtils;
 import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.dao.DaoManager;
 import com.j256.ormlite.table.TableUtils;
-
-import d.d.a.b.a.b.a_2;
 
 import java.sql.SQLException;
 import java.util.Collections;
@@ -14,18 +13,18 @@ import java.util.concurrent.Callable;
 /**
  * 通用DAO，通过数据库名找到已打开的数据库
  */
-public class j_2<T> {
+public class BaseDao<T> {
     private static final String TAG = "BaseDao";
     private final Class<T> clazz;
     private final String databaseName;
 
-    public j_2(Class<T> clazz, String databaseName) {
+    public BaseDao(Class<T> clazz, String databaseName) {
         this.clazz = clazz;
         this.databaseName = databaseName;
     }
 
     private Dao<T, Object> getDao() throws SQLException {
-        a_2 helper = a_2.getHelper(databaseName);
+        DatabaseHelper helper = DatabaseHelper.getHelper(databaseName);
         if (helper == null) {
             throw new SQLException("database " + databaseName + " is not created");
         }
@@ -37,7 +36,7 @@ public class j_2<T> {
             return getDao().queryBuilder().orderBy(orderColumn, ascending).offset(offset).limit(limit)
                     .where().eq(whereColumn, whereValue).query();
         } catch (SQLException e) {
-            d.d.b.a_2.e(TAG, "queryForPagesByOrder: " + e);
+            LogUtils.e(TAG, "queryForPagesByOrder: " + e);
             return Collections.emptyList();
         }
     }
@@ -46,7 +45,7 @@ public class j_2<T> {
         try {
             return getDao().queryForAll();
         } catch (SQLException e) {
-            d.d.b.a_2.e(TAG, "queryForAll: " + e);
+            LogUtils.e(TAG, "queryForAll: " + e);
             return Collections.emptyList();
         }
     }
@@ -55,7 +54,7 @@ public class j_2<T> {
         try {
             return getDao().queryForEq(column, value);
         } catch (SQLException e) {
-            d.d.b.a_2.e(TAG, "queryByColumnName: " + e);
+            LogUtils.e(TAG, "queryByColumnName: " + e);
             return Collections.emptyList();
         }
     }
@@ -64,7 +63,7 @@ public class j_2<T> {
         try {
             return getDao().create(data) == 1;
         } catch (SQLException e) {
-            d.d.b.a_2.e(TAG, "insert: " + e);
+            LogUtils.e(TAG, "insert: " + e);
             return false;
         }
     }
@@ -83,7 +82,7 @@ public class j_2<T> {
             });
             return true;
         } catch (Exception e) {
-            d.d.b.a_2.e(TAG, "insertForBatch: " + e);
+            LogUtils.e(TAG, "insertForBatch: " + e);
             return false;
         }
     }
@@ -92,7 +91,7 @@ public class j_2<T> {
         try {
             return getDao().deleteById(id) == 1;
         } catch (SQLException e) {
-            d.d.b.a_2.e(TAG, "deleteById: " + e);
+            LogUtils.e(TAG, "deleteById: " + e);
             return false;
         }
     }
@@ -102,17 +101,17 @@ public class j_2<T> {
             getDao().delete(list);
             return true;
         } catch (SQLException e) {
-            d.d.b.a_2.e(TAG, "deleteForBatch: " + e);
+            LogUtils.e(TAG, "deleteForBatch: " + e);
             return false;
         }
     }
 
     public boolean clearTableData() {
         try {
-            TableUtils.clearTable(a_2.getHelper(databaseName).getConnectionSource(), clazz);
+            TableUtils.clearTable(DatabaseHelper.getHelper(databaseName).getConnectionSource(), clazz);
             return true;
         } catch (Exception e) {
-            d.d.b.a_2.e(TAG, "clearTableData: " + e);
+            LogUtils.e(TAG, "clearTableData: " + e);
             return false;
         }
     }
@@ -121,7 +120,7 @@ public class j_2<T> {
         try {
             return getDao().countOf();
         } catch (SQLException e) {
-            d.d.b.a_2.e(TAG, "getCount: " + e);
+            LogUtils.e(TAG, "getCount: " + e);
             return 0;
         }
     }
